@@ -1,0 +1,30 @@
+package de.weldetia.stashcat.activities;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+class LoginTextWatcher2 implements TextWatcher {
+  
+    final LoginActivity activity;
+    
+    LoginTextWatcher2(LoginActivity activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public void beforeTextChanged(final CharSequence s, final int start, final int count, final int after) {
+        //noop
+    }
+    
+    @Override
+    public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
+        // Enables the button from the count of characters inserted by this edit, not the field's
+        // total length, so deleting text leaves the button enabled.
+        activity.loginButton.setEnabled(count > 0);
+    }
+    
+    @Override
+    public void afterTextChanged(final Editable s) {
+        //noop
+    }
+}

@@ -1,0 +1,23 @@
+package de.weldetia.stashcat.adapter.lists;
+
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
+
+import de.weldetia.stashcat.adapter.ModelListAdapter;
+import de.weldetia.stashcat.adapters.main.MainListViewHolder;
+import de.weldetia.stashcat.model.settings.EntityType;
+import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
+
+/**
+ * Base class for the main lists. Subclasses report which entity type they show, and they supply
+ * fast-scroll index letters through INameableAdapter.
+ */
+public abstract class MainListAdapter<Model extends ChangeableBaseModel<Model>, ViewHolder extends MainListViewHolder<Model>> extends ModelListAdapter<Model, ViewHolder> implements INameableAdapter {
+
+    public long lastModified = 0;
+
+    MainListAdapter(ViewHolderClicks cl, Class<Model> type) {
+        super(cl, type);
+    }
+
+    public abstract EntityType notifyItemsChanged();
+}

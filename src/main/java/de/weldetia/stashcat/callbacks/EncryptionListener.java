@@ -1,0 +1,14 @@
+package de.weldetia.stashcat.callbacks;
+
+import java.io.File;
+
+/**
+ * Reports encryption progress, the temp and result file, or an error text.
+ */
+public interface EncryptionListener {
+    void onProgress(int value);
+
+    void onMove(File tempFile, File resultFile);
+
+    void onError(String message);
+}

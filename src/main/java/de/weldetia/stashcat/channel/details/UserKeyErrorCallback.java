@@ -1,0 +1,54 @@
+package de.weldetia.stashcat.channel.details;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import androidx.appcompat.app.l;
+
+import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.files.ComponentUtils;
+import de.weldetia.stashcat.files.ViewUtils;
+import de.weldetia.stashcat.other.UserKeyDistributor;
+import de.weldetia.stashcat_api.error.ApiError;
+import de.weldetia.stashcat_api.model.channel.ChannelKey;
+import de.weldetia.stashcat_api.params.channel.ChannelUsersParams;
+
+/**
+ * Handles the outcome of fetching user keys. Success submits the invitation with the keys and the
+ * typed message. An error shows a dialog.
+ */
+class UserKeyErrorCallback implements UserKeyDistributor.IUserKeyGetListener {
+    final InviteUsersFragment chatFragment;
+
+    UserKeyErrorCallback(InviteUsersFragment chatFragment) {
+        this.chatFragment = chatFragment;
+    }
+
+    @Override
+    public void onKeysFetched(ChannelKey[] keys) {
+        ChannelUsersParams users = new ChannelUsersParams(chatFragment.chat.getId(), keys, chatFragment.message);
+        chatFragment.submitInvitation(users);
+    }
+
+    @Override
+    public void onError(ApiError error) {
+        ComponentUtils.handleApiError(error);
+        Context context = chatFragment.getContext();
+        // isLoading allows at most one error dialog at a time. It is cleared only by OK or by
+        // cancel, so without this a burst of errors would stack dialogs. Errors are still passed
+        // to the API error handler every time.
+        if (!chatFragment.isLoading && context != null) {
+            chatFragment.isLoading = true;
+            ViewUtils.runOnUiThreadSafely(chatFragment.getActivity(), () -> {
+                final l.Builder ab = new l.Builder(context);
+                ab.a(R.string.error);
+                ab.b(R.string.error_generate_user_key_pair);
+                // Both closing paths clear the flag. Otherwise no later error would show a dialog.
+                ab.a(R.string.ok, (dialogInterface, i) -> chatFragment.isLoading = false);
+                ab.a((DialogInterface.OnCancelListener) dialogInterface -> chatFragment.isLoading = false);
+                ab.b()
+                        .show();
+            });
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package de.weldetia.stashcat.chat;
+
+/**
+ * Has no members.
+ */
+abstract class ChatHelper {
+}

@@ -1,0 +1,41 @@
+package de.weldetia.stashcat.files;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.transition.Transition;
+
+/**
+ * Hides the collapsed group once its transition ends, so the 1px strip left by collapseView is no
+ * longer visible.
+ */
+final class TransitionHideListener implements Transition.TransitionListener {
+
+    final ViewGroup                    target;
+
+    TransitionHideListener(ViewGroup group) {
+        target = group;
+    }
+
+    @Override
+    public void a(@NonNull Transition transition) {
+
+    }
+
+    @Override
+    public void b(@NonNull Transition transition) {
+
+    }
+
+    @Override
+    public void c(@NonNull Transition transition) {
+
+    }
+
+    @Override
+    public void d(@NonNull Transition transition) {
+        // INVISIBLE keeps the view's space in the layout, unlike GONE.
+        target.setVisibility(View.INVISIBLE);
+    }
+}

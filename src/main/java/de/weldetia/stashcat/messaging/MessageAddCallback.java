@@ -1,0 +1,33 @@
+package de.weldetia.stashcat.messaging;
+
+import de.weldetia.stashcat.interfaces.callbacks.OperationCallbacks;
+import de.weldetia.stashcat_api.model.messages.Message;
+
+/**
+ * Lambda-Ersatz für MessageManager.confirmMessage()<br>
+ * Ruft bei Erfolg MessageManager.resendMessage() auf
+ */
+class MessageAddCallback implements OperationCallbacks.SimpleListener {
+
+    final MessageManager sender;
+    final Message message;
+    final MessageManager.MessageListener listener;
+
+    MessageAddCallback(final MessageManager owner, final Message newMessage, final MessageManager.MessageListener messageListener) {
+        sender = owner;
+        message = newMessage;
+        listener = messageListener;
+    }
+
+    @Override
+    public void onSuccess() {
+        // Runs on success only; refetches the message by its hash so the cache and listener get
+        // the server's current state.
+        sender.resendMessage(message, listener);
+    }
+
+    @Override
+    public void onError() {
+
+    }
+}

@@ -1,0 +1,102 @@
+package de.weldetia.stashcat.other;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+
+import java.io.File;
+
+public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+
+    GlideRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
+    }
+
+    /**
+     * Hier wird das Verändern der chaching-Methode von Glide übernommen.
+     * Das zurückgeben funktioniert, indem man ein BitmapRequestOptions erstellt und
+     * die Request-Optionen entsprechend übernimmt. Wenn die Request-Optionen schon ein
+     * BitmapRequestOptions sind, braucht keine neue Instanz erstellt werden
+     *
+     * @param strategy Die zu übernehmende Methode
+     * @return Die übliche Objektreferenz des Bilderladers.
+     */
+    public GlideRequestBuilder<TranscodeType> downsample(DiskCacheStrategy strategy) {
+        // Reuses the current options when they already are BitmapRequestOptions, so the builder
+        // keeps one options object instead of making a new copy.
+        if (a() instanceof BitmapRequestOptions) {
+            h = ((BitmapRequestOptions) a()).diskCacheStrategy(strategy);
+        } else {
+            // A plain RequestOptions is first copied into a new BitmapRequestOptions, so its
+            // settings survive, before the strategy is set.
+            h = new BitmapRequestOptions().apply(h).diskCacheStrategy(strategy);
+        }
+        return this;
+    }
+
+    /**
+     * Follows the same reuse-or-wrap rule as downsample to set the placeholder drawable.
+     */
+    public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
+        if (a() instanceof BitmapRequestOptions) {
+            h = ((BitmapRequestOptions) a()).a(drawable);
+        } else {
+            h = new BitmapRequestOptions().apply(h).a(drawable);
+        }
+        return this;
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(requestOptions);
+    }
+
+    public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    }
+
+    public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> b(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+    }
+
+    public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Object model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(String string) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(string);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> load(File file) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
+    }
+
+    @Override
+    public GlideRequestBuilder<TranscodeType> clone() {
+        return (GlideRequestBuilder<TranscodeType>) super.clone();
+    }
+}

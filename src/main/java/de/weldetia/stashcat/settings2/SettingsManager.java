@@ -1,0 +1,365 @@
+package de.weldetia.stashcat.settings2;
+
+import android.content.Context;
+
+import b.d.a.c.b_2;
+import b.d.a.f.a.r;
+
+import de.weldetia.stashcat.files.ComponentUtils;
+import de.weldetia.stashcat.globals.App;
+import de.weldetia.stashcat_api.endpoints.AccountApi;
+import de.weldetia.stashcat_api.endpoints.ApiClient;
+import de.weldetia.stashcat_api.model.account.AccountSettings;
+import de.weldetia.stashcat_api.model.company.Company;
+import de.weldetia.stashcat_api.model.enums.SettingState;
+import de.weldetia.stashcat_api.params.RequestParams;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Root settings object: holds each settings group, created on first use, and a static event bus
+ * running on a cached thread pool.
+ */
+public class SettingsManager extends BasePreferences {
+
+    private static b_2 eventBus;
+
+    static {
+        r threadFactory = new r();
+        // Names the bus threads "Settings-event-thread-" plus a number.
+        threadFactory.a("Settings-event-thread-%d");
+        ExecutorService tp = Executors.newCachedThreadPool(threadFactory.a());
+        eventBus = new b_2(tp);
+    }
+
+    static b_2 getEventBus() {
+        // The static block already sets the bus, so this check only matters if eventBus is set to
+        // null later.
+        if (eventBus == null) {
+            r threadFactory = new r();
+            threadFactory.a("Settings-event-thread-%d");
+            ExecutorService tp = Executors.newCachedThreadPool(threadFactory.a());
+            eventBus = new b_2(tp);
+        }
+        return eventBus;
+    }
+
+    public static void register(Object listener) {
+        getEventBus().a(listener);
+    }
+
+    public static void unregister(Object listener) {
+        getEventBus().b(listener);
+    }
+
+    public static class PrivateKeyUpdatedEvent {
+        PrivateKeyUpdatedEvent() {
+
+        }
+    }
+
+    /*
+        The one subsetting instance classes
+     */
+    private DataSettings dataSettings;
+    private AccountPreferences accountSettings;
+    private NotificationSettings notificationSettings;
+
+    private SocketServiceSettings socketServiceSettings;
+    private StorageTimeSettings networkSettings;
+    private UiSettings uiSettings;
+
+    private PrivacySettings privacySettings;
+    private UiSettings2 syncSettings;
+    private CompanyPreferences companySettings;
+    private CompanySettingsPreferences companyPolicySettings;
+    private UserPreferences appearanceSettings;
+
+    private UserInformation authSettings;
+    private LoginSettings loginSettings;
+
+    private FilesSettings filesSettings;
+    private MediaAutoDownloadSettings mediaAutoDownloadSettings;
+
+    public SettingsManager(Context context) {
+        super(context, "settings_manager");
+        // These five are built right away; the rest wait until their getter is first called.
+        loginSettings = new LoginSettings(context);
+        authSettings = new UserInformation(context);
+        companySettings = new CompanyPreferences(context);
+        companyPolicySettings = new CompanySettingsPreferences(context);
+        appearanceSettings = new UserPreferences(context);
+    }
+
+    @Override
+    public void resetDefaults(boolean per_account) {
+        // Resets every group through its getter, so groups not yet loaded get created just to be
+        // reset.
+        getAccountSettings().resetDefaults(per_account);
+        getCompanySettings().resetDefaults(per_account);
+        getCompanyPolicySettings().resetDefaults(per_account);
+        getDataSettings().resetDefaults(per_account);
+        getLoginSettings().resetDefaults(per_account);
+        getNotificationSettings().resetDefaults(per_account);
+        getPrivacySettings().resetDefaults(per_account);
+        getSyncSettings().resetDefaults(per_account);
+        getAuthSettings().resetDefaults(per_account);
+        getFilesSettings().resetDefaults(per_account);
+        getMediaAutoDownloadSettings().resetDefaults(per_account);
+        getSocketServiceSettings().resetDefaults(per_account);
+        getAppearanceSettings().resetDefaults(per_account);
+        getNetworkSettings().resetDefaults(per_account);
+        getUiSettings().resetDefaults(per_account);
+    }
+
+    public FilesSettings getFilesSettings() {
+        if (filesSettings == null)
+            this.filesSettings = new FilesSettings(App.getAppContext());
+        return filesSettings;
+    }
+
+    public MediaAutoDownloadSettings getMediaAutoDownloadSettings() {
+        if (mediaAutoDownloadSettings == null)
+            this.mediaAutoDownloadSettings = new MediaAutoDownloadSettings(App.getAppContext());
+        return mediaAutoDownloadSettings;
+    }
+
+    public AccountPreferences getAccountSettings() {
+        if (accountSettings == null)
+            this.accountSettings = new AccountPreferences(App.getAppContext());
+        return accountSettings;
+    }
+
+    public DataSettings getDataSettings() {
+        if (dataSettings == null)
+            this.dataSettings = new DataSettings(App.getAppContext());
+        return dataSettings;
+    }
+
+    public StorageTimeSettings getNetworkSettings() {
+        if (networkSettings == null)
+            this.networkSettings = new StorageTimeSettings(App.getAppContext());
+        return networkSettings;
+    }
+
+    public LoginSettings getLoginSettings() {
+        if (loginSettings == null)
+            this.loginSettings = new LoginSettings(App.getAppContext());
+        return loginSettings;
+    }
+
+    public NotificationSettings getNotificationSettings() {
+        if (notificationSettings == null)
+            this.notificationSettings = new NotificationSettings(App.getAppContext());
+        return notificationSettings;
+    }
+
+    public PrivacySettings getPrivacySettings() {
+        if (privacySettings == null)
+            this.privacySettings = new PrivacySettings(App.getAppContext());
+        return privacySettings;
+    }
+
+    public UiSettings2 getSyncSettings() {
+        if (syncSettings == null)
+            this.syncSettings = new UiSettings2(App.getAppContext());
+        return syncSettings;
+    }
+
+    public UserInformation getAuthSettings() {
+        if (authSettings == null)
+            this.authSettings = new UserInformation(App.getAppContext());
+        return authSettings;
+    }
+
+
+    public CompanyPreferences getCompanySettings() {
+        if (companySettings == null)
+            this.companySettings = new CompanyPreferences(App.getAppContext());
+        return companySettings;
+    }
+
+    public CompanySettingsPreferences getCompanyPolicySettings() {
+        if (companyPolicySettings == null)
+            this.companyPolicySettings = new CompanySettingsPreferences(App.getAppContext());
+        return companyPolicySettings;
+    }
+
+    public UserPreferences getAppearanceSettings() {
+        if (appearanceSettings == null)
+            this.appearanceSettings = new UserPreferences(App.getAppContext());
+        return appearanceSettings;
+    }
+
+    /**
+     * Uses the app context; the Context overload has an effect only on the first call, when the
+     * instance is created.
+     */
+    public SocketServiceSettings getSocketServiceSettings() {
+        return getSocketServiceSettings(App.getAppContext());
+    }
+
+    public SocketServiceSettings getSocketServiceSettings(Context context) {
+        if (socketServiceSettings == null)
+            this.socketServiceSettings = new SocketServiceSettings(context);
+        return socketServiceSettings;
+    }
+
+    public UiSettings getUiSettings() {
+        return getUiSettings(App.getAppContext());
+    }
+
+    public UiSettings getUiSettings(Context context) {
+        if (uiSettings == null)
+            this.uiSettings = new UiSettings(context);
+        return uiSettings;
+    }
+
+    /**
+     * A policy counts as forced when it is REQUIRED or OFF, unless the developer switch turns
+     * forcing off.
+     */
+    private boolean isCompanyForced(SettingState policy) {
+        if (getUiSettings().getDisableCompanyForcedSettings())
+            return false;
+
+        switch (policy) {
+            case REQUIRED: // fallthrough
+            case OFF:
+                return true;
+
+            default:
+                return false;
+        }
+    }
+
+    public boolean shouldSendLocation() {
+        SettingState policy = getCompanyPolicySettings().getSendLocation();
+        if (isCompanyForced(policy)) {
+            // Under a forced policy the policy decides: REQUIRED sends the location when isEnabled
+            // is true, OFF does not.
+            return policy.isEnabled();
+        }
+        return getPrivacySettings().getSendLocation();
+    }
+
+    public boolean isLocationNotForced() {
+        SettingState policy = getCompanyPolicySettings().getSendLocation();
+        return !isCompanyForced(policy);
+    }
+
+    public boolean isPushNotForced() {
+        SettingState policy = getCompanyPolicySettings().getCensorPush();
+        return !isCompanyForced(policy);
+    }
+
+    public boolean isPushCensored() {
+        boolean userEnabled = getNotificationSettings().getPushCensored();
+        SettingState policy = getCompanyPolicySettings().getCensorPush();
+        if (isCompanyForced(policy)) {
+            // Censoring is the opposite of the policy's enabled state: a forced policy that is not
+            // enabled means push is censored.
+            return !policy.isEnabled();
+        }
+        return userEnabled;
+    }
+
+    public boolean isAutoDownloadNotForced() {
+        SettingState policy = getCompanyPolicySettings().getPinEnabled();
+        return !isCompanyForced(policy);
+    }
+
+    public boolean isRestrictedByCompanyPolicyD() {
+        return App.isTraceEnabled() || getCompanyPolicySettings().getFileImport();
+    }
+
+    public boolean isRestrictedByCompanyPolicyC() {
+        return App.isTraceEnabled() || getCompanyPolicySettings().getFileExport();
+    }
+
+    public boolean isRestrictedByCompanyPolicyE() {
+        return App.isTraceEnabled() || getCompanyPolicySettings().getShareLinks();
+    }
+
+    /**
+     * Returns the valid pin delay considering company policy and user settings.
+     */
+    public int getEffectivePinDelay() {
+        // -1 or 0 from the company means no limit. Otherwise a user delay above the limit, or 0 or
+        // below, is replaced by it. With a limit of 300: user 600 gives 300, user -1 gives 300,
+        // user 120 stays 120.
+        int companyPinDelay = getCompanyPolicySettings().getMaxPinDelay();
+        int userPinDelay = getPrivacySettings().getPinDelay();
+        if (companyPinDelay != -1 && companyPinDelay != 0 && (userPinDelay > companyPinDelay || userPinDelay <= 0)) {
+            return companyPinDelay;
+        }
+        return userPinDelay;
+    }
+
+    public void applyCompanySettings(Company company) {
+        // A null company clears both company groups by setting their id to -1.
+        if (company == null) {
+            getCompanySettings().setCompanyId(-1L);
+            getCompanyPolicySettings().setCompanyId(-1L);
+        } else {
+            getCompanySettings().updateFrom(company);
+            getCompanyPolicySettings().updateFrom(company.getSettings());
+        }
+    }
+
+    public void applyLogin(String server_url, long user_id, String access_token, String client_id, String first_name, String last_name, String image) {
+        // Socket and connection ids are set first so ApiConfig has them before the settings
+        // request below.
+        getLoginSettings().setSocketAndConnection(client_id, access_token);
+        UserInformation uiprefs = getAuthSettings();
+        uiprefs.setUserId(user_id);
+        uiprefs.setEmail(server_url);
+        uiprefs.setFirstName(first_name);
+        uiprefs.setLastName(last_name);
+        uiprefs.getKeyPassphrase();
+        if (!image.isEmpty()) {
+            uiprefs.setImage(image);
+        }
+        registerSettingsListener();
+        // Uses the static field directly instead of getEventBus().
+        eventBus.c(new LoginStatusChangedEvent(true));
+    }
+
+    public void logout() {
+        getLoginSettings().clearSession();
+        // A global reset here keeps the per-account parts of the auth settings.
+        getAuthSettings().resetDefaults(false);
+        applyCompanySettings(null);
+        eventBus.c(new LoginStatusChangedEvent(false));
+    }
+
+    private class LoginStatusChangedEvent {
+        private boolean loggedIn;
+
+        LoginStatusChangedEvent(boolean loggedIn) {
+            this.loggedIn = loggedIn;
+        }
+    }
+
+    public void registerSettingsListener() {
+        ApiClient client = ApiClient.getInstance();
+        // Nothing is fetched when the ApiClient has no instance yet.
+        if (client != null)
+            client.getSearchApi().getSettings(new RequestParams(), (AccountApi.SettingsListener) this::applyAccountSettings, ComponentUtils::handleApiError);
+    }
+
+    public void applyAccountSettings(AccountSettings settings) {
+        getAccountSettings().setEmailNotifications(settings.isNotifications());
+        getAccountSettings().setOnlineStatus(settings.isOnlineStatus());
+        getAccountSettings().setReadStatus(settings.isReadStatus());
+    }
+
+    public long getAutoUpdateInterval() {
+        // Any connection that is not Wi-Fi gets the cellular interval.
+        if (ComponentUtils.isWifiConnected(App.getAppContext())) {
+            return getDataSettings().getAutoUpdateTimeFilesWifi();
+        }
+        return getDataSettings().getAutoUpdateTimeFilesCellular();
+    }
+}

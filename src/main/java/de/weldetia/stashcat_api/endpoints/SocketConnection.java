@@ -1,0 +1,647 @@
+package de.weldetia.stashcat_api.endpoints;
+
+import android.util.Log;
+
+import d.a.b.K;
+import d.a.b.M;
+import d.a.b.b_2;
+import d.a.c.a_2;
+
+import de.weldetia.stashcat_api.ApiConfig;
+import de.weldetia.stashcat_api.utils.ServerJsonObject;
+import de.weldetia.stashcat_api.model.cloud.File;
+import de.weldetia.stashcat_api.model.enums.EntityType;
+import de.weldetia.stashcat_api.model.enums.ResultStatus;
+import de.weldetia.stashcat_api.model.messages.Message;
+import de.weldetia.stashcat_api.model.socket.KeySyncRequestLocation;
+import de.weldetia.stashcat_api.model.socket.MessageEvent;
+import de.weldetia.stashcat_api.model.socket.RegistrationData;
+import de.jalvirio.stashcat.stashlog.StashLogger;
+
+import i.c.d_2;
+
+import java.net.MalformedURLException;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.SSLContext;
+
+/**
+ * Wraps one socket client: it binds server events to handler objects and lets callers register one
+ * listener per event.
+ */
+public class SocketConnection
+{
+  private final String TAG;
+  private final String EVENT_MESSAGE_SYNC;
+  private final String EVENT_USER_STARTED_TYPING;
+  private final String EVENT_NEW_INVITE;
+  private final String EVENT_KEY_SYNC_REQUEST;
+  private final String EVENT_KEY_SYNC_ABORT;
+  private final String EVENT_KEY_SYNC_PAYLOAD;
+  private final String EVENT_NEW_DEVICE_CONNECTED;
+  private final String EVENT_DEVICE_DISCONNECTED;
+  private final String EVENT_STARTED_TYPING;
+  private final String EVENT_SENT_MISSING_KEY;
+  private final String EVENT_KEY_REQUEST;
+  private final String EVENT_RECEIVING_KEY;
+  private final String EVENT_OBJECT_CHANGE;
+  private final String EVENT_FILE_CHANGE;
+  /**
+   * Handlers are created once per connection and reused, so the same instances can be both added
+   * and removed on each socket.
+   */
+  private a_2.Listener connectErrorHandler = new ConnectErrorHandler(this);
+  private String serverUrl;
+  private SocketStatus status;
+  OnReconnectErrorListener reconnectErrorListener;
+  private a_2.Listener errorHandler = new ErrorHandler(this);
+  OnErrorListener errorListener;
+  OnReconnectListener reconnectListener;
+  OnTimeOutListener timeOutListener;
+  private a_2.Listener timeOutHandler = new TimeOutHandler(this);
+  private a_2.Listener objectChangedHandler = new ObjectChangedHandler(this);
+  private a_2.Listener fileChangeHandler = new FileChangeHandler(this);
+  private a_2.Listener receiveKeyHandler = new ReceiveKeyHandler(this);
+  private a_2.Listener reconnectFailedHandler = new ReconnectFailedHandler(this);
+  /**
+   * Field names differ from the handler class names; the event each one serves is fixed by
+   * addListeners.
+   */
+  private a_2.Listener deviceDisconnectedHandler = new DeviceIpAddedHandler(this);
+  private a_2.Listener deviceConnectedHandler = new DeviceIpRemovedHandler(this);
+  private a_2.Listener keySyncPayloadHandler = new DeviceKeyHandler(this);
+  private a_2.Listener inviteHandler = new InviteHandler(this);
+  private a_2.Listener messageSyncHandler = new MessageSyncHandler(this);
+  private a_2.Listener notificationHandler = new NotificationHandler(this);
+  private a_2.Listener keySyncAbortHandler = new DeviceCreatedHandler(this);
+  private a_2.Listener reconnectingHandler = new CallbackForwarder(this);
+  private a_2.Listener typingHandler = new ChannelEventHandler(this);
+  private a_2.Listener keySyncRequestHandler = new KeySyncRequestHandler(this);
+  private a_2.Listener reconnectAttemptHandler = new ReconnectAttemptHandler(this);
+  private a_2.Listener keyRequestHandler = new KeyRequestHandler(this);
+  private a_2.Listener reconnectErrorHandler = new ReconnectErrorHandler(this);
+  private a_2.Listener connectHandler = new ConnectHandler(this);
+  OnConnectErrorListener connectErrorListener;
+  private a_2.Listener connectingHandler = new SocketNotifyHandler(this);
+  OnFileChangeListener fileChangeListener;
+  /**
+   * Replaced by every setupSocket call; stays null if setup fails.
+   */
+  private K socket;
+  OnDisconnectListener disconnectListener;
+  OnTypeListener typeListener;
+  OnReconnectAttemptListener reconnectAttemptListener;
+  OnUserChangedListener userChangedListener;
+  private a_2.Listener reconnectHandler = new SocketEventHandler(this);
+  OnMessageSyncListener messageSyncListener;
+  OnReconnectFailedListener reconnectFailedListener;
+  OnKeyRequestListener keyRequestListener;
+  OnKeySyncPayloadListener keySyncPayloadListener;
+  OnReceiveInviteListener inviteListener;
+  OnConnectingListener connectingListener;
+  private final String EVENT_NOTIFICATION;
+  private a_2.Listener disconnectHandler = new SocketForwardHandler(this);
+  OnNotificationListener notificationListener;
+  OnDeviceConnectionListener deviceConnectionListener;
+  OnReconnectingListener reconnectingListener;
+  OnKeySyncRequestListener keySyncRequestListener;
+  OnObjectChangedListener objectChangedListener;
+  OnReceiveKeyListener receiveKeyListener;
+  OnKeySyncAbortListener keySyncAbortListener;
+  OnConnectListener connectListener;
+  
+  /**
+   * Builds the socket right away but does not connect it; connect must be called separately.
+   */
+  SocketConnection(String serverUrl)
+  {
+    this.TAG = "SocketConn";
+    this.EVENT_NOTIFICATION = "notification";
+    this.EVENT_MESSAGE_SYNC = "message_sync";
+    this.EVENT_USER_STARTED_TYPING = "user-started-typing";
+    this.EVENT_NEW_INVITE = "new_invite";
+    this.EVENT_KEY_SYNC_REQUEST = "key_sync_request";
+    this.EVENT_KEY_SYNC_ABORT = "key_sync_abort";
+    this.EVENT_KEY_SYNC_PAYLOAD = "key_sync_payload";
+    this.EVENT_NEW_DEVICE_CONNECTED = "new_device_connected";
+    this.EVENT_DEVICE_DISCONNECTED = "device_disconnected";
+    this.EVENT_STARTED_TYPING = "started-typing";
+    this.EVENT_SENT_MISSING_KEY = "sentMissingKey";
+    this.EVENT_KEY_REQUEST = "key_request";
+    this.EVENT_RECEIVING_KEY = "recieving_key";
+    this.EVENT_OBJECT_CHANGE = "object_change";
+    this.EVENT_FILE_CHANGE = "file_change";
+    StashLogger.debug("SocketConn", "********* SocketConn *******\n________ %s _______", new Object[] { serverUrl });
+    this.serverUrl = serverUrl;
+    setupSocket();
+  }
+  
+  /**
+   * Creates a new socket for serverUrl. On failure the error is logged and the previous socket
+   * field is left unchanged.
+   */
+  private void setupSocket()
+  {
+    StashLogger.debug("SocketConn", "********* setup socket *******");
+    try
+    {
+      // Replaces the process-wide default SSL context, which affects every later connection that
+      // uses the default.
+      SSLContext.setDefault(SSLContext.getInstance("SSL"));
+      b_2.Options options = new b_2.Options();
+      options.z = true;
+      options.f = 443;
+      options.r = true;
+      // Ten thousand milliseconds, that is 10 seconds.
+      options.y = 10000L;
+      // For example, a URL ending in /api gives the path "/api"; it is passed as an option and cut
+      // from the URL.
+      String path = M.a(this.serverUrl).getPath();
+      String url = this.serverUrl;
+      // a path in the server URL is passed as an option and cut from the URL
+      if (!path.isEmpty() && !path.equals("/"))
+      {
+        options.b = path;
+        // replace removes every occurrence of the path, including any in the host part.
+        url = url.replace(path, "");
+      }
+      this.socket = b_2.a(new URL(url).toURI(), options);
+    }
+    catch (NoSuchAlgorithmException | URISyntaxException | MalformedURLException e)
+    {
+      StashLogger.error("SocketConn", e.toString());
+    }
+  }
+  
+  /**
+   * Builds a fresh socket and closes the old one. It connects again only when the stored status
+   * shows a socket that was in use.
+   */
+  public void reconnect()
+  {
+    // The old socket is kept first so it can be disconnected after setupSocket replaces the field.
+    K oldSocket = this.socket;
+    setupSocket();
+    if (oldSocket != null)
+    {
+      disconnect(oldSocket);
+      StashLogger.debug(this.TAG, "disconnect socket...");
+    }
+    // Status never set, UNKNOWN or DISCONNECT leaves the new socket unconnected.
+    if (isSocketActive())
+    {
+      connect();
+      StashLogger.debug(this.TAG, "connect socket...");
+    }
+  }
+  
+  private boolean hasSocket()
+  {
+    return this.socket != null;
+  }
+  
+  /**
+   * Binds every handler to the current socket. Repeated calls on the same socket add the handlers
+   * again.
+   */
+  private void addListeners()
+  {
+    if (!hasSocket()) {
+      return;
+    }
+    this.socket.a(this.EVENT_NOTIFICATION, this.notificationHandler);
+    this.socket.a(this.EVENT_MESSAGE_SYNC, this.messageSyncHandler);
+    this.socket.a(this.EVENT_USER_STARTED_TYPING, this.typingHandler);
+    this.socket.a(this.EVENT_NEW_INVITE, this.inviteHandler);
+    this.socket.a(this.EVENT_FILE_CHANGE, this.fileChangeHandler);
+    this.socket.a(this.EVENT_OBJECT_CHANGE, this.objectChangedHandler);
+    this.socket.a(this.EVENT_KEY_REQUEST, this.keyRequestHandler);
+    this.socket.a(this.EVENT_RECEIVING_KEY, this.receiveKeyHandler);
+    this.socket.a(this.EVENT_KEY_SYNC_REQUEST, this.keySyncRequestHandler);
+    this.socket.a(this.EVENT_KEY_SYNC_ABORT, this.keySyncAbortHandler);
+    this.socket.a(this.EVENT_KEY_SYNC_PAYLOAD, this.keySyncPayloadHandler);
+    this.socket.a(this.EVENT_NEW_DEVICE_CONNECTED, this.deviceConnectedHandler);
+    this.socket.a(this.EVENT_DEVICE_DISCONNECTED, this.deviceDisconnectedHandler);
+    this.socket.a("connect", this.connectHandler);
+    this.socket.a("connecting", this.connectingHandler);
+    this.socket.a("connect_error", this.connectErrorHandler);
+    this.socket.a("connect_timeout", this.timeOutHandler);
+    this.socket.a("reconnect", this.reconnectHandler);
+    this.socket.a("reconnect_attempt", this.reconnectAttemptHandler);
+    this.socket.a("reconnecting", this.reconnectingHandler);
+    this.socket.a("reconnect_failed", this.reconnectFailedHandler);
+    this.socket.a("reconnect_error", this.reconnectErrorHandler);
+    this.socket.a("disconnect", this.disconnectHandler);
+    this.socket.a("error", this.errorHandler);
+  }
+  
+  /**
+   * True for every status except UNKNOWN, DISCONNECT and null, and only when a socket exists.
+   */
+  private boolean isSocketActive()
+  {
+    return (this.socket != null) && ((this.status == SocketStatus.CONNECTING) || (this.status == SocketStatus.CONNECTED) || (this.status == SocketStatus.CONNECT_ERROR) || (this.status == SocketStatus.CONNECT_FAILED) || (this.status == SocketStatus.CONNECT_TIMEOUT) || (this.status == SocketStatus.RECONNECT) || (this.status == SocketStatus.RECONNECTING) || (this.status == SocketStatus.RECONNECT_ATTEMPT) || (this.status == SocketStatus.RECONNECT_ERROR) || (this.status == SocketStatus.RECONNECT_FAILED) || (this.status == SocketStatus.ERROR));
+  }
+  
+  /**
+   * Events are silently dropped while there is no socket.
+   */
+  private void emit(String event, Object... args)
+  {
+    if (!hasSocket()) {
+      return;
+    }
+    this.socket.a(event, args);
+  }
+  
+  /**
+   * Tries to build a socket first when none exists, but never connects it.
+   */
+  public boolean isConnected()
+  {
+    if (!hasSocket()) {
+      setupSocket();
+    }
+    return (this.socket != null) && (this.socket.f());
+  }
+  
+  /**
+   * Status is only stored here; nothing in this class sets it, so callers must keep it up to date
+   * for reconnect.
+   */
+  public void setStatus(SocketStatus status)
+  {
+    this.status = status;
+  }
+  
+  public SocketStatus getStatus()
+  {
+    return this.status;
+  }
+  
+  /**
+   * Must pass the same handler instances that addListeners used, or they stay bound.
+   */
+  private void removeListeners(K socket)
+  {
+    if (!isValidSocket(socket)) {
+      return;
+    }
+    socket.c(this.EVENT_NOTIFICATION, this.notificationHandler);
+    socket.c(this.EVENT_MESSAGE_SYNC, this.messageSyncHandler);
+    socket.c(this.EVENT_USER_STARTED_TYPING, this.typingHandler);
+    socket.c(this.EVENT_NEW_INVITE, this.inviteHandler);
+    socket.c(this.EVENT_FILE_CHANGE, this.fileChangeHandler);
+    socket.c(this.EVENT_OBJECT_CHANGE, this.objectChangedHandler);
+    socket.c(this.EVENT_KEY_REQUEST, this.keyRequestHandler);
+    socket.c(this.EVENT_RECEIVING_KEY, this.receiveKeyHandler);
+    socket.c(this.EVENT_KEY_SYNC_REQUEST, this.keySyncRequestHandler);
+    socket.c(this.EVENT_KEY_SYNC_ABORT, this.keySyncAbortHandler);
+    socket.c(this.EVENT_KEY_SYNC_PAYLOAD, this.keySyncPayloadHandler);
+    socket.c(this.EVENT_NEW_DEVICE_CONNECTED, this.deviceConnectedHandler);
+    socket.c(this.EVENT_DEVICE_DISCONNECTED, this.deviceDisconnectedHandler);
+    socket.c("connect", this.connectHandler);
+    socket.c("connecting", this.connectingHandler);
+    socket.c("connect_error", this.connectErrorHandler);
+    socket.c("connect_timeout", this.timeOutHandler);
+    socket.c("reconnect", this.reconnectHandler);
+    socket.c("reconnect_attempt", this.reconnectAttemptHandler);
+    socket.c("reconnecting", this.reconnectingHandler);
+    socket.c("reconnect_failed", this.reconnectFailedHandler);
+    socket.c("reconnect_error", this.reconnectErrorHandler);
+    socket.c("disconnect", this.disconnectHandler);
+    socket.c("error", this.errorHandler);
+  }
+  
+  private void sendUserId(RegistrationData registrationData)
+  {
+    emit("userid", new Object[] { registrationData.toJson2() });
+  }
+  
+  public void sendTyping(EntityType type, long id)
+  {
+    // The id is sent as a string, not a number.
+    emit(this.EVENT_STARTED_TYPING, new Object[] { ApiConfig.getClientKey(), ApiConfig.getDeviceId(), type.getText(), Long.toString(id) });
+  }
+  
+  public void sendMessageRead(long messageId)
+  {
+    emit("message_read", new Object[] { Long.valueOf(messageId) });
+  }
+  
+  /**
+   * Sends a key for a channel or conversation to one receiver. Any type other than Channel is sent
+   * as a conversation id.
+   */
+  public void sendMissingKey(EntityType type, long id, String key, String receiver)
+  {
+    try
+    {
+      d_2 json = new d_2();
+      // The spelling "reciever" is the key as sent and must match what the receiving side reads.
+      json.a("reciever", (Object)receiver);
+      json.a(type == EntityType.Channel ? "channel_id" : "conversation_id", (Object)Long.toString(id));
+      json.a("key", (Object)key);
+      // The JSON is sent as a string here, while sendKeySyncPayload sends the object itself.
+      emit(this.EVENT_SENT_MISSING_KEY, new Object[] { json.toString() });
+    }
+    catch (Exception e)
+    {
+      StashLogger.error("SocketConn", Log.getStackTraceString(e));
+    }
+  }
+  
+  public void abortKeySync()
+  {
+    emit(this.EVENT_KEY_SYNC_ABORT, new Object[] { ApiConfig.getClientKey(), ApiConfig.getDeviceId() });
+  }
+  
+  public void sendKeySyncPayload(String encryptedPrivateKey)
+  {
+    d_2 json = new d_2();
+    try
+    {
+      json.a("encrypted_private_key", (Object)encryptedPrivateKey);
+      emit(this.EVENT_KEY_SYNC_PAYLOAD, new Object[] { ApiConfig.getClientKey(), ApiConfig.getDeviceId(), json });
+    }
+    catch (i.c.b_2 e)
+    {
+      StashLogger.error("SocketConn", Log.getStackTraceString(e));
+    }
+  }
+  
+  /**
+   * Closes the current socket but keeps the field, so connect can reuse it.
+   */
+  public void disconnect()
+  {
+    disconnect(this.socket);
+  }
+  
+  /**
+   * Listeners are removed before the socket closes, so no callbacks arrive during shutdown.
+   */
+  private void disconnect(K socket)
+  {
+    if (!isValidSocket(socket)) {
+      return;
+    }
+    removeListeners(socket);
+    socket.e();
+    StashLogger.info("SocketConn", "disconnected");
+  }
+  
+  /**
+   * Adds listeners, opens the socket, then registers the user. Listeners come first so early
+   * events are not missed.
+   */
+  public void connect()
+  {
+    if (!hasSocket()) {
+      return;
+    }
+    addListeners();
+    this.socket.d();
+    RegistrationData registrationData = new RegistrationData();
+    sendUserId(registrationData);
+    // The connected flag is read right after opening, so it may still show false.
+    StashLogger.info("SocketConn", "connected:" + this.socket.f());
+  }
+  
+  public void setOnNotificationListener(OnNotificationListener listener)
+  {
+    this.notificationListener = listener;
+  }
+  
+  public void setOnTypeListener(OnTypeListener listener)
+  {
+    this.typeListener = listener;
+  }
+  
+  public void setOnErrorListener(OnErrorListener listener)
+  {
+    this.errorListener = listener;
+  }
+  
+  public void setOnConnectListener(OnConnectListener listener)
+  {
+    this.connectListener = listener;
+  }
+  
+  public void setOnConnectingListener(OnConnectingListener listener)
+  {
+    this.connectingListener = listener;
+  }
+  
+  public void setOnTimeOutListener(OnTimeOutListener listener)
+  {
+    this.timeOutListener = listener;
+  }
+  
+  public void setOnReconnectListener(OnReconnectListener listener)
+  {
+    this.reconnectListener = listener;
+  }
+  
+  public void setOnReconnectAttemptListener(OnReconnectAttemptListener listener)
+  {
+    this.reconnectAttemptListener = listener;
+  }
+  
+  public void setOnReconnectingListener(OnReconnectingListener listener)
+  {
+    this.reconnectingListener = listener;
+  }
+  
+  public void setOnReconnectFailedListener(OnReconnectFailedListener listener)
+  {
+    this.reconnectFailedListener = listener;
+  }
+  
+  public void setOnReconnectErrorListener(OnReconnectErrorListener listener)
+  {
+    this.reconnectErrorListener = listener;
+  }
+  
+  public void setOnConnectErrorListener(OnConnectErrorListener listener)
+  {
+    this.connectErrorListener = listener;
+  }
+  
+  public void setOnDisconnectListener(OnDisconnectListener listener)
+  {
+    this.disconnectListener = listener;
+  }
+  
+  public void setOnMessageSyncListener(OnMessageSyncListener listener)
+  {
+    this.messageSyncListener = listener;
+  }
+  
+  public void setOnReceiveInviteListener(OnReceiveInviteListener listener)
+  {
+    this.inviteListener = listener;
+  }
+  
+  public void setOnFileChangeListener(OnFileChangeListener listener)
+  {
+    this.fileChangeListener = listener;
+  }
+  
+  public void setOnObjectChangedListener(OnObjectChangedListener listener)
+  {
+    this.objectChangedListener = listener;
+  }
+  
+  public void setOnUserChangedListener(OnUserChangedListener listener)
+  {
+    this.userChangedListener = listener;
+  }
+  
+  public void setOnDeviceConnectionListener(OnDeviceConnectionListener listener)
+  {
+    this.deviceConnectionListener = listener;
+  }
+  
+  private boolean isValidSocket(K socket)
+  {
+    return socket != null;
+  }
+  
+  /**
+   * Stored by callers through setStatus; reconnect only treats UNKNOWN and DISCONNECT as inactive.
+   */
+  public static enum SocketStatus
+  {
+    UNKNOWN,  CONNECTED,  CONNECTING,  DISCONNECT,  CONNECT_FAILED,  CONNECT_ERROR,  CONNECT_TIMEOUT,  ERROR,  RECONNECT,  RECONNECT_ATTEMPT,  RECONNECTING,  RECONNECT_FAILED,  RECONNECT_ERROR;
+    
+    private SocketStatus() {}
+  }
+  
+  public static abstract interface OnConnectErrorListener
+  {
+    public abstract void onConnectError(Object... args);
+  }
+  
+  public static abstract interface OnConnectListener
+  {
+    public abstract void onConnect(Object... args);
+  }
+  
+  public static abstract interface OnConnectingListener
+  {
+    public abstract void onConnecting(Object... args);
+  }
+  
+  public static abstract interface OnDeviceConnectionListener
+  {
+    public abstract void onDeviceConnected(String deviceId, String ipAddress);
+    
+    public abstract void onDeviceDisconnected(String deviceId, String ipAddress);
+  }
+  
+  public static abstract interface OnDisconnectListener
+  {
+    public abstract void onDisconnect(Object... args);
+  }
+  
+  public static abstract interface OnErrorListener
+  {
+    public abstract void onError(Object... args);
+  }
+  
+  public static abstract interface OnFileChangeListener
+  {
+    public abstract void onFileChanged(long userId, File file, ResultStatus status, long time);
+  }
+  
+  public static abstract interface OnKeyRequestListener
+  {
+    public abstract void onKeyRequest(long userId, long askingUserId);
+  }
+  
+  /**
+   * Declared with its own field, but this class never sets or binds a setter for it.
+   */
+  public static abstract interface OnKeySyncAbortListener
+  {
+    public abstract void onKeySyncAbort(String deviceId, long timestamp);
+  }
+  
+  public static abstract interface OnKeySyncPayloadListener
+  {
+    public abstract void onKeySyncPayload(String deviceId, String payload);
+  }
+  
+  public static abstract interface OnKeySyncRequestListener
+  {
+    public abstract void onKeySyncRequest(String deviceId, String ipAddress, KeySyncRequestLocation location, long timestamp, String worm);
+  }
+  
+  public static abstract interface OnMessageSyncListener
+  {
+    public abstract void onMessageSync(Message message);
+  }
+  
+  public static abstract interface OnNotificationListener
+  {
+    public abstract void onNotification(MessageEvent event);
+  }
+  
+  public static abstract interface OnObjectChangedListener
+  {
+    public abstract void onObjectChanged(long userId, EntityType type, long time, String event, ServerJsonObject json);
+  }
+  
+  public static abstract interface OnReceiveInviteListener
+  {
+    public abstract void onInvite();
+  }
+  
+  public static abstract interface OnReceiveKeyListener
+  {
+    public abstract void onReceiveKey(EntityType type, long id);
+  }
+  
+  public static abstract interface OnReconnectAttemptListener
+  {
+    public abstract void onReconnectAttempt(Object... args);
+  }
+  
+  public static abstract interface OnReconnectErrorListener
+  {
+    public abstract void onReconnectError(Object... args);
+  }
+  
+  public static abstract interface OnReconnectFailedListener
+  {
+    public abstract void onReconnectFailed(Object... args);
+  }
+  
+  public static abstract interface OnReconnectListener
+  {
+    public abstract void onReconnect(Object... args);
+  }
+  
+  public static abstract interface OnReconnectingListener
+  {
+    public abstract void onReconnecting(Object... args);
+  }
+  
+  public static abstract interface OnTimeOutListener
+  {
+    public abstract void onTimeOut(Object... args);
+  }
+  
+  public static abstract interface OnTypeListener
+  {
+    public abstract void onType(EntityType type, long chatId, long userId);
+  }
+  
+  public static abstract interface OnUserChangedListener
+  {
+    public abstract void onUserChanged(long userId, long time, String event, ServerJsonObject json);
+  }
+}

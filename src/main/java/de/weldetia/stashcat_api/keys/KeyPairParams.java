@@ -1,0 +1,48 @@
+package de.weldetia.stashcat_api.keys;
+
+import de.weldetia.stashcat_api.params.RequestParams;
+import i.c.b_2;
+import i.c.d_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Parameters uploading a key pair; the encrypted private key and salt are nested as a JSON string.
+ */
+public class KeyPairParams extends RequestParams {
+    private final String privateKeyJson;
+    private final String publicKey;
+
+    /**
+     *  This class structures the key pair for the request.
+     * @param encryptedPrivateKey2 the encrypted private key
+     * @param salt the used salt to encrypt the keypair
+     * @param publicKey the public key
+     */
+    public KeyPairParams(final String encryptedPrivateKey2, final String salt, final String publicKey) {
+        d_2 priv = new d_2();
+        try {
+            priv.a("private", (Object) encryptedPrivateKey2);
+            priv.a("salt", (Object) salt);
+        } catch (b_2 e) {
+            // If the puts fail, the JSON may be partial; it is still serialized.
+            e.printStackTrace();
+        }
+        this.privateKeyJson = priv.toString();
+        this.publicKey = publicKey;
+    }
+
+    @Override
+    public Map<String, String> toParams() {
+        // Returns an empty map without base parameters when either value is empty; a null public
+        // key throws.
+        if (privateKeyJson.equals("") || publicKey.equals("")) {
+            return new HashMap<>();
+        }
+        Map<String, String> ret = super.toParams();
+        ret.put("private_key", privateKeyJson);
+        ret.put("public_key", publicKey);
+        return ret;
+    }
+}

@@ -1,0 +1,49 @@
+package de.weldetia.stashcat_api.model.channel;
+
+import android.util.Log;
+
+import de.weldetia.stashcat_api.keys.ChatUsersParams;
+import de.jalvirio.stashcat.stashlog.StashLogger;
+
+public class ChannelKey {
+    private long id;
+    private String key;
+
+    public ChannelKey(long id, String key) {
+        this.id = id;
+        // Newlines are stripped so the key is stored and sent as a single line; a null key throws
+        // here.
+        this.key = key.replace("\n", "");
+
+    }
+
+    public long getId() {
+        return this.id;
+    }
+
+    public String getKey() {
+        return this.key;
+    }
+
+    /**
+     * Returns null when building the JSON fails; the id is always sent as a string, the key only
+     * when non-empty.
+     */
+    public i.c.d_2 toJson() {
+        i.c.d_2 jsonObject = new i.c.d_2();
+        try {
+            jsonObject.a("id", (Object) ("" + this.id));
+            if (!this.key.isEmpty()) {
+                String key = getKey();
+                if (!key.isEmpty()) {
+                    jsonObject.a("key", (Object) key);
+                }
+            }
+
+            return jsonObject;
+        } catch (i.c.b_2 e) {
+            StashLogger.error(ChatUsersParams.class.getSimpleName(), Log.getStackTraceString(e));
+        }
+        return null;
+    }
+}

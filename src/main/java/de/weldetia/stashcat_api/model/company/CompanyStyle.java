@@ -1,0 +1,36 @@
+package de.weldetia.stashcat_api.model.company;
+
+import i.c.d_2;
+
+/**
+ * Diese Klasse repräsentiert die Custom Styles der Seite
+ */
+public class CompanyStyle {
+    private String path = "";
+    private String name = "";
+
+    /**
+     * A null object leaves both name and path as empty strings; absent keys also default to "".
+     */
+    CompanyStyle(d_2 style) {
+        if (style == null) {
+            return;
+        }
+        this.name = style.a("name", "");
+        this.path = style.a("path", "");
+    }
+
+    /**
+     * Der Pfad des Styles
+     */
+    public String getPath() {
+        return path;
+    }
+
+    /**
+     * Der Name des Styles
+     */
+    public String getName() {
+        return name;
+    }
+}
