@@ -7,37 +7,37 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import de.weldetia.stashcat.databinding.ChatMessageStatusLayoutInputBindingImpl;
-import de.weldetia.stashcat.databinding.ChatMessageStatusLayoutOutputBindingImpl;
-import de.weldetia.stashcat.databinding.DialogExportBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentAboutBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentCryptoDecryptBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentCryptoDeviceBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentCryptoGenerateBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentCryptoGenerateSuccessBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentCryptoMainBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentCryptoRecoveryBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentKeySyncCodeInputBindingImpl;
-import de.weldetia.stashcat.databinding.FragmentMemberListBindingImpl;
-import de.weldetia.stashcat.databinding.RowChatBindingImpl;
-import de.weldetia.stashcat.databinding.TemplateRowAboutBindingImpl;
-import de.weldetia.stashcat.databinding.TemplateRowChatInfoBindingImpl;
-import de.weldetia.stashcat.databinding.TemplateRowChatInfoTwoLineTextBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatDeletedFileInputBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatDeletedFileOutputBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatFileGeneralBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatInfoEncryptedBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatInfoNewSecretGeneratedBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatInputBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatKeyResetBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatOutputNewerBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatTextInputBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatTextOutputBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatUserJoinedChatBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatUserLeftChatBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderChatVideoGeneralBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderLocationInputBindingImpl;
-import de.weldetia.stashcat.databinding.ViewHolderLocationOutputBindingImpl;
+import de.weldetia.stashcat.databinding.AboutBinding;
+import de.weldetia.stashcat.databinding.AutocompleteInputBinding;
+import de.weldetia.stashcat.databinding.ChatDateChipBinding;
+import de.weldetia.stashcat.databinding.ChatDateItemBinding;
+import de.weldetia.stashcat.databinding.ChatHeaderBinding;
+import de.weldetia.stashcat.databinding.ChatInfoBinding;
+import de.weldetia.stashcat.databinding.ChatMessageBinding;
+import de.weldetia.stashcat.databinding.ChatMessageInputBarrierBinding;
+import de.weldetia.stashcat.databinding.ChatMessageInputBinding;
+import de.weldetia.stashcat.databinding.ChatMessageInputBinding2;
+import de.weldetia.stashcat.databinding.ChatMessageInputBinding3;
+import de.weldetia.stashcat.databinding.ChatMessageOutputBinding;
+import de.weldetia.stashcat.databinding.ChatMessageOutputBinding2;
+import de.weldetia.stashcat.databinding.ChatMessageOutputBinding3;
+import de.weldetia.stashcat.databinding.ChatTextBinding;
+import de.weldetia.stashcat.databinding.CheckBoxItemBinding;
+import de.weldetia.stashcat.databinding.DateChipAltBinding;
+import de.weldetia.stashcat.databinding.DateChipBinding;
+import de.weldetia.stashcat.databinding.DeviceChooserBinding;
+import de.weldetia.stashcat.databinding.FileIconBinding;
+import de.weldetia.stashcat.databinding.FileItemBinding;
+import de.weldetia.stashcat.databinding.InputFieldBinding;
+import de.weldetia.stashcat.databinding.InputFieldBinding2;
+import de.weldetia.stashcat.databinding.ItemImageAltBinding;
+import de.weldetia.stashcat.databinding.ItemImageBinding;
+import de.weldetia.stashcat.databinding.MainListChatItemBinding;
+import de.weldetia.stashcat.databinding.PasswordSetupBinding;
+import de.weldetia.stashcat.databinding.PinEntryBinding;
+import de.weldetia.stashcat.databinding.PreviewBinding;
+import de.weldetia.stashcat.databinding.RecoveryCodeBinding;
+import de.weldetia.stashcat.databinding.RowBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,189 +115,189 @@ public class  StashcatDataBinderMapper extends DataBinderMapper {
                     // Tags have the form "layout/<name>_0"; a mismatch throws with the received
                     // tag for diagnosis.
                     if ( "layout/chat_message_status_layout_input_0".equals ( tag ) ) {
-                        return new ChatMessageStatusLayoutInputBindingImpl ( bindingComponent, view );
+                        return new ItemImageBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException (
                             "The tag for chat_message_status_layout_input is invalid. Received: " + tag );
                 }
                 case 2: {
                     if ( "layout/chat_message_status_layout_output_0".equals ( tag ) ) {
-                        return new ChatMessageStatusLayoutOutputBindingImpl ( bindingComponent, view );
+                        return new ItemImageAltBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException (
                             "The tag for chat_message_status_layout_output is invalid. Received: " + tag );
                 }
                 case 3: {
                     if ( "layout/dialog_export_0".equals ( tag ) ) {
-                        return new DialogExportBindingImpl ( bindingComponent, view );
+                        return new CheckBoxItemBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for dialog_export is invalid. Received: " + tag );
                 }
                 case 4: {
                     if ( "layout/fragment_about_0".equals ( tag ) ) {
-                        return new FragmentAboutBindingImpl ( bindingComponent, view );
+                        return new AboutBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_about is invalid. Received: " + tag );
                 }
                 case 5: {
                     if ( "layout/fragment_crypto_decrypt_0".equals ( tag ) ) {
-                        return new FragmentCryptoDecryptBindingImpl ( bindingComponent, view );
+                        return new InputFieldBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_decrypt is invalid. Received: " + tag );
                 }
                 case 6: {
                     if ( "layout/fragment_crypto_device_0".equals ( tag ) ) {
-                        return new FragmentCryptoDeviceBindingImpl ( bindingComponent, view );
+                        return new AutocompleteInputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_device is invalid. Received: " + tag );
                 }
                 case 7: {
                     if ( "layout/fragment_crypto_generate_0".equals ( tag ) ) {
-                        return new FragmentCryptoGenerateBindingImpl ( bindingComponent, view );
+                        return new PasswordSetupBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_generate is invalid. Received: " + tag );
                 }
                 case 8: {
                     if ( "layout/fragment_crypto_generate_success_0".equals ( tag ) ) {
-                        return new FragmentCryptoGenerateSuccessBindingImpl ( bindingComponent, view );
+                        return new RecoveryCodeBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_generate_success is invalid. Received: " + tag );
                 }
                 case 9: {
                     if ( "layout/fragment_crypto_main_0".equals ( tag ) ) {
-                        return new FragmentCryptoMainBindingImpl ( bindingComponent, view );
+                        return new DeviceChooserBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_main is invalid. Received: " + tag );
                 }
                 case 10: {
                     if ( "layout/fragment_crypto_recovery_0".equals ( tag ) ) {
-                        return new FragmentCryptoRecoveryBindingImpl ( bindingComponent, view );
+                        return new InputFieldBinding2 ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_recovery is invalid. Received: " + tag );
                 }
                 case 11: {
                     if ( "layout/fragment_key_sync_code_input_0".equals ( tag ) ) {
-                        return new FragmentKeySyncCodeInputBindingImpl ( bindingComponent, view );
+                        return new PinEntryBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_key_sync_code_input is invalid. Received: " + tag );
                 }
                 case 12: {
                     if ( "layout/fragment_member_list_0".equals ( tag ) ) {
-                        return new FragmentMemberListBindingImpl ( bindingComponent, view );
+                        return new ChatInfoBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_member_list is invalid. Received: " + tag );
                 }
                 case 13: {
                     if ( "layout/row_chat_0".equals ( tag ) ) {
-                        return new RowChatBindingImpl ( bindingComponent, view );
+                        return new MainListChatItemBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for row_chat is invalid. Received: " + tag );
                 }
                 case 14: {
                     if ( "layout/template_row_about_0".equals ( tag ) ) {
-                        return new TemplateRowAboutBindingImpl ( bindingComponent, view );
+                        return new FileIconBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for template_row_about is invalid. Received: " + tag );
                 }
                 case 15: {
                     if ( "layout/template_row_chat_info_0".equals ( tag ) ) {
-                        return new TemplateRowChatInfoBindingImpl ( bindingComponent, view );
+                        return new RowBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for template_row_chat_info is invalid. Received: " + tag );
                 }
                 case 16: {
                     if ( "layout/template_row_chat_info_two_line_text_0".equals ( tag ) ) {
-                        return new TemplateRowChatInfoTwoLineTextBindingImpl ( bindingComponent, view );
+                        return new ChatHeaderBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for template_row_chat_info_two_line_text is invalid. Received: " + tag );
                 }
                 case 17: {
                     if ( "layout/view_holder_chat_deleted_file_input_0".equals ( tag ) ) {
-                        return new ViewHolderChatDeletedFileInputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageInputBinding3 ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_deleted_file_input is invalid. Received: " + tag );
                 }
                 case 18: {
                     if ( "layout/view_holder_chat_deleted_file_output_0".equals ( tag ) ) {
-                        return new ViewHolderChatDeletedFileOutputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageOutputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_deleted_file_output is invalid. Received: " + tag );
                 }
                 case 19: {
                     if ( "layout/view_holder_chat_file_general_0".equals ( tag ) ) {
-                        return new ViewHolderChatFileGeneralBindingImpl ( bindingComponent, view );
+                        return new FileItemBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_file_general is invalid. Received: " + tag );
                 }
                 case 20: {
                     if ( "layout/view_holder_chat_info_encrypted_0".equals ( tag ) ) {
-                        return new ViewHolderChatInfoEncryptedBindingImpl ( bindingComponent, view );
+                        return new ChatDateChipBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_info_encrypted is invalid. Received: " + tag );
                 }
                 case 21: {
                     if ( "layout/view_holder_chat_info_new_secret_generated_0".equals ( tag ) ) {
-                        return new ViewHolderChatInfoNewSecretGeneratedBindingImpl ( bindingComponent, view );
+                        return new ChatDateItemBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_info_new_secret_generated is invalid. Received: " + tag );
                 }
                 case 22: {
                     if ( "layout/view_holder_chat_input_0".equals ( tag ) ) {
-                        return new ViewHolderChatInputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageInputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_input is invalid. Received: " + tag );
                 }
                 case 23: {
                     if ( "layout/view_holder_chat_key_reset_0".equals ( tag ) ) {
-                        return new ViewHolderChatKeyResetBindingImpl ( bindingComponent, view );
+                        return new DateChipAltBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_key_reset is invalid. Received: " + tag );
                 }
                 case 24: {
                     if ( "layout/view_holder_chat_output_newer_0".equals ( tag ) ) {
-                        return new ViewHolderChatOutputNewerBindingImpl ( bindingComponent, view );
+                        return new ChatMessageOutputBinding2 ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_output_newer is invalid. Received: " + tag );
                 }
                 case 25: {
                     if ( "layout/view_holder_chat_text_input_0".equals ( tag ) ) {
-                        return new ViewHolderChatTextInputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageInputBarrierBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_text_input is invalid. Received: " + tag );
                 }
                 case 26: {
                     if ( "layout/view_holder_chat_text_output_0".equals ( tag ) ) {
-                        return new ViewHolderChatTextOutputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_text_output is invalid. Received: " + tag );
                 }
                 case 27: {
                     if ( "layout/view_holder_chat_user_joined_chat_0".equals ( tag ) ) {
-                        return new ViewHolderChatUserJoinedChatBindingImpl ( bindingComponent, view );
+                        return new ChatTextBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_user_joined_chat is invalid. Received: " + tag );
                 }
                 case 28: {
                     if ( "layout/view_holder_chat_user_left_chat_0".equals ( tag ) ) {
-                        return new ViewHolderChatUserLeftChatBindingImpl ( bindingComponent, view );
+                        return new DateChipBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_user_left_chat is invalid. Received: " + tag );
                 }
                 case 29: {
                     if ( "layout/view_holder_chat_video_general_0".equals ( tag ) ) {
-                        return new ViewHolderChatVideoGeneralBindingImpl ( bindingComponent, view );
+                        return new PreviewBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_video_general is invalid. Received: " + tag );
                 }
                 case 30: {
                     if ( "layout/view_holder_location_input_0".equals ( tag ) ) {
-                        return new ViewHolderLocationInputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageInputBinding2 ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_location_input is invalid. Received: " + tag );
                 }
                 case 31: {
                     if ( "layout/view_holder_location_output_0".equals ( tag ) ) {
-                        return new ViewHolderLocationOutputBindingImpl ( bindingComponent, view );
+                        return new ChatMessageOutputBinding3 ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_location_output is invalid. Received: " + tag );
                 }

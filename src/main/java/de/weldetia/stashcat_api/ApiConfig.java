@@ -2,9 +2,9 @@ package de.weldetia.stashcat_api;
 
 import de.weldetia.stashcat_api.endpoints.ApiClient;
 
-import g.H;
-import g.T;
-import g.f_2;
+import okhttp3.OkHttpClient;
+import okhttp3.WebSocket;
+import okhttp3.Call;
 
 /**
  * Process-wide connection settings held in static fields; credentials default to empty strings
@@ -18,8 +18,8 @@ public abstract class ApiConfig {
     private static String userKey = "";
     private static String deviceId = "";
 
-    private static H apiClient;
-    private static H pushClient;
+    private static OkHttpClient apiClient;
+    private static OkHttpClient pushClient;
 
     public static void configure(String apiHost, String pushHost, String clientId, String accessToken, String userKey, String deviceId) {
         ApiConfig.apiHost = apiHost;
@@ -41,20 +41,20 @@ public abstract class ApiConfig {
         ApiConfig.userKey = key;
     }
 
-    public static H getApiClient() {
+    public static OkHttpClient getApiClient() {
         // Lazily creates a default client on first use, so callers never receive null.
         if (apiClient == null) {
-            apiClient = new H();
+            apiClient = new OkHttpClient();
         }
 
         return apiClient;
     }
 
-    public static void setApiClient(H client) {
+    public static void setApiClient(OkHttpClient client) {
         // Each check runs before the field changes, so a rejected client leaves the previous one
         // in place.
-        d.a.b.b_2.a((f_2.Factory) client);
-        d.a.b.b_2.a((T.Factory) client);
+        io.socket.client.IO.setDefaultOkHttpCallFactory((Call.Factory) client);
+        io.socket.client.IO.setDefaultOkHttpWebSocketFactory((WebSocket.Factory) client);
         apiClient = client;
         ApiClient instance = ApiClient.getInstance();
         // Open socket connections are refreshed to pick up the new client; skipped when no
@@ -64,15 +64,15 @@ public abstract class ApiConfig {
         }
     }
 
-    public static H getPushClient() {
+    public static OkHttpClient getPushClient() {
         if (pushClient == null) {
-            pushClient = new H();
+            pushClient = new OkHttpClient();
         }
 
         return pushClient;
     }
 
-    public static void setPushClient(H client) {
+    public static void setPushClient(OkHttpClient client) {
         pushClient = client;
     }
 

@@ -233,6 +233,24 @@ public abstract class StashLogger
     }
 
     /**
+     * Short form of {@link #debug(String, String, Object...)}
+     */
+
+    public static void d(String tag, String message, Object... args)
+    {
+        debug( tag, message, args );
+    }
+
+    /**
+     * Short form of {@link #debug(String, String)}
+     */
+
+    public static void d(String tag, String message)
+    {
+        debug( tag, message );
+    }
+
+    /**
      * Log a string with 'Verbose' level and {@link String#format}-ed args
      *
      * @param tag     Tag to log this with

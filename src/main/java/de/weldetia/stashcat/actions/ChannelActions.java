@@ -1,8 +1,8 @@
 package de.weldetia.stashcat.actions;
 
 import de.weldetia.stashcat.files.ComponentUtils;
-import de.weldetia.stashcat.listeners.callbacks.ChannelCallbacks;
-import de.weldetia.stashcat.listeners.callbacks.OperationCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.OperationCallbacks;
 import de.weldetia.stashcat_api.params.channel.ChannelIdParams;
 import de.weldetia.stashcat_api.params.channel.ChannelLookupParams;
 import de.weldetia.stashcat_api.params.channel.ChannelPageParams;
@@ -26,7 +26,7 @@ public abstract class ChannelActions extends ApiAccessor {
         if (params == null || listener == null) { return; }
 
         // A false success result is reported as an error, the same way as a failed request.
-        getApi().getChannelApi().archiveChannel(params, success -> {
+        getApi().getChannelApi().deleteChannel(params, success -> {
             if (success) {
                 listener.onSuccess();
             } else {
@@ -43,7 +43,7 @@ public abstract class ChannelActions extends ApiAccessor {
     public static void joinChannel(ChannelSelectParams params, OperationCallbacks.SimpleListener listener) {
         if (params == null || listener == null) { return; }
 
-        getApi().getChannelApi().joinChannel(params, success -> {
+        getApi().getChannelApi().leaveChannel(params, success -> {
             if (success) {
                 listener.onSuccess();
             } else {
@@ -61,7 +61,7 @@ public abstract class ChannelActions extends ApiAccessor {
     public static void getSubscribedChannels(CompanyTimestampParams params, ChannelCallbacks.SubscriptedChannelsListener listener) {
         if (params == null || listener == null) { return; }
 
-        getApi().getChannelApi().getSubscribedChannels(params, listener::onSuccess, error -> {
+        getApi().getChannelApi().getSubscriptedChannels(params, listener::onSuccess, error -> {
             ComponentUtils.handleApiError(error);
             listener.onError();
         });
@@ -97,7 +97,7 @@ public abstract class ChannelActions extends ApiAccessor {
     public static void changeChannelSettings(ChannelPasswordParams params, OperationCallbacks.SimpleListener listener) {
         if (params == null || listener == null) { return; }
 
-        getApi().getChannelApi().changeChannelSettings(params, success -> {
+        getApi().getChannelApi().editChannelPassword(params, success -> {
             if (success) {
                 listener.onSuccess();
             } else {
@@ -121,7 +121,7 @@ public abstract class ChannelActions extends ApiAccessor {
     public static void removeModerator(ChannelMemberParams params, ChannelCallbacks.RemoveModeratorStatusListener listener) {
         if (params == null || listener == null) { return; }
 
-        getApi().getChannelApi().removeModerator(params, listener::onSuccess, error -> {
+        getApi().getChannelApi().removeModeratorStatus(params, listener::onSuccess, error -> {
             ComponentUtils.handleApiError(error);
             listener.onError();
         });
@@ -130,7 +130,7 @@ public abstract class ChannelActions extends ApiAccessor {
     public static void addModerator(ChannelMemberParams params, ChannelCallbacks.AddModeratorStatusListener listener) {
         if (params == null || listener == null) { return; }
 
-        getApi().getChannelApi().addModerator(params, listener::onSuccess, error -> {
+        getApi().getChannelApi().addModeratorStatus(params, listener::onSuccess, error -> {
             ComponentUtils.handleApiError(error);
             listener.onError();
         });

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.actions;
 
 import de.weldetia.stashcat.files.ComponentUtils;
-import de.weldetia.stashcat.listeners.callbacks.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.endpoints.FileApi;
 import de.weldetia.stashcat_api.files.FileIdParams;
 import de.weldetia.stashcat_api.files.FileParentParams;

@@ -2,7 +2,7 @@ package de.weldetia.stashcat.actions;
 
 import android.os.AsyncTask;
 
-import b.d.a.f.a.r;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.tasks.ChunkedUploadTask;
@@ -11,7 +11,7 @@ import de.weldetia.stashcat.files.FileCrypto;
 import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.TransferManager;
-import de.weldetia.stashcat.listeners.DownloadCallback;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.ApiConfig;
 import de.weldetia.stashcat_api.files.FileUploadParams;
 import de.jalvirio.stashcat.stashlog.StashLogger;
@@ -50,16 +50,16 @@ public class FileTransferManager extends ApiAccessor {
             instance = new FileTransferManager();
             instance.taskMap = new HashMap<>();
 
-            r threadFactoryBuilder = new r();
+            ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
             // Threads are named with this pattern, and %d is filled with a running thread number.
-            threadFactoryBuilder.a(TAG + "-thread-%d");
+            threadFactoryBuilder.setNameFormat(TAG + "-thread-%d");
             // A cached pool lets any number of transfers run at once.
-            instance.executor = Executors.newCachedThreadPool(threadFactoryBuilder.a());
+            instance.executor = Executors.newCachedThreadPool(threadFactoryBuilder.build());
         }
         return instance;
     }
 
-    public void downloadFile(String url, File target, de.weldetia.stashcat_api.model.cloud.File cloudFile, DownloadCallback callback, boolean isDownloadGroup) {
+    public void downloadFile(String url, File target, de.weldetia.stashcat_api.model.cloud.File cloudFile, FileCallbacks callback, boolean isDownloadGroup) {
 
         StashLogger.debug(TAG, "url: %s file: %s", url, target.getName());
         if(!FileUtils.hasEnoughSpaceFor(cloudFile)) {
@@ -149,16 +149,16 @@ public class FileTransferManager extends ApiAccessor {
         getInstance().cancelTask(tag);
 
         // Cancel HTTP calls that carry this tag
-        for (g.f_2 t : ApiConfig.getInstance().getDispatcher().b()) {
-            Object tag2 = t.y().e();
+        for (okhttp3.Call t : ApiConfig.getInstance().getDispatcher().queuedCalls()) {
+            Object tag2 = t.request().tag();
             if (tag.equals(tag2)) {
                 t.cancel();
             }
         }
 
         // The same tag check is repeated for the second set of calls the dispatcher returns.
-        for (g.f_2 t : ApiConfig.getInstance().getDispatcher().c()) {
-            Object tag2 = t.y().e();
+        for (okhttp3.Call t : ApiConfig.getInstance().getDispatcher().runningCalls()) {
+            Object tag2 = t.request().tag();
             if (tag.equals(tag2)) {
                 t.cancel();
             }

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.actions;
 
 import de.weldetia.stashcat.files.ComponentUtils;
-import de.weldetia.stashcat.listeners.requests.GroupListeners;
+import de.weldetia.stashcat.callbacks.GroupListeners;
 import de.weldetia.stashcat_api.request.group.CompanyTypeRequest;
 import de.weldetia.stashcat_api.request.group.GroupInfoRequest;
 
@@ -23,7 +23,7 @@ public abstract class GroupRequests extends ApiAccessor {
         }
         // On failure the callback hears onError first, then the error goes to the shared API error
         // handler.
-        getApi().getGroups().fetchGroupsInfo(request, callback::onSuccess, error -> {
+        getApi().getGroupService().getGroupInfo(request, callback::onSuccess, error -> {
             callback.onError();
             ComponentUtils.handleApiError(error);
         });
@@ -36,7 +36,7 @@ public abstract class GroupRequests extends ApiAccessor {
         if (companyTypeRequest == null || callback == null) {
             return;
         }
-        getApi().getGroups().fetchCompanyGroups(companyTypeRequest, callback::onSuccess, error -> {
+        getApi().getGroupService().getCompanyGroups(companyTypeRequest, callback::onSuccess, error -> {
             callback.onError();
             ComponentUtils.handleApiError(error);
         });

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.actions;
 
 import de.weldetia.stashcat.files.ComponentUtils;
-import de.weldetia.stashcat.listeners.requests.ListingListeners;
+import de.weldetia.stashcat.callbacks.ListingListeners;
 import de.weldetia.stashcat_api.params.company.CompanyKeyHashesRequest;
 
 /**
@@ -15,7 +15,7 @@ public abstract class ListingRequests extends ApiAccessor {
         }
         // id and number are passed through unchanged; failures call onError before the shared
         // error handler.
-        getApi().getListing().requestListing(request, id, number, callback::onSuccess, error -> {
+        getApi().getUserApi().listUsers(request, id, number, callback::onSuccess, error -> {
             callback.onError();
             ComponentUtils.handleApiError(error);
         });

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.actions;
 
 import de.weldetia.stashcat.files.ComponentUtils;
-import de.weldetia.stashcat.listeners.requests.OperationCallbacks;
+import de.weldetia.stashcat.callbacks.OperationCallbacks;
 import de.weldetia.stashcat_api.request.conversation.ConversationIdRequest;
 import de.weldetia.stashcat_api.request.conversation.MessageIdRequest;
 
@@ -24,7 +24,7 @@ public abstract class SimpleRequests extends ApiAccessor {
 
         // A response arriving with isSuccessful false is reported as onError too, so callers
         // cannot tell a refused action from a transport error.
-        getApi().getSimple().approveRequest(request, isSuccessful -> {
+        getApi().getMessageApi().likeMessage(request, isSuccessful -> {
             if (isSuccessful) {
                 callback.onSuccess();
             } else {
@@ -51,7 +51,7 @@ public abstract class SimpleRequests extends ApiAccessor {
         }
 
         // Same success and failure mapping as acceptRequest.
-        getApi().getSimple().rejectRequest(request, isSuccessful -> {
+        getApi().getMessageApi().unlikeMessage(request, isSuccessful -> {
             if (isSuccessful) {
                 callback.onSuccess();
             } else {
@@ -75,7 +75,7 @@ public abstract class SimpleRequests extends ApiAccessor {
         }
 
         // A false result maps to onError without passing through the shared error handler.
-        getApi().getSimple().removeRequest(request, isSuccessful -> {
+        getApi().getMessageApi().deleteMessage(request, isSuccessful -> {
             if (isSuccessful) {
                 callback.onSuccess();
             } else {
@@ -100,7 +100,7 @@ public abstract class SimpleRequests extends ApiAccessor {
         }
         // Removes every request of the conversation in one call; outcome mapping matches the
         // single-request methods.
-        getApi().getSimple().removeAllRequests(request, isSuccessful -> {
+        getApi().getMessageApi().archiveConversation(request, isSuccessful -> {
             if (isSuccessful) {
                 callback.onSuccess();
             } else {

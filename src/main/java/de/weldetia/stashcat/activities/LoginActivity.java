@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import lib.eventbus.core.annotations.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import remote.login.storer.service.KeyValueStore;
 
@@ -45,11 +45,12 @@ import de.weldetia.stashcat.files.SystemUtils;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.ServerConfig;
-import de.weldetia.stashcat.model.app.AppInfo;
+import de.weldetia.stashcat.model.icon.AppInfo;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.LoginSettings;
 import de.weldetia.stashcat.settings2.SettingsManager;
 import de.weldetia.stashcat.settings2.UserInformation;
+import de.weldetia.stashcat_api.endpoints.AuthApi;
 import de.weldetia.stashcat_api.error.ApiError;
 import de.weldetia.stashcat_api.model.auth.AuthMethod;
 import de.weldetia.stashcat_api.model.auth.UserInfo;
@@ -58,9 +59,9 @@ import de.weldetia.stashcat_api.params.auth.EmailAuthParams;
 import de.weldetia.stashcat_api.params.auth.LoginParams;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import json.core.JsonArray;
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,9 +135,9 @@ public class LoginActivity extends BaseActivity {
             return false;
         });
 
-        identifierInput.addTextChangedListener(new IdentifierTextWatcher(this));
+        identifierInput.addTextChangedListener(new LoginTextWatcher(this));
 
-        passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
+        passwordInput.addTextChangedListener(new LoginTextWatcher2(this));
 
         passwordInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
@@ -233,7 +234,7 @@ public class LoginActivity extends BaseActivity {
         }
 
         EmailDomainParams emailAuthMethodsParams = new EmailDomainParams(inputString, "");
-        ApiProvider.getApi().getAuth().getLoginMethods(emailAuthMethodsParams, authMethods -> ViewUtils.runOnUiThreadSafely(this, () -> {
+        ApiProvider.getApi().getAuthApi().getLoginMethods(emailAuthMethodsParams, authMethods -> ViewUtils.runOnUiThreadSafely(this, () -> {
             // REGULAR and LDAP both use the password form, so either switches the main button from
             // the check action to the login action.
             if (authMethods.contains(AuthMethod.REGULAR) || authMethods.contains(AuthMethod.LDAP)) {
@@ -270,8 +271,8 @@ public class LoginActivity extends BaseActivity {
 
 
     private void startPasswordLogin(String identifier, String password) {
-        ApiProvider.getApi().getAuth().login(new LoginParams(identifier, password, true, true, ""),
-                (user, passwordHash) -> onLoginSuccess(identifier, password, user, passwordHash),
+        ApiProvider.getApi().getAuthApi().login(new LoginParams(identifier, password, true, true, ""),
+                (AuthApi.DefaultLoginListener) (user, passwordHash) -> onLoginClick(identifier, password, user, passwordHash),
                 this::handleLoginError);
     }
 
@@ -281,8 +282,8 @@ public class LoginActivity extends BaseActivity {
         // The server returns a login URL that is opened in a dialog WebView. JavaScript is turned
         // on for that page. Cancelling only unlocks the form, and the request itself is not
         // aborted.
-        ApiProvider.getApi().getAuth().oauthLogin(new EmailAuthParams(email, true, true, ""),
-                loginUrl -> ViewUtils.runOnUiThreadSafely(this, () -> {
+        ApiProvider.getApi().getAuthApi().login(new EmailAuthParams(email, true, true, ""),
+                (AuthApi.OAuthLoginListener) loginUrl -> ViewUtils.runOnUiThreadSafely(this, () -> {
                     WebView webView = new CustomWebView(this);
 
                     webView.setWebViewClient(new LoginWebViewClient(this, email, webView));
@@ -302,7 +303,7 @@ public class LoginActivity extends BaseActivity {
         );
     }
 
-    private void onLoginSuccess(String email, String password, UserInfo user, String pwHash) {
+    void onLoginClick(String email, String password, UserInfo user, String pwHash) {
         // Compares the stored user id with the id of the account that just logged in. -1 means no
         // one was logged in before, so nothing is cleared. A different id wipes the database,
         // cached data and the files directory before the new login is applied.
@@ -313,21 +314,22 @@ public class LoginActivity extends BaseActivity {
             clearLocalData();
         }
 
-        // Notifications are turned off at every login, whichever branch follows.
-        App.getAppComponent().getNotificationSettings().setEnabled(false);
+        // The push registration is dropped at every login, whichever branch follows, so the main
+        // screen registers this session anew.
+        App.getAppComponent().getNotificationSettings().setPushRegistered(false);
 
         if (user != null) {
             App.getAppComponent().getAppearanceSettings().applySettings(user.getSettings());
 
             //UserInfo is available.
-            App.getAppComponent().applyLogin(email, user.getId(), pwHash, user.getFirstName(), user.getLastName(), user.getImage(), user.getStatus());
+            App.getAppComponent().applyLogin(email, user.getId(), pwHash, user.getSocketId(), user.getFirstName(), user.getLastName(), user.getImage());
             finishLogin(password);
         } else {
             // UserInfo is not available. try to get it first...
             App.getAppComponent().applyLogin(email, -1, pwHash, "", "", "", "");
-            ApiProvider.getApi().getUser().getUserInfo((userInfo, filesLimits) -> {
+            ApiProvider.getApi().getUserApi().getOwnUserInfo((userInfo, filesLimits) -> {
 
-                App.getAppComponent().applyLogin(email, userInfo.getId(), pwHash, userInfo.getFirstName(), userInfo.getLastName(), userInfo.getImage(), userInfo.getStatus());
+                App.getAppComponent().applyLogin(email, userInfo.getId(), pwHash, userInfo.getSocketId(), userInfo.getFirstName(), userInfo.getLastName(), userInfo.getImage());
                 App.getAppComponent().getAppearanceSettings().applySettings(userInfo.getSettings());
                 finishLogin(password);
             }, error -> {
@@ -382,7 +384,7 @@ public class LoginActivity extends BaseActivity {
         ViewUtils.runOnUiThreadSafely(this, () -> {
             // An unvalidated email opens the verification screen instead of showing an error. Both
             // paths unlock the form.
-            if (error.getErrorCode() != null && error.getErrorCode().equalsIgnoreCase("email_not_validated")) {
+            if (error.getTitle() != null && error.getTitle().equalsIgnoreCase("email_not_validated")) {
                 openEmailVerification();
             } else {
                 showLoginErrorDialog(error);
@@ -394,7 +396,7 @@ public class LoginActivity extends BaseActivity {
     private void showLoginErrorDialog(ApiError errorCause) {
         new AlertDialog.Builder(this)
                 .setTitle(getText(R.string.error))
-                .setMessage(getText(R.string.error_login_failed) + ServerMessageTranslator.translateErrorMessage(errorCause))
+                .setMessage(getText(R.string.error_login_failed) + ServerMessageTranslator.translateError(errorCause))
                 .setPositiveButton(getString(R.string.ok), (dialogInterface, i) -> {
                     if (identifierInput != null) {
                         identifierInput.requestFocus();
@@ -460,12 +462,12 @@ public class LoginActivity extends BaseActivity {
                     "        \"remote_service\" : \"de.jalvirio.stashcat.stashcatloginstorer.RemoteService\"" +
                     "    }" +
                     "    ]";
-            JsonArray array = new JsonArray(json);
-            JsonObject app;
+            JSONArray array = new JSONArray(json);
+            JSONObject app;
             String appPackage;
             String remoteService;
             for (int i = 0; i < array.length(); i++) {
-                app = array.getObject(i);
+                app = array.getJSONObject(i);
                 appPackage = app.getString("app_package");
                 remoteService = app.getString("remote_service");
                 storerServices.put(appPackage, remoteService);
@@ -520,9 +522,9 @@ public class LoginActivity extends BaseActivity {
             // a null result lands in the NullPointerException handler. A RemoteException from a
             // dropped binding is caught in the same way.
             String json = keyValueStore.get("edyou");
-            JsonArray array;
+            JSONArray array;
             try {
-                array = new JsonArray(json);
+                array = new JSONArray(json);
                 List<ServerConfig> accounts = new ArrayList<>(array.length());
 
                 if (array.length() > 0) {
@@ -530,7 +532,7 @@ public class LoginActivity extends BaseActivity {
                     try {
 
                         for (int i = 0; i < array.length(); i++) {
-                            JsonObject n = array.getObject(i);
+                            JSONObject n = array.getJSONObject(i);
                             accounts.add(new ServerConfig(n));
                         }
 
@@ -562,7 +564,7 @@ public class LoginActivity extends BaseActivity {
 
                                 })
                                 .show(getSupportFragmentManager(), AppSignInDialog.class.getSimpleName());
-                    } catch (IllegalStateException | JsonSyntaxException | JsonException e) {
+                    } catch (IllegalStateException | JsonSyntaxException | JSONException e) {
                         e.printStackTrace();
                     }
 
@@ -570,7 +572,7 @@ public class LoginActivity extends BaseActivity {
 
                     StashLogger.error(TAG, "null json");
                 }
-            } catch (JsonException e1) {
+            } catch (JSONException e1) {
 
                 StashLogger.error(TAG, "getStashcatProfilesAndShowDialog json error:", e1);
             }

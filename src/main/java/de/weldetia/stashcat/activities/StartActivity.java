@@ -26,9 +26,9 @@ import de.weldetia.stashcat_api.model.auth.DomainCertificate;
 import de.weldetia.stashcat_api.params.auth.GuestAuthParams;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.a_2;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -125,11 +125,11 @@ public class StartActivity extends FlavorStartActivity {
                         byte[] tmpByte = FileUtils.readBytes(list);
                         if (tmpByte != null) {
                             String tmp = new String(tmpByte, "UTF-8");
-                            wasLoaded = CertificateUtils.updateTrustedDomains(new a_2(tmp), host);
+                            wasLoaded = CertificateUtils.updateTrustedDomains(new JSONArray(tmp), host);
                         }
                     } catch (IOException ex) {
                         StashLogger.error(tag, "cert reading:", ex);
-                    } catch (b_2 ex) {
+                    } catch (JSONException ex) {
                         StashLogger.error(tag, "json creation:", ex);
                     }
                 }
@@ -140,8 +140,8 @@ public class StartActivity extends FlavorStartActivity {
                     try {
                         StashLogger.warn(tag, "using fallback certs");
                         String tmp = RawResourceReader.readRawResource(App.getAppContext(), R.raw.trusted_domains);
-                        CertificateUtils.updateTrustedDomains(new a_2(tmp), host);
-                    } catch (b_2 ex) {
+                        CertificateUtils.updateTrustedDomains(new JSONArray(tmp), host);
+                    } catch (JSONException ex) {
                         StashLogger.error(tag, "jsoncreation:", ex);
                     }
                 }
@@ -150,17 +150,17 @@ public class StartActivity extends FlavorStartActivity {
             }
 
             if (applyServerCerts) {
-                ApiProvider.getApi().getAuthApi().getTrustedCertificates((List<DomainCertificate> trustedCertificates) -> {
+                ApiProvider.getApi().getAuthApi().getTrustedDomains((ArrayList<DomainCertificate> trustedCertificates) -> {
                     // An empty server list leaves the local store untouched rather than clearing
                     // all trusted domains.
                     if (trustedCertificates.size() > 0) {
                         CertificateUtils.applyTrustedDomains(trustedCertificates, App.getAppComponent().getLoginSettings().getApiHost());
                         CertificateUtils.setTrustedDomains(trustedCertificates);
 
-                        a_2 certArray = new a_2();
+                        JSONArray certArray = new JSONArray();
 
                         for (DomainCertificate cert : trustedCertificates) {
-                            d_2 certObj = cert.toJson();
+                            JSONObject certObj = cert.toJson();
                             if (certObj != null) {
                                 // Certificates whose JSON form is null are left out of the cached
                                 // file.

@@ -23,7 +23,6 @@ public class TopBarActivity extends FragmentActivity {
      */
     protected boolean autoStartFragment = true;
     protected String tag = getClass().getSimpleName();
-    protected boolean replaceOnStart = true;
     private Toolbar toolbar;
 
     @Override

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import de.weldetia.stashcat.R;
-import de.weldetia.stashcat.fragments.base.BaseFragment;
+import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.fragments.settings.security.LockScreenFragment;
 
 /**
@@ -31,7 +31,7 @@ public class UnLockActivity extends BaseActivity {
 
         // Display title bar if it is requested
         if (!withToolbar) {
-            // The start layout has no toolbar, so getToolbar returns null in this mode.
+            // The start layout has no toolbar, so getLockToolbar returns null in this mode.
             setContentView(R.layout.activity_start);
         } else {
             setContentView(R.layout.activity_topbar);
@@ -63,7 +63,7 @@ public class UnLockActivity extends BaseActivity {
         }
     }
 
-    public Toolbar getToolbar() {
+    public Toolbar getLockToolbar() {
         return toolbar;
     }
 }

@@ -5,7 +5,7 @@ import android.view.Menu;
 
 import de.weldetia.stashcat.controllers.ShareIntentHandler;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.state.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 
 /**
  * Handles share intents; the upload runs only when no session screen is active and the app is

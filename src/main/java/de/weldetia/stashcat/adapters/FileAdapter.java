@@ -11,11 +11,11 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.FileTypeUtils;
 import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.files.ViewUtils;
@@ -120,14 +120,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 		this.selectable = selectable;
 		this.outgoing = outgoing;
 		// Registers for transfer events; the matching unregister happens in the override below.
-		TransferManager.getEventBus().a(this);
+		TransferManager.getEventBus().register(this);
 		StashLogger.info(tag, "Adapter neu initialisiert");
 	}
 
 	@Override
 	public void b(RecyclerView recyclerView) {
 		super.b(recyclerView);
-		TransferManager.getEventBus().b(this);
+		TransferManager.getEventBus().unregister(this);
 	}
 
 
@@ -200,17 +200,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 	}
 
 
-	@i_2
+	@Subscribe
 	public void onProgressChanged(TransferManager.ProgressChangedEvent event) {
 		updateProgress(event.getItem(), event.getProgress());
 	}
 
-	@i_2
+	@Subscribe
 	public void onProgressChanged(TransferManager.TransferFinishedEvent event) {
 		updateProgress(event.getItem(), event.getProgress());
 	}
 
-	@i_2
+	@Subscribe
 	public void onProgressChanged(TransferManager.TransferCanceledEvent event) {
 		updateProgress(event.getItem(), event.getProgress());
 	}
@@ -265,7 +265,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 		 * Holds the id of the file currently bound, or -1 after reset; async loads compare against
 		 * it to drop stale results.
 		 */
-		protected i.a.a.b.a.b_2 boundId;
+		protected org.apache.commons.lang3.mutable.MutableLong boundId;
 		protected ProgressBar progressBar;
 		protected ViewGroup container;
 
@@ -274,19 +274,19 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 			super(binding.getRoot());
 			this.binding = binding;
 			this.loader = GlideUtils.withView(binding.getRoot());
-			boundId = new i.a.a.b.a.b_2(-1L);
+			boundId = new org.apache.commons.lang3.mutable.MutableLong(-1L);
 			progressBar = itemView.findViewById(R.id.progressBar);
 			container = itemView.findViewById(R.id.container);
 		}
 
 		@Override
 		public void reset() {
-			boundId.a(-1L);
+			boundId.setValue(-1L);
 			progressBar.setVisibility(View.GONE);
 		}
 
 		public void bind(FileItemModel item, boolean selectable) {
-			boundId.a(item.getId());
+			boundId.setValue(item.getId());
 			// 10 is the binding variable id the layouts use for the FileItemModel; the binding is
 			// then executed at once.
 			this.binding.setVariable(10, item);
@@ -403,9 +403,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 		public void bind(FileItemModel item, boolean selectable) {
 			// Reading the old bound id before super.bind lets the image reload only when the
 			// holder now shows a different file.
-			long id = boundId.a();
+			long id = boundId.longValue();
 			super.bind(item, selectable);
-			if (id != boundId.a()) {
+			if (id != boundId.longValue()) {
 				// The bar doubles as a loading indicator and is hidden when the image load
 				// completes, success or not.
 				progressBar.setVisibility(View.VISIBLE);
@@ -416,7 +416,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 				tipb.skipTransition();
 				tipb.thumbnailMultiplier(0.3f);
 				// Skips the load if the holder was rebound to another file before the request ran.
-				tipb.beforeLoadCheck(() -> boundId.a() == item.getId());
+				tipb.beforeLoadCheck(() -> boundId.longValue() == item.getId());
 				tipb.completionListener(success -> progressBar.setVisibility(View.GONE));
 				// The last flag is true when the image type is disabled.
 				AvatarLoader.load(tipb.build(), item.getFile(), false, !FileTypeUtils.isEnabled(FileTypeUtils.FileTypes.IMAGE));
@@ -441,7 +441,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 			TargetImagePropertiesBuilder tipb = new TargetImagePropertiesBuilder(preview, loader);
 			tipb.placeholder(item.getFileIconRes());
 			tipb.skipTransition();
-			tipb.beforeLoadCheck(() -> boundId.a() == item.getId());
+			tipb.beforeLoadCheck(() -> boundId.longValue() == item.getId());
 			tipb.completionListener(success -> container.setClickable(true));
 			AvatarLoader.load(tipb.build(), item.getFile(), false);
 

@@ -7,7 +7,7 @@ import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 
 /**
  * Sorting and change detection for ModelListAdapter's sorted list; order comes from the owner's
- * compareModels.
+ * compareItems.
  */
 class ModelDiffCallback extends SortedListAdapterCallback<ChangeableBaseModel> {
 	final ModelListAdapter owner;
@@ -19,7 +19,7 @@ class ModelDiffCallback extends SortedListAdapterCallback<ChangeableBaseModel> {
 
 	@Override
 	public int compare(ChangeableBaseModel model, ChangeableBaseModel model2) {
-		return owner.compareModels(model, model2);
+		return owner.compareItems(model, model2);
 	}
 
 	@Override

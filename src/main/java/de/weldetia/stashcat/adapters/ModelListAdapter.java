@@ -6,7 +6,7 @@ import android.view.View;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapter.SelectableListAdapter;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 import de.weldetia.stashcat_api.model.enums.MessageType;
 import de.weldetia.stashcat_api.model.notfication.Notification;
@@ -64,6 +64,6 @@ public abstract class ModelListAdapter<Model extends ChangeableBaseModel<Model>,
 		AvatarLoader.clear(holder.itemView);
 	}
 
-	protected abstract int compareModels(Model model, Model other);
+	protected abstract int compareItems(Model model, Model other);
 
 }

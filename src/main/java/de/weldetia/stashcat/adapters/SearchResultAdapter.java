@@ -16,7 +16,7 @@ import de.weldetia.stashcat.c.d.search.LoadingViewHolder;
 import de.weldetia.stashcat.c.d.search.SearchResultViewHolder;
 import de.weldetia.stashcat.customs.NotifyingAdapter;
 import de.weldetia.stashcat.chat.UserDataManager;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.files.DateUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;
@@ -88,6 +88,10 @@ public class SearchResultAdapter<Model> extends NotifyingAdapter {
 
     public Model getItem(int position) {
         return items.get(position);
+    }
+
+    public SearchParameters getSearchParameters() {
+        return searchParameters;
     }
 
     public void setHasMore(boolean hasMore) {

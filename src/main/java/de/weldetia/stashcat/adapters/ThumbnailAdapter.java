@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import de.weldetia.stashcat.R;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.FileTypeUtils;
 import de.weldetia.stashcat.media.DownloadProperties.DownloadPropertiesBuilder;
 import de.weldetia.stashcat.media.TargetImageProperties.TargetImagePropertiesBuilder;

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.SortedList.BatchedCallback;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapter.SelectableListAdapter;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.user.User;

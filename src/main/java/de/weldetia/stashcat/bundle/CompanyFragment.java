@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.BaseActivity;
@@ -27,7 +27,7 @@ import de.weldetia.stashcat.customs.CustomLinearLayoutManager;
 import de.weldetia.stashcat.controllers.SessionLogout;
 import de.weldetia.stashcat.chat.CompanyDataManager;
 import de.weldetia.stashcat.chat.DataHolder;
-import de.weldetia.stashcat.fragments.base.BaseFragment;
+import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
 import de.weldetia.stashcat.other.ListDividerDecoration;
 import de.weldetia.stashcat.files.ViewUtils;
@@ -230,13 +230,13 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
         getCompanyAdapter().updateData(companies);
         // Registered only between resume and pause, so updates arriving while paused are not shown
         // until the next resume.
-        CompanyDataManager.getEventBus().a(this);
+        CompanyDataManager.getEventBus().register(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        CompanyDataManager.getEventBus().b(this);
+        CompanyDataManager.getEventBus().unregister(this);
     }
 
     @Override
@@ -247,7 +247,7 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
     void selectCompany(Company company) {
         // The session is switched before the background work so the cleared and refreshed data
         // belongs to the new company.
-        BaseFragment.getSession().setCompany(company);
+        BaseFragment.getSession().applyCompanySettings(company);
 
         // Company-change data is cleared and rebuilt off the UI thread; goBack does not wait for
         // it.
@@ -277,7 +277,7 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
         CompanyDataManager.INSTANCE.updateCompanies();
     }
 
-    @i_2
+    @Subscribe
     public void companiesUpdated(CompanyDataManager.CompaniesUpdatedEvent event) {
         // Event delivery may be on a background thread while showCompanies touches the adapter.
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
@@ -286,7 +286,7 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
         });
     }
 
-    @i_2
+    @Subscribe
     public void companyUpdateEnded(CompanyDataManager.CompanyUpdateEnded event) {
         setRefreshing(false);
     }

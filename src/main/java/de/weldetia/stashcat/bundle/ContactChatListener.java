@@ -2,7 +2,7 @@ package de.weldetia.stashcat.bundle;
 
 import android.view.View;
 
-import de.weldetia.stashcat.fragments.base.BaseFragment;
+import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.other.ChatCreator;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat_api.error.ApiError;

@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.d.a.c.b_2;
-import b.d.a.f.a.r;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.activities.UnLockActivity;
 import de.weldetia.stashcat.chat.DataHolder;
@@ -84,18 +84,23 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks
      */
     public static boolean ignoreNextStart = false;
     public static boolean ignoreStart = false;
+    /**
+     * Set before an outside activity (camera, recorder) is started; the return from it counts like
+     * ignoreNextStart.
+     */
+    public static boolean startingExternalActivity = false;
 
-    public b_2 eventBus;
+    public AsyncEventBus eventBus;
 
     public ActivityState()
     {
-        r factory = new r();
-        factory.a("lifecycle-event-thread-%d");
+        ThreadFactoryBuilder factory = new ThreadFactoryBuilder();
+        factory.setNameFormat("lifecycle-event-thread-%d");
         // A cached pool creates threads on demand and reuses idle ones for events posted to
         // eventBus.
-        ExecutorService executorService = java.util.concurrent.Executors.newCachedThreadPool(factory.a());
+        ExecutorService executorService = java.util.concurrent.Executors.newCachedThreadPool(factory.build());
 
-        this.eventBus = new b_2(executorService);
+        this.eventBus = new AsyncEventBus(executorService);
     }
 
     @Override
@@ -117,9 +122,10 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks
         {
             // Even when ignored, the start must still be counted. Otherwise the matching stop
             // would leave stoppedCount ahead and the foreground check would stay off by one.
-            if (ignoreNextStart)
+            if (ignoreNextStart || startingExternalActivity)
             {
                 ignoreNextStart = false;
+                startingExternalActivity = false;
                 startedCount++;
                 return;
             }
@@ -140,7 +146,7 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks
                 DataHolder.INSTANCE.updateAll();
             }
 
-            eventBus.c(new ApplicationBecomesActivEvent());
+            eventBus.post(new ApplicationBecomesActivEvent());
             StashLogger.info(TAG, "App went in the foreground");
             // Reconnects the socket only when settings exist, which mirrors the disconnect done on
             // entering the background.
@@ -183,11 +189,11 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks
         {
             // While a start is being ignored, nothing below runs. The lock timer stays, no event
             // is sent and no files are deleted.
-            if (ignoreNextStart || ignoreStart)
+            if (ignoreNextStart || ignoreStart || startingExternalActivity)
                 return;
             cancelLockTimer();
 
-            eventBus.c(new ApplicationEnteredBackgroundEvent());
+            eventBus.post(new ApplicationEnteredBackgroundEvent());
 
             // Wenn Debug Modus ausgestellt wird alle Downloads gelöscht
             if(!App.debugFlag) {
@@ -289,6 +295,96 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks
 
     public static void clearUnlock() {
         unlockPending = false;
+    }
+
+    /**
+     * Shows the lock screen over the activity at once, e.g. when a screen opens while the app is
+     * locked.
+     */
+    public static void showLockScreen(Activity activity) {
+        if (activity == null || UnLockActivity.class.isAssignableFrom(activity.getClass())) {
+            return;
+        }
+        unlockPending = true;
+        Intent i = new Intent(App.getAppContext(), UnLockActivity.class);
+        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        i.putExtra("EXIT", true);
+        activity.startActivityForResult(i, 1789);
+    }
+
+    /**
+     * Shows the lock screen when the PIN is due, e.g. when the main screen starts.
+     */
+    public static void checkLock(Activity activity) {
+        showUnlockScreen(activity);
+    }
+
+    public static boolean isAppInForeground() {
+        return isInForeground();
+    }
+
+    /**
+     * True while the lock screen is requested and not yet passed.
+     */
+    public static boolean isSessionActive() {
+        return unlockPending;
+    }
+
+    private static boolean playbackRunning = false;
+
+    /**
+     * Any touch or typing restarts the auto-lock countdown; not while media plays.
+     */
+    public static void onUserInteraction() {
+        if (!playbackRunning && isInForeground()) {
+            scheduleLock();
+        }
+    }
+
+    public static void onUserActivity() {
+        onUserInteraction();
+    }
+
+    public static void onLockShown() {
+        cancelLockTimer();
+    }
+
+    public static void onPlaybackStarted() {
+        playbackRunning = true;
+        cancelLockTimer();
+    }
+
+    public static void onPlaybackStopped() {
+        playbackRunning = false;
+        scheduleLock();
+    }
+
+    public static void onPinDelayEnabled() {
+        scheduleLock();
+    }
+
+    public static void onPinDelayDisabled() {
+        cancelLockTimer();
+    }
+
+    /**
+     * Back to the start state of a session: no lock pending or scheduled, no start ignored. The
+     * activity counters stay, as the activities are still there.
+     */
+    public static void reset() {
+        cancelLockTimer();
+        unlockPending = false;
+        playbackRunning = false;
+        ignoreNextStart = false;
+        ignoreStart = false;
+        startingExternalActivity = false;
+    }
+
+    /**
+     * True while at least one activity exists.
+     */
+    public static boolean isAlive() {
+        return createdCount > destroyedCount;
     }
 
     //<--------END--TimeOut-Lock-Unlock------------->

@@ -8,7 +8,7 @@ import java.io.File;
 public interface EncryptionListener {
     void onProgress(int value);
 
-    void onMove(File tempFile, File resultFile);
+    void onEncrypted(File tempFile, File resultFile);
 
-    void onError(String message);
+    void onFailed(String message);
 }

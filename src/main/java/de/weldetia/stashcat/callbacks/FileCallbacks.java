@@ -3,9 +3,37 @@ package de.weldetia.stashcat.callbacks;
 import java.io.File;
 
 /**
- * Receives a result either as a File object or as a path string.
+ * Receives the result of a download: the local file, or an error text.
  */
 public interface FileCallbacks {
-    void onFile(File file);
-    void onPath(String path);
+    void onFileReady(File file);
+    void onError(String error);
+
+    /*
+        The listeners of the file requests (see actions/FileActions); each one is the listener of
+        the same name in callbacks/api.
+     */
+    interface FileMoveListener extends de.weldetia.stashcat.callbacks.api.FileMoveListener {
+    }
+
+    interface FileRenameListener extends de.weldetia.stashcat.callbacks.api.FileRenameListener {
+    }
+
+    interface FileDeleteListener extends de.weldetia.stashcat.callbacks.api.FileDeleteListener {
+    }
+
+    interface CreateShareListener extends de.weldetia.stashcat.callbacks.api.CreateShareListener {
+    }
+
+    interface GetShareListener extends de.weldetia.stashcat.callbacks.api.GetShareListener {
+    }
+
+    interface RevokeShareListener extends de.weldetia.stashcat.callbacks.api.RevokeShareListener {
+    }
+
+    interface ReactivateShareListener extends de.weldetia.stashcat.callbacks.api.ReactivateShareListener {
+    }
+
+    interface DeleteShareListener extends de.weldetia.stashcat.callbacks.api.DeleteShareListener {
+    }
 }

@@ -1,6 +1,6 @@
 package de.weldetia.stashcat.chat;
 
-import de.weldetia.stashcat.network.api.UserListingApi;
+import de.weldetia.stashcat.callbacks.ListingListeners;
 import de.weldetia.stashcat_api.model.user.Group;
 import de.weldetia.stashcat_api.model.user.User;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Wraps the full user list into a single group named "all". The group id is the negative chat id,
  * so it cannot collide with positive group ids.
  */
-class AllUsersGroupListener implements UserListingApi.ListingListener {
+class AllUsersGroupListener implements ListingListeners.ListingListener {
     final UserDataManager userGroupManager;
     final long chatId;
 
@@ -21,7 +21,7 @@ class AllUsersGroupListener implements UserListingApi.ListingListener {
     }
 
     @Override
-    public void onUsersListed(List<User> users) {
+    public void onSuccess(List<User> users) {
         ArrayList<Group> allUsersGroups = new ArrayList<>(1);
         Group allGroup = new Group(-chatId, "all", new ArrayList<Long>(userGroupManager.extractUserIDs(users)));
         allGroup.setCount(users.size());

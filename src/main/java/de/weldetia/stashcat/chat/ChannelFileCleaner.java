@@ -2,7 +2,7 @@ package de.weldetia.stashcat.chat;
 
 import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.network.channel.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat_api.model.cloud.File;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
@@ -21,7 +21,7 @@ class ChannelFileCleaner implements ChannelCallbacks.ChannelFilesListener {
     }
 
     @Override
-    public void onFilesReceived(List<File> receivedFiles) {
+    public void onSuccess(List<File> receivedFiles) {
         long ownUserID = App.getSettingsManager().getUserSettings().getUserId();
         for (File file : receivedFiles) {
             long ownerID = file.getOwnerID();
@@ -39,7 +39,7 @@ class ChannelFileCleaner implements ChannelCallbacks.ChannelFilesListener {
     }
 
     @Override
-    public void onFilesFinished() {
+    public void onError() {
 
     }
 }

@@ -1,6 +1,6 @@
 package de.weldetia.stashcat.chat;
 
-import de.weldetia.stashcat.network.channel.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.model.user.User;
 
@@ -21,7 +21,7 @@ class ChannelInfoHandler implements ChannelCallbacks.ChannelInfoListener {
     }
 
     @Override
-    public void onChannelInfo(Channel channel, List<User> users) {
+    public void onSuccess(Channel channel, List<User> users) {
         UserDataManager.INSTANCE.updateUsers((ArrayList<User>) users);
 
         chatManager.updateChat(channel);

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.chat;
 
 import de.weldetia.stashcat.model.SearchParameters;
-import de.weldetia.stashcat.network.callbacks.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat_api.model.user.User;
 
 import java.util.ArrayList;
@@ -21,14 +21,14 @@ class ChannelMemberFilterListener implements ChannelCallbacks.GetChannelMembersL
     }
 
     @Override
-    public void onMembersLoaded(final List<User> users) {
+    public void onSuccess(final List<User> users) {
         // The cast needs an ArrayList at runtime. Any other List implementation throws
         // ClassCastException.
         filterer.filterListUsers((ArrayList<User>) users, parameters);
     }
 
     @Override
-    public void onMembersFailed() {
+    public void onError() {
 
     }
 }

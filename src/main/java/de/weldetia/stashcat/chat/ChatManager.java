@@ -1267,7 +1267,7 @@ public enum ChatManager {
                 request.setLimit(20);
             }
 
-            api.getUserApi().getConversations(request, (conversations, users) -> {
+            api.getMessageApi().getConversations(request, (conversations, users) -> {
                 UserDataManager.INSTANCE.updateUsers(users);
                 // keysAreCurrent is tied to canDownloadHeightSizedFiles because on slow networks
                 // the request is limited to 20 conversations. A truncated list must not be treated
@@ -1283,7 +1283,7 @@ public enum ChatManager {
                     App.getAppComponent().getSyncSettings().setLastFullConversationUpdate(new Date());
                 }
             }, apiError -> {
-                if (apiError.getErrorCode() == ErrorCode.LOGIN_NEEDED_ERROR.getValue()) {
+                if (apiError.getCode() == ErrorCode.LOGIN_NEEDED_ERROR.getValue()) {
                     // A login error returns without calling processChats, so
                     // isUpdatingConversations stays true and later updateConversations calls
                     // return early.
@@ -1329,7 +1329,7 @@ public enum ChatManager {
             ApiClient apiClient = ApiProvider.getApi();
             ConversationDetailsRequest request = new ConversationDetailsRequest(conversationId);
 
-            apiClient.getUserApi().getConversation(request, (conversation, users) -> {
+            apiClient.getMessageApi().getConversation(request, (conversation, users) -> {
                 UserDataManager.INSTANCE.updateUsers(users);
                 updateChat(conversation);
 

@@ -90,7 +90,7 @@ public enum CompanyDataManager {
             }
             isUpdating = true;
             final EmptyParams params = new EmptyParams();
-            ApiProvider.getApi().getCompanyApi().loadCompanies(params, CompanyDataManager.this::processCompanies, (error) -> isUpdating = false);
+            ApiProvider.getApi().getCompanyApi().getCompanyMembers(params, CompanyDataManager.this::processCompanies, (error) -> isUpdating = false);
         });
     }
 

@@ -27,7 +27,7 @@ import de.weldetia.stashcat.other.SendService;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.SettingsManager;
 import de.weldetia.stashcat.settings2.UserInformation;
-import de.weldetia.stashcat.socket.SocketEvents;
+import de.weldetia.stashcat.events.SocketEvents;
 import de.weldetia.stashcat_api.certificates.CryptoUtils;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
 import de.weldetia.stashcat_api.model.channel.Channel;
@@ -282,7 +282,7 @@ public enum DataHolder {
         final ApiClient client = ApiProvider.getApi();
         final long companyID = App.getAppComponent().getCompanySettings().getCompanyId();
         CompanyIdParams params = new CompanyIdParams(companyID);
-        client.getCompanyApi().loadCompanySettings(params, companySettingsData -> {
+        client.getCompanyApi().getCompanySettings(params, companySettingsData -> {
             if (companyID != -1L) settings.getCompanyPolicySettings().applySettings(companySettingsData);
             new StatusDao(App.getAppContext()).saveStatuses(companySettingsData.getStatuses());
             if (updateListener != null) updateListener.onResult(true);
@@ -307,7 +307,7 @@ public enum DataHolder {
 
         final ApiClient client = ApiProvider.getApi();
         final RequestParams params = new RequestParams();
-        client.getConversationApi().loadPrivateKey(params, (keyId, key, pubKey, passphrase, createTime, protocol, storageVersion) -> {
+        client.getEncryptionApi().getPrivateKey(params, (keyId, key, pubKey, passphrase, createTime, protocol, storageVersion) -> {
             boolean keyUpdated = false;
             final UserInformation authSettings = App.getAppComponent().getAuthSettings();
             // A different creation time means the server holds a new key pair, which is applied

@@ -3,9 +3,9 @@ package de.weldetia.stashcat.chat;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import b.d.a.c.AsyncEventBus;
-import b.d.a.c.Subscribe;
-import b.d.a.f.a.ThreadFactoryBuilder;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.database.FileDao;
 import de.weldetia.stashcat.database.FileReferenceTable;
@@ -84,7 +84,7 @@ public enum FileDataManager {
      */
     FileDataManager() {
         initDataExecutor();
-        SocketManager.eventBus.a(this);
+        SocketManager.eventBus.register(this);
         getFilesFromDB();
     }
 
@@ -661,7 +661,7 @@ public enum FileDataManager {
     }
 
     void signaliseFilesUpdated() {
-        getEventBus().c(new FilesUpdatedEvent());
+        getEventBus().post(new FilesUpdatedEvent());
     }
 
     public class FolderUpdatedEvent extends BaseFileEvent {
@@ -678,7 +678,7 @@ public enum FileDataManager {
     }
 
     void signaliseFilesUpdated(long folderId, ScopeType type, long typeId) {
-        getEventBus().c(new FolderUpdatedEvent(folderId, type, typeId));
+        getEventBus().post(new FolderUpdatedEvent(folderId, type, typeId));
     }
 
 
@@ -702,7 +702,7 @@ public enum FileDataManager {
     }
 
     void signaliseFileUpdated(long parentId, File file) {
-        getEventBus().c(new FileUpdatedEvent(file, parentId));
+        getEventBus().post(new FileUpdatedEvent(file, parentId));
     }
 
 
@@ -731,7 +731,7 @@ public enum FileDataManager {
     }
 
     void signaliseFileMoved(long oldParentId, long newParentId, File file) {
-        getEventBus().c(new FileMovedEvent(oldParentId, newParentId, file));
+        getEventBus().post(new FileMovedEvent(oldParentId, newParentId, file));
     }
 
 
@@ -755,7 +755,7 @@ public enum FileDataManager {
     }
 
     void signaliseFileInserted(long parentId, File file) {
-        getEventBus().c(new FileInsertedEvent(file, parentId));
+        getEventBus().post(new FileInsertedEvent(file, parentId));
     }
 
 
@@ -779,7 +779,7 @@ public enum FileDataManager {
     }
 
     void signaliseFileRemoved(long parentId, File file) {
-        getEventBus().c(new FileRemovedEvent(file, parentId));
+        getEventBus().post(new FileRemovedEvent(file, parentId));
     }
 
     /**
@@ -787,7 +787,7 @@ public enum FileDataManager {
      * folders from files by event class.
      */
     void signaliseFolderRemoved(long parentId, File folder) {
-        getEventBus().c(new FileRemovedEvent(folder, parentId));
+        getEventBus().post(new FileRemovedEvent(folder, parentId));
     }
 
 
@@ -798,7 +798,7 @@ public enum FileDataManager {
 
     void signaliseQuotaChanged() {
         StashLogger.debug("QuotaEvent", "signaliseQuotaChanged -> " + TAG);
-        getEventBus().c(new QuotaChangedEvent());
+        getEventBus().post(new QuotaChangedEvent());
     }
 
 

@@ -1,6 +1,6 @@
 package de.weldetia.stashcat.chat;
 
-import de.weldetia.stashcat.network.api.GroupApi;
+import de.weldetia.stashcat.callbacks.GroupListeners;
 import de.weldetia.stashcat_api.model.user.Group;
 
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Merges freshly fetched group info with the cached copy held under groupId, then stores the
  * result under callbackGroupId.
  */
-class GroupInfoListener implements GroupApi.GroupsInfoListener {
+class GroupInfoListener implements GroupListeners.GroupsInfoListener {
     final UserDataManager userGroupManager;
     final long groupId;
     final long callbackGroupId;
@@ -21,7 +21,7 @@ class GroupInfoListener implements GroupApi.GroupsInfoListener {
     }
 
     @Override
-    public void onGroupInfo(Group response) {
+    public void onSuccess(Group response) {
         Group oldGroup = userGroupManager.userGroups.get(groupId);
         if (oldGroup != null) response.merge(oldGroup);
         ArrayList<Group> list = new ArrayList<>(1);

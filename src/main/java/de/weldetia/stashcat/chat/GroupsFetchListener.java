@@ -1,6 +1,6 @@
 package de.weldetia.stashcat.chat;
 
-import de.weldetia.stashcat.network.api.GroupApi;
+import de.weldetia.stashcat.callbacks.GroupListeners;
 import de.weldetia.stashcat.settings2.StorageTimeSettings;
 import de.weldetia.stashcat_api.model.user.Group;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Handles the company group list: it counts down the pending group tasks, stores the groups under
  * groupId, and records the update time.
  */
-class GroupsFetchListener implements GroupApi.GetCompanyGroupsListener {
+class GroupsFetchListener implements GroupListeners.GetCompanyGroupsListener {
     final UserDataManager userGroupManager;
     final long groupId;
     final StorageTimeSettings callback;
@@ -23,7 +23,7 @@ class GroupsFetchListener implements GroupApi.GetCompanyGroupsListener {
     }
 
     @Override
-    public void onGroupsLoaded(List<Group> groups) {
+    public void onSuccess(List<Group> groups) {
         userGroupManager.updateGroupTasks.decrementAndGet();
         userGroupManager.processGroups(groups, groupId);
         callback.setGroupsUpdateTime(new Date());

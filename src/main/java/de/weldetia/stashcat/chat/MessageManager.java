@@ -3,9 +3,9 @@ package de.weldetia.stashcat.chat;
 import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 
-import b.d.a.c.AsyncEventBus;
-import b.d.a.c.Subscribe;
-import b.d.a.f.a.ThreadFactoryBuilder;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.database.MessageDatabase;
 import de.weldetia.stashcat.files.ApiProvider;
@@ -15,7 +15,7 @@ import de.weldetia.stashcat.notifications.MessageNotification;
 import de.weldetia.stashcat.other.SendService;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.SettingsManager;
-import de.weldetia.stashcat.socket.SocketEvents;
+import de.weldetia.stashcat.events.SocketEvents;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.enums.ContentType;
@@ -401,24 +401,24 @@ public enum MessageManager {
     }
 
     public void doLikeMessage(final Message message) {
-        new de.weldetia.stashcat.actions.MessageManager().confirmMessage(message, null);
+        new de.weldetia.stashcat.messaging.MessageManager().confirmMessage(message, null);
     }
 
 
     public void doDelikeMessage(final Message message) {
-        new de.weldetia.stashcat.actions.MessageManager().rejectMessage(message, null);
+        new de.weldetia.stashcat.messaging.MessageManager().rejectMessage(message, null);
     }
 
     public void doDeleteMessage(final Message message) {
-        new de.weldetia.stashcat.actions.MessageManager().revokeMessage(message, null);
+        new de.weldetia.stashcat.messaging.MessageManager().revokeMessage(message, null);
     }
 
     public void doMarkMessage(final Message message) {
-        new de.weldetia.stashcat.actions.MessageManager().refreshMessage(message, null);
+        new de.weldetia.stashcat.messaging.MessageManager().refreshMessage(message, null);
     }
 
     public void doRemoveMarkMessage(final Message message) {
-        new de.weldetia.stashcat.actions.MessageManager().syncMessage(message, null);
+        new de.weldetia.stashcat.messaging.MessageManager().syncMessage(message, null);
     }
 
     public void doMarkMessageRead(Message message) {
@@ -427,7 +427,7 @@ public enum MessageManager {
             makeMessageReadInDB(message);
             ApiClient api = ApiProvider.getApi();
             if (api != null) {
-                api.getSocketClient().markRead(message.getId());
+                api.getSocketClient().sendMessageRead(message.getId());
             }
         }
     }
@@ -547,7 +547,7 @@ public enum MessageManager {
         // When no API client exists, nothing is requested, no listener is called and the download
         // counter is never decremented.
         if (api != null) {
-            api.getUserApi().fetchMessages(request,
+            api.getMessageApi().getMessageContent(request,
                     (messages, users) -> {
                         UserManager.INSTANCE.updateUsers(users);
 

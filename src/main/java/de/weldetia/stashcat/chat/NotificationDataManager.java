@@ -177,7 +177,7 @@ public enum NotificationDataManager {
             }
 
             ListNotificationsData request = new ListNotificationsData(limit, offset);
-            ApiProvider.getApi().getNotificationApi().listNotifications(request, notifications -> {
+            ApiProvider.getApi().getNotificationApi().getNotifications(request, notifications -> {
                 manager.processNotifications(notifications);
                 manager.isNotificationsUpdating = false;
             }, error -> {
@@ -185,7 +185,7 @@ public enum NotificationDataManager {
                 // With LOGIN_NEEDED_ERROR no finished event is posted, so the UI is left waiting.
                 // Every other error posts NotificationsUpdateFinishedEvent so the UI can stop its
                 // progress state.
-                if (error.getErrorCode() == ErrorCode.LOGIN_NEEDED_ERROR.getValue()) {
+                if (error.getCode() == ErrorCode.LOGIN_NEEDED_ERROR.getValue()) {
                     return;
                 }
                 manager.signaliseNotificationUpdateFinished();
@@ -208,7 +208,7 @@ public enum NotificationDataManager {
             // The page size is the literal 20, the same as AMOUNT_TO_LOAD. Changing one without
             // the other makes the paging offsets drift.
             ListNotificationsData request = new ListNotificationsData(20, offset);
-            ApiProvider.getApi().getNotificationApi().listNotifications(request, notifications -> {
+            ApiProvider.getApi().getNotificationApi().getNotifications(request, notifications -> {
                 manager.insertNotifications(notifications);
                 manager.isNotificationsUpdating = false;
                 // notifications here is the received page, and its size may include the
@@ -344,7 +344,7 @@ public enum NotificationDataManager {
 
             UserIdData request = new UserIdData(user.getId());
 
-            ApiProvider.getApi().getUserApi().getPublicKey(request, (info, pKey) -> {
+            ApiProvider.getApi().getUserApi().getUserInfo(request, (info, pKey) -> {
                 if (pKey.isEmpty()) {
                     StashLogger.warn(TAG, "sendMissingKeys - userhas no public key");
                     if (listener != null) {
@@ -374,7 +374,7 @@ public enum NotificationDataManager {
         NotificationDataManager manager = this;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             UserIdData request = new UserIdData(user.getId());
-            ApiProvider.getApi().getUserApi().getPublicKey(request, (info, pKey) -> {
+            ApiProvider.getApi().getUserApi().getUserInfo(request, (info, pKey) -> {
                 if (pKey.isEmpty()) {
                     StashLogger.warn(TAG, "encryptChatKey - userhas no public key");
                     return;

@@ -167,7 +167,7 @@ public enum SearchManager {
                     } else {
 
                         ConversationDetailsRequest request = new ConversationDetailsRequest(parameters.getConversationId());
-                        getCon().getUserApi().getConversationDetails(request, (conversation, members) -> this.filterListUsers(members, parameters), null);
+                        getCon().getMessageApi().getConversation(request, (conversation, members) -> this.filterListUsers(members, parameters), null);
                     }
                 }
             }
@@ -215,7 +215,7 @@ public enum SearchManager {
         HistoryRequest historyRequest = new HistoryRequest(getStart(), getEnd(),
                 parameters.getConversationId(), parameters.getType());
 
-        getCon().getPushApi().getHistory(historyRequest, (onResponse) -> {
+        getCon().getSearchApi().searchMessages(historyRequest, (onResponse) -> {
             if (onResponse.size() > 0) {
                 processMessages(onResponse, parameters, false);
                 isMessagesUpdating = false;
@@ -245,7 +245,7 @@ public enum SearchManager {
      */
     private void loadAllChannelsFromServer() {
         CompanyParams myParams = new CompanyParams(settings.getCompanySettings().getCompanyId());
-        ApiProvider.getApi().getChannelApi().loadChannels(myParams, result -> {
+        ApiProvider.getApi().getChannelApi().getVisibleChannels(myParams, result -> {
             new ProcessingTask(result).executeOnExecutor(chatsExecutor);
         }, result -> {
             new ProcessingTask(ChatManager.INSTANCE.getChannelsArray()).executeOnExecutor(chatsExecutor);
@@ -431,21 +431,21 @@ public enum SearchManager {
         // Results are posted only for a non-empty query; an empty query leaves the previous
         // results untouched.
         if (!parameters.getQuery().isEmpty()) {
-            getEventBus().c(new SearchSetFilteredMessagesEvent(filteredlist, parameters));
+            getEventBus().post(new SearchSetFilteredMessagesEvent(filteredlist, parameters));
             StashLogger.verbose(TAG, "handleSetFilterlistMessages - setted");
         }
     }
 
     private void handleSetSearchedMessagesCount(long count) {
         StashLogger.verbose(TAG, "handleSetSearchedMessagesCount");
-        getEventBus().c(new SearchSetSearchedMessageCountEvent(count));
+        getEventBus().post(new SearchSetSearchedMessageCountEvent(count));
         StashLogger.verbose(TAG, "handleSetSearchedMessagesCount - setted");
     }
 
     private void handleSetFilterlistUsers(ArrayList<User> filteredlist, SearchParameters parameters) {
         StashLogger.verbose(TAG, "handleSetFilterlistUsers");
         if (!parameters.getQuery().isEmpty()) {
-            getEventBus().c(new SearchSetFilteredUsersEvent(filteredlist, parameters));
+            getEventBus().post(new SearchSetFilteredUsersEvent(filteredlist, parameters));
             StashLogger.verbose(TAG, "handleSetFilterlistUsers - setted");
         } else {
             StashLogger.verbose(TAG, "query.isEmpty");
@@ -455,26 +455,26 @@ public enum SearchManager {
     private void handleSetFilterlistChannels(ArrayList<Channel> filteredlist, SearchParameters parameters) {
         StashLogger.verbose(TAG, "handleSetFilterlistChannels");
         if (!parameters.getQuery().isEmpty()) {
-            getEventBus().c(new SearchSetFilteredChannelsEvent(filteredlist, parameters));
+            getEventBus().post(new SearchSetFilteredChannelsEvent(filteredlist, parameters));
             StashLogger.verbose(TAG, "handleSetFilterlistChannels - setted");
         }
     }
 
     private void setHandleMessageStartUpdating() {
         StashLogger.verbose(TAG, "setHandleMessageStartUpdating");
-        getEventBus().c(new SearchStartedUpdatingMessagesEvent());
+        getEventBus().post(new SearchStartedUpdatingMessagesEvent());
         StashLogger.verbose(TAG, "setHandleMessageStartUpdating - setted");
     }
 
     private void setHandleMessageEndUpdating() {
         StashLogger.verbose(TAG, "setHandleMessageEndUpdating ");
-        getEventBus().c(new SearchEndedUpdatingMessagesEvent());
+        getEventBus().post(new SearchEndedUpdatingMessagesEvent());
         StashLogger.verbose(TAG, "setHandleMessageEndUpdating - setted");
     }
 
     private void handleDataAvailabe(boolean more) {
         StashLogger.verbose(TAG, "handleDataAvaialbe ");
-        getEventBus().c(new SearchMoreMessagesAvailableEvent(more));
+        getEventBus().post(new SearchMoreMessagesAvailableEvent(more));
         StashLogger.verbose(TAG, "handleDataAvaialbe - setted");
     }
 

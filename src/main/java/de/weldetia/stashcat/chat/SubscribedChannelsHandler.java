@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.chat;
 
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.network.channel.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.weldetia.stashcat_api.model.user.User;
@@ -25,7 +25,7 @@ class SubscribedChannelsHandler implements ChannelCallbacks.SubscriptedChannelsL
     }
 
     @Override
-    public void onChannelsLoaded(List<Channel> channels, List<User> users) {
+    public void onSuccess(List<Channel> channels, List<User> users) {
         // The cast requires the callback to pass an ArrayList; any other List type throws
         // ClassCastException.
         UserDataManager.INSTANCE.updateUsers((ArrayList<User>) users);

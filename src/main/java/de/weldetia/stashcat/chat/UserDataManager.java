@@ -4,9 +4,9 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import b.d.a.c.AsyncEventBus;
-import b.d.a.c.Subscribe;
-import b.d.a.f.a.ThreadFactoryBuilder;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.actions.GroupRequests;
@@ -20,7 +20,7 @@ import de.weldetia.stashcat.model.diff.GroupDiff;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.SettingsManager;
 import de.weldetia.stashcat.settings2.StorageTimeSettings;
-import de.weldetia.stashcat.socket.SocketEvents;
+import de.weldetia.stashcat.events.SocketEvents;
 import de.weldetia.stashcat_api.error.types.ErrorCode;
 import de.weldetia.stashcat_api.visibility.Visibility;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
@@ -176,10 +176,10 @@ public enum UserDataManager {
     UserDataManager() {
         initGroupExecutor();
         initUserExecutor();
-        SocketManager.eventBus.a(this);
+        SocketManager.eventBus.register(this);
         initFromDB();
 
-        CompanyDataManager.getEventBus().a(this);
+        CompanyDataManager.getEventBus().register(this);
     }
 
     public void setUsersNeedInit() {
@@ -367,7 +367,7 @@ public enum UserDataManager {
                 return;
             }
 
-            ApiClient client = ApiProvider.getApiClient();
+            ApiClient client = ApiProvider.getApi();
 
             final AtomicInteger numberOfTasks = new AtomicInteger();
 
@@ -393,7 +393,7 @@ public enum UserDataManager {
                     // isUsersUpdating stays true.
                     numberOfTasks.incrementAndGet();
 
-                    client.getInviteApi().getCompanyUsers(usersRequest, App.getSettingsManager().getUserSettings().getUserId(), (int) company.getUserCount(), (newUsers) -> {
+                    client.getUserApi().listUsers(usersRequest, App.getSettingsManager().getUserSettings().getUserId(), (int) company.getUserCount(), (newUsers) -> {
                         processUsers(newUsers);
                         if (numberOfTasks.decrementAndGet() < 1) {
                             isUsersUpdating = false;
@@ -450,14 +450,14 @@ public enum UserDataManager {
 
             // two tasks: the groups request and the company users request
             updateGroupTasks.set(2);
-            GroupRequests.loadCompanyGroups(new CompanyTypeRequest(companyId, Visibility.ALL), new CompanyTypeSubscriptionListener(this, companyId, storageSettings));
+            GroupRequests.requestCompanyGroups(new CompanyTypeRequest(companyId, Visibility.ALL), new GroupsFetchListener(this, companyId, storageSettings));
 
             CompanyKeyHashesRequest usersRequest = new CompanyKeyHashesRequest(companyId);
             usersRequest.setKeyHashes(true);
 
             usersRequest.setLimit(listingLimit);
 
-            ListingRequests.listCompanyUsers(usersRequest, prefs.getUserSettings().getUserId(), (int) prefs.getCompanySettings().getUserCount(), new AllUsersGroupListener(this, companyId));
+            ListingRequests.requestListing(usersRequest, prefs.getUserSettings().getUserId(), (int) prefs.getCompanySettings().getUserCount(), new AllUsersGroupListener(this, companyId));
         });
     }
 
@@ -659,10 +659,10 @@ public enum UserDataManager {
         if (!isUsersUpdating && !isLoadingMissingUsers) {
             isLoadingMissingUsers = true;
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-                ApiClient apiClient = ApiProvider.getApiClient();
+                ApiClient apiClient = ApiProvider.getApi();
 
-                UserIdsRequest request = new UserIdsRequest(b.d.a.d.b_2.a(missingUsers));
-                apiClient.getInviteApi().getUsersByIds(request, (o, rawData) -> {
+                UserIdsRequest request = new UserIdsRequest(com.google.common.primitives.Longs.toArray(missingUsers));
+                apiClient.getUserApi().getUserInfos(request, (o, rawData) -> {
                     if (o.size() > 0) processUsers(o);
                     // Ids the server did not return stay queued and are requested again on the
                     // next trigger. On error the whole queue is kept.
@@ -701,10 +701,10 @@ public enum UserDataManager {
             final long finalGroupID = group.getId();
             final String finalGroupName = group.getName();
 
-            ApiClient apiClient = ApiProvider.getApiClient();
+            ApiClient apiClient = ApiProvider.getApi();
 
             GroupSearchRequest request = new GroupSearchRequest(finalGroupID, listingLimit, 0);
-            GroupService groupService = apiClient.getDeviceApi();
+            GroupService groupService = apiClient.getGroupService();
             groupService.getGroupMembers(request, group.getCount(), (newUsers) -> {
                 ArrayList<Long> userIDs;
                 // Works on a copy so the cached group changes only through processGroups on the
@@ -722,7 +722,7 @@ public enum UserDataManager {
                 processGroups(groups, companyId);
 
             }, (e) -> {
-                GroupRequests.loadGroupInfo(new GroupInfoRequest(finalGroupID, companyId, finalGroupName),
+                GroupRequests.requestGroupsInfo(new GroupInfoRequest(finalGroupID, companyId, finalGroupName),
                         new GroupInfoListener(this, groupID, companyId));
             });
 
@@ -749,27 +749,27 @@ public enum UserDataManager {
     }
 
     void signaliseUsersUpdated() {
-        getEventBus().c(new UsersUpdatedEvent());
+        getEventBus().post(new UsersUpdatedEvent());
     }
 
     void signaliseUsersUpdated(ArrayList<User> users) {
-        getEventBus().c(new ActualUsersUpdatedEvent(users));
+        getEventBus().post(new ActualUsersUpdatedEvent(users));
     }
 
     void signaliseGroupsUpdated() {
-        getEventBus().c(new GroupsUpdatedEvent());
+        getEventBus().post(new GroupsUpdatedEvent());
     }
 
     void signaliseGroupsUpdated(ArrayList<Group> groups, ArrayList<GroupDiff> changes) {
-        getEventBus().c(new ActualGroupsUpdatedEvent(changes, groups));
+        getEventBus().post(new ActualGroupsUpdatedEvent(changes, groups));
     }
 
     void signaliseUsersCleared() {
-        getEventBus().c(new UsersClearedEvent());
+        getEventBus().post(new UsersClearedEvent());
     }
 
     void signaliseGroupsCleared() {
-        getEventBus().c(new GroupsClearedEvent());
+        getEventBus().post(new GroupsClearedEvent());
     }
 
     @Subscribe

@@ -234,6 +234,10 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
         return true;
     }
 
+    protected void showProgress(boolean show) {
+        setProgressVisible(show);
+    }
+
     /**
      * The FAB belongs to MainPagerFragment, which is found by its tag in this fragment's own
      * manager, not in the child manager.

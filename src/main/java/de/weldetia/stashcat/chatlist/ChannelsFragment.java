@@ -10,7 +10,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
@@ -45,16 +45,16 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ChatManager.getEventBus().b(this);
-        MessageManager.getEventBus().b(this);
+        ChatManager.getEventBus().unregister(this);
+        MessageManager.getEventBus().unregister(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Registration happens before the view is built, so events can arrive while getAdapter()
         // still returns null; every handler therefore checks for a null adapter.
-        ChatManager.getEventBus().a(this);
-        MessageManager.getEventBus().a(this);
+        ChatManager.getEventBus().register(this);
+        MessageManager.getEventBus().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -228,7 +228,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         chatCache.updateChannels(false);
     }
 
-    @i_2
+    @Subscribe
     public void updated(ChatManager.ChannelsUpdatedEventChanges event) {
         // Called from the bus thread; everything touching views is posted to the UI thread below.
         showProgress(false);
@@ -253,7 +253,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
 
-    @i_2
+    @Subscribe
     public void inserted(ChatManager.ChannelInsertedEvent event) {
         Runnable op = () -> {
             if (!isSearchReady()) return;
@@ -268,7 +268,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
 
-    @i_2
+    @Subscribe
     public void removed(ChatManager.ChannelRemovedEvent event) {
         // Unlike the other handlers this runs on the posting thread without UI-thread dispatch.
         // The MainListChat here is a lookup key with no last message.
@@ -279,7 +279,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         }
     }
 
-    @i_2
+    @Subscribe
     public void update(ChatManager.ChannelUpdatedEvent event) {
         Runnable op = () -> {
             if (!isSearchReady()) return;
@@ -294,7 +294,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
 
-    @i_2
+    @Subscribe
     public void cleared(ChatManager.ChannelsClearedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             SelectableListAdapter adapter = getAdapter();
@@ -304,7 +304,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         });
     }
 
-    @i_2
+    @Subscribe
     public void onUpdateEnded(ChatManager.ChannelsUpdatedEvent event) {
         // Ends both the pull-to-refresh and the initial progress indicator, whether or not the
         // update succeeded.
@@ -312,7 +312,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         showProgress(false);
     }
 
-    @i_2
+    @Subscribe
     public void onLastMessageChanged(MessageManager.LastMessageChangedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             AbstractChatAdapter adapter = getAdapter();
@@ -322,7 +322,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         });
     }
 
-    @i_2
+    @Subscribe
     public void onMessagesLoaded(MessageManager.MessagesLoadedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             SelectableListAdapter adapter = getAdapter();

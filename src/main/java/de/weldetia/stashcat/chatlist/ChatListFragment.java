@@ -12,7 +12,7 @@ import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.chat.MessageManager;
 import de.weldetia.stashcat.dialog.MuteChooserDialog;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.fragments.connection.ConnectionManager;
+import de.weldetia.stashcat_api.endpoints.ApiClient;
 import de.weldetia.stashcat.model.MainListChat;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
@@ -54,7 +54,7 @@ public abstract class ChatListFragment<T extends ChangeableBaseModel<T>> extends
 
         FavoriteRequest request = new FavoriteRequest(conversationID,
                 channelID, favoriteState);
-        ConnectionManager.getInstance().getConversationApi().setFavorite(request, response -> {
+        ApiClient.getInstance().getMessageApi().setFavorite(request, response -> {
             // Works on a copy from the cache so the stored chat only changes through updateChat;
             // if the chat has gone from the cache, dbChat is null and toListItem would fail on it.
             BaseChat dbChat = ChatManager.INSTANCE.getChatCopy(chat.getId(), chat.getModelType());

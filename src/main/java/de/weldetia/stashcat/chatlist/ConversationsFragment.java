@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
@@ -21,7 +21,7 @@ import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.PermissionChecks;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.fragments.connection.ConnectionManager;
+import de.weldetia.stashcat_api.endpoints.ApiClient;
 import de.weldetia.stashcat.model.MainListChat;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 import de.weldetia.stashcat_api.model.base.BaseChat;
@@ -44,18 +44,18 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         super.onDestroyView();
         // Unregisters from all three buses registered in onCreateView; adding a bus there requires
         // adding it here.
-        ChatManager.getEventBus().b(this);
-        UserDataManager.getEventBus().b(this);
-        MessageManager.getEventBus().b(this);
+        ChatManager.getEventBus().unregister(this);
+        UserDataManager.getEventBus().unregister(this);
+        MessageManager.getEventBus().unregister(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        ChatManager.getEventBus().a(this);
-        UserDataManager.getEventBus().a(this);
-        MessageManager.getEventBus().a(this);
+        ChatManager.getEventBus().register(this);
+        UserDataManager.getEventBus().register(this);
+        MessageManager.getEventBus().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -96,7 +96,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        final ConversationAdapter adapter = new ConversationAdapter(adapterListener);
+        final ConversationAdapter adapter = new ConversationAdapter(viewHolderClicks);
         recyclerView.setAdapter(adapter);
     }
 
@@ -111,7 +111,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         if (activity != null) {
             // Rechecked at tap time because permissions may have changed since the FAB was shown.
             if (PermissionChecks.canCreateConversation() != PermissionChecks.Result.FORBIDDEN) {
-                activity.showNewConversation();
+                activity.showUserSelection();
             } else {
                 PermissionChecks.showPermissionDenied(activity);
             }
@@ -170,7 +170,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         View progressBar = view.findViewById(R.id.progressBar);
         setViewVisibleFor(true, conversation, progressBar);
         ConversationIdRequest request = new ConversationIdRequest(conversation.getId());
-        ConnectionManager.getInstance().getConversationApi().archiveConversation(request, (response) -> {
+        ApiClient.getInstance().getMessageApi().archiveConversation(request, (response) -> {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                 setViewVisibleFor(false, conversation, progressBar);
                 // Removed locally first, then from the cache; the resulting
@@ -193,7 +193,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         if (adapter != null) adapter.filter(query);
     }
 
-    @i_2
+    @Subscribe
     public void updated(ChatManager.ConversationsUpdatedEventChanges event) {
         showProgress(false);
         Runnable op = () -> {
@@ -213,7 +213,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
 
-    @i_2
+    @Subscribe
     public void inserted(ChatManager.ConversationInsertedEvent event) {
         Runnable op = () -> {
             SelectableListAdapter adapter = getAdapter();
@@ -226,7 +226,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
 
-    @i_2
+    @Subscribe
     public void removed(ChatManager.ConversationRemovedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             SelectableListAdapter adapter = getAdapter();
@@ -237,7 +237,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         });
     }
 
-    @i_2
+    @Subscribe
     public void update(ChatManager.ConversationUpdatedEvent event) {
         Runnable op = () -> {
             SelectableListAdapter adapter = getAdapter();
@@ -250,7 +250,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
 
-    @i_2
+    @Subscribe
     public void cleared(ChatManager.ConversationsClearedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             SelectableListAdapter adapter = getAdapter();
@@ -260,7 +260,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         });
     }
 
-    @i_2
+    @Subscribe
     public void onUpdateEnded(ChatManager.ConversationsUpdatedEvent event) {
         // A failed update leaves the refresh indicator running and flashes its color as an error
         // signal; only success stops it.
@@ -272,7 +272,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         showProgress(false);
     }
 
-    @i_2
+    @Subscribe
     public void onLastMessageChanged(MessageManager.LastMessageChangedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             AbstractChatAdapter adapter = getAdapter();
@@ -288,7 +288,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         chatCache.updateConversations(false);
     }
 
-    @i_2
+    @Subscribe
     public void onMessagesLoaded(MessageManager.MessagesLoadedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             SelectableListAdapter adapter = getAdapter();

@@ -18,9 +18,9 @@ import androidx.recyclerview.widget.L;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.d.a.b.N;
-import b.d.a.b.l;
-import b.d.a.c.i_2;
+import com.google.common.collect.Lists;
+import com.google.common.collect.Collections2;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.turingtechnologies.materialscrollbar.e_2;
@@ -135,8 +135,8 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                              final Bundle savedInstanceState) {
         // Registration here is matched by unregistration in onDestroyView, so events only arrive
         // while a view exists.
-        FileDataManager.getEventBus().a(this);
-        TransferManager.getEventBus().a(this);
+        FileDataManager.getEventBus().register(this);
+        TransferManager.getEventBus().register(this);
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -196,8 +196,8 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        FileDataManager.getEventBus().b(this);
-        TransferManager.getEventBus().b(this);
+        FileDataManager.getEventBus().unregister(this);
+        TransferManager.getEventBus().unregister(this);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
 
             long lastSelection = adapt.notifySelectionCleared();
             ArrayList<File> files = fileRepository.getFilesArray(lastSelection, false);
-            adapt.insertModels(N.a(l.a(files, file -> {
+            adapt.insertModels(Lists.newArrayList(Collections2.filter(files, file -> {
                 String fileName = file.getName().toLowerCase();
                 return fileName.contains(queryLowercase);
             })));
@@ -437,13 +437,13 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
     //endregion Helper
 
     //region Updated methods
-    @i_2
+    @Subscribe
     public void updated(FileDataManager.FilesUpdatedEvent impl) {
         setProgressVisible(false);
         setRefreshing(false);
     }
 
-    @i_2
+    @Subscribe
     public void updated(FileDataManager.FolderUpdatedEvent impl) {
         // Only events for the current user's personal scope apply; other scopes share the same
         // bus.
@@ -461,7 +461,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         }
     }
 
-    @i_2
+    @Subscribe
     public void updated(FileDataManager.FileUpdatedEvent impl) {
         if (impl.getType() == ScopeType.Personal && impl.getTypeId() == App.getAppComponent().getUser().getId()) {
 
@@ -477,7 +477,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         }
     }
 
-    @i_2
+    @Subscribe
     public void moved(FileDataManager.FileMovedEvent impl) {
         if (impl.getType() == ScopeType.Personal && impl.getTypeId() == App.getAppComponent().getUser().getId()) {
 
@@ -499,7 +499,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         }
     }
 
-    @i_2
+    @Subscribe
     public void inserted(FileDataManager.FileInsertedEvent impl) {
         if (impl.getType() == ScopeType.Personal && impl.getTypeId() == App.getAppComponent().getUser().getId()) {
 
@@ -512,7 +512,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         }
     }
 
-    @i_2
+    @Subscribe
     public void removed(FileDataManager.FileRemovedEvent impl) {
         if (impl.getType() == ScopeType.Personal && impl.getTypeId() == App.getAppComponent().getUser().getId()) {
 
@@ -540,14 +540,14 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         }
     }
 
-    @i_2
+    @Subscribe
     public void quotaChanged(FileDataManager.QuotaChangedEvent event) {
         updateQuotaProgress();
     }
     //endregion Updated methods
 
     //region File-Transactions
-    @i_2
+    @Subscribe
     public void transactionProgress(TransferManager.ProgressEvent impl) {
         // Only downloads of File items are shown as row progress.
         if (impl.getProgress().getType() != TransferManager.TransferType.DOWNLOAD || !(impl.getItem() instanceof File))
@@ -583,7 +583,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         }
     }
 
-    @i_2
+    @Subscribe
     public void transactionCanceled(TransferManager.TransferCanceledEvent impl) {
         if (impl.getProgress().getType() != TransferManager.TransferType.DOWNLOAD || !(impl.getItem() instanceof File))
             return;

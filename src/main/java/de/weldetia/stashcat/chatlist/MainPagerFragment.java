@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import eventbus.core.api.annotation.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -33,12 +33,12 @@ import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.other.NotiService;
 import de.weldetia.stashcat.settings2.CompanyPreferences;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.company.Company;
 import de.weldetia.stashcat_api.model.enums.EntityType;
-import de.weldetia.stashcat.state.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
 import java.util.ArrayList;
@@ -113,9 +113,9 @@ public class MainPagerFragment extends BaseFragment {
         StashLogger.debug(TAG, "onStop");
         // Unregistered in onStop to match the registration in onStart, so no event reaches a
         // stopped fragment.
-        ChatManager.getEventBus().b(this);
-        NotiService.eventBus.b(this);
-        NotificationDataManager.getEventBus().b(this);
+        ChatManager.getEventBus().unregister(this);
+        NotiService.eventBus.unregister(this);
+        NotificationDataManager.getEventBus().unregister(this);
         super.onStop();
     }
 
@@ -123,9 +123,9 @@ public class MainPagerFragment extends BaseFragment {
     public void onStart() {
         super.onStart();
         StashLogger.debug(TAG, "onStart");
-        ChatManager.getEventBus().a(this);
-        NotiService.eventBus.a(this);
-        NotificationDataManager.getEventBus().a(this);
+        ChatManager.getEventBus().register(this);
+        NotiService.eventBus.register(this);
+        NotificationDataManager.getEventBus().register(this);
     }
 
     @Override

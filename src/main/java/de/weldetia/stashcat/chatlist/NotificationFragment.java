@@ -19,9 +19,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.b.N;
-import b.d.a.c.i_2;
-import b.d.a.d.b_2;
+import com.google.common.collect.Lists;
+import com.google.common.eventbus.Subscribe;
+import com.google.common.primitives.Longs;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -98,14 +98,14 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
         super.onDestroyView();
 
         // Undoes the registration made in onCreateView, so events do not reach a destroyed view.
-        NotificationDataManager.getEventBus().b(this);
+        NotificationDataManager.getEventBus().unregister(this);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Registers before the view is built, so updates sent while it is built are not lost.
-        NotificationDataManager.getEventBus().a(this);
+        NotificationDataManager.getEventBus().register(this);
 
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -356,7 +356,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                 button.setEnabled(false);
                 button1.setEnabled(false);
 
-                final long[] array = b_2.a(selectedIds);
+                final long[] array = Longs.toArray(selectedIds);
 
                 new UserKeyDistributor(array,
                         ChatManager.INSTANCE.getChannel(channel.getId()).getKey(),
@@ -487,7 +487,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
 
         if (accept)
         {
-            client.getContactApi().acceptInvite(params, success ->
+            client.getNotificationApi().acceptInvite(params, success ->
             {
                 setLoading(false, view);
                 // Accept only updates the state on a true result, while decline updates it
@@ -499,7 +499,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
             }, error -> setLoading(false, view));
         } else
         {
-            client.getContactApi().declineInvite(params, success ->
+            client.getNotificationApi().declineInvite(params, success ->
             {
                 setLoading(false, view);
                 updateNotificationState(notification, InvitationStatus.DECLINED);
@@ -613,7 +613,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
         };
 
         RemoveDeviceParams params = new RemoveDeviceParams(device.getDeviceId());
-        BaseFragment.getApi().getSearchApi().deactivateDevice(params, successListener, error ->
+        BaseFragment.getApi().getAccountApi().deactivateDevice(params, successListener, error ->
         {
             setLoading(false, view);
             showError(error);
@@ -639,7 +639,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
             String search = newSearchQuery.toLowerCase();
             // Matches against the chat name, then against the sender's full name, ignoring case.
             // Notifications without content or a chat never match.
-            Collection<Notification> filtered = N.a(b.d.a.b.l.a(notificationManager.getNotificationsArray(), n ->
+            Collection<Notification> filtered = Lists.newArrayList(com.google.common.collect.Collections2.filter(notificationManager.getNotificationsArray(), n ->
             {
                 Content c = n.getContent();
                 if (c != null)
@@ -675,7 +675,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
         }));
     }
 
-    @i_2
+    @Subscribe
     public void updated(NotificationDataManager.NotificationsUpdatedEvent event)
     {
         ViewUtils.runOnUiThreadSafely(getActivity(), () ->
@@ -690,14 +690,14 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
         });
     }
 
-    @i_2
+    @Subscribe
     public void updateFinished(NotificationDataManager.NotificationsUpdateFinishedEvent event)
     {
         setProgressVisible(false);
         setRefreshing(false);
     }
 
-    @i_2
+    @Subscribe
     public void inserted(NotificationDataManager.NotificationInsertedEvent event)
     {
         ViewUtils.runOnUiThreadSafely(getActivity(), () ->
@@ -715,7 +715,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
         });
     }
 
-    @i_2
+    @Subscribe
     public void removed(NotificationDataManager.NotificationRemovedEvent event)
     {
         ViewUtils.runOnUiThreadSafely(getActivity(), () ->

@@ -34,7 +34,7 @@ public class LoginAuthViewController
     public static boolean handleAuthError(ApiError apiError) {
         Activity currentActivity = App.getCurrentActivity();
         // An expired session takes precedence over the error's title.
-        if (App.getAppComponent().getLoginSettings().isSessionExpired() && currentActivity != null) {
+        if (App.getAppComponent().getLoginSettings().getLoginExpired() && currentActivity != null) {
             new LoginAuthViewController(currentActivity).doProceed();
             return true;
         }
@@ -82,7 +82,7 @@ public class LoginAuthViewController
         authCheckShown = true;
         // Marks the session expired first, so later calls to handleAuthError take the first
         // branch.
-        App.getAppComponent().getLoginSettings().setSessionExpired(true);
+        App.getAppComponent().getLoginSettings().setLoginExpired(true);
 
         SessionLogout logoutTask = new SessionLogout(activity);
         if (!App.getAppComponent().getLoginSettings().isLoggedIn())

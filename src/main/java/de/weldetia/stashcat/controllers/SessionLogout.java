@@ -128,7 +128,7 @@ public class SessionLogout {
     {
         SettingsManager sm = App.getAppComponent();
         sm.logout();
-        sm.resetAll(force);
+        sm.resetDefaults(force);
 
         if (force)
         {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a.c.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
@@ -74,7 +74,7 @@ public class ActiveDevicesFragment extends ViewInitFragment implements SwipeRefr
         // Registering in onCreate and unregistering in onDestroy keeps the subscription alive
         // while the view is destroyed and rebuilt. A connect or disconnect event can therefore
         // call loadDevices when the views are not yet created.
-        SocketManager.eventBus.a(this);
+        SocketManager.eventBus.register(this);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ActiveDevicesFragment extends ViewInitFragment implements SwipeRefr
         // If unregistering throws IllegalArgumentException, the error is logged and destruction
         // goes on.
         try {
-            SocketManager.eventBus.b(this);
+            SocketManager.eventBus.unregister(this);
         } catch (IllegalArgumentException ex) {
             StashLogger.error(BaseFragment.TAG, "event bus unregister error", ex);
         }

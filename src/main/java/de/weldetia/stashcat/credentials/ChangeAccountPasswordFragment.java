@@ -92,7 +92,7 @@ public class ChangeAccountPasswordFragment extends ViewInitFragment {
 
         // The check runs in three steps: the current password must log in, the new password must
         // not unlock the private key, and only then is the change sent.
-        BaseFragment.getApi().getAuthApi().checkLogin(loginRequest, (authentication, userInfo) -> { // onCheckSuccess
+        BaseFragment.getApi().getRegisterApi().checkAuth(loginRequest, (authentication, userInfo) -> { // onCheckSuccess
             // A rejected login re-enables the form without showing any message.
             if (!authentication) {
                 ViewUtils.runOnUiThreadSafely(activity, () -> setFormEnabled(true));
@@ -117,7 +117,7 @@ public class ChangeAccountPasswordFragment extends ViewInitFragment {
      * @param newPassword     the new password
      */
     private void checkNewPasswordDiffers(Activity activity, String currentPassword, String newPassword) {
-        BaseFragment.getApi().getSecurityApi().getPrivateKey(new RequestParams(), (keyId, privKey, pubKey, keyType, time, encrypted, version) -> { // onReceiveSuccess
+        BaseFragment.getApi().getEncryptionApi().getPrivateKey(new RequestParams(), (keyId, privKey, pubKey, keyType, time, encrypted, version) -> { // onReceiveSuccess
             // If the new password decrypts the stored private key, it equals the encryption
             // password. In that case the change is refused with a warning.
             if (CryptoUtils.importKeyFromPem(privKey, CryptoUtils.keyTypes.privateKey, newPassword) != null) {

@@ -88,7 +88,7 @@ public class ChangeEncryptionPasswordFragment extends ViewInitFragment {
 
         // A successful login means the new password equals the account password, so the change is
         // refused. The authentication flag is not checked; any success response is enough.
-        BaseFragment.getApi().getAuthApi().checkLogin(loginRequest, (authentication, userInfo) -> { // onCheckSuccess
+        BaseFragment.getApi().getRegisterApi().checkAuth(loginRequest, (authentication, userInfo) -> { // onCheckSuccess
             ViewUtils.runOnUiThreadSafely(activity, () -> {
                 setFormEnabled(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);

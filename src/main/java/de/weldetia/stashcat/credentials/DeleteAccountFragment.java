@@ -100,7 +100,7 @@ public class DeleteAccountFragment extends ViewInitFragment {
             String userMail = App.getAppComponent().getUserInformation().getEmail();
             final LoginRequest loginRequest = new LoginRequest(userMail, password);
 
-            BaseFragment.getApi().getAuthApi().checkLogin(loginRequest, (auth, info) -> ViewUtils.runOnUiThreadSafely(DeleteAccountFragment.this.getActivity(), () -> {
+            BaseFragment.getApi().getRegisterApi().checkAuth(loginRequest, (auth, info) -> ViewUtils.runOnUiThreadSafely(DeleteAccountFragment.this.getActivity(), () -> {
                 setFormEnabled(true);
                 // If authentication is false, the form is simply re-enabled, with no confirmation
                 // and no error.

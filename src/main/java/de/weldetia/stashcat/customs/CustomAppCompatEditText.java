@@ -36,7 +36,7 @@ public class CustomAppCompatEditText extends TextInputEditText {
      * fields.
      */
     private void applyPrivateImeOptions() {
-        if (!App.getAppComponent().getSettings().isMicrophoneEnabled()) {
+        if (!App.getAppComponent().getAppearanceSettings().isMicrophoneEnabled()) {
             setPrivateImeOptions("nm,com.google.android.inputmethod.latin.noMicrophoneKey");
         }
     }

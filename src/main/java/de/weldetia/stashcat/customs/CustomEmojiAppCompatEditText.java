@@ -35,7 +35,7 @@ public class CustomEmojiAppCompatEditText extends EmojiAppCompatEditText {
      * is asked to hide its voice key. The check happens only at construction.
      */
     private void applyPrivateImeOptions() {
-        if (!App.getAppComponent().getSettings().isMicrophoneEnabled()) {
+        if (!App.getAppComponent().getAppearanceSettings().isMicrophoneEnabled()) {
             setPrivateImeOptions("nm,com.google.android.inputmethod.latin.noMicrophoneKey");
         }
     }

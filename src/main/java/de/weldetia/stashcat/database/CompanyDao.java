@@ -81,7 +81,7 @@ public class CompanyDao extends DatabaseHelper {
         // Without a manager the manager_id column is left out, so an update keeps whatever
         // manager_id the row already had.
         if (company.getManager() != null) {
-            cv.put("manager_id", company.getManager().getId());
+            cv.put("manager_id", company.getManager().getUserId());
         }
 
         CompanySettings companySettings = company.getSettings();

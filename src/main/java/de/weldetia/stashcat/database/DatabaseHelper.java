@@ -120,7 +120,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		new ChannelMembershipTable(db).upgrade(oldVersion, newVersion);
 		// After the schema changes, a full resync is forced and downloaded file caches are removed
 		// so nothing stale remains.
-		App.getAppComponent().getSyncSettings().setSynced(false);
+		App.getAppComponent().getSyncSettings().resetDefaults(false);
 		File cache = App.getAppContext().getFilesDir();
 		FileUtils.deleteFile(new File(cache, "downloads"));
 		FileUtils.deleteFile(new File(cache, "downloads_crypted"));
@@ -211,7 +211,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	static boolean isDatabaseReady(SQLiteDatabase db) {
 		// The db argument is ignored; readiness comes only from the global database state.
-		return App.getAppComponent().getDatabaseState().isReady();
+		return DatabaseProvider.getInstance().isReady();
 	}
 
 	/**

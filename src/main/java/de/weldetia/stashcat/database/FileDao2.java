@@ -8,7 +8,6 @@ import android.util.Log;
 
 import de.weldetia.stashcat.chat.FileDataManager;
 import de.weldetia.stashcat.files.DateUtils;
-import de.weldetia.stashcat.stashlog.StashLog;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 import de.weldetia.stashcat_api.model.cloud.File;
 import de.weldetia.stashcat_api.model.cloud.Permission;
@@ -232,7 +231,7 @@ public class FileDao2 extends DatabaseHelper {
                 return null;
             }
 
-            StashLog.debug(TAG, "Exec deleteFilesBeforeUploadTime before %s", DateUtils.formatDateTime(context, date));
+            StashLogger.debug(TAG, "Exec deleteFilesBeforeUploadTime before %s", DateUtils.formatDateTime(context, date));
 
             String selectclause = "SELECT " + getFileColumns() +
                     " FROM tbl_files" +
@@ -240,7 +239,7 @@ public class FileDao2 extends DatabaseHelper {
                     "uploaded_time < ?" +
                     " AND is_folder=?";
 
-            StashLog.debug(TAG, selectclause);
+            StashLogger.debug(TAG, selectclause);
             // The same two arguments bind both the select and the delete, so their placeholder
             // order must match.
             String[] args = new String[]{
@@ -252,11 +251,11 @@ public class FileDao2 extends DatabaseHelper {
             db.beginTransaction();
             files = queryFilesRaw(db, selectclause, args);
             int rowsDeleted = db.delete("tbl_files", "uploaded_time < ?" + " AND " + "is_folder=?", args);
-            StashLog.debug(TAG, "Deleted files count: %d", rowsDeleted);
+            StashLogger.debug(TAG, "Deleted files count: %d", rowsDeleted);
             db.setTransactionSuccessful();
             db.endTransaction();
         } catch (Exception e) {
-            StashLog.error(TAG, Log.getStackTraceString(e));
+            StashLogger.error(TAG, Log.getStackTraceString(e));
         } finally {
             release();
         }

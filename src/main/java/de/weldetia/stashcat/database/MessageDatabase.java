@@ -117,7 +117,7 @@ public class MessageDatabase extends DatabaseHelper {
                 .size() > 0;
         CompanySettingsPreferences settings =
                 App.getAppComponent()
-                        .getCompanySettings();
+                        .getCompanyPolicySettings();
 
         if (hasMarkTag) {
             Date markedDeleteDate = settings.getDeleteMarkedDataAfterDate();
@@ -695,7 +695,7 @@ public class MessageDatabase extends DatabaseHelper {
             if (message.getFiles()
                     .size() > 0) {
                 SendFileDao sendFileDao = new SendFileDao(context);
-                sendFileDao.saveSendFiles(db, message.getRevision(), message.getRank(), message.getFiles());
+                sendFileDao.insertSendFiles(db, message.getRevision(), message.getRank(), message.getFiles());
             }
 
             db.setTransactionSuccessful();

@@ -181,7 +181,7 @@ public class NotificationDao extends DatabaseHelper {
             values.put("notificated", 0);
 
             try {
-                SQLiteDatabase db = DatabaseProvider.getInstance().getDatabase(true);
+                SQLiteDatabase db = DatabaseProvider.getInstance().openDatabase(true);
                 // When the database is not ready the task exits early; release still runs through
                 // the finally block.
                 if (!DatabaseHelper.isDatabaseReady(db)) {
@@ -195,7 +195,7 @@ public class NotificationDao extends DatabaseHelper {
             } catch (Exception e) {
                 StashLogger.error(paramsForTask.getTag(), Log.getStackTraceString(e));
             } finally {
-                DatabaseProvider.getInstance().release();
+                DatabaseProvider.getInstance().closeDatabase();
             }
 
             return null;
@@ -212,7 +212,7 @@ public class NotificationDao extends DatabaseHelper {
             SQLiteDatabase db = null;
 
             try {
-                db = DatabaseProvider.getInstance().getDatabase(true);
+                db = DatabaseProvider.getInstance().openDatabase(true);
                 // The transaction is opened before the readiness check, and the finally block
                 // always marks it successful, so a partial update from an exception is still
                 // committed.
@@ -233,7 +233,7 @@ public class NotificationDao extends DatabaseHelper {
                     db.endTransaction();
                 }
 
-                DatabaseProvider.getInstance().release();
+                DatabaseProvider.getInstance().closeDatabase();
             }
 
             return null;

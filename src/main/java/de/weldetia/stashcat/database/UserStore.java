@@ -126,7 +126,7 @@ public class UserStore extends DatabaseHelper
         values.put("active", (user.getActive() == null ? -1 : user.getActive().getTime()));
         values.put("online_state", user.isOnline() ? 1 : 0);
         // A missing status is stored as an empty string, never as NULL.
-        values.put("status", user.getUserStatus() != null ? user.getUserStatus().getStatusText() : "");
+        values.put("status", user.getUserStatus() != null ? user.getUserStatus().getName() : "");
         // "deleted" is written but is not in getUserColumns, so reading a user never restores it.
         values.put("deleted", (user.getDeleted() != null ? user.getDeleted().getTime() : -1));
         values.put("public_key_crc", user.getPublicKey());

@@ -13,7 +13,7 @@ public abstract class AbstractMenuBinding extends ViewDataBinding {
     /**
      * Included file-icon layouts are registered as contained bindings in the constructor.
      */
-    public final AbstractFileIconBinding titleRow;
+    public final AbstractFileIconBinding rowServerSettings;
 
     public final ImageView iconView;
 
@@ -23,19 +23,19 @@ public abstract class AbstractMenuBinding extends ViewDataBinding {
 
     public final LinearLayout menuRowThree;
 
-    public final AbstractFileIconBinding actionRowOne;
+    public final AbstractFileIconBinding rowLicences;
 
-    public final AbstractFileIconBinding actionRowTwo;
+    public final AbstractFileIconBinding rowLogExport;
 
-    public final AbstractFileIconBinding actionRowThree;
+    public final AbstractFileIconBinding rowEmail;
 
-    public final AbstractFileIconBinding actionRowFour;
+    public final AbstractFileIconBinding rowPhone;
 
-    public final AbstractFileIconBinding actionRowFive;
+    public final AbstractFileIconBinding rowTermsOfUse;
 
-    public final AbstractFileIconBinding actionRowSix;
+    public final AbstractFileIconBinding rowPrivacy;
 
-    public final AbstractFileIconBinding actionRowSeven;
+    public final AbstractFileIconBinding rowWebsite;
 
     public final ProgressBar progressBar;
 
@@ -53,28 +53,28 @@ public abstract class AbstractMenuBinding extends ViewDataBinding {
         // The super call must come first; each included row is then registered right after its
         // field is set.
         super(bindingComponent, view, localFieldCount);
-        this.titleRow = titleRow;
+        this.rowServerSettings = titleRow;
         // Registering the title row makes it a child binding of this layout.
-        setContainedBinding(this.titleRow);
+        setContainedBinding(this.rowServerSettings);
         this.iconView = iconView;
         this.menuRowOne = menuRowOne;
         this.menuRowTwo = menuRowTwo;
         this.menuRowThree = menuRowThree;
-        this.actionRowOne = actionRowOne;
+        this.rowLicences = actionRowOne;
         // All seven action rows are registered the same way.
-        setContainedBinding(this.actionRowOne);
-        this.actionRowTwo = actionRowTwo;
-        setContainedBinding(this.actionRowTwo);
-        this.actionRowThree = actionRowThree;
-        setContainedBinding(this.actionRowThree);
-        this.actionRowFour = actionRowFour;
-        setContainedBinding(this.actionRowFour);
-        this.actionRowFive = actionRowFive;
-        setContainedBinding(this.actionRowFive);
-        this.actionRowSix = actionRowSix;
-        setContainedBinding(this.actionRowSix);
-        this.actionRowSeven = actionRowSeven;
-        setContainedBinding(this.actionRowSeven);
+        setContainedBinding(this.rowLicences);
+        this.rowLogExport = actionRowTwo;
+        setContainedBinding(this.rowLogExport);
+        this.rowEmail = actionRowThree;
+        setContainedBinding(this.rowEmail);
+        this.rowPhone = actionRowFour;
+        setContainedBinding(this.rowPhone);
+        this.rowTermsOfUse = actionRowFive;
+        setContainedBinding(this.rowTermsOfUse);
+        this.rowPrivacy = actionRowSix;
+        setContainedBinding(this.rowPrivacy);
+        this.rowWebsite = actionRowSeven;
+        setContainedBinding(this.rowWebsite);
         this.progressBar = progressBar;
         this.titleText = titleText;
         this.subtitleText = subtitleText;

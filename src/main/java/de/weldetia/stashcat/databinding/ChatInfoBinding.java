@@ -89,7 +89,7 @@ public class ChatInfoBinding extends ChatInfoBindingBase {
         // afterwards frees the tag for the app's own use.
         this.contentFrame.setTag(null);
         this.ivChatIcon.setTag(null);
-        this.ivSecondaryIcon.setTag(null);
+        this.ivStatusBadge.setTag(null);
         this.buttonFirstSubtext.setTag(null);
         this.buttonFirst.setTag(null);
         this.buttonSecondSubtext.setTag(null);
@@ -196,25 +196,25 @@ public class ChatInfoBinding extends ChatInfoBindingBase {
             boolean muted;
             if (model != null) {
                 muted = model.isMuted();
-                conversationOnlyVisibility = model.getConversationOnlyButtonVisibility();
-                section1Visibility = model.getSection1Visibility();
-                firstSubtextButtonVisibility = model.getFirstSubtextButtonVisibility();
-                action3Visibility = model.getAction3Visibility();
-                tooltipText = model.getTooltipText();
-                firstSubtextButtonEnabled = model.isFirstSubtextButtonEnabled();
-                contentFrameVisibility = model.getContentFrameVisibility();
-                modelIcon = model.getIconDrawable();
-                firstSubtextButtonSubText = model.getFirstSubtextButtonSubText();
-                action2Visibility = model.getAction2Visibility();
-                section2Visibility = model.getSection2Visibility();
-                chatTitle = model.getTitle();
-                secondSubtextButtonEnabled = model.isSecondSubtextButtonEnabled();
-                firstButtonVisibility = model.getFirstButtonVisibility();
-                secondSubtextButtonSubText = model.getSecondSubtextButtonSubText();
-                secondSubtextButtonVisibility = model.getSecondSubtextButtonVisibility();
-                action4Visibility = model.getAction4Visibility();
-                secondaryIconVisibility = model.getSecondaryIconVisibility();
-                muteSubText = model.getMuteSubText();
+                conversationOnlyVisibility = model.conversationOnlyVisibility();
+                section1Visibility = model.channelOnlyVisibility();
+                firstSubtextButtonVisibility = model.nonCompanyChannelVisibility();
+                action3Visibility = model.leaveVisibility();
+                tooltipText = model.getEncryptionLabel();
+                firstSubtextButtonEnabled = model.isFeatureEnabled();
+                contentFrameVisibility = model.hiddenVisibility();
+                modelIcon = model.getKeyIcon();
+                firstSubtextButtonSubText = model.getWriteAccessLabel();
+                action2Visibility = model.ownerVisibility();
+                section2Visibility = model.channelMenuVisibility();
+                chatTitle = model.getChatName();
+                secondSubtextButtonEnabled = model.isFeatureEnabledForInvite();
+                firstButtonVisibility = model.passwordVisibility();
+                secondSubtextButtonSubText = model.getInviteAccessLabel();
+                secondSubtextButtonVisibility = model.companyChannelVisibility();
+                action4Visibility = model.conversationHiddenVisibility();
+                secondaryIconVisibility = model.managerVisibility();
+                muteSubText = model.getMuteLabel();
             } else {
                 // A null model resets the views: visibility 0 is View.VISIBLE, texts become null
                 // and both subtext buttons are disabled.
@@ -304,7 +304,7 @@ public class ChatInfoBinding extends ChatInfoBindingBase {
         if (changed != 0L) {
             contentFrame.setVisibility(contentFrameVisibility);
             androidx.databinding.adapters.ImageViewBindingAdapter.setImageDrawable(ivChatIcon, chatIcon);
-            ivSecondaryIcon.setVisibility(secondaryIconVisibility);
+            ivStatusBadge.setVisibility(secondaryIconVisibility);
             buttonFirstSubtext.setSubText(firstSubtextButtonSubText);
             buttonFirstSubtext.setVisibility(firstSubtextButtonVisibility);
             buttonFirstSubtext.setEnabled(firstSubtextButtonEnabled);

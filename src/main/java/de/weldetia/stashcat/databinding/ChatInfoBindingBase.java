@@ -48,11 +48,11 @@ public abstract class ChatInfoBindingBase extends ViewDataBinding {
     @NonNull
     public final ImageView ivStatusBadge;
     @NonNull
-    public final FullRowIconSubtextButton firstSubtextButton;
+    public final FullRowIconSubtextButton buttonFirstSubtext;
     @NonNull
-    public final FullRowIconButton firstIconButton;
+    public final FullRowIconButton buttonFirst;
     @NonNull
-    public final FullRowIconSubtextButton secondSubtextButton;
+    public final FullRowIconSubtextButton buttonSecondSubtext;
     @NonNull
     public final LinearLayout layoutSection1;
     @NonNull
@@ -60,17 +60,17 @@ public abstract class ChatInfoBindingBase extends ViewDataBinding {
     @NonNull
     public final FullRowIconButton secondIconButton;
     @NonNull
-    public final FullRowIconButton thirdIconButton;
+    public final FullRowIconButton buttonAction2;
     @NonNull
-    public final FullRowIconButton fourthIconButton;
+    public final FullRowIconButton buttonAction3;
     @NonNull
-    public final FullRowIconButton fifthIconButton;
+    public final FullRowIconButton buttonAction4;
     @NonNull
-    public final FullRowIconSubtextButton thirdSubtextButton;
+    public final FullRowIconSubtextButton buttonSubtextAction;
     @NonNull
     public final FullRowIconButton sixthIconButton;
     @NonNull
-    public final FullRowIconButton seventhIconButton;
+    public final FullRowIconButton conversationOnlyButton;
     @NonNull
     public final RecyclerView recyclerMembers;
     @NonNull
@@ -125,18 +125,18 @@ public abstract class ChatInfoBindingBase extends ViewDataBinding {
         this.chatImage = chatImage;
         this.ivSecondaryIcon = ivSecondaryIcon;
         this.ivStatusBadge = ivStatusBadge;
-        this.firstSubtextButton = firstSubtextButton;
-        this.firstIconButton = firstIconButton;
-        this.secondSubtextButton = secondSubtextButton;
+        this.buttonFirstSubtext = firstSubtextButton;
+        this.buttonFirst = firstIconButton;
+        this.buttonSecondSubtext = secondSubtextButton;
         this.layoutSection1 = layoutSection1;
         this.layoutSection2 = layoutSection2;
         this.secondIconButton = secondIconButton;
-        this.thirdIconButton = thirdIconButton;
-        this.fourthIconButton = fourthIconButton;
-        this.fifthIconButton = fifthIconButton;
-        this.thirdSubtextButton = thirdSubtextButton;
+        this.buttonAction2 = thirdIconButton;
+        this.buttonAction3 = fourthIconButton;
+        this.buttonAction4 = fifthIconButton;
+        this.buttonSubtextAction = thirdSubtextButton;
         this.sixthIconButton = sixthIconButton;
-        this.seventhIconButton = seventhIconButton;
+        this.conversationOnlyButton = seventhIconButton;
         this.recyclerMembers = recyclerMembers;
         this.scrollContainer = scrollContainer;
         this.tvTitle = tvTitle;

@@ -165,12 +165,12 @@ public class ChatMessageBinding extends AbstractChatMessageBinding {
 			// With a null item the defaults apply: no text, no background, not selected, and
 			// visibility 0, which is VISIBLE.
 			if (item != null) {
-				flexboxLayoutBackground = item.d(this.getRoot().getContext());
-				spacerBarrierVisibility = item.g();
-				flexboxLayoutSelected = item.c();
-				dateTextString = item.b(this.getRoot().getContext());
-				dateGroupVisibility = item.p();
-				contentTextTextFormatedText = item.a(this.getRoot().getContext(), this.contentText);
+				flexboxLayoutBackground = item.getOutgoingBackground(this.getRoot().getContext());
+				spacerBarrierVisibility = item.getAttachmentVisibility();
+				flexboxLayoutSelected = item.isShowAvatar();
+				dateTextString = item.getSentTime(this.getRoot().getContext());
+				dateGroupVisibility = item.getIncomingVisibility();
+				contentTextTextFormatedText = item.formatText(this.getRoot().getContext(), this.contentText);
 			}
 		}
 		if (itemDirtyFlags != 0) {

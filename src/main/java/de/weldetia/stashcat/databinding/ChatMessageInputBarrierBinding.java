@@ -148,13 +148,13 @@ public class ChatMessageInputBarrierBinding extends ChatMessageInputBarrierBaseB
       if ((dirtyFlags & 0x6L) != 0) {
          // A null model leaves defaults that clear the texts and reset visibility and selection.
          if (Model != null) {
-            ModelSelectionBackground = Model.getInputSelectionBackground(getRoot().getContext());
-            ModelsendTimeReadableFormat = Model.getTimeText();
-            ModelisSelected = Model.isSelected();
-            ModelsendTime = Model.getNameText(getRoot().getContext());
-            ModelisVisible = Model.getTimeVisibility();
-            ModelisIncoming = Model.getMetaVisibility();
-            textMessageAndroidTextSpannableStringBuilder = Model.getMessageText(getRoot().getContext(), textMessage);
+            ModelSelectionBackground = Model.getIncomingBackground(getRoot().getContext());
+            ModelsendTimeReadableFormat = Model.getFormattedContent();
+            ModelisSelected = Model.isShowAvatar();
+            ModelsendTime = Model.getSentTime(getRoot().getContext());
+            ModelisVisible = Model.getFilesVisibility();
+            ModelisIncoming = Model.getIncomingVisibility();
+            textMessageAndroidTextSpannableStringBuilder = Model.formatText(getRoot().getContext(), textMessage);
          }
       }
       if ((dirtyFlags & 0x6L) != 0) {

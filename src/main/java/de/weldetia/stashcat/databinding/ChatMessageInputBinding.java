@@ -161,16 +161,16 @@ public class ChatMessageInputBinding extends ChatMessageInputBaseBinding {
          // With a null model every value keeps its default: null text, visibility 0 and not
          // selected, so views are cleared instead of keeping stale data.
          if (Model != null) {
-            ModelSelectionBackground = Model.getInputSelectionBackground(getRoot().getContext());
-            ModelsendTimeReadableFormat = Model.getTimeText();
-            ModelisSelected = Model.isSelected();
-            ModelsendTime = Model.getNameText(getRoot().getContext());
-            ModeliStatusVisibility = Model.getMoreButtonVisibility();
-            ModelisVisible = Model.getTimeVisibility();
-            Modellabel = Model.getMessageVisibility();
-            ModelisIncoming = Model.getMetaVisibility();
+            ModelSelectionBackground = Model.getIncomingBackground(getRoot().getContext());
+            ModelsendTimeReadableFormat = Model.getFormattedContent();
+            ModelisSelected = Model.isShowAvatar();
+            ModelsendTime = Model.getSentTime(getRoot().getContext());
+            ModeliStatusVisibility = Model.getSingleItemVisibility();
+            ModelisVisible = Model.getFilesVisibility();
+            Modellabel = Model.getTextVisibility();
+            ModelisIncoming = Model.getIncomingVisibility();
             // The message text is built with textMessage passed in, so it depends on that view.
-            textMessageAndroidTextSpannableStringBuilder = Model.getMessageText(getRoot().getContext(), textMessage);
+            textMessageAndroidTextSpannableStringBuilder = Model.formatText(getRoot().getContext(), textMessage);
          }
       }
       if ((dirtyFlags & 0x6L) != 0) {

@@ -131,16 +131,16 @@ public class ChatMessageInputBinding2 extends ChatMessageInputBaseBinding2  {
                 // With a null message, every local keeps its default (null, 0 or false), and those
                 // defaults are still written to the views below.
                 if (message != null) {
-                    selectionBackground = message.getInputSelectionBackground(v().getContext());
-                    messageSubtitle = message.getSubtitle();
-                    messageSelected = message.isSelected();
-                    messageName = message.getName(v().getContext());
-                    subtitleVisibility = message.getSubtitleVisibility();
-                    dateVisibility = message.getDateVisibility();
+                    selectionBackground = message.getIncomingBackground(v().getContext());
+                    messageSubtitle = message.getFormattedContent();
+                    messageSelected = message.isShowAvatar();
+                    messageName = message.getSentTime(v().getContext());
+                    subtitleVisibility = message.getFilesVisibility();
+                    dateVisibility = message.getTextVisibility();
                     messageLocation = message.getLocation();
-                    statusGroupVisibility = message.getStatusGroupVisibility();
+                    statusGroupVisibility = message.getIncomingVisibility();
                     // textTimestamp is passed in, so the date text can depend on that view.
-                    messageDateText = message.getDateText(v().getContext(), textTimestamp);
+                    messageDateText = message.formatText(v().getContext(), textTimestamp);
             }
         }
         if ((dirtyFlags & 0x6L) != 0) {

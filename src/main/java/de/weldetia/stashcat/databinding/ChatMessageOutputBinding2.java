@@ -159,16 +159,16 @@ public class ChatMessageOutputBinding2 extends ChatMessageOutputBaseBinding {
          // A null model leaves the defaults, so texts clear, visibilities become 0 and selection
          // is off.
          if (Model != null) {
-            ModelSelectionBackground = Model.getOutputSelectionBackground(getRoot().getContext());
-            ModelbarrierFiles = Model.getMetaSpacerVisibility();
-            ModelshowTime = Model.getRecyclerViewVisibility();
-            ModelisSelected = Model.isSelected();
-            ModelsendTime = Model.getNameText(getRoot().getContext());
-            ModeliStatusVisibility = Model.getMoreButtonVisibility();
-            Modellabel = Model.getMessageVisibility();
-            ModelisIncoming = Model.getMetaVisibility();
+            ModelSelectionBackground = Model.getOutgoingBackground(getRoot().getContext());
+            ModelbarrierFiles = Model.getAttachmentVisibility();
+            ModelshowTime = Model.getEditedVisibility();
+            ModelisSelected = Model.isShowAvatar();
+            ModelsendTime = Model.getSentTime(getRoot().getContext());
+            ModeliStatusVisibility = Model.getSingleItemVisibility();
+            Modellabel = Model.getTextVisibility();
+            ModelisIncoming = Model.getIncomingVisibility();
             // The text is built against the textMessage view.
-            textMessageAndroidTextSpannableStringBuilder = Model.getMessageText(getRoot().getContext(), textMessage);
+            textMessageAndroidTextSpannableStringBuilder = Model.formatText(getRoot().getContext(), textMessage);
          }
       }
       if ((dirtyFlags & 0x6L) != 0) {

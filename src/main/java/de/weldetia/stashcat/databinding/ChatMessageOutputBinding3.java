@@ -127,15 +127,15 @@ public class ChatMessageOutputBinding3 extends ChatMessageOutputBaseBinding2  {
                 // If the message is null, the defaults (null, 0 or false) are still applied below,
                 // which clears the row.
                 if (message != null) {
-                    selectionBackground = message.getOutputSelectionBackground(v().getContext());
-                    spacerTopVisibility = message.getSpacerTopVisibility();
-                    messageSelected = message.isSelected();
-                    messageName = message.getName(v().getContext());
-                    dateVisibility = message.getDateVisibility();
+                    selectionBackground = message.getOutgoingBackground(v().getContext());
+                    spacerTopVisibility = message.getAttachmentVisibility();
+                    messageSelected = message.isShowAvatar();
+                    messageName = message.getSentTime(v().getContext());
+                    dateVisibility = message.getTextVisibility();
                     messageLocation = message.getLocation();
-                    statusGroupVisibility = message.getStatusGroupVisibility();
+                    statusGroupVisibility = message.getIncomingVisibility();
                     // textDate is passed in, so the date text can depend on that view.
-                    messageDateText = message.getDateText(v().getContext(), textDate);
+                    messageDateText = message.formatText(v().getContext(), textDate);
             }
         }
         if ((dirtyFlags & 0x6L) != 0) {

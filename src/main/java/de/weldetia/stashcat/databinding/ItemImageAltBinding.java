@@ -120,13 +120,13 @@ public class ItemImageAltBinding extends AbstractItemImageAltBinding {
 		if (itemDirtyFlags != 0) {
 			// With a null item all views reset to defaults: resource 0, empty text, VISIBLE.
 			if (item != null) {
-				iconSecondaryVisibility = item.k();
-				iconSecondarySelected = item.l();
-				subtitleTextString = item.a(this.getRoot().getContext());
-				iconPrimaryImageResource = item.q();
-				iconTertiaryVisibility = item.o();
-				titleTextString = item.j();
-				iconQuaternaryVisibility = item.m();
+				iconSecondaryVisibility = item.getCountVisibility();
+				iconSecondarySelected = item.isFlagged();
+				subtitleTextString = item.getSenderName(this.getRoot().getContext());
+				iconPrimaryImageResource = item.getStatusIconRes();
+				iconTertiaryVisibility = item.getLocationVisibility();
+				titleTextString = item.getCountText();
+				iconQuaternaryVisibility = item.getMentionsVisibility();
 			}
 		}
 		if (itemDirtyFlags != 0) {

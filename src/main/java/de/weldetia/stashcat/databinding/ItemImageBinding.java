@@ -125,13 +125,13 @@ public class ItemImageBinding extends AbstractItemImageBinding {
 			// With a null item, iconPrimary gets resource 0 and all visibilities become 0, which
 			// is VISIBLE.
 			if (item != null) {
-				iconSecondaryVisibility = item.k();
-				iconSecondarySelected = item.l();
-				subtitleTextString = item.a(this.getRoot().getContext());
-				iconPrimaryImageResource = item.q();
-				iconTertiaryVisibility = item.o();
-				titleTextString = item.j();
-				iconQuaternaryVisibility = item.m();
+				iconSecondaryVisibility = item.getCountVisibility();
+				iconSecondarySelected = item.isFlagged();
+				subtitleTextString = item.getSenderName(this.getRoot().getContext());
+				iconPrimaryImageResource = item.getStatusIconRes();
+				iconTertiaryVisibility = item.getLocationVisibility();
+				titleTextString = item.getCountText();
+				iconQuaternaryVisibility = item.getMentionsVisibility();
 			}
 		}
 		if (itemDirtyFlags != 0) {

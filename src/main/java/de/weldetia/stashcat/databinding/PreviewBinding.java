@@ -109,8 +109,8 @@ public class PreviewBinding extends AbstractPreviewBinding {
         if (itemDirtyFlags != 0) {
             // With a null item the icon becomes visible with image resource 0.
             if (item != null) {
-                iconViewVisibility = item.h();
-                iconViewImageResource = item.i();
+                iconViewVisibility = item.getTopPadding();
+                iconViewImageResource = item.getPlayIconRes();
             }
         }
         if (itemDirtyFlags != 0) {

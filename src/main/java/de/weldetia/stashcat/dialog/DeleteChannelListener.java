@@ -6,7 +6,7 @@ import android.widget.Toast;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.DataHolder;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.interfaces.callbacks.OperationCallbacks;
+import de.weldetia.stashcat.callbacks.OperationCallbacks;
 
 /**
  * Handles the result of archiving a channel started from DeleteChannelDialog.

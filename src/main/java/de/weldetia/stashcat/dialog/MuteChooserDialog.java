@@ -126,7 +126,7 @@ public class MuteChooserDialog extends ChooserDialog {
     // timestamp for the end of the mute.
     ApiClient api = ApiProvider.getApi();
     if (seconds != 0) {
-      api.getMessageApi().muteChat(new MediaRequest(this.chatType, this.chatId, seconds), elem -> {
+      api.getPushApi().disableNotifications(new MediaRequest(this.chatType, this.chatId, seconds), elem -> {
         // A copy of the chat is modified and written back through updateChat. If the chat is not
         // cached, the callback receives null.
         BaseChat chat = ChatManager.INSTANCE.getChatCopy(MuteChooserDialog.this.chatId, MuteChooserDialog.this.chatType);
@@ -141,7 +141,7 @@ public class MuteChooserDialog extends ChooserDialog {
         }
       }, null);
     } else {
-      api.getMessageApi().unmuteChat(new MediaRequest(this.chatType, this.chatId), elem -> {
+      api.getPushApi().enableNotifications(new MediaRequest(this.chatType, this.chatId), elem -> {
         BaseChat chat = ChatManager.INSTANCE.getChatCopy(MuteChooserDialog.this.chatId, MuteChooserDialog.this.chatType);
         if (chat != null) {
           // Epoch 0 marks the chat as not muted.

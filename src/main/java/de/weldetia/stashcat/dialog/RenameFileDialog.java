@@ -20,7 +20,7 @@ import de.weldetia.stashcat.chat.FileDataManager;
 import de.weldetia.stashcat.files.ServerMessageTranslator;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.model.MainListFileModel;
-import de.weldetia.stashcat.interfaces.callbacks.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.error.ApiError;
 import de.weldetia.stashcat_api.model.cloud.File;
 

@@ -117,8 +117,8 @@ public class PrivacySettingsFragment extends ViewInitFragment {
         boolean isChecked = onlineStatusSwitch.isChecked();
         StatusFlagParams params = new StatusFlagParams(isChecked);
 
-        BaseFragment.getApi().getAccountService()
-                .changeOnlineStatus(params,
+        BaseFragment.getApi().getAccountApi()
+                .toggleOnlineStatus(params,
                    success -> {
                        // A success value of false leaves the switch as the user set it but does
                        // not save the local setting.
@@ -142,8 +142,8 @@ public class PrivacySettingsFragment extends ViewInitFragment {
         boolean isChecked = readStatusSwitch.isChecked();
         StatusFlagParams params = new StatusFlagParams(isChecked);
 
-        BaseFragment.getApi().getAccountService()
-                .changeReadStatus(params,
+        BaseFragment.getApi().getAccountApi()
+                .toggleReadStatus(params,
                    success -> {
                        // A success value of false leaves the switch as the user set it but does
                        // not save the local setting.

@@ -171,7 +171,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
 
         // Tests if the provided password equals the original one
         LoginRequest request = new LoginRequest(App.getSettings().account().getLoginName(), password);
-        BaseFragment.getApi().auth().login(request,
+        BaseFragment.getApi().getRegisterApi().checkAuth(request,
                 (value, info) -> ViewUtils.runOnUiThreadSafely(activity, () -> {
                     ((CryptoActivity) activity).setLoading(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);

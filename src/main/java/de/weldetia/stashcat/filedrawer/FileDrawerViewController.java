@@ -20,7 +20,7 @@ import de.weldetia.stashcat.adapter.view_holder.drawer.DrawerBaseModel;
 import de.weldetia.stashcat.adapter.view_holder.drawer.TextRowModel;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.customs.KeyboardEditText;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.DateUtils;

@@ -38,7 +38,7 @@ import de.weldetia.stashcat.developer.DeveloperFragment;
 import de.weldetia.stashcat.donotdisturb.NotificationSettingsFragment;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.AppDirs;
-import de.weldetia.stashcat.lifecycle.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 import de.weldetia.stashcat.settings2.NotificationSettings;
 import de.weldetia.stashcat.settings2.SettingsManager;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
@@ -651,8 +651,8 @@ public abstract class ComponentUtils {
 
         final ApiClient api = ApiProvider.getApi();
         final SettingsManager settingsManager = App.getAppComponent();
-        api.getMessageApi()
-           .registerPushDevice(pushRequest, (success, returnModel, error) -> {
+        api.getPushApi()
+           .addPushDevice(pushRequest, (success, returnModel, error) -> {
                if (success) {
                    settingsManager.getLoginSettings().setPushId(pushId);
                    settingsManager.getNotificationSettings().setPushRegistered(true);
@@ -687,7 +687,7 @@ public abstract class ComponentUtils {
         StashLogger.info(TAG, "Push revoke");
         PushUnregisterRequest unregisterRequest = new PushUnregisterRequest(pushId);
 
-        ApiProvider.getApi().getMessageApi().unregisterPushDevice(unregisterRequest, (data) -> {
+        ApiProvider.getApi().getPushApi().revokePushDevice(unregisterRequest, (data) -> {
             // A false result only logs. The listener gets neither success nor failure, and the
             // local id stays.
             if (data) {

@@ -1,5 +1,6 @@
 package de.weldetia.stashcat.files;
 
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 
 import java.io.File;

@@ -10,7 +10,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import b.d.a.d.b_2;
+import com.google.common.primitives.Longs;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
@@ -36,7 +36,7 @@ public abstract class FilePathResolver {
           }
         } else if (isDownloadsDocument(uri)) {
           final String id = DocumentsContract.getDocumentId(uri);
-          final Long longId = b_2.a(id);
+          final Long longId = Longs.tryParse(id);
           // A numeric id is looked up under the public downloads URI; any other id is parsed as a
           // URI itself.
           final Uri contentUri =

@@ -22,7 +22,6 @@ import de.weldetia.stashcat.other.NetworkUtils;
 import de.weldetia.stashcat_api.model.cloud.File;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.a.a.a.b_2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -464,7 +463,7 @@ public abstract class FileUtils {
     public static void saveTextFile(@NonNull java.io.File file, @NonNull String content) throws IOException {
         createParentDirs(file);
         // Parent dirs are created first, so a new directory also gets a .nomedia file.
-        b_2.a(file, content);
+        org.apache.commons.io.FileUtils.writeStringToFile(file, content);
     }
 
     public static void writeTextFile(@NonNull java.io.File file, @NonNull String content) throws IOException {
@@ -552,7 +551,7 @@ public abstract class FileUtils {
 
     public static byte[] readBytes(java.io.File file) throws IOException {
         if (file.exists()) {
-            return b_2.b(file);
+            return org.apache.commons.io.FileUtils.readFileToByteArray(file);
         } else {
             StashLogger.warn(TAG, "File not exist: %s", file.getAbsolutePath());
             // A missing file gives null rather than an exception, so callers must check for null.

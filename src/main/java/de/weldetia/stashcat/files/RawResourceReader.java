@@ -9,7 +9,7 @@ import de.weldetia.stashcat.globals.App;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.a.a.a.c_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,7 +40,7 @@ public abstract class RawResourceReader {
         String ret = null;
         StringWriter w = new StringWriter();
         try {
-            c_2.a(in, w);
+            IOUtils.copy(in, w);
         } catch (IOException e) {
             StashLogger.error(LOG_TAG, "exception", e);
         }

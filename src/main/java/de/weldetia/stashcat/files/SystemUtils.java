@@ -31,8 +31,8 @@ import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.model.messages.Conversation;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import json.core.JsonArray;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,7 +67,7 @@ public abstract class SystemUtils {
             // Any failure while building or saving the JSON falls back to writing only the stack
             // trace. An IOException from either save reaches the outer catch.
             try {
-                JsonObject errorMessage = new JsonObject();
+                JSONObject errorMessage = new JSONObject();
                 errorMessage.put("Stacktrace", result.toString());
                 errorMessage.put("SystemInfo", buildSystemInfo());
                 FileUtils.saveTextFile(file, errorMessage.toString());
@@ -102,8 +102,8 @@ public abstract class SystemUtils {
             final PrintWriter printWriter = new PrintWriter(result);
             try {
                 try {
-                    JsonObject logReport = new JsonObject();
-                    JsonObject systemInfo = buildSystemInfo();
+                    JSONObject logReport = new JSONObject();
+                    JSONObject systemInfo = buildSystemInfo();
                     logReport.put("Log", logMessage);
                     logReport.put("SystemInfo", buildSystemInfo());
                     FileUtils.saveTextFile(file, logReport.toString());
@@ -128,13 +128,13 @@ public abstract class SystemUtils {
      * Every field is put inside one try. On failure, the fields already added stay, and the
      * partial object is returned, so this never throws to the report writers.
      */
-    private static JsonObject buildSystemInfo() {
-        JsonObject json = new JsonObject();
+    private static JSONObject buildSystemInfo() {
+        JSONObject json = new JSONObject();
 
         try {
             json.put("stashcatApp", "com.example.messenger");
             json.put("stashcatVersion", "1.8.3");
-            json.putInt("androidVersion", Build.VERSION.SDK_INT);
+            json.put("androidVersion", Build.VERSION.SDK_INT);
             json.put("manufacturer", Build.MANUFACTURER);
             json.put("device", Build.MODEL);
             // Date.toString uses the device's default time zone.
@@ -147,9 +147,9 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildSettingsInfo() {
+    private static JSONObject buildSettingsInfo() {
 
-        JsonObject json = new JsonObject();
+        JSONObject json = new JSONObject();
 
         // Company info may be absent, in which case the status entry is an empty string. Otherwise
         // it reads like "<status> -> Notifications: <setting>".
@@ -176,7 +176,7 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildNotificationInfo() {
+    private static JSONObject buildNotificationInfo() {
 
         // The settings are read before the try. An exception here propagates to the catch in
         // buildSettingsInfo, and the whole notification entry is then missing.
@@ -189,13 +189,13 @@ public abstract class SystemUtils {
         boolean isChannelNotification = notificationSettings.getChannelNotification();
         boolean isChatNotifications = notificationSettings.getChatNotification();
 
-        JsonObject json = new JsonObject();
-        JsonArray activeDnd = dndManager.getSummary();
+        JSONObject json = new JSONObject();
+        JSONArray activeDnd = dndManager.getSummary();
 
         try {
-            json.putBoolean("Syncronisation active", isSyncNotification);
-            json.putBoolean("Notification channels", isChannelNotification);
-            json.putBoolean("Notification conversations", isChatNotifications);
+            json.put("Syncronisation active", isSyncNotification);
+            json.put("Notification channels", isChannelNotification);
+            json.put("Notification conversations", isChatNotifications);
             json.put("Push-ID", pushID);
             json.put("Active DND", activeDnd);
         } catch (Exception e) {
@@ -205,8 +205,8 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildMutedChatsInfo() {
-        JsonObject json = new JsonObject();
+    private static JSONObject buildMutedChatsInfo() {
+        JSONObject json = new JSONObject();
 
         try {
             json.put("Muted Channels", getMutedChannels());
@@ -218,9 +218,9 @@ public abstract class SystemUtils {
     }
 
     @NonNull
-    private static JsonArray getMutedConversations() {
+    private static JSONArray getMutedConversations() {
         ArrayList<Conversation> conversations = ChatManager.INSTANCE.getConversationsArray();
-        JsonArray muted_conversations = new JsonArray();
+        JSONArray muted_conversations = new JSONArray();
         Date until;
         for (Conversation c : conversations) {
             until = c.getMutedUntil();
@@ -234,9 +234,9 @@ public abstract class SystemUtils {
     }
 
     @NonNull
-    private static JsonArray getMutedChannels() {
+    private static JSONArray getMutedChannels() {
         ArrayList<Channel> channels = ChatManager.INSTANCE.getChannelsArray();
-        JsonArray muted_channels = new JsonArray();
+        JSONArray muted_channels = new JSONArray();
         Date until;
         for (Channel c : channels) {
             until = c.getMutedUntil();
@@ -248,8 +248,8 @@ public abstract class SystemUtils {
         return muted_channels;
     }
 
-    private static JsonObject buildMediaUsagesInfo() {
-        JsonObject json = new JsonObject();
+    private static JSONObject buildMediaUsagesInfo() {
+        JSONObject json = new JSONObject();
 
         try {
             json.put("Download", buildDownloadUsageInfo());
@@ -261,8 +261,8 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildUploadUsageInfo() {
-        JsonObject json = new JsonObject();
+    private static JSONObject buildUploadUsageInfo() {
+        JSONObject json = new JSONObject();
 
         // Read outside the try, so a failure here propagates to buildMediaUsagesInfo.
         DataSettings dataSettings = App.getAppComponent().getDataSettings();
@@ -277,8 +277,8 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildDownloadUsageInfo() {
-        JsonObject json = new JsonObject();
+    private static JSONObject buildDownloadUsageInfo() {
+        JSONObject json = new JSONObject();
 
         try {
             json.put("WiFi", buildWifiAutoDownloadInfo());
@@ -290,7 +290,7 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildWifiAutoDownloadInfo() {
+    private static JSONObject buildWifiAutoDownloadInfo() {
         // The flags are read before the try, so a failure propagates to buildDownloadUsageInfo.
         MediaAutoDownloadSettings mediaAutoDownloadSettings = App.getAppComponent().getMediaAutoDownloadSettings();
 
@@ -299,13 +299,13 @@ public abstract class SystemUtils {
         boolean images = mediaAutoDownloadSettings.getWifiImages();
         boolean videos = mediaAutoDownloadSettings.getWifiVideos();
 
-        JsonObject json = new JsonObject();
+        JSONObject json = new JSONObject();
 
         try {
-            json.putBoolean("Audio", audio);
-            json.putBoolean("Documents", documents);
-            json.putBoolean("Images", images);
-            json.putBoolean("Videos", videos);
+            json.put("Audio", audio);
+            json.put("Documents", documents);
+            json.put("Images", images);
+            json.put("Videos", videos);
         } catch (Exception e) {
             StashLogger.error(TAG, "Can not prepare JSONobject for getMediaAutoDownloadWifi", e);
         }
@@ -313,7 +313,7 @@ public abstract class SystemUtils {
         return json;
     }
 
-    private static JsonObject buildCellularAutoDownloadInfo() {
+    private static JSONObject buildCellularAutoDownloadInfo() {
         MediaAutoDownloadSettings mediaAutoDownloadSettings = App.getAppComponent().getMediaAutoDownloadSettings();
 
         boolean audio = mediaAutoDownloadSettings.getCellularAudio();
@@ -321,13 +321,13 @@ public abstract class SystemUtils {
         boolean images = mediaAutoDownloadSettings.getCellularImages();
         boolean videos = mediaAutoDownloadSettings.getCellularVideos();
 
-        JsonObject json = new JsonObject();
+        JSONObject json = new JSONObject();
 
         try {
-            json.putBoolean("Audio", audio);
-            json.putBoolean("Documents", documents);
-            json.putBoolean("Images", images);
-            json.putBoolean("Videos", videos);
+            json.put("Audio", audio);
+            json.put("Documents", documents);
+            json.put("Images", images);
+            json.put("Videos", videos);
         } catch (Exception e) {
             StashLogger.error(TAG, "Can not prepare JSONobject for getMediaAutoDownloadCellularForExport", e);
         }

@@ -32,11 +32,11 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.UserDataManager;
-import de.weldetia.stashcat.common.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 import de.weldetia.stashcat.common.FileCallbacks;
 import de.weldetia.stashcat.common.IFileRequestable;
 import de.weldetia.stashcat.customs.ViewPagerFixed;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.FileCrypto;
 import de.weldetia.stashcat.files.FileTypeUtils;
 import de.weldetia.stashcat.files.FileUtils;

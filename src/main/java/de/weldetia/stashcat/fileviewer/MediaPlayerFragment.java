@@ -41,7 +41,7 @@ import com.google.android.exoplayer2.util.Util;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
-import de.weldetia.stashcat.state.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 import de.weldetia.stashcat.files.FileCrypto;
 import de.weldetia.stashcat.files.FileTypeUtils;
 import de.weldetia.stashcat.files.ViewUtils;

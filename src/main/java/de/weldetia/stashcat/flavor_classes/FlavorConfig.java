@@ -4,27 +4,27 @@ import androidx.annotation.Nullable;
 
 import de.weldetia.stashcat.globals.OkhttpClientManager;
 
-import g.H;
+import okhttp3.OkHttpClient;
 
 public abstract class FlavorConfig extends OkhttpClientManager {
 
 	/**
 	 * These static methods forward to OkhttpClientManager unchanged.
 	 */
-	public static H.Builder createClientBuilder() {
+	public static OkHttpClient.Builder createClientBuilder() {
 		return OkhttpClientManager.createClientBuilder();
 	}
 
-	public static H.Builder createMediaClientBuilder() {
+	public static OkHttpClient.Builder createMediaClientBuilder() {
 		return OkhttpClientManager.createMediaClientBuilder();
 	}
 
-	public static void setClients(H api, H media) {
+	public static void setClients(OkHttpClient api, OkHttpClient media) {
 		OkhttpClientManager.setClients(api, media);
 	}
 
 	@Nullable
-	public static H newBaseBuilder() {
+	public static OkHttpClient newBaseBuilder() {
 		return null;
 	}
 }

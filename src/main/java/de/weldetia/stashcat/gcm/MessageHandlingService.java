@@ -8,8 +8,8 @@ import com.firebase.jobdispatcher.JobService;
 import de.weldetia.stashcat.messaging.MessageManager;
 import de.weldetia.stashcat.database.UnhandledHashDao;
 import de.weldetia.stashcat.model.ChatRef;
-import de.weldetia.stashcat.lifecycle.ActivityState;
-import de.weldetia.stashcat.push.PushMessageHandler;
+import de.weldetia.stashcat.callbacks.ActivityState;
+import de.weldetia.stashcat.notifications.NotificationScheduler;
 import de.weldetia.stashcat.files.ComponentUtils;
 
 import java.util.ArrayList;
@@ -25,14 +25,14 @@ public class MessageHandlingService extends JobService {
         ArrayList<ChatRef> unhandledHashes = dao.getUnhandledHashes();
         boolean isAppInForeground = ActivityState.isAppInForeground();
 
-        PushMessageHandler pushHandler = new PushMessageHandler(this);
+        NotificationScheduler pushHandler = new NotificationScheduler(this);
         for (ChatRef msg : unhandledHashes) {
             Context context = this;
             // Each fetch is asynchronous. This method returns before any callback runs, so each
             // hash is deleted only when its own push handling succeeds.
             new MessageManager().fetchMessage(msg.getName(), message -> {
 
-                            pushHandler.handlePushMessage(message, handled -> {
+                            pushHandler.updateChatAndNotify(message, handled -> {
                                 // wir sind erfolgreich
                                 // eintrag aus tbl_unhandled_message_hashes löschen
                                 dao.deleteHash(msg.getName());

@@ -17,8 +17,8 @@ import de.weldetia.stashcat.messaging.MessageManager;
 import de.weldetia.stashcat.database.UnhandledHashDao;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.ChatRef;
-import de.weldetia.stashcat.lifecycle.ActivityState;
-import de.weldetia.stashcat.push.PushMessageHandler;
+import de.weldetia.stashcat.callbacks.ActivityState;
+import de.weldetia.stashcat.notifications.NotificationScheduler;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.ApiProvider;
 import de.weldetia.stashcat.settings2.SettingsManager;
@@ -130,15 +130,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        PushMessageHandler pushHandler = new PushMessageHandler(this);
+        NotificationScheduler pushHandler = new NotificationScheduler(this);
         Context context = this;
         new MessageManager().fetchMessage(messageReceipt.getName(), message -> {
                     // Wake locks are released only once handling reports back; until then the
                     // 10-second timeout applies.
-                    PushMessageHandler.HandledPushMessage handledPushMessage = handled -> {
+                    NotificationScheduler.HandledPushMessage handledPushMessage = handled -> {
                         releaseWakeLocks();
                     };
-                    pushHandler.handlePushMessage(message, handledPushMessage, context, isAppInForeground);
+                    pushHandler.updateChatAndNotify(message, handledPushMessage, context, isAppInForeground);
                 },
                 apiError -> {
                     PushLogger.log(context, TAG, apiError.getMessage());
@@ -148,7 +148,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // the table.
                     new UnhandledHashDao(context).saveUnhandledHash(messageReceipt);
 
-                    pushHandler.onFetchFailed();
+                    pushHandler.onAppBackground();
 
                     // Nachricht später per Job erneut abrufen
                     FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(context));

@@ -90,7 +90,7 @@ public class PushLogger {
         if (logFile.exists()) {
             FileUploadParams params = new FileUploadParams(
                     ScopeType.Personal,
-                    appSettingComponent.getAuthSettings().getPersonalChatId(),
+                    appSettingComponent.getAuthSettings().getUserId(),
                     FileUtils.openInputStream(logFile),
                     logFile.getName(),
                     folderId,

@@ -20,7 +20,7 @@ import de.weldetia.stashcat.tasks.ChunkedUploadTask;
 import de.weldetia.stashcat.controllers.LoginAuthViewController;
 import de.weldetia.stashcat.files.SystemUtils;
 import de.weldetia.stashcat.flavor_classes.FlavorApp;
-import de.weldetia.stashcat.listeners.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.SettingsManager;
 import de.weldetia.stashcat_api.TlsSocketFactory;
@@ -277,7 +277,7 @@ public class App extends FlavorApp {
     public static boolean isLocked() {
         // The lock flag counts only while lock is enabled in the privacy settings; an open
         // UnLockActivity always counts as locked.
-        return (locked && getAppComponent().getPrivacySettings().isLockEnabled()) || getCurrentActivity() instanceof UnLockActivity;
+        return (locked && getAppComponent().getPrivacySettings().getPinEnabled()) || getCurrentActivity() instanceof UnLockActivity;
     }
 
     public static void setLocked(boolean locked) {
@@ -400,6 +400,20 @@ public class App extends FlavorApp {
 
     public static SettingsManager getAppComponent() {
         return appComponent;
+    }
+
+    /**
+     * The app settings, like getAppComponent.
+     */
+    public static SettingsManager getSettingsManager() {
+        return appComponent;
+    }
+
+    /**
+     * The application context, like getAppContext.
+     */
+    public static Context getContext() {
+        return appContext;
     }
 
     public static boolean isTraceEnabled() {

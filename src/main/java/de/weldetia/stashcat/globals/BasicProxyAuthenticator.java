@@ -1,10 +1,10 @@
 package de.weldetia.stashcat.globals;
 
-import g.K;
-import g.O;
-import g.R;
-import g.c_2;
-import g.i_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Route;
+import okhttp3.Authenticator;
+import okhttp3.Challenge;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Always adds basic credentials, even when the request already carried them, so a server that
  * keeps rejecting them gets the same request again.
  */
-final class BasicProxyAuthenticator implements c_2 {
+final class BasicProxyAuthenticator implements Authenticator {
 
     final String logTag;
     final String proxyUser;
@@ -27,28 +27,28 @@ final class BasicProxyAuthenticator implements c_2 {
     }
 
     @Override
-    public K a(R route, O response) {
-        K request = response.a();
+    public Request authenticate(Route route, Response response) {
+        Request request = response.request();
         // Did the proxy ask for authentication (407)?
-        boolean isProxy = response.b() == 407;
+        boolean isProxy = response.code() == 407;
 
         StashLogger.debug(logTag,
                         "-------------- Proxy Authenticator ------------\nResponse code: %d\nResponse message: %s\nResponse headers: %s",
-                response.b(), response.d(), response.f().toString());
+                response.code(), response.message(), response.headers().toString());
 
-        List<i_2> challenges = response.j();
+        List<Challenge> challenges = response.challenges();
 
-        for (i_2 challenge : challenges) {
+        for (Challenge challenge : challenges) {
             StashLogger.debug(logTag, "Challenge [ %d ] : %s", challenges.indexOf(challenge), challenge.toString());
         }
 
         // Builds the Basic credential string from user and password.
-        String credential = g.s.a(proxyUser, proxyPassword);
+        String credential = okhttp3.Credentials.basic(proxyUser, proxyPassword);
         // a 407 response needs the Proxy-Authorization header, others the Authorization header
         String headerName = isProxy ? "Proxy-Authorization" : "Authorization";
-        K.Builder requestBuilder = request.f().a(headerName, credential);
+        Request.Builder requestBuilder = request.newBuilder().header(headerName, credential);
 
-        return requestBuilder.a();
+        return requestBuilder.build();
     }
 
 }

@@ -28,10 +28,10 @@ public class DecryptionManager {
 
 
     DecryptionManager() {
-        b.d.a.f.a.r threadFactory = new b.d.a.f.a.r();
-        threadFactory.a(logTag + "-thread-%d");
+        com.google.common.util.concurrent.ThreadFactoryBuilder threadFactory = new com.google.common.util.concurrent.ThreadFactoryBuilder();
+        threadFactory.setNameFormat(logTag + "-thread-%d");
         // Thread names follow "DecryptionManager-thread-%d" for logs.
-        this.executor = Executors.newFixedThreadPool(threadCount, threadFactory.a());
+        this.executor = Executors.newFixedThreadPool(threadCount, threadFactory.build());
     }
 
 

@@ -3,7 +3,7 @@ package de.weldetia.stashcat.globals;
 import android.content.Context;
 
 import de.weldetia.stashcat.tasks.EncryptTask;
-import de.weldetia.stashcat.listeners.EncryptionListener;
+import de.weldetia.stashcat.callbacks.EncryptionListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,9 +33,9 @@ public class EncryptionManager {
      * Creates a new instance and its executor.
      */
     EncryptionManager() {
-        b.d.a.f.a.r threadFactory = new b.d.a.f.a.r();
-        threadFactory.a(logTag + "-thread-%d");
-        this.executor = Executors.newFixedThreadPool(threadCount, threadFactory.a());
+        com.google.common.util.concurrent.ThreadFactoryBuilder threadFactory = new com.google.common.util.concurrent.ThreadFactoryBuilder();
+        threadFactory.setNameFormat(logTag + "-thread-%d");
+        this.executor = Executors.newFixedThreadPool(threadCount, threadFactory.build());
     }
 
     public void encrypt(Context context, File sourceFile, de.weldetia.stashcat_api.model.cloud.File cloudFile,

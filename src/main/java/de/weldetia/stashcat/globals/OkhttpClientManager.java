@@ -13,8 +13,8 @@ import de.weldetia.stashcat_api.utils.ProgressRequestBody;
 import de.weldetia.stashcat_api.model.cloud.File;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import g.H;
-import g.O;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
 
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -33,8 +33,8 @@ public abstract class OkhttpClientManager {
      */
     public static void initApiClients() {
         LoginSettings loginSettings = App.getAppComponent().getLoginSettings();
-        H apiClient;
-        H pushClient;
+        OkHttpClient apiClient;
+        OkHttpClient pushClient;
         if (loginSettings.getUsingProxySettings()) {
             Proxy proxy = createProxy(loginSettings);
             // isUsingProxy
@@ -46,35 +46,35 @@ public abstract class OkhttpClientManager {
                 CheckedProxyAuthenticator proxyAuthenticator = new CheckedProxyAuthenticator("Proxy-Authenticator", user, password);
                 // The password is masked before it reaches the log.
                 StashLogger.debug(logTag, "Init proxy with authenticator %s:%s", user, ChatTextUtils.maskWithStars(password));
-                H.Builder apiClientBuilder = ApiConfig.getApiClient().B();
-                apiClientBuilder.a(proxy);
-                apiClientBuilder.b(proxyAuthenticator);
-                apiClient = apiClientBuilder.a();
-                H.Builder pushClientBuilder = ApiConfig.getPushClient().B();
-                pushClientBuilder.a(proxy);
-                pushClientBuilder.b(proxyAuthenticator);
-                pushClient = pushClientBuilder.a();
+                OkHttpClient.Builder apiClientBuilder = ApiConfig.getApiClient().newBuilder();
+                apiClientBuilder.proxy(proxy);
+                apiClientBuilder.proxyAuthenticator(proxyAuthenticator);
+                apiClient = apiClientBuilder.build();
+                OkHttpClient.Builder pushClientBuilder = ApiConfig.getPushClient().newBuilder();
+                pushClientBuilder.proxy(proxy);
+                pushClientBuilder.proxyAuthenticator(proxyAuthenticator);
+                pushClient = pushClientBuilder.build();
             } else {
                 StashLogger.debug(logTag, "Init proxy with no authenticator.");
-                H.Builder apiClientBuilder = ApiConfig.getApiClient().B();
-                apiClientBuilder.a(proxy);
+                OkHttpClient.Builder apiClientBuilder = ApiConfig.getApiClient().newBuilder();
+                apiClientBuilder.proxy(proxy);
                 // Uses the library's no-op authenticator, which clears any authenticator left from
                 // an earlier setup.
-                apiClientBuilder.b(g.c_2.a);
-                apiClient = apiClientBuilder.a();
-                H.Builder pushClientBuilder = ApiConfig.getPushClient().B();
-                pushClientBuilder.a(proxy);
-                pushClientBuilder.b(g.c_2.a);
-                pushClient = pushClientBuilder.a();
+                apiClientBuilder.proxyAuthenticator(okhttp3.Authenticator.NONE);
+                apiClient = apiClientBuilder.build();
+                OkHttpClient.Builder pushClientBuilder = ApiConfig.getPushClient().newBuilder();
+                pushClientBuilder.proxy(proxy);
+                pushClientBuilder.proxyAuthenticator(okhttp3.Authenticator.NONE);
+                pushClient = pushClientBuilder.build();
             }
         } else {
-            H.Builder apiClientBuilder = ApiConfig.getApiClient().B();
+            OkHttpClient.Builder apiClientBuilder = ApiConfig.getApiClient().newBuilder();
             // A null proxy removes any proxy kept in the copied builder.
-            apiClientBuilder.a((Proxy) null);
-            apiClient = apiClientBuilder.a();
-            H.Builder pushClientBuilder = ApiConfig.getPushClient().B();
-            pushClientBuilder.a((Proxy) null);
-            pushClient = pushClientBuilder.a();
+            apiClientBuilder.proxy((Proxy) null);
+            apiClient = apiClientBuilder.build();
+            OkHttpClient.Builder pushClientBuilder = ApiConfig.getPushClient().newBuilder();
+            pushClientBuilder.proxy((Proxy) null);
+            pushClient = pushClientBuilder.build();
         }
 
         FlavorConfig.setClients(apiClient, pushClient);
@@ -86,8 +86,8 @@ public abstract class OkhttpClientManager {
      */
     public static void initClients() {
         LoginSettings loginSettings = App.getAppComponent().getLoginSettings();
-        H apiClient;
-        H pushClient;
+        OkHttpClient apiClient;
+        OkHttpClient pushClient;
         if (loginSettings.getUsingProxySettings()) {
             // createProxy may return null on bad settings; the builder then gets no explicit
             // proxy.
@@ -98,27 +98,27 @@ public abstract class OkhttpClientManager {
                 String password = loginSettings.getProxyPassword();
                 BasicProxyAuthenticator proxyAuthenticator = new BasicProxyAuthenticator("Proxy-Authenticator", user, password);
                 StashLogger.debug(logTag, "Init proxy with authenticator %s:%s", user, ChatTextUtils.maskWithStars(password));
-                H.Builder builder = FlavorConfig.createClientBuilder();
-                builder.a(proxy);
-                builder.b(proxyAuthenticator);
-                apiClient = builder.a();
-                H.Builder mediaBuilder = FlavorConfig.createMediaClientBuilder();
-                mediaBuilder.a(proxy);
-                mediaBuilder.b(proxyAuthenticator);
-                pushClient = mediaBuilder.a();
+                OkHttpClient.Builder builder = FlavorConfig.createClientBuilder();
+                builder.proxy(proxy);
+                builder.proxyAuthenticator(proxyAuthenticator);
+                apiClient = builder.build();
+                OkHttpClient.Builder mediaBuilder = FlavorConfig.createMediaClientBuilder();
+                mediaBuilder.proxy(proxy);
+                mediaBuilder.proxyAuthenticator(proxyAuthenticator);
+                pushClient = mediaBuilder.build();
             } else {
                 StashLogger.debug(logTag, "Init proxy with no authenticator.");
-                H.Builder builder = FlavorConfig.createClientBuilder();
-                builder.a(proxy);
-                apiClient = builder.a();
-                H.Builder mediaBuilder = FlavorConfig.createMediaClientBuilder();
-                mediaBuilder.a(proxy);
-                pushClient = mediaBuilder.a();
+                OkHttpClient.Builder builder = FlavorConfig.createClientBuilder();
+                builder.proxy(proxy);
+                apiClient = builder.build();
+                OkHttpClient.Builder mediaBuilder = FlavorConfig.createMediaClientBuilder();
+                mediaBuilder.proxy(proxy);
+                pushClient = mediaBuilder.build();
             }
         } else {
             StashLogger.debug(logTag, "init okhttp clients");
-            apiClient = FlavorConfig.createClientBuilder().a();
-            pushClient = FlavorConfig.createMediaClientBuilder().a();
+            apiClient = FlavorConfig.createClientBuilder().build();
+            pushClient = FlavorConfig.createMediaClientBuilder().build();
         }
 
         FlavorConfig.setClients(apiClient, pushClient);
@@ -152,22 +152,22 @@ public abstract class OkhttpClientManager {
 
     }
 
-    private static H.Builder newBaseBuilder() {
-        H.Builder builder = new H.Builder();
+    private static OkHttpClient.Builder newBaseBuilder() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         // Passes straight to the platform default hostname verifier.
-        builder.a((HostnameVerifier) (hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
-        builder.b(new BrotliDecodingInterceptor());
+        builder.hostnameVerifier((HostnameVerifier) (hostname, session) -> HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session));
+        builder.addNetworkInterceptor(new BrotliDecodingInterceptor());
         return builder;
 
     }
 
-    public static H.Builder createClientBuilder() {
-        H.Builder builder = newBaseBuilder();
-        builder.a(15, TimeUnit.SECONDS);
-        builder.b(15, TimeUnit.SECONDS);
-        builder.c(15, TimeUnit.SECONDS);
+    public static OkHttpClient.Builder createClientBuilder() {
+        OkHttpClient.Builder builder = newBaseBuilder();
+        builder.connectTimeout(15, TimeUnit.SECONDS);
+        builder.readTimeout(15, TimeUnit.SECONDS);
+        builder.writeTimeout(15, TimeUnit.SECONDS);
         // Forwards the request unchanged.
-        builder.b(chain -> chain.a(chain.y()));
+        builder.addNetworkInterceptor(chain -> chain.proceed(chain.request()));
         return builder;
 
     }
@@ -176,13 +176,13 @@ public abstract class OkhttpClientManager {
      * Used for the push client; it adds download progress tracking and longer timeouts than the
      * API client.
      */
-    public static H.Builder createMediaClientBuilder() {
-        H.Builder builder = newBaseBuilder();
-        builder.b(chain -> {
-            O response = chain.a(chain.y());
+    public static OkHttpClient.Builder createMediaClientBuilder() {
+        OkHttpClient.Builder builder = newBaseBuilder();
+        builder.addNetworkInterceptor(chain -> {
+            Response response = chain.proceed(chain.request());
 
             // Depending on the request use a unique identifier
-            Object tag = response.a().e();
+            Object tag = response.request().tag();
             String name = null;
 
             if (tag instanceof String) {
@@ -199,23 +199,23 @@ public abstract class OkhttpClientManager {
             TransferManager.getInstance().startDownload(tag);
 
             // Return clone of the response with a new listener added
-            O.Builder responseBuilder = response.h();
+            Response.Builder responseBuilder = response.newBuilder();
             // Wraps the body so each read reports progress under the same tag.
-            responseBuilder.a(new ProgressRequestBody(response.g(), (written, contentLength, done) ->
+            responseBuilder.body(new ProgressRequestBody(response.body(), (written, contentLength, done) ->
                     TransferManager.getInstance().updateProgress(tag, written, contentLength, done)));
-            return responseBuilder.a();
+            return responseBuilder.build();
         });
 
         // 25 seconds for each timeout, compared with 15 on the API client, because media transfers
         // are larger.
-        builder.a(25, TimeUnit.SECONDS);
-        builder.b(25, TimeUnit.SECONDS);
-        builder.c(25, TimeUnit.SECONDS);
+        builder.connectTimeout(25, TimeUnit.SECONDS);
+        builder.readTimeout(25, TimeUnit.SECONDS);
+        builder.writeTimeout(25, TimeUnit.SECONDS);
 
         return builder;
     }
 
-    public static void setClients(H apiClient, H pushClient) {
+    public static void setClients(OkHttpClient apiClient, OkHttpClient pushClient) {
         ApiConfig.setApiClient(apiClient);
         ApiConfig.setPushClient(pushClient);
     }

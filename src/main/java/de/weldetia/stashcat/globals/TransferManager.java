@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import b.d.a.c.b_2;
-import b.d.a.c.h_2;
-import b.d.a.f.a.r;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.eventbus.EventBus;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import com.google.gson.Gson;
 
@@ -43,7 +43,7 @@ public class TransferManager {
      * Created on first use by getEventBus() and shared by every instance; only touched under that
      * method's class lock.
      */
-    private static h_2 eventBus = null;
+    private static EventBus eventBus = null;
 
     /**
      * Eagerly built at class load, so App.getAppContext() must already return a context when
@@ -88,12 +88,12 @@ public class TransferManager {
     /**
      * Lazily creates the event bus that delivers transfer events on a cached thread pool.
      */
-    public static synchronized h_2 getEventBus() {
+    public static synchronized EventBus getEventBus() {
         if (eventBus == null) {
-            r threadFactoryBuilder = new r();
-            threadFactoryBuilder.a(TAG + "-event-thread-%d");
-            ExecutorService es = Executors.newCachedThreadPool(threadFactoryBuilder.a());
-            eventBus = new b_2(es);
+            ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+            threadFactoryBuilder.setNameFormat(TAG + "-event-thread-%d");
+            ExecutorService es = Executors.newCachedThreadPool(threadFactoryBuilder.build());
+            eventBus = new AsyncEventBus(es);
         }
         return eventBus;
     }
@@ -327,10 +327,10 @@ public class TransferManager {
                     updateNotification(item, currentProgress);
                 }
 
-                h_2 bus = getEventBus();
+                EventBus bus = getEventBus();
                 // An ending transfer (isFailure true) sends a finished event, otherwise a changed
                 // event.
-                bus.c(isFailure ? new TransferFinishedEvent(currentProgress, item) : new ProgressChangedEvent(currentProgress, item));
+                bus.post(isFailure ? new TransferFinishedEvent(currentProgress, item) : new ProgressChangedEvent(currentProgress, item));
             }
         });
     }
@@ -355,7 +355,7 @@ public class TransferManager {
     }
 
     private void postEvent(ProgressEvent event) {
-        getEventBus().c(event);
+        getEventBus().post(event);
     }
 
 

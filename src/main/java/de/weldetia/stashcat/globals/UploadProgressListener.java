@@ -20,6 +20,6 @@ class UploadProgressListener implements ChunkedUploadTask.ChunkProgressListener 
 
     @Override
     public void onProgress(ChunkedUploadTask.UploadTag tag, long written, long contentLength, boolean done) {
-        TransferManager.getInstance().updateUploadProgress(tag, written, contentLength, done);
+        TransferManager.getInstance().updateProgress(tag, written, contentLength, done);
     }
 }

@@ -31,7 +31,7 @@ public abstract class KeyExchange {
         KeyPairParams keyPairParams = new KeyPairParams(privateKeyString, "", publicKeyString);
 
         ApiClient api = ApiProvider.getApi();
-        api.getConversationApi().uploadKeyPair(keyPairParams, (result, privateKeyData, initVector, publicKeyData, creationTime, isKeyResubmit) -> {
+        api.getEncryptionApi().storeKeyPair(keyPairParams, (result, privateKeyData, initVector, publicKeyData, creationTime, isKeyResubmit) -> {
             // Success is reported only if the keys returned by the server import correctly; only
             // then are the pending key-state flags cleared.
             if (restoreKeys(passphrase, privateKeyData, publicKeyData, creationTime)) {

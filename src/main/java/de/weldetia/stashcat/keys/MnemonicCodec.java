@@ -4,8 +4,8 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.files.RawResourceReader;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import i.c.a_2;
-import i.c.b_2;
+import org.json.JSONArray;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,12 +24,12 @@ public abstract class MnemonicCodec {
             List<String> tempWordList = new ArrayList<>();
             try {
                 String words = RawResourceReader.readRawResource(R.raw.words);
-                a_2 jsonArray = new a_2(words);
-                for (int i = 0; i < jsonArray.b(); i++) {
-                    tempWordList.add(jsonArray.d(i));
+                JSONArray jsonArray = new JSONArray(words);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    tempWordList.add(jsonArray.getString(i));
                 }
 
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 StashLogger.error("MnemonicJSUtils", "failed to create word list");
             }
 

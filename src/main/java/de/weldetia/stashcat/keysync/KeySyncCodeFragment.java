@@ -75,7 +75,7 @@ public class KeySyncCodeFragment extends ViewInitFragment {
     // Exports the private key protected with the shown code and sends it
     private void sendPrivateKey(String code) {
         String pem = CryptoUtils.exportKeyToPem(App.getSettings().account().getPrivateKey(), CryptoUtils.keyTypes.privateKey, code);
-        BaseFragment.getApi().keySync().sendKey(pem);
+        BaseFragment.getApi().getSocketClient().sendKeySyncPayload(pem);
     }
 
     @Override

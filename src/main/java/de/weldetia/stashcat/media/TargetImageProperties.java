@@ -3,6 +3,7 @@ package de.weldetia.stashcat.media;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.f.e_2;
@@ -10,7 +11,7 @@ import com.bumptech.glide.q;
 
 import de.weldetia.stashcat.other.GlideUtils;
 import de.weldetia.stashcat.other.GlideRequestManager;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 
 /**
  * Settings for loading an image into an ImageView. The request options are kept as built and are
@@ -145,6 +146,23 @@ public class TargetImageProperties {
 
         public TargetImagePropertiesBuilder centerInside() {
             requestOptions.d();
+            return this;
+        }
+
+        public TargetImagePropertiesBuilder centerCrop() {
+            requestOptions.c();
+            return this;
+        }
+
+        /**
+         * Loads the image as a square as wide as the view is laid out; views without a fixed width
+         * keep the image's own size.
+         */
+        public TargetImagePropertiesBuilder squared() {
+            ViewGroup.LayoutParams params = imageView.getLayoutParams();
+            if (params != null && params.width > 0) {
+                requestOptions.override(params.width, params.width);
+            }
             return this;
         }
 

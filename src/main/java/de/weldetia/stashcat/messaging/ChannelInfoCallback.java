@@ -2,7 +2,7 @@ package de.weldetia.stashcat.messaging;
 
 import de.weldetia.stashcat.chat.DataHolder;
 import de.weldetia.stashcat.chat.UserDataManager;
-import de.weldetia.stashcat.interfaces.callbacks.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.weldetia.stashcat_api.model.user.User;
@@ -24,7 +24,7 @@ class ChannelInfoCallback implements ChannelCallbacks.ChannelInfoListener {
     }
 
     @Override
-    public void onChannelLoaded(final Channel channel, final List<User> members) {
+    public void onSuccess(final Channel channel, final List<User> members) {
         // Cached channel and members are refreshed before deciding on an upgrade.
         DataHolder.INSTANCE.updateChannel(channel);
         UserDataManager.INSTANCE.updateUsers((ArrayList<User>) members);
@@ -38,7 +38,7 @@ class ChannelInfoCallback implements ChannelCallbacks.ChannelInfoListener {
     }
 
     @Override
-    public void onFailure() {
+    public void onError() {
 
     }
 

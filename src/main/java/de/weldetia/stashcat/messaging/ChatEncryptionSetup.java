@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.util.Log;
 
-import b.d.a.d.b_2;
+import com.google.common.primitives.Longs;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.actions.ChannelActions;
@@ -97,7 +97,7 @@ public class ChatEncryptionSetup {
             return;
         }
         ConversationDetailsRequest request = new ConversationDetailsRequest(chatId);
-        api.getUserApi().getConversation(request, (updatedConversation, members)-> {
+        api.getMessageApi().getConversation(request, (updatedConversation, members)-> {
             DataHolder.INSTANCE.updateConversation(updatedConversation);
             if (!updatedConversation.isEncrypted()) {
                 ArrayList<Long> allMembers = updatedConversation.getMemberIds();
@@ -153,7 +153,7 @@ public class ChatEncryptionSetup {
      */
     final void checkEncryptionAndUpgrade(final long chatId, final EntityType type, final ArrayList<Long> allMembers) {
         ChatUsersParams usersParams = new ChatUsersParams(type, chatId);
-        api.getUserApi().checkEncryptionUpgradeAvailable(usersParams, availableListener -> {
+        api.getMessageApi().checkEncryptionUpgradeAvailable(usersParams, availableListener -> {
             // The upgrade only starts when the server reports that one is available.
             if (availableListener) {
                 upgradeEncryption(chatId, type, allMembers);
@@ -176,8 +176,8 @@ public class ChatEncryptionSetup {
         if (aesKey != null) {
             // Each member's public key is requested, so the AES key can be encrypted once per
             // user.
-            UserIdsRequest uiReq = new UserIdsRequest(b_2.a(allMembers));
-            ApiProvider.getApi().getInviteApi().getUserPublicKeys(uiReq, (users, userPubKeys)-> {
+            UserIdsRequest uiReq = new UserIdsRequest(Longs.toArray(allMembers));
+            ApiProvider.getApi().getUserApi().getUserInfos(uiReq, (users, userPubKeys)-> {
                 final byte[] encryptedKey = aesKey.getEncoded();
                 keys.ensureCapacity(chatUsers.size());
 
@@ -208,7 +208,7 @@ public class ChatEncryptionSetup {
             // Runs right after the key request is sent and does not wait for its callback, so keys
             // may still be empty or only partly filled here.
             ChatUsersParams chatUsersParams = new ChatUsersParams(type, chatId, keys);
-            api.getUserApi().upgradeEncryption(chatUsersParams, success -> {
+            api.getMessageApi().upgradeEncryption(chatUsersParams, success -> {
                 if (success) {
                     StashLogger.info(tag, "EncryptionUpgrade successfully");
                     if (upgradeListener != null) {
@@ -232,7 +232,7 @@ public class ChatEncryptionSetup {
     private void resetContentKey(final EntityType type, final long chatId) {
         ChatUsersParams chatUsersParams = new ChatUsersParams(type, chatId);
         // Only the outcome is logged; the caller gets no callback.
-        api.getConversationApi().resetContentKey(chatUsersParams, success -> {
+        api.getEncryptionApi().resetContentKey(chatUsersParams, success -> {
             if (success) {
                 StashLogger.info(tag, "Content Key resetted");
             } else {

@@ -1,6 +1,6 @@
 package de.weldetia.stashcat.messaging;
 
-import de.weldetia.stashcat.interfaces.callbacks.OperationCallbacks;
+import de.weldetia.stashcat.callbacks.OperationCallbacks;
 import de.weldetia.stashcat_api.model.messages.Message;
 
 /**

@@ -1,6 +1,5 @@
 package de.weldetia.stashcat.messaging;
 
-import de.weldetia.stashcat.chat.MessageDataManager;
 import de.weldetia.stashcat_api.endpoints.TagApi;
 import de.weldetia.stashcat_api.model.messages.Message;
 
@@ -17,10 +16,10 @@ class MessageAddMergeListener implements TagApi.AddListener {
     }
 
     @Override
-    public void onAdded(final Message message) {
+    public void onMessage(final Message message) {
         // Seen data known locally is merged into the server copy before caching, so a refresh does
         // not lose it.
-        Message myMsg = MessageDataManager.INSTANCE.getMessageFromDB(message.getId());
+        Message myMsg = de.weldetia.stashcat.chat.MessageManager.INSTANCE.getMessageFromDB(message.getId());
         if (myMsg != null) {
             message.mergeSeen(myMsg);
         }

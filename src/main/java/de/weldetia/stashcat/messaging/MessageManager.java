@@ -3,7 +3,6 @@ package de.weldetia.stashcat.messaging;
 import android.os.AsyncTask;
 
 import de.weldetia.stashcat.actions.SimpleRequests;
-import de.weldetia.stashcat.chat.MessageDataManager;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.files.ApiProvider;
 import de.weldetia.stashcat.files.ComponentUtils;
@@ -33,7 +32,7 @@ public class MessageManager {
     /**
      * Für die Interaktion mit der Datenbank
      */
-    MessageDataManager messageCache = MessageDataManager.INSTANCE;
+    de.weldetia.stashcat.chat.MessageManager messageCache = de.weldetia.stashcat.chat.MessageManager.INSTANCE;
 
     /**
      * Bestätigt eine Nachricht.
@@ -83,7 +82,7 @@ public class MessageManager {
         // Same request shape as syncMessage; only the endpoint (add versus remove) differs.
         TagRequest tagRequest = new TagRequest(message.getId(), 2L);
 
-        client.getSettingsApi().addTag(tagRequest, new MessageAddMergeListener(this, listener), ComponentUtils::handleApiError);
+        client.getTagApi().addTag(tagRequest, new MessageAddMergeListener(this, listener), ComponentUtils::handleApiError);
     }
 
     /**
@@ -97,10 +96,10 @@ public class MessageManager {
     public void syncMessage(final Message message, final MessageListener listener) {
         TagRequest tagRequest = new TagRequest(message.getId(), 2L);
 
-        client.getSettingsApi().removeTag(tagRequest, removedMessage -> {
-            // Same merge, cache and notify order as MessageAddMergeListener.onAdded, kept inline
+        client.getTagApi().removeTag(tagRequest, removedMessage -> {
+            // Same merge, cache and notify order as MessageAddMergeListener.onMessage, kept inline
             // here.
-            Message myMsg = MessageDataManager.INSTANCE.getMessageFromDB(removedMessage.getId());
+            Message myMsg = de.weldetia.stashcat.chat.MessageManager.INSTANCE.getMessageFromDB(removedMessage.getId());
             if (myMsg != null) {
                 removedMessage.mergeSeen(myMsg);
             }
@@ -144,7 +143,7 @@ public class MessageManager {
 
         // The response is processed on a background pool because it does database writes and
         // decryption.
-        api.getUserApi().getMessageByHash(hashRequest, (message, user) -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+        api.getMessageApi().getMessageByHash(hashRequest, (message, user) -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             UserDataManager.INSTANCE.updateUser(user);
             // Decrypt before storing, so the cache holds readable text.
             messageCache.decryptIfNeeded(message, true);
@@ -152,7 +151,7 @@ public class MessageManager {
             message.setKind("message");
 
             // Locally known seen data is merged in before the insert so it is not overwritten.
-            Message myMsg = MessageDataManager.INSTANCE.getMessageFromDB(message.getId());
+            Message myMsg = de.weldetia.stashcat.chat.MessageManager.INSTANCE.getMessageFromDB(message.getId());
             if (myMsg != null) {
                 message.mergeSeen(myMsg);
             }

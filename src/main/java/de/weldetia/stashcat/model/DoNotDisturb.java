@@ -7,8 +7,8 @@ import android.util.Log;
 
 import de.weldetia.stashcat.R;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Calendar;
 
@@ -46,7 +46,7 @@ public class DoNotDisturb implements Parcelable {
         readFromParcel(parcel);
     }
     
-    public DoNotDisturb(JsonObject jsonObject) {
+    public DoNotDisturb(JSONObject jsonObject) {
         
         this.active = false;
         this.allDays = false;
@@ -60,7 +60,7 @@ public class DoNotDisturb implements Parcelable {
         
         this.active = jsonObject.optBoolean("active", false);
         
-        JsonArray jsonDays = jsonObject.optJsonArray("days");
+        JSONArray jsonDays = jsonObject.optJSONArray("days");
         if (jsonDays != null) {
             // The loop runs to the JSON array's length; more than 7 entries throws
             // ArrayIndexOutOfBoundsException, and fewer leave the remaining days false.
@@ -194,20 +194,20 @@ public class DoNotDisturb implements Parcelable {
         return false;
     }
     
-    public JsonObject toJsonObject() {
+    public JSONObject toJsonObject() {
         
-        JsonObject jsonObject = new JsonObject();
+        JSONObject jsonObject = new JSONObject();
         
         try {
             jsonObject.put("start", start.getTime().getTime());
             jsonObject.put("end", end.getTime().getTime());
             jsonObject.put("active", active);
             
-            JsonArray jsonDays = new JsonArray();
+            JSONArray jsonDays = new JSONArray();
             for (int i = 0; i < days.length; ++i) {
                 jsonDays.put(days[i]);
             }
-            jsonObject.putArray("days", jsonDays);
+            jsonObject.put("days", jsonDays);
         } catch (Exception e) {
             StashLogger.error(tag, Log.getStackTraceString(e));
         }

@@ -7,9 +7,9 @@ import androidx.annotation.NonNull;
 
 import de.weldetia.stashcat.files.DateUtils;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import json.core.JsonArray;
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -74,10 +74,10 @@ public class DoNotDisturbManager {
         // The file is the only source; entries that are not JSON objects are skipped.
         doNotDisturbs.clear();
         // load the entries from the local settings file
-        JsonArray array = readSettingsFile("SettingsDoNotDisturb.json");
+        JSONArray array = readSettingsFile("SettingsDoNotDisturb.json");
         if (array != null) {
             for (int i = 0; i < array.length(); i++) {
-                JsonObject jsonObject = array.optJsonObject(i);
+                JSONObject jsonObject = array.optJSONObject(i);
                 if (jsonObject != null) {
                     doNotDisturbs.add(new DoNotDisturb(jsonObject));
                 }
@@ -86,7 +86,7 @@ public class DoNotDisturbManager {
     }
 
     private void saveSettings() {
-        final JsonArray array = new JsonArray();
+        final JSONArray array = new JSONArray();
         try {
             for (DoNotDisturb doNotDisturb : doNotDisturbs) {
                 array.put(doNotDisturb.toJsonObject());
@@ -98,8 +98,8 @@ public class DoNotDisturbManager {
         }
     }
 
-    private JsonArray readSettingsFile(@NonNull String path) {
-        JsonArray resultSettings = null;
+    private JSONArray readSettingsFile(@NonNull String path) {
+        JSONArray resultSettings = null;
         try {
             File accountFile = new File(context.getFilesDir(), path);
 
@@ -116,18 +116,18 @@ public class DoNotDisturbManager {
 
                 // Decoded with the platform default charset.
                 json = new String(buffer);
-                resultSettings = new JsonArray(json);
+                resultSettings = new JSONArray(json);
             }
-        } catch (IOException | JsonException e) {
+        } catch (IOException | JSONException e) {
             StashLogger.error(tag, Log.getStackTraceString(e));
             // A missing file gives null (no entries), while a read or parse error gives an empty
             // array; both load nothing.
-            resultSettings = new JsonArray();
+            resultSettings = new JSONArray();
         }
         return resultSettings;
     }
 
-    private void writeSettingsFile(@NonNull String path, JsonArray array) {
+    private void writeSettingsFile(@NonNull String path, JSONArray array) {
         //write settings into file
         FileWriter file = null;
         try {
@@ -152,8 +152,8 @@ public class DoNotDisturbManager {
         return false;
     }
 
-    public JsonArray getSummary() {
-        JsonArray resultArray = new JsonArray();
+    public JSONArray getSummary() {
+        JSONArray resultArray = new JSONArray();
         for (DoNotDisturb doNotDisturb : doNotDisturbs) {
             if (doNotDisturb.isActive()) {
 

@@ -50,6 +50,12 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
     }
     
     @Override
+    public MainListChat copy() {
+        
+        return new MainListChat(chat, lastMessage);
+    }
+    
+    @Override
     public boolean isChanged(MainListChat other) {
         
         boolean chatChanged = hasChatChanged(chat, other.getChat());
@@ -122,11 +128,11 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
     }
     
     /**
-     * modelId is not read here, while writeToParcel writes the parent's state first, so the
-     * parent's fields must be read by the parent's own code.
+     * Reads in the order writeToParcel writes: the parent's state first, then the chat.
      */
-    private MainListChat(Parcel in) {
+    MainListChat(Parcel in) {
         
+        super(in);
         EntityType entityType = (EntityType) in.readSerializable();
         switch (entityType) {
             case Channel:

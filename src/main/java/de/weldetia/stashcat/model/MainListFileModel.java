@@ -53,6 +53,15 @@ public class MainListFileModel extends ChangeableBaseModel<MainListFileModel> im
         return modelId;
     }
 
+    @Override
+    public MainListFileModel copy() {
+        MainListFileModel copy = new MainListFileModel(file, linkState);
+        copy.pinned = pinned;
+        copy.selected = selected;
+        copy.progress = progress;
+        return copy;
+    }
+
     public File getFile() {
         return file;
     }

@@ -44,6 +44,17 @@ public class RoleUIModel extends ChangeableBaseModel<RoleUIModel> implements Com
         role = parcel.readParcelable(Role.class.getClassLoader());
     }
 
+    private RoleUIModel(@NonNull RoleUIModel model) {
+        super(model);
+        modelId = model.modelId;
+        role = model.role.copy();
+    }
+
+    @Override
+    public RoleUIModel copy() {
+        return new RoleUIModel(this);
+    }
+
     @Override
     public boolean isChanged(@NonNull RoleUIModel model) {
 

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.model;
 
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class ServerConfig {
 
@@ -18,7 +18,7 @@ public class ServerConfig {
      * Fields are read in order and reading stops at the first missing key, so every later field
      * stays null.
      */
-    public ServerConfig(JsonObject jsonObject) {
+    public ServerConfig(JSONObject jsonObject) {
         try {
             name = jsonObject.getString("name");
             apiUrl = jsonObject.getString("apiUrl");
@@ -30,7 +30,7 @@ public class ServerConfig {
             // The key is spelled "imageUtl"; the JSON must use that spelling or imageUrl stays
             // null.
             imageUrl = jsonObject.getString("imageUtl");
-        } catch (JsonException e) {
+        } catch (JSONException e) {
             // ignore
         }
 

@@ -69,7 +69,7 @@ public class EmailNotValidatedFragment extends ViewInitFragment {
         final EmailRequest emailReq = new EmailRequest(email);
         // The success callback may run off the UI thread, so the dialog is posted through
         // runOnUiThreadSafely; a false result leaves the screen in its busy state.
-        BaseFragment.getApi().getRegistrationManager().resendValidationEmail(emailReq, result -> ViewUtils.runOnUiThreadSafely(getActivity(),
+        BaseFragment.getApi().getRegisterApi().resendValidationEmail(emailReq, result -> ViewUtils.runOnUiThreadSafely(getActivity(),
                 () -> {
                     if (result)
                         showEmailSentDialog();

@@ -116,7 +116,7 @@ public class RegisterFormFragment extends ViewInitFragment {
 
         RegisterRequest request = new RegisterRequest(
                 token, null, firstname, lastname, email, password1, password2);
-        BaseFragment.getApi().getRegistrationManager().register(request, response -> {
+        BaseFragment.getApi().getRegisterApi().activateRegistration(request, response -> {
             // The email is stored before switching to the UI thread, so it is kept even if the
             // activity is already gone.
             App.getAppComponent().getSettings().setEmail(email);

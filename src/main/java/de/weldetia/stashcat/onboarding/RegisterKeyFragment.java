@@ -104,7 +104,7 @@ public class RegisterKeyFragment extends ViewInitFragment {
             TokenRequest tokenReq = new TokenRequest(key);
             // On success the server returns user, company and role, which go on to the next
             // screens.
-            BaseFragment.getApi().getRegistrationManager().checkToken(tokenReq, (user, company, role) -> {
+            BaseFragment.getApi().getRegisterApi().checkRegisterToken(tokenReq, (user, company, role) -> {
                         ViewUtils.runOnUiThreadSafely(getActivity(),
                                 () -> openRegisterConfirm(key, user, company, role));
                     },

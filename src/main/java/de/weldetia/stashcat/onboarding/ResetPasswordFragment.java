@@ -113,7 +113,7 @@ public class ResetPasswordFragment extends ViewInitFragment {
             // request runs.
             setLoading(false);
             EmailOnlyParams params = new EmailOnlyParams(email);
-            BaseFragment.getApi().getAuthManager().resetPassword(params, result -> ViewUtils.runOnUiThreadSafely(getActivity(),
+            BaseFragment.getApi().getAuthApi().resetPassword(params, result -> ViewUtils.runOnUiThreadSafely(getActivity(),
                     () -> {
                         showResetResult(context, result);
                     }),

@@ -22,38 +22,38 @@ public class BrotliDecodingInterceptor implements Interceptor
     {
         // Forces "br, gzip" on every request. Brotli bodies are decoded here; gzip stays with
         // OkHttp.
-        Request request = chain.y();
+        Request request = chain.request();
 
         // replace any Accept-Encoding header so that the server may answer with brotli or gzip
-        Request.Builder builder =  request.f();
+        Request.Builder builder =  request.newBuilder();
         // Removes any existing value first, so the header gets exactly one value.
-        builder.b( "Accept-Encoding" );
+        builder.removeHeader( "Accept-Encoding" );
 
-        builder.b( "Accept-Encoding", "br, gzip");
+        builder.addHeader( "Accept-Encoding", "br, gzip");
 
 
-        Response response = chain.proceed( builder.a() );
-        String contentEncoding = response.b( "Content-Encoding" );
+        Response response = chain.proceed( builder.build() );
+        String contentEncoding = response.header( "Content-Encoding" );
 
         if ( contentEncoding != null && contentEncoding.equals( "br" ) )
         {
             StashLogger.debug( BrotliDecodingInterceptor.class.getSimpleName(), "using brotly" );
 
-            ResponseBody originalBody = response.g();
+            ResponseBody originalBody = response.body();
 
             // Wraps the raw stream so decoding happens lazily while the caller reads. The closing
             // is left to whoever closes the new body.
-            InputStream source = new BrotliInputStream( originalBody.d()
-                    .x() );
+            InputStream source = new BrotliInputStream( originalBody.source()
+                    .inputStream() );
             BufferedSource bSource = Okio.buffer( Okio.source( source ) );
 
-            Response.Builder responseBuilder = response.h();
+            Response.Builder responseBuilder = response.newBuilder();
             // The header is removed, and the length is set to -1 because the decoded size is
             // unknown. Otherwise callers would decode again or trust a wrong length.
-            responseBuilder.b( "Content-Encoding" );
+            responseBuilder.removeHeader( "Content-Encoding" );
 
-            responseBuilder.body( ResponseBody.create( originalBody.a(), -1, bSource ) );
-            response = responseBuilder.a();
+            responseBuilder.body( ResponseBody.create( originalBody.contentType(), -1, bSource ) );
+            response = responseBuilder.build();
         }
 
         return response;

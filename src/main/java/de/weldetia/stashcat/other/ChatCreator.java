@@ -50,7 +50,7 @@ public class ChatCreator {
 		final MemberIdsRequest conversationCreateRequest = new MemberIdsRequest(userIds);
 
 		StashLogger.info("ChatCreator", "Data: %s", conversationCreateRequest.toParams());
-		apiClient.getUserApi().createConversation(conversationCreateRequest,
+		apiClient.getMessageApi().createConversation(conversationCreateRequest,
 				conversation -> {
                     // Stored before the callback so the UI finds the conversation when it reacts.
                     DataHolder.INSTANCE.insertConversation( conversation );
@@ -65,7 +65,7 @@ public class ChatCreator {
 	{
 		final MembersRequest channelCreateRequest = new MembersRequest(channelKeys);
 
-		apiClient.getUserApi().createChannel(channelCreateRequest,
+		apiClient.getMessageApi().createEncryptedConversation(channelCreateRequest,
 				conversation -> {
                     DataHolder.INSTANCE.insertConversation( conversation );
                     ViewUtils.runOnUiThreadSafely( null, () -> callback.onConversationCreated(true, conversation) );

@@ -4,8 +4,8 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.d.a.c.b_2;
-import b.d.a.f.a.r;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat_api.model.enums.EntityType;
 
@@ -18,14 +18,14 @@ import java.util.concurrent.Executors;
  */
 public class NotiService extends IntentService {
     private static final String logTag = "NotiService";
-    public static b_2 eventBus;
+    public static AsyncEventBus eventBus;
 
     static {
-        r threadFactoryBuilder = new r();
-        threadFactoryBuilder.a(logTag + "-event-thread-%d");
-        ExecutorService executorService = Executors.newCachedThreadPool(threadFactoryBuilder.a());
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat(logTag + "-event-thread-%d");
+        ExecutorService executorService = Executors.newCachedThreadPool(threadFactoryBuilder.build());
 
-        eventBus = new b_2(executorService);
+        eventBus = new AsyncEventBus(executorService);
     }
 
     public NotiService() {
@@ -48,7 +48,7 @@ public class NotiService extends IntentService {
             // throws.
             EntityType type = EntityType.findByKey(bundle_info.getString("type").toLowerCase());
 
-            eventBus.c(new ChatPushClickedEvent(type, chat_id));
+            eventBus.post(new ChatPushClickedEvent(type, chat_id));
         }
 
         stopSelf();

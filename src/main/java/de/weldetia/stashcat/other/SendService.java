@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import b.d.a.c.b_2;
-import b.d.a.f.a.r;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.chat.DataHolder;
 import de.weldetia.stashcat.database.MessageDatabase;
@@ -37,13 +37,13 @@ public class SendService extends Service {
     public static boolean active;
     private static boolean inProgress = false;
 
-    public static b_2 eventBus;
+    public static AsyncEventBus eventBus;
 
     static {
-        r threadFactoryBuilder = new r();
-        threadFactoryBuilder.a(logTag + "-event-thread-%d");
-        ExecutorService executorService = Executors.newCachedThreadPool(threadFactoryBuilder.a());
-        eventBus = new b_2(executorService);
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat(logTag + "-event-thread-%d");
+        ExecutorService executorService = Executors.newCachedThreadPool(threadFactoryBuilder.build());
+        eventBus = new AsyncEventBus(executorService);
     }
 
     private TimerTask timerTask;
@@ -54,9 +54,9 @@ public class SendService extends Service {
      * A single-thread executor keeps the pendingCount updates in onMessageProcessed in order.
      */
     public SendService() {
-        r threadFactoryBuilder = new r();
-        threadFactoryBuilder.a(this.logTag + "-thread-%d");
-        this.singleThreadExecutor = Executors.newSingleThreadExecutor(threadFactoryBuilder.a());
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat(this.logTag + "-thread-%d");
+        this.singleThreadExecutor = Executors.newSingleThreadExecutor(threadFactoryBuilder.build());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class SendService extends Service {
 
         final String chatKey = DataHolder.INSTANCE.getDecryptedChatKey(message.getTargetId(), message.getTargetType());
 
-        api.getUserApi().sendMessage(request,
+        api.getMessageApi().sendMessage(request,
                 newMessage -> {
                     newMessage.decrypt(chatKey);
                     newMessage.setStatus(DeliveryStatus.TRANSMITTED);
@@ -165,7 +165,7 @@ public class SendService extends Service {
 
                     onMessageProcessed();
 
-                    eventBus.c(new SentEvent(newMessage, true));
+                    eventBus.post(new SentEvent(newMessage, true));
                     StashLogger.info(logTag, "Nachricht wurde erfolgreich gesendet");
                 },
                 error -> {
@@ -175,7 +175,7 @@ public class SendService extends Service {
                     // error leaves it unsent, so a later round tries it again.
                     if (error.getTitle() != null && (error.getTitle().equalsIgnoreCase("missing_values") || error.getTitle().equalsIgnoreCase("no_permission"))) {
                         Message message1 = new MessageDatabase(context).markMessageFailed(message);
-                        eventBus.c(new SendService.SentEvent(message1, false));
+                        eventBus.post(new SendService.SentEvent(message1, false));
                     }
                     onMessageProcessed();
                 });

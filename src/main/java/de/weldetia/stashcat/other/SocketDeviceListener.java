@@ -15,7 +15,7 @@ final class SocketDeviceListener implements SocketConnection.OnDeviceConnectionL
     public void onDeviceDisconnected(String s, String s1) {
         // Posts a DeviceConnectedEvent from onDeviceDisconnected. The two event types are crossed
         // over against the method names.
-        SocketManager.eventBus.c(new SocketEvents.DeviceConnectedEvent(s, s1));
+        SocketManager.eventBus.post(new SocketEvents.DeviceConnectedEvent(s, s1));
     }
 
     /**
@@ -25,6 +25,6 @@ final class SocketDeviceListener implements SocketConnection.OnDeviceConnectionL
     public void onDeviceConnected(String s, String s1) {
         // Posts a DeviceDisconnectedEvent from onDeviceConnected, crossed over the same way as
         // above.
-        SocketManager.eventBus.c(new SocketEvents.DeviceDisconnectedEvent(s, s1));
+        SocketManager.eventBus.post(new SocketEvents.DeviceDisconnectedEvent(s, s1));
     }
 }

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.other;
 
-import b.d.a.c.b_2;
-import b.d.a.f.a.r;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.events.SocketEvents;
@@ -26,13 +26,13 @@ public abstract class SocketManager {
     private static String logTag = "Socket";
     private static SocketClient.OnSocketStatusChangedListener statusListener;
 
-    public static b_2 eventBus;
+    public static AsyncEventBus eventBus;
 
     static {
-        r threadFactoryBuilder = new r();
-        threadFactoryBuilder.a(logTag + "-event-thread-%d");
-        ExecutorService executorService = Executors.newCachedThreadPool(threadFactoryBuilder.a());
-        eventBus = new b_2(executorService);
+        ThreadFactoryBuilder threadFactoryBuilder = new ThreadFactoryBuilder();
+        threadFactoryBuilder.setNameFormat(logTag + "-event-thread-%d");
+        ExecutorService executorService = Executors.newCachedThreadPool(threadFactoryBuilder.build());
+        eventBus = new AsyncEventBus(executorService);
     }
 
     /**
@@ -66,25 +66,25 @@ public abstract class SocketManager {
                             }
                         }
                         // The event is posted even when the notification carries no message.
-                        eventBus.c(new SocketEvents.Notified(notification));
+                        eventBus.post(new SocketEvents.Notified(notification));
                     }
             );
 
-            socketClient.setOnTypeListener((user_id, target_id, target_type) -> eventBus.c(new SocketEvents.UserStartedTyping(user_id, target_id, target_type)));
+            socketClient.setOnTypeListener((user_id, target_id, target_type) -> eventBus.post(new SocketEvents.UserStartedTyping(user_id, target_id, target_type)));
 
-            socketClient.setOnMessageSyncListener(message -> eventBus.c(new SocketEvents.MessageSync(message)));
+            socketClient.setOnMessageSyncListener(message -> eventBus.post(new SocketEvents.MessageSync(message)));
 
-            socketClient.setOnObjectChangedListener((targetId, targetType, objectId, objectType, revision) -> eventBus.c(new SocketEvents.ObjectChanged(targetId, targetType, objectId, objectType, revision)));
+            socketClient.setOnObjectChangedListener((targetId, targetType, objectId, objectType, revision) -> eventBus.post(new SocketEvents.ObjectChanged(targetId, targetType, objectId, objectType, revision)));
 
             // A user change is posted as an ObjectChanged event with EntityType.USER as the target
             // type.
-            socketClient.setOnUserChangedListener((userId, userRevision, deviceId, deviceRevision) -> eventBus.c(new SocketEvents.ObjectChanged(userId, EntityType.USER, userRevision, deviceId, deviceRevision)));
+            socketClient.setOnUserChangedListener((userId, userRevision, deviceId, deviceRevision) -> eventBus.post(new SocketEvents.ObjectChanged(userId, EntityType.USER, userRevision, deviceId, deviceRevision)));
 
             // Every status listener first stores the new status on the client and then reports it,
             // so getStatus() already matches when statusListener runs. Only error, timeout and
             // disconnect also post Disconnected.
             socketClient.setOnErrorListener(args -> {
-                eventBus.c(new SocketEvents.Disconnected());
+                eventBus.post(new SocketEvents.Disconnected());
 
                 StashLogger.error(logTag, "Error");
 
@@ -131,7 +131,7 @@ public abstract class SocketManager {
             socketClient.setOnTimeOutListener(args -> {
                 StashLogger.info(logTag, "timeout successful");
 
-                eventBus.c(new SocketEvents.Disconnected());
+                eventBus.post(new SocketEvents.Disconnected());
 
                 socketClient.setStatus(SocketConnection.SocketStatus.CONNECT_TIMEOUT);
                 StashLogger.debug(logTag, " - timeoutListener - status: %s", socketClient.getStatus());
@@ -143,7 +143,7 @@ public abstract class SocketManager {
             });
 
             socketClient.setOnDisconnectListener(args -> {
-                eventBus.c(new SocketEvents.Disconnected());
+                eventBus.post(new SocketEvents.Disconnected());
 
                 StashLogger.info(logTag, "Disconnect successful");
 
@@ -157,7 +157,7 @@ public abstract class SocketManager {
             });
 
             socketClient.setOnReconnectListener(args -> {
-                eventBus.c(new SocketEvents.Reconnected());
+                eventBus.post(new SocketEvents.Reconnected());
 
                 StashLogger.info(logTag, "Reconnect successful");
 
@@ -210,9 +210,9 @@ public abstract class SocketManager {
                 }
             });
 
-            socketClient.setOnReceiveInviteListener(() -> eventBus.c(new SocketEvents.ReviewedInvite()));
+            socketClient.setOnReceiveInviteListener(() -> eventBus.post(new SocketEvents.ReviewedInvite()));
 
-            socketClient.setOnFileChangeListener((targetId, file, changeType, revision) -> eventBus.c(new SocketEvents.FileChanged(targetId, file, changeType, revision)));
+            socketClient.setOnFileChangeListener((targetId, file, changeType, revision) -> eventBus.post(new SocketEvents.FileChanged(targetId, file, changeType, revision)));
 
             socketClient.setOnDeviceConnectionListener(new SocketDeviceListener());
 

@@ -55,7 +55,7 @@ public class UserKeyDistributor {
         byte[] aesKey = CryptoUtils.generateAesKey(256).getEncoded();
 
         UserIdsRequest request = new UserIdsRequest(userIds);
-        connection.getInviteApi().getPublicKeys(request, (users, keyPairs) -> {
+        connection.getUserApi().getUserInfos(request, (users, keyPairs) -> {
             // One extra slot is reserved at the end for the current user's own bundle.
             ChannelKey[] keys = new ChannelKey[users.size() + 1];
 
@@ -95,7 +95,7 @@ public class UserKeyDistributor {
         ChannelKey[] keys = new ChannelKey[userIds.length];
 
         UserIdsRequest request = new UserIdsRequest(userIds);
-        connection.getInviteApi().getPublicKeys(request, (users, keyPairs) -> {
+        connection.getUserApi().getUserInfos(request, (users, keyPairs) -> {
             for (int i = 0; i < users.size(); i++) {
                 User user = users.get(i);
                 PublicKey key = (PublicKey) CryptoUtils.importKeyFromPem(keyPairs.get(user.getId()), CryptoUtils.keyTypes.publicKey);

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.UserDataManager;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.PermissionChecks;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;

@@ -129,9 +129,9 @@ public class ActiveRegistrationTokensFragment extends ViewInitFragment implement
 
         // Both callbacks hop to the UI thread through runOnUiThreadSafely with the current
         // activity, because they touch views and toasts.
-        BaseFragment.getConnection().getCompanyConnection()
-                    .deleteRegistrationToken(request, deletedCount -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> onDeleteResult(token, deletedCount)),
-                  e -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showToast(e.getErrorMessage())));
+        BaseFragment.getApi().getUserApi()
+                    .deleteRegisterLink(request, deletedCount -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> onDeleteResult(token, deletedCount)),
+                  e -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showToast(e.getMessage())));
     }
 
     private void onDeleteResult(RegistrationToken token, long deletedCount) {
@@ -191,8 +191,8 @@ public class ActiveRegistrationTokensFragment extends ViewInitFragment implement
                                         .getId();
             CompanyInfoRequest request = new CompanyInfoRequest(companyId);
 
-            BaseFragment.getConnection().getCompanyConnection()
-                        .getRegistrationTokens(request, tokens -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showTokens(tokens)),
+            BaseFragment.getApi().getUserApi()
+                        .listRegisterLinks(request, tokens -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showTokens(tokens)),
                       e -> ViewUtils.runOnUiThreadSafely(getActivity(), this::showLoadError));
         } else {
             showLoadError();

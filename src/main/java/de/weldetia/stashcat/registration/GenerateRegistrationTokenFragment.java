@@ -132,9 +132,9 @@ public class GenerateRegistrationTokenFragment extends ViewInitFragment {
                                                         .getId();
             CompanyRequest request = new CompanyRequest(companyId);
 
-            BaseFragment.getConnection().getCompanyConnection()
-                        .getRoles(request, roles -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showRoles(roles)),
-                      e -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showError(e.getErrorMessage())));
+            BaseFragment.getApi().getUserApi()
+                        .getAvailableRoles(request, roles -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showRoles(roles)),
+                      e -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showError(e.getMessage())));
         } else {
             // Without a current company no roles can be loaded, so the empty-roles state is shown
             // at once.
@@ -183,15 +183,15 @@ public class GenerateRegistrationTokenFragment extends ViewInitFragment {
                                      .toString();
 
             // the count is only sent when it can be parsed
-            if (b.d.a.d.a_2.a(count) != null) {
+            if (com.google.common.primitives.Ints.tryParse(count) != null) {
                 request = new CompanyRoleInviteRequest(companyId, selectedRole.getId(), expiryTimestamp, count);
             } else {
                 request = new CompanyRoleInviteRequest(companyId, selectedRole.getId(), expiryTimestamp, null);
             }
 
-            BaseFragment.getConnection().getCompanyConnection()
-                        .createRegistrationToken(request, token -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> openSuccessScreen(token)),
-                      e -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showToast(e.getErrorMessage())));
+            BaseFragment.getApi().getUserApi()
+                        .createRegisterLink(request, token -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> openSuccessScreen(token)),
+                      e -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> showToast(e.getMessage())));
         }
     }
 

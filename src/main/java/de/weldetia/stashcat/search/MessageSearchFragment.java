@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.activities.BaseActivity;
 import de.weldetia.stashcat.chat.SearchManager;
@@ -22,7 +22,7 @@ public class MessageSearchFragment extends BaseSearchFragment<Message> {
         super.onDestroyView();
         // Unregisters from the shared bus so events no longer reach this page after its view is
         // gone.
-        de.weldetia.stashcat.chat.SearchManager.eventBus.b(this);
+        de.weldetia.stashcat.chat.SearchManager.eventBus.unregister(this);
     }
 
     @NonNull
@@ -30,7 +30,7 @@ public class MessageSearchFragment extends BaseSearchFragment<Message> {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Registered only after the base view exists, because the handlers below use the adapter.
-        de.weldetia.stashcat.chat.SearchManager.eventBus.a(this);
+        de.weldetia.stashcat.chat.SearchManager.eventBus.register(this);
         return v;
     }
 
@@ -51,28 +51,28 @@ public class MessageSearchFragment extends BaseSearchFragment<Message> {
         searchController.loadMoreMessages(params);
     }
 
-    @i_2
+    @Subscribe
     public void startUpdating(SearchManager.SearchStartedUpdatingMessagesEvent event) {
         // Each update-started event is paired with endUpdating, which clears this flag again.
         getAdapter().setUpdating(true);
     }
 
-    @i_2
+    @Subscribe
     public void moreDataAvailable(SearchManager.SearchMoreMessagesAvailableEvent event) {
         // Controls whether the adapter offers loading further message results.
         getAdapter().setMoreDataAvailable(event.isAvailable());
     }
 
-    @i_2
+    @Subscribe
     public void setSearchedCount(SearchManager.SearchSetSearchedMessageCountEvent event) {
     }
 
-    @i_2
+    @Subscribe
     public void endUpdating(SearchManager.SearchEndedUpdatingMessagesEvent event) {
         getAdapter().setUpdating(false);
     }
 
-    @i_2
+    @Subscribe
     public void setFilteredData(SearchManager.SearchSetFilteredMessagesEvent event) {
         getAdapter().setFilteredData(event.getItems(), event.getFilter());
     }

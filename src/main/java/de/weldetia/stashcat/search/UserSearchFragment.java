@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.activities.TopBarActivity;
 import de.weldetia.stashcat.chat.SearchManager;
@@ -23,7 +23,7 @@ public class UserSearchFragment extends BaseSearchFragment<User> {
         super.onDestroyView();
         // Paired with the register call in onCreateView; leaving it out keeps delivering events to
         // a destroyed view.
-        SearchManager.eventBus.b(this);
+        SearchManager.eventBus.unregister(this);
     }
 
     @NonNull
@@ -32,7 +32,7 @@ public class UserSearchFragment extends BaseSearchFragment<User> {
         View v = super.onCreateView(inflater, container, savedInstanceState);
         // Registers once the base view and adapter exist, since the event handler uses the
         // adapter.
-        SearchManager.eventBus.a(this);
+        SearchManager.eventBus.register(this);
         return v;
     }
 
@@ -45,7 +45,7 @@ public class UserSearchFragment extends BaseSearchFragment<User> {
         startActivity(userIntend);
     }
 
-    @i_2
+    @Subscribe
     public void setFilteredData(SearchManager.SearchSetFilteredUsersEvent event) {
         // User results always come in one go, so paging is turned off before the data is set.
         getAdapter().setMoreDataAvailable(false);

@@ -48,7 +48,6 @@ import de.weldetia.stashcat_api.files.FileUploadParams;
 import de.weldetia.stashcat_api.files.FolderCreateParams;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.a.a.a.b_2;
 
 import java.io.File;
 import java.io.IOException;
@@ -527,7 +526,7 @@ public class AboutFragment extends BaseFragment {
       File file = new File(de.weldetia.stashcat.globals.AppDirs.exportsDir.getAbsolutePath() + "/" + logFile.getName());
 
       try {
-        b_2.a(logFile, file, deleteAfterExport);
+        org.apache.commons.io.FileUtils.copyFile(logFile, file, deleteAfterExport);
         Toast.makeText(getActivity(), "Export des Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show();
       } catch (Exception e1) {
         StashLogger.error(TAG, android.util.Log.getStackTraceString(e1));
@@ -539,7 +538,7 @@ public class AboutFragment extends BaseFragment {
     // list() then returns null.
     if (errorDir.list().length > 0) {
       try {
-        b_2.b(errorDir, de.weldetia.stashcat.globals.AppDirs.exportsDir, deleteAfterExport);
+        org.apache.commons.io.FileUtils.copyDirectory(errorDir, de.weldetia.stashcat.globals.AppDirs.exportsDir, deleteAfterExport);
         ViewUtils.runOnUiThreadSafely(getActivity(),
             () -> Toast.makeText(AboutFragment.this.getActivity(), "Export der Error Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show()
         );
@@ -551,7 +550,7 @@ public class AboutFragment extends BaseFragment {
     final File logFile = PushLogger.getLogFile(getContext());
     if (logFile != null && logFile.exists()) {
       try {
-        b_2.a(logFile, de.weldetia.stashcat.globals.AppDirs.exportsDir, deleteAfterExport);
+        org.apache.commons.io.FileUtils.copyFileToDirectory(logFile, de.weldetia.stashcat.globals.AppDirs.exportsDir, deleteAfterExport);
         ViewUtils.runOnUiThreadSafely(getActivity(),
             () -> Toast.makeText(AboutFragment.this.getActivity(), "Export der Push Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show()
         );

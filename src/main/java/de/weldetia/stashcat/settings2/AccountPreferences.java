@@ -21,7 +21,7 @@ public class AccountPreferences extends BasePreferences {
     /**
      * The argument is ignored; all three settings are always set to true.
      */
-    public void enableAll(boolean bool) {
+    public void resetDefaults(boolean bool) {
         setEmailNotifications(true);
         setOnlineStatus(true);
         setReadStatus(true);

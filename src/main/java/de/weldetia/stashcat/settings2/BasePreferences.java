@@ -12,6 +12,12 @@ public abstract class BasePreferences {
         prefs = c.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
     }
 
+    /**
+     * Back to the default values; per_account tells a reset of the account from a reset of the
+     * session only.
+     */
+    public abstract void resetDefaults(boolean per_account);
+
     void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);

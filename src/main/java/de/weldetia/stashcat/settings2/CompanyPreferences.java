@@ -23,7 +23,7 @@ public class CompanyPreferences extends BasePreferences {
     CompanyPreferences(Context c) {
         super(c, "preferences_company");
 
-        // -1 marks "no company"; reset() restores the same sentinel.
+        // -1 marks "no company"; resetDefaults() restores the same sentinel.
         companyId = prefs.getLong("preferences_company_id", -1L);
 
         companyName = prefs.getString("preferences_company_name", "");
@@ -42,7 +42,7 @@ public class CompanyPreferences extends BasePreferences {
     /**
      * The argument is ignored; every field returns to its constructor default.
      */
-    public void reset(boolean bool) {
+    public void resetDefaults(boolean bool) {
         setCompanyId(-1L);
 
         setCompanyName("");
@@ -64,7 +64,7 @@ public class CompanyPreferences extends BasePreferences {
         setMaxUsers(nc.getMaxUsers());
         setUserCount(nc.getUserCount());
         setOnlinePayment(nc.isOnlinePayment());
-        setFremium(nc.isFremium());
+        setFremium(nc.isFreemium());
         setIsMember(nc.isMember());
         setIsAdmin(nc.isAdmin());
         setQuota(nc.getQuota());

@@ -9,9 +9,9 @@ import de.weldetia.stashcat_api.model.company.CompanySettings;
 import de.weldetia.stashcat_api.model.enums.SettingState;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.a_2;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,13 +63,13 @@ public class CompanySettingsPreferences extends BasePreferences {
         // The status list is stored as a JSON array string, and an empty or unparsable value
         // leaves the list empty.
         try {
-            a_2 tmpStatusList = new a_2(prefs.getString("setting_company_status_list", ""));
-            companyStatusList.ensureCapacity(tmpStatusList.b());
-            for (int i = 0; i < tmpStatusList.b(); i++) {
-                d_2 listItem = tmpStatusList.c(i);
+            JSONArray tmpStatusList = new JSONArray(prefs.getString("setting_company_status_list", ""));
+            companyStatusList.ensureCapacity(tmpStatusList.length());
+            for (int i = 0; i < tmpStatusList.length(); i++) {
+                JSONObject listItem = tmpStatusList.getJSONObject(i);
                 companyStatusList.add(new CompanyInfo(listItem));
             }
-        } catch (b_2 ignore) {
+        } catch (JSONException ignore) {
         }
 
         statusList = companyStatusList;
@@ -83,7 +83,7 @@ public class CompanySettingsPreferences extends BasePreferences {
      * The argument is ignored. The values match the constructor defaults, except that
      * canDeleteAccount stays false.
      */
-    public void resetAll(boolean bool) {
+    public void resetDefaults(boolean bool) {
         setCompanyId(-1L);
         setClientCount(-1);
         setEncryption(true);
@@ -105,7 +105,7 @@ public class CompanySettingsPreferences extends BasePreferences {
         setCanDeleteAccount(false);
     }
 
-    public void updateFrom(CompanySettings cs) {
+    public void applySettings(CompanySettings cs) {
         // A null argument leaves all stored settings untouched.
         if (cs == null)
             return;
@@ -203,14 +203,14 @@ public class CompanySettingsPreferences extends BasePreferences {
     }
 
     private void setStatusList(ArrayList<CompanyInfo> statusList) {
-        a_2 tmpStatusList;
-        tmpStatusList = new a_2();
+        JSONArray tmpStatusList;
+        tmpStatusList = new JSONArray();
         // Items that fail to serialize are skipped, so the stored list may be shorter than the
         // in-memory list.
         for (CompanyInfo si : statusList) {
             try {
-                tmpStatusList.put(new d_2(si.toJson()));
-            } catch (b_2 ignore) {
+                tmpStatusList.put(new JSONObject(si.toJson()));
+            } catch (JSONException ignore) {
                 StashLogger.debug("UserInformation", "unable to get status");
             }
         }
@@ -245,15 +245,15 @@ public class CompanySettingsPreferences extends BasePreferences {
 
     public boolean getFileExport() {
         // The feature override forces file export to true regardless of the company setting.
-        return App.getAppComponent().getFeatureOverrides().forceFileSharingAllowed() || fileExport;
+        return App.getAppComponent().getFeatureOverrides().getDisableCompanyFileRestrictions() || fileExport;
     }
 
     public boolean getFileImport() {
-        return App.getAppComponent().getFeatureOverrides().forceFileSharingAllowed() || fileImport;
+        return App.getAppComponent().getFeatureOverrides().getDisableCompanyFileRestrictions() || fileImport;
     }
 
     boolean getShareLinks() {
-        return App.getAppComponent().getFeatureOverrides().forceFileSharingAllowed() || shareLinks;
+        return App.getAppComponent().getFeatureOverrides().getDisableCompanyFileRestrictions() || shareLinks;
     }
 
     public SettingState getDeviceEncryption() {
@@ -262,11 +262,11 @@ public class CompanySettingsPreferences extends BasePreferences {
 
     public SettingState getPinEnabled() {
         // When device settings are forced off, the stored state is replaced by DEFAULT_OFF.
-        return App.getAppComponent().getFeatureOverrides().forceDeviceSettingsOff() ? SettingState.DEFAULT_OFF : pinEnabled;
+        return App.getAppComponent().getFeatureOverrides().getDisableCompanyForcedSettings() ? SettingState.DEFAULT_OFF : pinEnabled;
     }
 
     public SettingState getSendLocation() {
-        return App.getAppComponent().getFeatureOverrides().forceDeviceSettingsOff() ? SettingState.DEFAULT_OFF : sendLocation;
+        return App.getAppComponent().getFeatureOverrides().getDisableCompanyForcedSettings() ? SettingState.DEFAULT_OFF : sendLocation;
     }
 
     public SettingState getCensorPush() {

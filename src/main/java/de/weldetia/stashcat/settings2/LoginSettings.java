@@ -130,13 +130,29 @@ public class LoginSettings extends BasePreferences {
         setConnectionId("");
     }
 
+    /**
+     * Each host change is stored, handed to ApiConfig and announced on the settings bus, so the
+     * login form starts over.
+     */
     public void onServerUrlChanged(String newServerUrl) {
+        putString("setting_login_server_url", newServerUrl);
+        this.serverUrl = newServerUrl;
+        applyServerConfig();
+        SettingsManager.getEventBus().post(new ServerUrlChangedEvent() {});
     }
 
     public void onApiHostChanged(String newApiHost) {
+        putString("setting_login_api_host", newApiHost);
+        this.apiHost = newApiHost;
+        applyServerConfig();
+        SettingsManager.getEventBus().post(new ServerUrlChangedEvent() {});
     }
 
     public void onPushHostChanged(String newApiHost) {
+        putString("setting_login_push_host", newApiHost);
+        this.pushHost = newApiHost;
+        applyServerConfig();
+        SettingsManager.getEventBus().post(new ServerUrlChangedEvent() {});
     }
 
     /**
@@ -298,6 +314,20 @@ public class LoginSettings extends BasePreferences {
 
     public boolean getLoginExpired() {
         return loginExpired;
+    }
+
+    /**
+     * Logged in while a connection id (client key) is stored, even when it has expired.
+     */
+    public boolean isLoggedIn() {
+        return hasConnectionId();
+    }
+
+    /**
+     * Pushes are handled once this device has registered a push id.
+     */
+    public boolean isPushEnabled() {
+        return !pushId.isEmpty();
     }
 
     public abstract class LoginInformationEvent {

@@ -3,7 +3,7 @@ package de.weldetia.stashcat.settings2;
 import android.content.Context;
 
 import de.weldetia.stashcat.files.ChatTextUtils;
-import de.weldetia.stashcat.lifecycle.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 
 /**
  * PIN, fingerprint, location and key-request settings together with a random device string.
@@ -63,13 +63,14 @@ public class PrivacySettings extends BasePreferences {
 
     public void setPinDelay(int pinDelay) {
         putInt("setting_privacy_pin_delay", pinDelay);
+        // Set before ActivityState is told, as it schedules the lock with the new delay.
+        this.pinDelay = pinDelay;
         // Only -1 counts as turning the delay off; any other value, 0 included, tells
         // ActivityState the delay is on.
         if (pinDelay == -1)
             ActivityState.onPinDelayDisabled();
         else
             ActivityState.onPinDelayEnabled();
-        this.pinDelay = pinDelay;
     }
 
     public void setSendLocation(boolean sendLocation) {

@@ -2,8 +2,8 @@ package de.weldetia.stashcat.settings2;
 
 import android.content.Context;
 
-import b.d.a.c.b_2;
-import b.d.a.f.a.r;
+import com.google.common.eventbus.AsyncEventBus;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.globals.App;
@@ -23,34 +23,34 @@ import java.util.concurrent.Executors;
  */
 public class SettingsManager extends BasePreferences {
 
-    private static b_2 eventBus;
+    private static AsyncEventBus eventBus;
 
     static {
-        r threadFactory = new r();
+        ThreadFactoryBuilder threadFactory = new ThreadFactoryBuilder();
         // Names the bus threads "Settings-event-thread-" plus a number.
-        threadFactory.a("Settings-event-thread-%d");
-        ExecutorService tp = Executors.newCachedThreadPool(threadFactory.a());
-        eventBus = new b_2(tp);
+        threadFactory.setNameFormat("Settings-event-thread-%d");
+        ExecutorService tp = Executors.newCachedThreadPool(threadFactory.build());
+        eventBus = new AsyncEventBus(tp);
     }
 
-    static b_2 getEventBus() {
+    static AsyncEventBus getEventBus() {
         // The static block already sets the bus, so this check only matters if eventBus is set to
         // null later.
         if (eventBus == null) {
-            r threadFactory = new r();
-            threadFactory.a("Settings-event-thread-%d");
-            ExecutorService tp = Executors.newCachedThreadPool(threadFactory.a());
-            eventBus = new b_2(tp);
+            ThreadFactoryBuilder threadFactory = new ThreadFactoryBuilder();
+            threadFactory.setNameFormat("Settings-event-thread-%d");
+            ExecutorService tp = Executors.newCachedThreadPool(threadFactory.build());
+            eventBus = new AsyncEventBus(tp);
         }
         return eventBus;
     }
 
     public static void register(Object listener) {
-        getEventBus().a(listener);
+        getEventBus().register(listener);
     }
 
     public static void unregister(Object listener) {
-        getEventBus().b(listener);
+        getEventBus().unregister(listener);
     }
 
     public static class PrivateKeyUpdatedEvent {
@@ -68,10 +68,10 @@ public class SettingsManager extends BasePreferences {
 
     private SocketServiceSettings socketServiceSettings;
     private StorageTimeSettings networkSettings;
-    private UiSettings uiSettings;
+    private UiSettings2 uiSettings;
 
     private PrivacySettings privacySettings;
-    private UiSettings2 syncSettings;
+    private UiSettings featureOverrides;
     private CompanyPreferences companySettings;
     private CompanySettingsPreferences companyPolicySettings;
     private UserPreferences appearanceSettings;
@@ -111,6 +111,7 @@ public class SettingsManager extends BasePreferences {
         getAppearanceSettings().resetDefaults(per_account);
         getNetworkSettings().resetDefaults(per_account);
         getUiSettings().resetDefaults(per_account);
+        getFeatureOverrides().resetDefaults(per_account);
     }
 
     public FilesSettings getFilesSettings() {
@@ -161,10 +162,11 @@ public class SettingsManager extends BasePreferences {
         return privacySettings;
     }
 
-    public UiSettings2 getSyncSettings() {
-        if (syncSettings == null)
-            this.syncSettings = new UiSettings2(App.getAppContext());
-        return syncSettings;
+    /**
+     * The times of the last updates from the server.
+     */
+    public StorageTimeSettings getSyncSettings() {
+        return getNetworkSettings();
     }
 
     public UserInformation getAuthSettings() {
@@ -192,6 +194,69 @@ public class SettingsManager extends BasePreferences {
         return appearanceSettings;
     }
 
+    /*
+        Other names the callers use for the subsetting instances above
+     */
+    public UserInformation getUserInformation() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getSession() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getUserSettings() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getUserData() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getSessionInfo() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getUser() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getCurrentUser() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getKeyStore() {
+        return getAuthSettings();
+    }
+
+    public UserInformation getKeyManager() {
+        return getAuthSettings();
+    }
+
+    public UiSettings2 getSettings() {
+        return getUiSettings();
+    }
+
+    public StorageTimeSettings getStorageTimeSettings() {
+        return getNetworkSettings();
+    }
+
+    public CompanyPreferences getCompanyPreferences() {
+        return getCompanySettings();
+    }
+
+    public AccountPreferences getAccountPreferences() {
+        return getAccountSettings();
+    }
+
+    public SocketServiceSettings getSocketService() {
+        return getSocketServiceSettings();
+    }
+
+    public LoginSettings getPushSettings() {
+        return getLoginSettings();
+    }
+
     /**
      * Uses the app context; the Context overload has an effect only on the first call, when the
      * instance is created.
@@ -206,14 +271,23 @@ public class SettingsManager extends BasePreferences {
         return socketServiceSettings;
     }
 
-    public UiSettings getUiSettings() {
+    public UiSettings2 getUiSettings() {
         return getUiSettings(App.getAppContext());
     }
 
-    public UiSettings getUiSettings(Context context) {
+    public UiSettings2 getUiSettings(Context context) {
         if (uiSettings == null)
-            this.uiSettings = new UiSettings(context);
+            this.uiSettings = new UiSettings2(context);
         return uiSettings;
+    }
+
+    /**
+     * The developer switches that lift company policies.
+     */
+    public UiSettings getFeatureOverrides() {
+        if (featureOverrides == null)
+            this.featureOverrides = new UiSettings(App.getAppContext());
+        return featureOverrides;
     }
 
     /**
@@ -221,7 +295,7 @@ public class SettingsManager extends BasePreferences {
      * forcing off.
      */
     private boolean isCompanyForced(SettingState policy) {
-        if (getUiSettings().getDisableCompanyForcedSettings())
+        if (getFeatureOverrides().getDisableCompanyForcedSettings())
             return false;
 
         switch (policy) {
@@ -304,7 +378,7 @@ public class SettingsManager extends BasePreferences {
             getCompanyPolicySettings().setCompanyId(-1L);
         } else {
             getCompanySettings().updateFrom(company);
-            getCompanyPolicySettings().updateFrom(company.getSettings());
+            getCompanyPolicySettings().applySettings(company.getSettings());
         }
     }
 
@@ -323,7 +397,7 @@ public class SettingsManager extends BasePreferences {
         }
         registerSettingsListener();
         // Uses the static field directly instead of getEventBus().
-        eventBus.c(new LoginStatusChangedEvent(true));
+        eventBus.post(new LoginStatusChangedEvent(true));
     }
 
     public void logout() {
@@ -331,7 +405,7 @@ public class SettingsManager extends BasePreferences {
         // A global reset here keeps the per-account parts of the auth settings.
         getAuthSettings().resetDefaults(false);
         applyCompanySettings(null);
-        eventBus.c(new LoginStatusChangedEvent(false));
+        eventBus.post(new LoginStatusChangedEvent(false));
     }
 
     private class LoginStatusChangedEvent {
@@ -346,7 +420,7 @@ public class SettingsManager extends BasePreferences {
         ApiClient client = ApiClient.getInstance();
         // Nothing is fetched when the ApiClient has no instance yet.
         if (client != null)
-            client.getSearchApi().getSettings(new RequestParams(), (AccountApi.SettingsListener) this::applyAccountSettings, ComponentUtils::handleApiError);
+            client.getAccountApi().getSettings(new RequestParams(), (AccountApi.SettingsListener) this::applyAccountSettings, ComponentUtils::handleApiError);
     }
 
     public void applyAccountSettings(AccountSettings settings) {

@@ -1,9 +1,14 @@
 package de.weldetia.stashcat.settings2;
 
 import android.content.Context;
+import android.content.Intent;
+
+import de.weldetia.stashcat.globals.App;
+import de.weldetia.stashcat.other.socket_service.SocketService;
 
 /**
- * A single flag for using the socket service; it defaults to false and is reset to false.
+ * A single flag for using the socket service; it defaults to false and is reset to false. The
+ * callers reach it as getSocketService(), to switch the service itself.
  */
 public class SocketServiceSettings extends BasePreferences {
 
@@ -28,5 +33,28 @@ public class SocketServiceSettings extends BasePreferences {
 
     public boolean getUsingService() {
         return usingService;
+    }
+
+    /**
+     * Switches the socket service on and starts it, or off and stops it; switched off, it does
+     * not restart itself.
+     */
+    public void setEnabled(boolean enabled) {
+        setUsingService(enabled);
+        Context context = App.getAppContext();
+        Intent intent = new Intent(context, SocketService.class);
+        if (enabled) {
+            context.startService(intent);
+        } else {
+            context.stopService(intent);
+        }
+    }
+
+    public boolean isRunning() {
+        return SocketService.isRunning();
+    }
+
+    public boolean isStopRequested() {
+        return !usingService;
     }
 }

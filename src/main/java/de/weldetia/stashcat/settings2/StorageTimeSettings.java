@@ -37,7 +37,7 @@ public class StorageTimeSettings extends BasePreferences {
      * Only files, conversations, conversation users and channels go back to the epoch; users,
      * groups and the private key time keep their values, and resetKeyUpdate is not read.
      */
-    public void reset(boolean resetKeyUpdate) {
+    public void resetDefaults(boolean resetKeyUpdate) {
         // One Date instance is shared by all four fields, so mutating one of them in place would
         // change the others too.
         Date zeroDate = new Date(0);

@@ -38,7 +38,7 @@ public class UiSettings2 extends BasePreferences {
      * Restores the defaults the constructor would load from an empty store, persisting each one;
      * preferencesOnly is not read.
      */
-    public void reset(boolean preferencesOnly) {
+    public void resetDefaults(boolean preferencesOnly) {
         setSortNameType(NameSortType.findByKey(Defaults.UI_SORT_NAME_TYPE));
         setSortNameOrder(SortOrder.findByKey(Defaults.UI_SORT_NAME_ORDER));
         setBadgeChatSource(ChatBadgeMode.findByKey(Defaults.UI_BADGE_CHAT_SOURCE));
@@ -123,7 +123,7 @@ public class UiSettings2 extends BasePreferences {
      * Sort events share the settings event bus, which is reached through SettingsManager.
      */
     private void postEvent(UISettingsEvent event) {
-        SettingsManager.getEventBus().c(event);
+        SettingsManager.getEventBus().post(event);
     }
 
     /**

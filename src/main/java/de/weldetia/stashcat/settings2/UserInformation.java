@@ -9,8 +9,8 @@ import de.weldetia.stashcat_api.model.account.CompanyInfo;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -84,9 +84,9 @@ public class UserInformation extends BasePreferences {
         String tmpJsonStatus = prefs.getString("setting_user_status", "");
         if (!tmpJsonStatus.isEmpty()) {
             try {
-                d_2 jsonStatus = new d_2(tmpJsonStatus);
+                JSONObject jsonStatus = new JSONObject(tmpJsonStatus);
                 status = new CompanyInfo(jsonStatus);
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 StashLogger.d("UserInformation", "unable to get status");
             }
         }
@@ -103,7 +103,7 @@ public class UserInformation extends BasePreferences {
      * The email survives unless fullDatabaseReset is true; every other field, the keys included,
      * is cleared.
      */
-    public void reset(boolean fullDatabaseReset) {
+    public void resetDefaults(boolean fullDatabaseReset) {
         if (fullDatabaseReset)
             setEmail("");
         setUserId(-1);
@@ -178,7 +178,7 @@ public class UserInformation extends BasePreferences {
         // Only a non-null key announces PrivateKeyUpdatedEvent, so clearing the key in reset posts
         // no event.
         if (privateKey != null) {
-            SettingsManager.getEventBus().c(new SettingsManager.PrivateKeyUpdatedEvent());
+            SettingsManager.getEventBus().post(new SettingsManager.PrivateKeyUpdatedEvent());
         }
     }
 
@@ -237,6 +237,13 @@ public class UserInformation extends BasePreferences {
 
     public long getUserId() {
         return userId;
+    }
+
+    /**
+     * The id of the logged-in user, like getUserId.
+     */
+    public long getId() {
+        return getUserId();
     }
 
     public String getEmail() {

@@ -90,7 +90,7 @@ public class UserPreferences extends BasePreferences {
      * Mirrors the constructor defaults exactly and writes each one to storage; preferencesOnly is
      * not read.
      */
-    public void reset(boolean preferencesOnly) {
+    public void resetDefaults(boolean preferencesOnly) {
         setDevicePinPolicy(SettingState.findByKey(Defaults.USER_SETTINGS_DEVICE_PIN));
         setDevicePinDelay(-1);
         setDeviceGpsPolicy(SettingState.findByKey(Defaults.USER_SETTINGS_DEVICE_GPS));
@@ -126,7 +126,7 @@ public class UserPreferences extends BasePreferences {
      * A null settings object leaves everything as it was. Otherwise only fields that differ are
      * written, which avoids needless storage writes.
      */
-    public void updateFrom(AccountSettings as) {
+    public void applySettings(AccountSettings as) {
         if (as == null)
             return;
 
@@ -255,6 +255,18 @@ public class UserPreferences extends BasePreferences {
     public void setShareLinksEnabled(boolean shareLinksEnabled) {
         this.shareLinksEnabled = shareLinksEnabled;
         putBoolean("preferences_user_settings_share_links_enabled", this.shareLinksEnabled);
+    }
+
+    public boolean isFileImportAllowed() {
+        return fileImportEnabled;
+    }
+
+    /**
+     * Voice input (the keyboard's microphone key) is allowed together with the voice feature
+     * (voip) of the account settings.
+     */
+    public boolean isMicrophoneEnabled() {
+        return voipEnabled;
     }
 
     public boolean isEncryptionEnabled() {

@@ -1,6 +1,6 @@
 package de.weldetia.stashcat.share;
 
-import de.weldetia.stashcat.listeners.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.model.cloud.File;
 
 /**

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.network.callbacks.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.model.cloud.Share;
-import de.jalvirio.stashcat.stashlog.StashLog;
+import de.jalvirio.stashcat.stashlog.StashLogger;
 
 /** Callback für das Reaktivieren einer Freigabe,
  *  implementiert FileCallbacks.ReactivateShareListener */

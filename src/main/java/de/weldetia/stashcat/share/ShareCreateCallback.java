@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.listeners.cloud.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.model.cloud.Share;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 

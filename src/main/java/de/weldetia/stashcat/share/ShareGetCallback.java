@@ -1,7 +1,7 @@
 package de.weldetia.stashcat.share;
 
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.listeners.cloud.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.error.ApiError;
 import de.weldetia.stashcat_api.model.cloud.Share;
 import de.jalvirio.stashcat.stashlog.StashLogger;

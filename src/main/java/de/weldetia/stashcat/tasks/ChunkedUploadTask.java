@@ -15,12 +15,12 @@ import de.weldetia.stashcat_api.model.cloud.File;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import g.E;
-import g.F;
-import g.H;
-import g.K;
-import g.N;
-import g.O;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
     private static ChunkProgressListener progressListener = null;
 
     private final String url;
-    private final H httpClient;
+    private final OkHttpClient httpClient;
 
     private String contentType;
     private long fileSize;
@@ -65,12 +65,12 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
      */
     private int chunkSize = computeChunkSize();
 
-    private i.c.d_2 payload;
+    private org.json.JSONObject payload;
 
     private int retryCount;
 
     private int statusCode;
-    private O response;
+    private Response response;
 
     private ApiError error = null;
     private final OnCompletionListener completionListener;
@@ -156,9 +156,9 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
 
             // payload is set only by the last chunk's response with a non-failed status, so null
             // here covers failure, signature rejection and exhausted retries.
-            if(this.payload != null && this.payload.r("file") != null) {
+            if(this.payload != null && this.payload.optJSONObject("file") != null) {
 
-                result = new File(payload.r("file"), uploadSource.getType(), uploadSource.getParentId());
+                result = new File(payload.optJSONObject("file"), uploadSource.getType(), uploadSource.getParentId());
 
                 if(chunkListener != null)
                     chunkListener.onUploaded(result);
@@ -232,46 +232,46 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
 
         try {
 
-            F.Builder builder = new F.Builder();
-            builder.a(F.e);
-            builder.a("client_key", params.getClientId());
-            builder.a("device_id", params.getClientSecret());
-            builder.a("resumableChunkNumber", String.valueOf(currentChunk));
-            builder.a("resumableTotalChunks", String.valueOf(chunkCount));
-            builder.a("resumableChunkSize", String.valueOf(chunkSize));
-            builder.a("resumableCurrentChunkSize", String.valueOf(chunkBuffer.length));
-            builder.a("resumableTotalSize", String.valueOf(fileSize));
-            builder.a("resumableType", contentType);
-            builder.a("resumableIdentifier", identifier);
-            builder.a("resumableFilename", fileName);
-            builder.a("resumableRelativePath", relativePath);
+            MultipartBody.Builder builder = new MultipartBody.Builder();
+            builder.setType(MultipartBody.FORM);
+            builder.addFormDataPart("client_key", params.getClientId());
+            builder.addFormDataPart("device_id", params.getClientSecret());
+            builder.addFormDataPart("resumableChunkNumber", String.valueOf(currentChunk));
+            builder.addFormDataPart("resumableTotalChunks", String.valueOf(chunkCount));
+            builder.addFormDataPart("resumableChunkSize", String.valueOf(chunkSize));
+            builder.addFormDataPart("resumableCurrentChunkSize", String.valueOf(chunkBuffer.length));
+            builder.addFormDataPart("resumableTotalSize", String.valueOf(fileSize));
+            builder.addFormDataPart("resumableType", contentType);
+            builder.addFormDataPart("resumableIdentifier", identifier);
+            builder.addFormDataPart("resumableFilename", fileName);
+            builder.addFormDataPart("resumableRelativePath", relativePath);
             // Only the first bytesToSend bytes of the buffer go into the file part.
-            builder.a("file", params.getName(), N.a(E.b(contentType), chunkBuffer, 0, bytesToSend));
-            builder.a("folder", String.valueOf(params.getTypeId()));
-            builder.a("type_id", String.valueOf(params.getParentId()));
-            builder.a("type", params.getType().getText());
+            builder.addFormDataPart("file", params.getName(), RequestBody.create(MediaType.parse(contentType), chunkBuffer, 0, bytesToSend));
+            builder.addFormDataPart("folder", String.valueOf(params.getTypeId()));
+            builder.addFormDataPart("type_id", String.valueOf(params.getParentId()));
+            builder.addFormDataPart("type", params.getType().getText());
 
-            F requestBody = builder.a();
+            MultipartBody requestBody = builder.build();
 
-            K.Builder request_builder = new K.Builder();
-            request_builder.a(this.url);
-            request_builder.a(requestBody);
+            Request.Builder request_builder = new Request.Builder();
+            request_builder.url(this.url);
+            request_builder.post(requestBody);
 
-            K request = request_builder.a();
+            Request request = request_builder.build();
 
             // Synchronous call; this method runs on the background thread of doInBackground.
-            response = httpClient.a(request).z();
-            statusCode = response.b();
+            response = httpClient.newCall(request).execute();
+            statusCode = response.code();
 
-            if (response.c())
+            if (response.isSuccessful())
             {
                 // Intermediate chunks: verify the response, read the next chunk and recurse. The
                 // final chunk is handled in the else branch.
                 if(currentChunk < chunkCount) {
-                    String resString = response.g().f();
-                    i.c.d_2 jsonObject = new i.c.d_2(resString);
+                    String resString = response.body().string();
+                    org.json.JSONObject jsonObject = new org.json.JSONObject(resString);
 
-                    StashLogger.debug(logTag, "%s - %s", response.b(), jsonObject.toString());
+                    StashLogger.debug(logTag, "%s - %s", response.code(), jsonObject.toString());
 
                     if (!verifySignature(resString, jsonObject))
                     {
@@ -307,10 +307,10 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
                 {   // last chunk
                     if(progressListener != null)
                         progressListener.onProgress(this.tag, fileSize, fileSize, true);
-                    String resString = response.g().f();
-                    i.c.d_2 json = new i.c.d_2(resString);
+                    String resString = response.body().string();
+                    org.json.JSONObject json = new org.json.JSONObject(resString);
 
-                    StashLogger.debug(logTag, "%s - %s", response.b(), json);
+                    StashLogger.debug(logTag, "%s - %s", response.code(), json);
 
                     if (!verifySignature(resString, json))
                     {
@@ -321,17 +321,17 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
 
                     // The status object reports failure as FAILED or ERROR; any other value is
                     // treated as success and its payload kept.
-                    ResponseStatus status = new ResponseStatus(json.h("status"));
+                    ResponseStatus status = new ResponseStatus(json.getJSONObject("status"));
                     if (status.getStatus().equals("FAILED") || status.getStatus().equals("ERROR"))
-                        error = new ApiError(status.getCode(), status.getMessage(), json.h("payload").toString(), "");
+                        error = new ApiError(status.getCode(), status.getMessage(), json.getJSONObject("payload").toString(), "");
                     else
-                        payload = json.h("payload");
+                        payload = json.getJSONObject("payload");
 
                 }
             }
             else
             {   // do error
-                StashLogger.error(logTag, "chunk [ %d ] failed, response code [ %d ]", currentChunk, response.b());
+                StashLogger.error(logTag, "chunk [ %d ] failed, response code [ %d ]", currentChunk, response.code());
 
                 // Up to 3 retries of the same chunk, 3 seconds apart, so 4 attempts at most before
                 // giving up.
@@ -357,7 +357,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
                 }
             }
 
-        } catch (IOException | i.c.b_2 e) {
+        } catch (IOException | org.json.JSONException e) {
             de.jalvirio.stashcat.stashlog.StashLogger.error(logTag, "Upload exception occurred", e);
         }
     }
@@ -366,7 +366,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
      * Returns false if the signature is missing or does not match, and sets error to an
      * invalid-signature error in that case.
      */
-    private boolean verifySignature(String resString, i.c.d_2 json)
+    private boolean verifySignature(String resString, org.json.JSONObject json)
     {
         boolean isSignatureOk = false;
         try {

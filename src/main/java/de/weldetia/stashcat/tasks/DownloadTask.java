@@ -8,7 +8,7 @@ import de.weldetia.stashcat.files.FileCrypto;
 import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.settings.TempFileType;
-import de.weldetia.stashcat.listeners.FileCallbacks;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat_api.HttpClientProvider;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import de.weldetia.stashcat.files.FileCrypto;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.listeners.EncryptionListener;
+import de.weldetia.stashcat.callbacks.EncryptionListener;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
 import java.io.File;

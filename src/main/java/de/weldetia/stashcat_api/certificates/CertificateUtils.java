@@ -4,11 +4,11 @@ import de.weldetia.stashcat_api.ApiConfig;
 import de.weldetia.stashcat_api.model.auth.DomainCertificate;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import g.H;
-import g.h_2;
+import okhttp3.OkHttpClient;
+import okhttp3.CertificatePinner;
 
-import i.c.a_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public abstract class CertificateUtils {
     private static ArrayList<DomainCertificate> trustedDomains = new ArrayList<>();
 
-    public static boolean updateTrustedDomains(a_2 domains, String subjectAlternativeName) {
+    public static boolean updateTrustedDomains(JSONArray domains, String subjectAlternativeName) {
         final ArrayList<DomainCertificate> tempDomains = parseTrustedDomains(domains);
 
         // An empty parse result keeps the previously stored domains rather than clearing them.
@@ -31,12 +31,12 @@ public abstract class CertificateUtils {
         return applyTrustedDomains(tempDomains, subjectAlternativeName);
     }
 
-    public static ArrayList<DomainCertificate> parseTrustedDomains(a_2 domains) {
+    public static ArrayList<DomainCertificate> parseTrustedDomains(JSONArray domains) {
         // Null entries are skipped, so the result can be shorter than the input array.
-        final ArrayList<DomainCertificate> tempDomains = new ArrayList<>(domains.b());
+        final ArrayList<DomainCertificate> tempDomains = new ArrayList<>(domains.length());
 
-        for (int i = 0; i < domains.b(); i++) {
-            d_2 domainJson = domains.g(i);
+        for (int i = 0; i < domains.length(); i++) {
+            JSONObject domainJson = domains.optJSONObject(i);
             if (domainJson != null) {
                 tempDomains.add(new DomainCertificate(domainJson));
             }
@@ -47,22 +47,22 @@ public abstract class CertificateUtils {
 
     public static boolean applyTrustedDomains(ArrayList<DomainCertificate> tempDomains, String subjectAlternativeName) {
         if (tempDomains.size() > 0) {
-            final h_2.Builder builder = new h_2.Builder();
+            final CertificatePinner.Builder builder = new CertificatePinner.Builder();
 
             for (DomainCertificate domain : tempDomains) {
-                builder.a(domain.getDomain(), h_2.a(domain.getCertificate()));
+                builder.add(domain.getDomain(), CertificatePinner.pin(domain.getCertificate()));
             }
 
             // Both clients are rebuilt from their current configuration so their other settings
             // carry over.
-            final H.Builder apiClientBuilder = ApiConfig.getApiClient().B();
-            apiClientBuilder.a(builder.a());
-            final H.Builder pushClientBuilder = ApiConfig.getPushClient().B();
-            pushClientBuilder.a(builder.a());
+            final OkHttpClient.Builder apiClientBuilder = ApiConfig.getApiClient().newBuilder();
+            apiClientBuilder.certificatePinner(builder.build());
+            final OkHttpClient.Builder pushClientBuilder = ApiConfig.getPushClient().newBuilder();
+            pushClientBuilder.certificatePinner(builder.build());
 
             // Installing the API client also refreshes any open socket through ApiConfig.
-            ApiConfig.setApiClient(apiClientBuilder.a());
-            ApiConfig.setPushClient(pushClientBuilder.a());
+            ApiConfig.setApiClient(apiClientBuilder.build());
+            ApiConfig.setPushClient(pushClientBuilder.build());
             return true;
         } else {
             // With no entries, neither client is replaced and the existing pins stay active.

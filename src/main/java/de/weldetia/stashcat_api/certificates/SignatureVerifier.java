@@ -2,14 +2,14 @@ package de.weldetia.stashcat_api.certificates;
 
 import java.security.PublicKey;
 
-import json.model.JsonObject;
+import org.json.JSONObject;
 
 public abstract class SignatureVerifier {
     private static PublicKey serverPublicKey = null;
 
     public static class MissingSignatureException extends Exception {}
 
-    public static boolean verifyJsonSignature(String json, JsonObject jsonobject) throws MissingSignatureException {
+    public static boolean verifyJsonSignature(String json, JSONObject jsonobject) throws MissingSignatureException {
         if (serverPublicKey == null) {
             serverPublicKey = ((PublicKey) CryptoUtils.importKeyFromPem(
                     "-----BEGIN PUBLIC KEY-----\n" +
@@ -26,7 +26,7 @@ public abstract class SignatureVerifier {
         return verifyJsonSignatureWithKey(json, jsonobject, serverPublicKey);
     }
 
-    public static boolean verifyJsonSignatureWithKey(String json, JsonObject jsonobject, PublicKey publicKey)
+    public static boolean verifyJsonSignatureWithKey(String json, JSONObject jsonobject, PublicKey publicKey)
             throws MissingSignatureException {
         String signature = jsonobject.optString("signature");
         if (signature.isEmpty()) throw new MissingSignatureException();

@@ -2,7 +2,7 @@ package de.weldetia.stashcat_api.endpoints;
 
 import de.weldetia.stashcat_api.params.account.EmailParams;
 import de.weldetia.stashcat_api.params.account.PasswordChangeParams;
-import de.weldetia.stashcat_api.params.account.ProfileImageParams;
+import de.weldetia.stashcat_api.params.account.ProfileImageRequest;
 import de.weldetia.stashcat_api.params.account.RemoveDeviceParams;
 import de.weldetia.stashcat_api.params.account.StatusFlagParams;
 import de.weldetia.stashcat_api.params.account.StatusParams;
@@ -49,7 +49,7 @@ public class AccountApi
 
             // The settings object is passed to AccountSettings without a null check, unlike the
             // user info calls.
-            ServerJsonObject settings = apiResponse.getJsonObject("settings");
+            ServerJsonObject settings = apiResponse.optJSONObject("settings");
 
             listener.onSettings(new AccountSettings(settings));
         }, errorListener));
@@ -101,7 +101,7 @@ public class AccountApi
      * This call does not go through the TaskManager queue. It starts its own ImageUploadTask, so
      * errors and progress go to the upload task's own listener types.
      */
-    public void storeProfileImage(final ProfileImageParams params, final StoreProfileImageListener listener,
+    public void storeProfileImage(final ProfileImageRequest params, final StoreProfileImageListener listener,
                                   final ImageUploadTask.OnErrorListener errorListener,
                                   final ImageUploadTask.OnStatusListener statusListener)
     {
@@ -183,19 +183,19 @@ public class AccountApi
     {
         client.enqueue(baseUrl + "/account/list_active_devices", new RequestParams(), new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            ServerJsonArray array = apiResponse.getJsonArray("devices");
+            ServerJsonArray array = apiResponse.optJSONArray("devices");
 
             ArrayList<ActiveDevice> devices = new ArrayList<>();
 
             // A missing "devices" array still calls the listener, with an empty list.
             if (array != null)
             {
-                devices.ensureCapacity(array.size());
+                devices.ensureCapacity(array.length());
                 ServerJsonObject deviceObject;
 
-                for (int i = 0; i < array.size(); i++)
+                for (int i = 0; i < array.length(); i++)
                 {
-                    deviceObject = array.optJsonObject(i);
+                    deviceObject = array.optJSONObject(i);
                     // Entries that are not objects are skipped, so the list can be shorter than
                     // the array.
                     if (deviceObject != null)

@@ -22,21 +22,19 @@ public class ApiClient {
     private AuthApi authApi;
     private CompanyApi companyApi;
     private ChannelApi channelApi;
-    // Several field and getter names differ from the types they hold; callers must pick a getter
-    // by its return type.
-    private MessageApi userApi;
-    private KeyService conversationApi;
-    private UserApi inviteApi;
-    private PushApi messageApi;
+    private UserApi userApi;
+    private KeyService encryptionApi;
+    private MessageApi messageApi;
+    private PushApi pushApi;
     private SocketConnection socketClient;
-    private NotificationApi contactApi;
-    private TagApi settingsApi;
-    private SearchApi pushApi;
-    private RegisterApi profileApi;
+    private NotificationApi notificationApi;
+    private TagApi tagApi;
+    private SearchApi searchApi;
+    private RegisterApi registerApi;
     private FileApi fileApi;
-    private AccountApi searchApi;
+    private AccountApi accountApi;
     private ApiHolder sessionApi;
-    private GroupService deviceApi;
+    private GroupService groupService;
     private ApiBase syncApi;
 
     private boolean enabled = true;
@@ -65,28 +63,28 @@ public class ApiClient {
 
         channelApi = new ChannelApi(client, baseUrl);
 
-        userApi = new MessageApi(client, baseUrl);
+        userApi = new UserApi(client, baseUrl);
 
-        conversationApi = new KeyService(client, baseUrl);
+        encryptionApi = new KeyService(client, baseUrl);
 
-        inviteApi = new UserApi(client, baseUrl);
+        messageApi = new MessageApi(client, baseUrl);
 
-        messageApi = new PushApi(client, baseUrl);
+        pushApi = new PushApi(client, baseUrl);
 
         fileApi = new FileApi(client, baseUrl);
 
-        searchApi = new AccountApi(client, baseUrl);
+        accountApi = new AccountApi(client, baseUrl);
 
-        contactApi = new NotificationApi(client, baseUrl);
+        notificationApi = new NotificationApi(client, baseUrl);
 
-        settingsApi = new TagApi(client, baseUrl);
+        tagApi = new TagApi(client, baseUrl);
 
-        pushApi = new SearchApi(client, baseUrl);
+        searchApi = new SearchApi(client, baseUrl);
 
-        profileApi = new RegisterApi(client, baseUrl);
+        registerApi = new RegisterApi(client, baseUrl);
         // ApiHolder receives only the task manager, not the URL.
         sessionApi = new ApiHolder(client);
-        deviceApi = new GroupService(client, baseUrl);
+        groupService = new GroupService(client, baseUrl);
         syncApi = new ApiBase(client, baseUrl);
 
         socketClient = new SocketConnection(basePushUrl);
@@ -160,8 +158,8 @@ public class ApiClient {
     /**
      * Gibt den KeyService zurück.
      */
-    public KeyService getConversationApi() {
-        return conversationApi;
+    public KeyService getEncryptionApi() {
+        return encryptionApi;
     }
 
     /**
@@ -172,24 +170,24 @@ public class ApiClient {
     }
 
     /**
-     * Gibt die MessageApi zurück.
+     * Gibt die UserApi zurück.
      */
-    public MessageApi getUserApi() {
+    public UserApi getUserApi() {
         return userApi;
     }
 
     /**
-     * Gibt die UserApi zurück.
+     * Gibt die MessageApi zurück.
      */
-    public UserApi getInviteApi() {
-        return inviteApi;
+    public MessageApi getMessageApi() {
+        return messageApi;
     }
 
     /**
      * Gibt die PushApi zurück.
      */
-    public PushApi getMessageApi() {
-        return messageApi;
+    public PushApi getPushApi() {
+        return pushApi;
     }
 
     /**
@@ -225,43 +223,43 @@ public class ApiClient {
     /**
      * Gibt die AccountApi zurück.
      */
-    public AccountApi getSearchApi() {
-        return searchApi;
+    public AccountApi getAccountApi() {
+        return accountApi;
     }
 
     /**
      * Gibt die NotificationApi zurück.
      */
-    public NotificationApi getContactApi() {
-        return contactApi;
+    public NotificationApi getNotificationApi() {
+        return notificationApi;
     }
 
     /**
      * Gibt die TagApi zurück.
      */
-    public TagApi getSettingsApi() {
-        return settingsApi;
+    public TagApi getTagApi() {
+        return tagApi;
     }
 
     /**
      * Gibt die SearchApi zurück.
      */
-    public SearchApi getPushApi() {
-        return pushApi;
+    public SearchApi getSearchApi() {
+        return searchApi;
     }
 
     /**
      * Gibt die RegisterApi zurück.
      */
-    public RegisterApi getProfileApi() {
-        return profileApi;
+    public RegisterApi getRegisterApi() {
+        return registerApi;
     }
 
     /**
      * Gibt den GroupService zurück.
      */
-    public GroupService getDeviceApi() {
-        return deviceApi;
+    public GroupService getGroupService() {
+        return groupService;
     }
 
 }

@@ -49,13 +49,13 @@ public class AuthApi
         client.enqueue(url, params, new ApiRequestTask.listenerModel((apiResponse) -> {
             // Each method key is mapped through AuthMethod.findByKey. A non-string entry is looked
             // up as "".
-            final ServerJsonArray array = apiResponse.getJsonArray("methods");
-            final Collection<AuthMethod> methods = new ArrayList<>(array.size());
+            final ServerJsonArray array = apiResponse.optJSONArray("methods");
+            final Collection<AuthMethod> methods = new ArrayList<>(array.length());
 
 
-            for (int i = 0; i < array.size(); i++)
+            for (int i = 0; i < array.length(); i++)
             {
-                methods.add(AuthMethod.findByKey(array.getString(i, "")));
+                methods.add(AuthMethod.findByKey(array.optString(i, "")));
             }
 
             listener.onMethods(methods);
@@ -78,7 +78,7 @@ public class AuthApi
             // throws ClassCastException. Any other params type gets no callback.
             if (params instanceof LoginParams)
             {
-                final ServerJsonObject info = apiResponse.getJsonObject("userinfo");
+                final ServerJsonObject info = apiResponse.optJSONObject("userinfo");
 
                 if (info != null)
                 {
@@ -125,7 +125,7 @@ public class AuthApi
 
         client.enqueue(url, params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            final ServerJsonObject info = apiResponse.getJsonObject("userinfo");
+            final ServerJsonObject info = apiResponse.optJSONObject("userinfo");
 
             if (info != null)
             {
@@ -176,7 +176,7 @@ public class AuthApi
             // Parsing of the "domains" array, including an absent one, is left entirely to
             // CertificateUtils.
             final ArrayList<DomainCertificate> domains =
-                    CertificateUtils.parseTrustedDomains(apiResponse.getJsonArray("domains"));
+                    CertificateUtils.parseTrustedDomains(apiResponse.optJSONArray("domains"));
 
             listener.onDomains(domains);
 

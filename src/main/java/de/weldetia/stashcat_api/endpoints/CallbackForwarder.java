@@ -18,7 +18,7 @@ class CallbackForwarder implements Emitter.Listener {
 		// The listener is read on every call, so one forwarder stays valid when the owner swaps or
 		// clears reconnectingListener.
 		if (owner.reconnectingListener != null) {
-			owner.reconnectingListener.call(args);
+			owner.reconnectingListener.onReconnecting(args);
 		}
 	}
 }

@@ -62,24 +62,24 @@ public class ChannelApi {
 		// Users are collected across all channels, so the listener gets each member only once even
 		// when they share several channels.
 		taskManager.enqueue(baseUrl + "/channels/subscripted", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonArray channelsJson = root.q("channels");
+			ServerJsonArray channelsJson = root.optJSONArray("channels");
 
-			ArrayList<Channel> channels = new ArrayList<>(channelsJson.b());
-			HashMap<Integer, User> users = new HashMap<>();
+			ArrayList<Channel> channels = new ArrayList<>(channelsJson.length());
+			HashMap<Long, User> users = new HashMap<>();
 
 			// Null entries in the channel array are skipped rather than turned into empty Channel
 			// objects.
-			for (int i = 0; i < channelsJson.b(); i++) {
-				ServerJsonObject obj = channelsJson.g(i);
+			for (int i = 0; i < channelsJson.length(); i++) {
+				ServerJsonObject obj = channelsJson.optJSONObject(i);
 				if (obj == null) continue;
 
-				ServerJsonArray membersObj = obj.q("members");
+				ServerJsonArray membersObj = obj.optJSONArray("members");
 				if (membersObj != null) {
-					for (int j = 0; j < membersObj.b(); j++) {
-						ServerJsonObject userObj = membersObj.g(j);
+					for (int j = 0; j < membersObj.length(); j++) {
+						ServerJsonObject userObj = membersObj.optJSONObject(j);
 						// Members with one field or fewer are left out, so entries that carry only
 						// an id never become User objects.
-						if (userObj != null && userObj.c() > 1) {
+						if (userObj != null && userObj.length() > 1) {
 							User user = new User(userObj);
 							// Keyed by user id, so a later entry for the same id replaces an
 							// earlier one.
@@ -107,14 +107,14 @@ public class ChannelApi {
 	public void getRecommendedChannels(final CompanyParams params, final VisibleListener listener,
 									   ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/recommendations", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonArray channelsJson = root.q("channels");
+			ServerJsonArray channelsJson = root.optJSONArray("channels");
 
 			// Unlike the subscripted call, null entries are not filtered here, and a missing
 			// "channels" array is not guarded against.
-			ArrayList<Channel> channels = new ArrayList<>(channelsJson.b());
+			ArrayList<Channel> channels = new ArrayList<>(channelsJson.length());
 
-			for (int i = 0; i < channelsJson.b(); i++)
-				channels.add(new Channel(channelsJson.g(i)));
+			for (int i = 0; i < channelsJson.length(); i++)
+				channels.add(new Channel(channelsJson.optJSONObject(i)));
 
 			listener.onChannelsLoaded(channels);
 		}, error));
@@ -130,12 +130,12 @@ public class ChannelApi {
 	public void getVisibleChannels(final CompanyParams params, final VisibleListener listener,
 								   ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/visible", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonArray channelsJson = root.q("channels");
+			ServerJsonArray channelsJson = root.optJSONArray("channels");
 
-			ArrayList<Channel> channels = new ArrayList<>(channelsJson.b());
+			ArrayList<Channel> channels = new ArrayList<>(channelsJson.length());
 
-			for (int i = 0; i < channelsJson.b(); i++)
-				channels.add(new Channel(channelsJson.g(i)));
+			for (int i = 0; i < channelsJson.length(); i++)
+				channels.add(new Channel(channelsJson.optJSONObject(i)));
 
 			listener.onChannelsLoaded(channels);
 		}, error));
@@ -152,21 +152,21 @@ public class ChannelApi {
 							   ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/info", params, new ApiRequestTask.listenerModel(root -> {
 			// The info object is read under the plural key "channels".
-			ServerJsonObject channelJson = root.r("channels");
+			ServerJsonObject channelJson = root.optJSONObject("channels");
 
 			ArrayList<User> returnedMembers = new ArrayList<>();
 
 			if (channelJson != null) {
-				ServerJsonArray members = channelJson.q("members");
+				ServerJsonArray members = channelJson.optJSONArray("members");
 				if (members != null) {
-					returnedMembers.ensureCapacity(members.b());
+					returnedMembers.ensureCapacity(members.length());
 
-					for (int i = 0; i < members.b(); i++) {
-						ServerJsonObject member = members.g(i);
+					for (int i = 0; i < members.length(); i++) {
+						ServerJsonObject member = members.optJSONObject(i);
 						if (member != null) {
 							// The same more-than-one-field rule as in getSubscriptedChannels drops
 							// members that carry only an id.
-							if (member.c() > 1) {
+							if (member.length() > 1) {
 								returnedMembers.add(new User(member));
 							}
 						}
@@ -193,9 +193,9 @@ public class ChannelApi {
 			// successful.
 			boolean success = true;
 			try {/*Ggf ist die Antwort Fehlerhaft*/
-				success = root.d("success");
+				success = root.getBoolean("success");
 			} catch (Exception e) {}
-			ServerJsonObject channelJson = root.r("channel");
+			ServerJsonObject channelJson = root.optJSONObject("channel");
 			// The listener may receive a null channel together with success true when the reply
 			// carries no "channel" object.
 			listener.onJoinResult(channelJson != null ? new Channel(channelJson) : null, success);
@@ -214,7 +214,7 @@ public class ChannelApi {
 		taskManager.enqueue(baseUrl + "/channels/delete", channelParams, new ApiRequestTask.listenerModel(root -> {
 			// Delete, leave, invite and password changes all report only the server's "success"
 			// flag.
-			boolean success = root.n("success");
+			boolean success = root.optBoolean("success");
 			listener.onSuccess(success);
 		}, error));
 	}
@@ -229,7 +229,7 @@ public class ChannelApi {
 	public void leaveChannel(final ChannelSelectParams channelParams, final ChannelRequestSuccessListener listener,
 							 ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/leave", channelParams, new ApiRequestTask.listenerModel(root -> {
-			boolean success = root.n("success");
+			boolean success = root.optBoolean("success");
 			listener.onSuccess(success);
 		}, error));
 	}
@@ -244,7 +244,7 @@ public class ChannelApi {
 	public void createChannel(final ChannelCreateParams createParams, final ChannelRequestResultListener listener,
 							  ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/create", createParams, new ApiRequestTask.listenerModel(root -> {
-			Channel channel = new Channel(root.r("channel"));
+			Channel channel = new Channel(root.optJSONObject("channel"));
 			listener.onChannelResult(channel);
 		}, error));
 	}
@@ -259,12 +259,12 @@ public class ChannelApi {
 	public void getChannelFiles(final ChannelPageParams params, final ChannelFilesListener listener,
 								ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/files", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonArray files = root.q("files");
+			ServerJsonArray files = root.optJSONArray("files");
 
-			ArrayList<File> returnFiles = new ArrayList<>(files.b());
+			ArrayList<File> returnFiles = new ArrayList<>(files.length());
 
-			for (int i = 0; i < files.b(); i++)
-				returnFiles.add(new File(files.g(i)));
+			for (int i = 0; i < files.length(); i++)
+				returnFiles.add(new File(files.optJSONObject(i)));
 
 			listener.onFilesLoaded(returnFiles);
 		}, error));
@@ -282,12 +282,12 @@ public class ChannelApi {
 		taskManager.enqueue(baseUrl + "/channels/availableInvites", params, new ApiRequestTask.listenerModel(root -> {
 			// The invitable users are read from the "success" key, not from a key named after
 			// users.
-			ServerJsonArray invites = root.q("success");
+			ServerJsonArray invites = root.optJSONArray("success");
 
-			ArrayList<User> returnUsers = new ArrayList<>(invites.b());
+			ArrayList<User> returnUsers = new ArrayList<>(invites.length());
 
-			for (int i = 0; i < invites.b(); i++)
-				returnUsers.add(new User(invites.g(i)));
+			for (int i = 0; i < invites.length(); i++)
+				returnUsers.add(new User(invites.optJSONObject(i)));
 
 			listener.onListing(returnUsers);
 		}, error));
@@ -303,7 +303,7 @@ public class ChannelApi {
 	public void createInvite(final ChannelUsersParams params, final ChannelRequestSuccessListener listener,
 							 ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/createInvite", params, new ApiRequestTask.listenerModel(root -> {
-			boolean b_success = root.n("success");
+			boolean b_success = root.optBoolean("success");
 			listener.onSuccess(b_success);
 		}, error));
 	}
@@ -318,7 +318,7 @@ public class ChannelApi {
 	public void editChannelPassword(final ChannelPasswordParams params, final ChannelRequestSuccessListener listener,
 									ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/editPassword", params, new ApiRequestTask.listenerModel(root -> {
-			boolean b_success = root.n("success");
+			boolean b_success = root.optBoolean("success");
 			listener.onSuccess(b_success);
 		}, error));
 	}
@@ -333,7 +333,7 @@ public class ChannelApi {
 	public void removeUser(final ChannelMemberParams params, final ChannelRequestResultListener listener,
 						   ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/removeUser", params, new ApiRequestTask.listenerModel(root -> {
-			Channel channel = new Channel(root.r("channel"));
+			Channel channel = new Channel(root.optJSONObject("channel"));
 			listener.onChannelResult(channel);
 		}, error));
 	}
@@ -349,7 +349,7 @@ public class ChannelApi {
 									  ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/removeModeratorStatus", params, new ApiRequestTask.listenerModel(
 				root -> {
-					Channel channel = new Channel(root.r("channel"));
+					Channel channel = new Channel(root.optJSONObject("channel"));
 					listener.onChannelResult(channel);
 				}, error));
 	}
@@ -365,7 +365,7 @@ public class ChannelApi {
 								   ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/addModeratorStatus", params, new ApiRequestTask.listenerModel(
 				root -> {
-					Channel channel = new Channel(root.r("channel"));
+					Channel channel = new Channel(root.optJSONObject("channel"));
 					listener.onChannelResult(channel);
 				}, error));
 	}
@@ -381,13 +381,13 @@ public class ChannelApi {
 								  ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/members", params, new ApiRequestTask.listenerModel(root -> {
 			ArrayList<User> returnUsers = new ArrayList<>();
-			ServerJsonArray members = root.q("members");
+			ServerJsonArray members = root.optJSONArray("members");
 
 			if (members != null) {
-				returnUsers.ensureCapacity(members.b());
+				returnUsers.ensureCapacity(members.length());
 
-				for (int i = 0; i < members.b(); i++) {
-					ServerJsonObject member = members.g(i);
+				for (int i = 0; i < members.length(); i++) {
+					ServerJsonObject member = members.optJSONObject(i);
 					// Null member entries are skipped, but here there is no field-count filter,
 					// unlike getChannelInfo.
 					if (member == null) continue;
@@ -408,7 +408,7 @@ public class ChannelApi {
 	public void renameChannel(final ChannelRenameParams params, final ChannelRequestResultListener listener,
 							  ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/rename", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonObject channelJson = root.r("channel");
+			ServerJsonObject channelJson = root.optJSONObject("channel");
 			// When the reply has no "channel" object the listener is never called, so the caller
 			// gets no callback at all.
 			if (channelJson != null) {
@@ -428,7 +428,7 @@ public class ChannelApi {
 	public void changeChannelPermissions(final ChannelPermissionParams params, final ChannelRequestResultListener listener,
 										 ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/changePermissions", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonObject channelJson = root.r("channel");
+			ServerJsonObject channelJson = root.optJSONObject("channel");
 			if (channelJson != null) {
 				Channel channel = new Channel(channelJson);
 				listener.onChannelResult(channel);
@@ -448,7 +448,7 @@ public class ChannelApi {
 		taskManager.enqueue(baseUrl + "/channels/confirmMembershipRequest", params, new ApiRequestTask.listenerModel(
 				root -> {
 					// A missing "success" flag is treated as failure because the default is false.
-					boolean b_success = root.a("success", false);
+					boolean b_success = root.optBoolean("success", false);
 					listener.onSuccess(b_success);
 				}, error));
 	}
@@ -464,7 +464,7 @@ public class ChannelApi {
 										 ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/channels/declineMembershipRequest", params, new ApiRequestTask.listenerModel(
 				root -> {
-					boolean b_success = root.a("success", false);
+					boolean b_success = root.optBoolean("success", false);
 					listener.onSuccess(b_success);
 				}, error));
 	}

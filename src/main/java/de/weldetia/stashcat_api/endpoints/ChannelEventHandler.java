@@ -17,7 +17,7 @@ class ChannelEventHandler implements Emitter.Listener {
         if (owner.typeListener != null) {
             // Expects args to be a type key, then two values that parse as longs; fewer args or
             // non-numeric values throw.
-            owner.typeListener.onEvent(EntityType.findByKey((String) args[0]), Long.valueOf(args[1].toString()), Long.valueOf(args[2].toString()));
+            owner.typeListener.onType(EntityType.findByKey((String) args[0]), Long.valueOf(args[1].toString()), Long.valueOf(args[2].toString()));
         }
     }
 }

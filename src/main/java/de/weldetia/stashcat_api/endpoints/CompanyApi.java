@@ -40,14 +40,14 @@ public class CompanyApi {
 	public void getCompanyMembers(EmptyParams params, final MemberListener listener,
 								  ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/company/member", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonArray jsonCompanies = root.q("companies");
+			ServerJsonArray jsonCompanies = root.optJSONArray("companies");
 			// Without a "companies" array the error listener gets a JSON_ERROR carrying the
 			// endpoint URL, and the member listener is not called.
 			if (jsonCompanies != null) {
-				ArrayList<Company> companies = new ArrayList<>(jsonCompanies.b());
+				ArrayList<Company> companies = new ArrayList<>(jsonCompanies.length());
 
-				for (int i = 0; i < jsonCompanies.b(); i++)
-					companies.add(new Company(jsonCompanies.g(i)));
+				for (int i = 0; i < jsonCompanies.length(); i++)
+					companies.add(new Company(jsonCompanies.optJSONObject(i)));
 
 				listener.onMembers(companies);
 			}
@@ -70,8 +70,8 @@ public class CompanyApi {
 		taskManager.enqueue(baseUrl + "/company/settings", params, new ApiRequestTask.listenerModel(root -> {
 			// The "settings" object is read twice, once for the null check and once to build the
 			// result.
-			if (root.r("settings") != null) {
-				listener.onSettings(new CompanySettings(root.r("settings")));
+			if (root.optJSONObject("settings") != null) {
+				listener.onSettings(new CompanySettings(root.optJSONObject("settings")));
 			}
 			else {
 				error.onError(

@@ -24,7 +24,7 @@ class DeviceCreatedHandler implements Emitter.Listener {
             String device_id = jObj.optString("device_id", "unknown");
             long timestamp = jObj.optLong("timestamp", -1L);
             if(owner.keySyncAbortListener != null) {
-                owner.keySyncAbortListener.onAbort(device_id, timestamp);
+                owner.keySyncAbortListener.onKeySyncAbort(device_id, timestamp);
             }
         }
     }

@@ -21,7 +21,7 @@ class DeviceIpRemovedHandler implements Emitter.Listener {
         String device_id = jObj.optString("device_id");
         String ip_address = jObj.optString("ip_address");
         if(owner.deviceConnectionListener != null) {
-            owner.deviceConnectionListener.onIpRemoved(device_id, ip_address);
+            owner.deviceConnectionListener.onDeviceDisconnected(device_id, ip_address);
         }
     }
 }

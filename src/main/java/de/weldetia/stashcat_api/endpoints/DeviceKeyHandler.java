@@ -25,7 +25,7 @@ class DeviceKeyHandler implements Emitter.Listener {
         }
         jObj.optLong("timestamp");
         if(owner.keySyncPayloadListener != null) {
-            owner.keySyncPayloadListener.onPayload(device_id, encrypted_private_key);
+            owner.keySyncPayloadListener.onKeySyncPayload(device_id, encrypted_private_key);
         }
     }
 }

@@ -13,7 +13,7 @@ import de.weldetia.stashcat_api.files.FolderMoveParams;
 import de.weldetia.stashcat_api.files.FolderRenameParams;
 import de.weldetia.stashcat_api.files.FolderTypeParams;
 import de.weldetia.stashcat_api.files.ItemIdParams;
-import de.weldetia.stashcat_api.params.files.ShareCreateParams;
+import de.weldetia.stashcat_api.files.PasswordParams;
 import de.weldetia.stashcat_api.files.TypeIdParams;
 import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.model.cloud.File;
@@ -23,8 +23,8 @@ import de.weldetia.stashcat_api.model.messages.Conversation;
 import de.weldetia.stashcat_api.model.user.User;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import json.core.JsonArray;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class FileApi {
 	public void getQuota(final TypeIdParams params, final QuotaListener listener,
 						 ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/file/quota", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonObject quotaJson = root.r("quota");
+			ServerJsonObject quotaJson = root.optJSONObject("quota");
 			listener.onQuota(new StorageQuota(quotaJson));
 		}, error));
 	}
@@ -78,20 +78,20 @@ public class FileApi {
 		taskManager.enqueue(baseUrl + "/folder/get", params, new ApiRequestTask.listenerModel(root -> {
 			// Folders and files come from two separate arrays; both must be present or the call
 			// throws.
-			JsonObject content = root.r("content");
+			JSONObject content = root.optJSONObject("content");
 
-			JsonArray folders = content.q("folder");
-			JsonArray files = content.q("files");
+			JSONArray folders = content.optJSONArray("folder");
+			JSONArray files = content.optJSONArray("files");
 
 			// Capacity is the sum of both arrays, e.g. 3 folders plus 5 files gives 8.
-			ArrayList<File> fileList = new ArrayList<>(folders.b() + files.b());
+			ArrayList<File> fileList = new ArrayList<>(folders.length() + files.length());
 
 			// Folders are listed before files, and that order reaches the listener.
-			for (int i = 0; i < folders.b(); i++)
-				fileList.add(new File(folders.g(i)));
+			for (int i = 0; i < folders.length(); i++)
+				fileList.add(new File(folders.optJSONObject(i)));
 
-			for (int i = 0; i < files.b(); i++)
-				fileList.add(new File(files.g(i), params.getType(), params.getTypeId()));
+			for (int i = 0; i < files.length(); i++)
+				fileList.add(new File(files.optJSONObject(i), params.getType(), params.getTypeId()));
 
 			listener.onFiles(fileList);
 		}, error));
@@ -107,7 +107,7 @@ public class FileApi {
 	public void getFileInfo(final FileSingleIdParams params, final FileListener listener,
 							final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/file/info", params, new ApiRequestTask.listenerModel(
-				root -> listener.onFile(new File(root.r("file"))), error));
+				root -> listener.onFile(new File(root.optJSONObject("file"))), error));
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class FileApi {
 	public void moveFile(final FileParentParams params, final MoveListener listener,
 						 final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/file/move", params, new ApiRequestTask.listenerModel(
-				root -> listener.onMoved(root.n("success")), error));
+				root -> listener.onMoved(root.optBoolean("success")), error));
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class FileApi {
 	public void renameFile(final FileRenameParams params, final RenameListener listener,
 						   final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/file/rename", params, new ApiRequestTask.listenerModel(
-				root -> listener.onRenamed(root.n("success")), error));
+				root -> listener.onRenamed(root.optBoolean("success")), error));
 	}
 
 	/**
@@ -146,7 +146,7 @@ public class FileApi {
 	public void deleteFile(final FileIdParams params, final DeleteListener listener,
 						   final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/file/delete", params, new ApiRequestTask.listenerModel(root -> {
-			listener.onDeleted(root.n("success"));
+			listener.onDeleted(root.optBoolean("success"));
 		}, error));
 	}
 
@@ -160,7 +160,7 @@ public class FileApi {
 	public void getFileShares(final FileSingleIdParams params, final GetSharesListener listener,
 							  final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/file/shares", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonObject shares = root.r("shares");
+			ServerJsonObject shares = root.optJSONObject("shares");
 			ArrayList<Channel> channels = new ArrayList<>();
 			ArrayList<Conversation> conversations = new ArrayList<>();
 
@@ -168,11 +168,11 @@ public class FileApi {
 			// conversations, and the reverse.
 			if (shares != null) {
 				try {
-					ServerJsonArray channelsJson = shares.g("channels");
-					channels.ensureCapacity(channelsJson.b());
+					ServerJsonArray channelsJson = shares.getJSONArray("channels");
+					channels.ensureCapacity(channelsJson.length());
 
-					for (int i = 0; i < channelsJson.b(); i++) {
-						ServerJsonObject obj = channelsJson.g(i);
+					for (int i = 0; i < channelsJson.length(); i++) {
+						ServerJsonObject obj = channelsJson.optJSONObject(i);
 						if (obj != null) {
 							channels.add(new Channel(obj));
 						}
@@ -184,11 +184,11 @@ public class FileApi {
 				}
 
 				try {
-					ServerJsonArray conversationsJson = shares.g("conversations");
-					conversations.ensureCapacity(conversationsJson.b());
+					ServerJsonArray conversationsJson = shares.getJSONArray("conversations");
+					conversations.ensureCapacity(conversationsJson.length());
 
-					for (int i = 0; i < conversationsJson.b(); i++) {
-						ServerJsonObject obj = conversationsJson.g(i);
+					for (int i = 0; i < conversationsJson.length(); i++) {
+						ServerJsonObject obj = conversationsJson.optJSONObject(i);
 						if (obj != null) {
 
 							// Members are read before the Conversation is built, so they can
@@ -237,7 +237,7 @@ public class FileApi {
 	public void createFolder(final FolderCreateParams params, final FileListener listener,
 							 final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/folder/create", params, new ApiRequestTask.listenerModel(root -> {
-			ServerJsonObject folder = root.r("folder");
+			ServerJsonObject folder = root.optJSONObject("folder");
 			listener.onFile(new File(folder));
 		}, error));
 	}
@@ -252,7 +252,7 @@ public class FileApi {
 	public void moveFolder(final FolderMoveParams params, final MoveListener listener,
 						   final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/folder/move", params, new ApiRequestTask.listenerModel(
-				root -> listener.onMoved(root.n("success")), error));
+				root -> listener.onMoved(root.optBoolean("success")), error));
 	}
 
 	/**
@@ -265,7 +265,7 @@ public class FileApi {
 	public void renameFolder(final FolderRenameParams params, final RenameListener listener,
 							 final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/folder/rename", params, new ApiRequestTask.listenerModel(
-				root -> listener.onRenamed(root.n("success")), error));
+				root -> listener.onRenamed(root.optBoolean("success")), error));
 	}
 
 	/**
@@ -278,7 +278,7 @@ public class FileApi {
 	public void deleteFolder(final FolderIdParams params, final DeleteListener listener,
 							 final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/folder/delete", params, new ApiRequestTask.listenerModel(
-				root -> listener.onDeleted(root.n("success")), error));
+				root -> listener.onDeleted(root.optBoolean("success")), error));
 	}
 
 	/**
@@ -302,7 +302,7 @@ public class FileApi {
 	 * @param listener Listener, welcher die Freigabe-Details übergibt.
 	 * @param error    Listener, welcher aufgerufen wird, wenn ein Fehler passiert.
 	 */
-	public void createShare(final ShareCreateParams params, final ShareListener listener,
+	public void createShare(final PasswordParams params, final ShareListener listener,
 							final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/share/create", params, new ApiRequestTask.listenerModel(
 				root -> listener.onShare(new Share(root)), error));
@@ -344,7 +344,7 @@ public class FileApi {
 	public void deleteShare(final ItemIdParams params, final DeleteListener listener,
 							final ApiRequestTask.OnErrorListener error) {
 		taskManager.enqueue(baseUrl + "/share/delete", params, new ApiRequestTask.listenerModel(
-				root -> listener.onDeleted(!root.n("share")), error));
+				root -> listener.onDeleted(!root.optBoolean("share")), error));
 	}
 
 	public interface GetSharesListener {

@@ -8,7 +8,7 @@ import de.weldetia.stashcat_api.utils.SplitRequestManager;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 import de.weldetia.stashcat_api.model.user.User;
 import de.weldetia.stashcat_api.request.group.GroupSearchRequest;
-import jsonlib.core.JsonArray;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ class GroupMembersSplitHandler implements SplitRequestManager.SplitRequestHandle
 
     @Override
     public boolean shouldContinue(ServerJsonObject response) {
-        JsonArray jsonArray = response.optJsonArray("members");
+        JSONArray jsonArray = response.optJSONArray("members");
         // Each successful page resets the counter, so the three-attempt limit applies per page,
         // not per whole run.
         retryCount.set(0);
@@ -80,11 +80,11 @@ class GroupMembersSplitHandler implements SplitRequestManager.SplitRequestHandle
 
     @Override
     public List<ChangeableBaseModel> parseResponse(ServerJsonObject response) {
-        ServerJsonArray members = response.optJsonArray("members");
+        ServerJsonArray members = response.optJSONArray("members");
         if (members != null) {
             List<ChangeableBaseModel> memberList = new ArrayList<>(members.length());
             for (int i = 0; i < members.length(); i++) {
-                ServerJsonObject userInfoJson = members.optJsonObject(i);
+                ServerJsonObject userInfoJson = members.optJSONObject(i);
                 if (userInfoJson != null) {
                     memberList.add(new User(userInfoJson));
                 }

@@ -49,7 +49,7 @@ public class GroupService {
 
             // Only an object under groups is accepted; a missing one is reported to errorListener
             // as a JSON error.
-            ServerJsonObject groupJson = response.optJsonObject("groups");
+            ServerJsonObject groupJson = response.optJSONObject("groups");
             if (groupJson != null) {
                 Group group = new Group(groupJson);
                 groupsListener.onGroupInfo(group);
@@ -91,11 +91,11 @@ public class GroupService {
 
             // Each array element becomes one Group; an entry that is not an object is still passed
             // to the Group constructor.
-            ServerJsonArray groupsJson = response.optJsonArray("groups");
+            ServerJsonArray groupsJson = response.optJSONArray("groups");
             if (groupsJson != null) {
                 List<Group> groups = new ArrayList<>(groupsJson.length());
                 for (int i = 0; i < groupsJson.length(); i++) {
-                    groups.add(new Group(groupsJson.optJsonObject(i)));
+                    groups.add(new Group(groupsJson.optJSONObject(i)));
                 }
                 // groupsListener may be null, but errorListener is not null-checked on the error
                 // path.

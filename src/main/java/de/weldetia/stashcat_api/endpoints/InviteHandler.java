@@ -1,16 +1,16 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 /**
  * Signals a new invite; the payload is only logged, never forwarded.
  */
 class InviteHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -20,13 +20,13 @@ class InviteHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     if (this.connection.inviteListener == null) {
       return;
     }
-    // args[0] must be a d_2 here, or the cast throws.
-    StashLogger.debug("Socket-recive-invite", ((d_2)args[0]).toString());
+    // args[0] must be a JSONObject here, or the cast throws.
+    StashLogger.debug("Socket-recive-invite", ((JSONObject)args[0]).toString());
     this.connection.inviteListener.onInvite();
   }
 }

@@ -1,14 +1,14 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 /**
  * Reads the two user ids of a key request and forwards them.
  */
 class KeyRequestHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -18,16 +18,16 @@ class KeyRequestHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     if (this.connection.keyRequestListener == null) {
       return;
     }
-    // The first argument must already be a d_2; any other type throws ClassCastException.
-    d_2 json = (d_2)args[0];
+    // The first argument must already be a JSONObject; any other type throws ClassCastException.
+    JSONObject json = (JSONObject)args[0];
     // Missing ids arrive as -1 rather than failing.
-    long userId = json.a("user_id", -1L);
-    long askingUserId = json.a("asking_user", -1L);
+    long userId = json.optLong("user_id", -1L);
+    long askingUserId = json.optLong("asking_user", -1L);
     this.connection.keyRequestListener.onKeyRequest(userId, askingUserId);
   }
 }

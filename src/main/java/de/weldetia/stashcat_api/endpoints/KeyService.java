@@ -1,7 +1,7 @@
 package de.weldetia.stashcat_api.endpoints;
 
 import de.weldetia.stashcat_api.tasks.ApiRequestTask;
-import de.weldetia.stashcat_api.crypto.ChannelKey;
+import de.weldetia.stashcat_api.connection.keys.MissingKey;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.weldetia.stashcat_api.keys.ChatKeysParams;
 import de.weldetia.stashcat_api.keys.ChatUsersParams;
@@ -10,9 +10,9 @@ import de.weldetia.stashcat_api.keys.UserKeyParams;
 import de.weldetia.stashcat_api.params.RequestParams;
 import de.weldetia.stashcat_api.params.company.UserRequest;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import jsonlib.core.JsonArray;
-import jsonlib.core.JsonException;
-import jsonlib.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class KeyService {
         // strings, time 0 and deleted false.
         connectionManager.enqueue(baseUrl + "/security/store_key_pair", encryptParams, new ApiRequestTask.listenerModel(serverJsonObject -> {
 
-            JsonObject json = serverJsonObject.optJsonObject("keys");
+            JSONObject json = serverJsonObject.optJSONObject("keys");
             if (json == null) {
                 listener.onResult("", "", "", "", 0L, false);
                 return;
@@ -46,15 +46,15 @@ public class KeyService {
             String userID = json.optString("user_id");
             String privateKey = "";
             String salt = "";
-            JsonObject privateKeyJson;
+            JSONObject privateKeyJson;
             // private_key is a JSON string nested inside the keys object; if it does not parse,
             // the error is logged and private key and salt stay empty while the other fields are
             // still delivered.
             try {
-                privateKeyJson = new JsonObject(json.optString("private_key"));
+                privateKeyJson = new JSONObject(json.optString("private_key"));
                 privateKey = privateKeyJson.optString("private");
                 salt = privateKeyJson.optString("salt");
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 StashLogger.error("EncryptCon", "onCompletion: ", e);
             }
 
@@ -71,7 +71,7 @@ public class KeyService {
                               ApiRequestTask.OnErrorListener errorListener) {
         connectionManager.enqueue(baseUrl + "/security/get_private_key", params, new ApiRequestTask.listenerModel(serverJsonObject -> {
 
-            JsonObject json = serverJsonObject.optJsonObject("keys");
+            JSONObject json = serverJsonObject.optJSONObject("keys");
             if (json == null) {
                 // When keys is missing, time is reported as -1 and version as 1, unlike
                 // storeKeyPair, which reports time 0.
@@ -79,14 +79,14 @@ public class KeyService {
                 return;
             }
             String userID = json.optString("user_id");
-            JsonObject privateKeyJson;
+            JSONObject privateKeyJson;
             String privateKey = "";
             String salt = "";
             try {
-                privateKeyJson = new JsonObject(json.optString("private_key"));
+                privateKeyJson = new JSONObject(json.optString("private_key"));
                 privateKey = privateKeyJson.optString("private");
                 salt = privateKeyJson.optString("salt");
-            } catch (JsonException e) {
+            } catch (JSONException e) {
                 StashLogger.error("EncryptCon", "onCompletion: ", e);
             }
             String publicKey = json.optString("public_key");
@@ -111,11 +111,11 @@ public class KeyService {
                                ApiRequestTask.OnErrorListener errorListener) {
         connectionManager.enqueue(baseUrl + "/security/get_missing_keys", userIdParam, new ApiRequestTask.listenerModel(serverJsonObject -> {
 
-            ArrayList<ChannelKey> content = new ArrayList<>();
-            JsonObject json = serverJsonObject.optJsonObject("content");
+            ArrayList<MissingKey> content = new ArrayList<>();
+            JSONObject json = serverJsonObject.optJSONObject("content");
             if (json != null) {
-                JsonArray channels = json.optJsonArray("channels");
-                JsonArray conversations = json.optJsonArray("conversations");
+                JSONArray channels = json.optJSONArray("channels");
+                JSONArray conversations = json.optJSONArray("conversations");
                 // Both arrays are used without a null check, so each must be present whenever
                 // content is present.
                 content.ensureCapacity(channels.length() + conversations.length());
@@ -123,11 +123,11 @@ public class KeyService {
                 // is empty, so a response with both yields channel keys only.
                 if (channels.length() > 0) {
                     for (int i = 0; i < channels.length(); i++) {
-                        content.add(new ChannelKey(channels.optJsonObject(i), EntityType.Channel));
+                        content.add(new MissingKey(channels.optJSONObject(i), EntityType.Channel));
                     }
                 } else if (conversations.length() > 0) {
                     for (int i = 0; i < conversations.length(); i++) {
-                        content.add(new ChannelKey(conversations.optJsonObject(i), EntityType.Conversation));
+                        content.add(new MissingKey(conversations.optJSONObject(i), EntityType.Conversation));
                     }
                 }
             }
@@ -147,20 +147,20 @@ public class KeyService {
                                       ApiRequestTask.OnErrorListener errorListener) {
         connectionManager.enqueue(baseUrl + "/security/get_personal_access_keys", params, new ApiRequestTask.listenerModel(serverJsonObject -> {
 
-                    JsonObject json = serverJsonObject.optJsonObject("keys");
+                    JSONObject json = serverJsonObject.optJSONObject("keys");
 
                     Map<Long, String> encryptedChannelContentKeys = new HashMap<>();
                     Map<Long, String> encryptedConversationContentKeys = new HashMap<>();
 
                     if (json != null) {
-                        JsonArray channels = json.optJsonArray("channels");
-                        JsonArray conversations = json.optJsonArray("conversations");
+                        JSONArray channels = json.optJSONArray("channels");
+                        JSONArray conversations = json.optJSONArray("conversations");
 
                         // Unlike getMissingKeys, channels and conversations are both read here.
                         // Entries without an id share key -1, so only the last one is kept.
                         if (channels.length() > 0) {
                             for (int i = 0; i < channels.length(); i++) {
-                                JsonObject channel = channels.optJsonObject(i);
+                                JSONObject channel = channels.optJSONObject(i);
                                 long id = channel.optLong("id", -1L);
                                 String key = channel.optString("key", "");
 
@@ -169,7 +169,7 @@ public class KeyService {
                         }
                         if (conversations.length() > 0) {
                             for (int i = 0; i < conversations.length(); i++) {
-                                JsonObject conversation = conversations.optJsonObject(i);
+                                JSONObject conversation = conversations.optJSONObject(i);
                                 long id = conversation.optLong("id", -1L);
                                 String key = conversation.optString("key", "");
 
@@ -204,7 +204,7 @@ public class KeyService {
     }
 
     public interface GetMissingKeysListener {
-        void onResult(ArrayList<ChannelKey> channels);
+        void onResult(ArrayList<MissingKey> channels);
     }
 
     public interface SetMissingKeysListener {

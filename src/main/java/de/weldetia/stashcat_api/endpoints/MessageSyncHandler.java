@@ -1,19 +1,19 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.messages.Message;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.b_2;
+import org.json.JSONException;
 
 /**
  * Forwards each message sync event to the connection's listener as a Message built from the first
  * argument.
  */
 class MessageSyncHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -23,7 +23,7 @@ class MessageSyncHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     // Without a listener the payload is not parsed at all.
     if (this.connection.messageSyncListener == null) {
@@ -34,7 +34,7 @@ class MessageSyncHandler
       // Only args[0] is read; its string form is parsed as JSON.
       this.connection.messageSyncListener.onMessageSync(new Message(new ServerJsonObject(args[0].toString())));
     }
-    catch (b_2 e)
+    catch (JSONException e)
     {
       // A payload that fails to parse is logged and dropped.
       StashLogger.error("SocketConn", "json error", e);

@@ -1,18 +1,18 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.socket.MessageEvent;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.b_2;
+import org.json.JSONException;
 
 /**
  * Turns a notification payload into a MessageEvent for the notification listener.
  */
 class NotificationHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -22,7 +22,7 @@ class NotificationHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     // Parsing happens only when a listener is set, so no listener means no cost.
     if (this.connection.notificationListener != null)
@@ -32,7 +32,7 @@ class NotificationHandler
         // Only args[0] is used, converted to its string form before parsing.
         this.connection.notificationListener.onNotification(new MessageEvent(new ServerJsonObject(args[0].toString())));
       }
-      catch (b_2 e)
+      catch (JSONException e)
       {
         // A malformed payload is logged and dropped.
         StashLogger.error("SocketConn", "json error", e);

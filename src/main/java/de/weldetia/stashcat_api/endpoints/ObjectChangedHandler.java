@@ -1,19 +1,19 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.b_2;
+import org.json.JSONException;
 
 /**
  * Routes object change events by type: channels and conversations go to the object listener,
  * userinfo goes to the user listener.
  */
 class ObjectChangedHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -23,20 +23,20 @@ class ObjectChangedHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     // Parsing runs before any listener check, so a bad payload is logged even when no one listens.
     try
     {
       ServerJsonObject json = new ServerJsonObject(args[0].toString());
-      long userId = json.a("user_id", -1L);
+      long userId = json.optLong("user_id", -1L);
       // "time" and "type" are read without defaults; if either is missing, the parse error drops
       // the event.
-      long time = json.s("time");
-      String type = json.t("type");
+      long time = json.optLong("time");
+      String type = json.optString("type");
       // The result is discarded, but a missing "object" key still throws and drops the event.
-      json.r("object");
-      String event = json.t("event");
+      json.optJSONObject("object");
+      String event = json.optString("event");
       // A null type would throw NullPointerException here, which the catch does not handle.
       switch (type)
       {
@@ -69,7 +69,7 @@ class ObjectChangedHandler
         break;
       }
     }
-    catch (b_2 e)
+    catch (JSONException e)
     {
       StashLogger.debug("SocketConn", "json exception", e);
     }

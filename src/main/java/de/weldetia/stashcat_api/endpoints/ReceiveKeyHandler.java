@@ -1,17 +1,17 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
 import de.weldetia.stashcat_api.model.enums.EntityType;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 /**
  * Forwards a received key as an entity type and id, preferring a conversation id over a channel
  * id.
  */
 class ReceiveKeyHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -21,23 +21,23 @@ class ReceiveKeyHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     if (this.connection.receiveKeyListener == null) {
       return;
     }
-    d_2 json = (d_2)args[0];
+    JSONObject json = (JSONObject)args[0];
     long id;
     EntityType entityType;
     // When both keys are present, only conversation_id is used.
-    if (json.k("conversation_id"))
+    if (json.has("conversation_id"))
     {
-      id = json.s("conversation_id");
+      id = json.optLong("conversation_id");
       entityType = EntityType.Conversation;
     }
-    else if (json.k("channel_id"))
+    else if (json.has("channel_id"))
     {
-      id = json.s("channel_id");
+      id = json.optLong("channel_id");
       entityType = EntityType.Channel;
     }
     else

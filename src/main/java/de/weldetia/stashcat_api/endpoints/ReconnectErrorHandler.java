@@ -1,12 +1,12 @@
 package de.weldetia.stashcat_api.endpoints;
 
-import d.a.c.a_2;
+import io.socket.emitter.Emitter;
 
 /**
  * Passes reconnect error arguments unchanged to the listener, if one is set.
  */
 class ReconnectErrorHandler
-  implements a_2.Listener
+  implements Emitter.Listener
 {
   final SocketConnection connection;
   
@@ -16,7 +16,7 @@ class ReconnectErrorHandler
   }
   
   @Override
-  public void a(Object... args)
+  public void call(Object... args)
   {
     if (this.connection.reconnectErrorListener != null) {
       this.connection.reconnectErrorListener.onReconnectError(args);

@@ -2,10 +2,10 @@ package de.weldetia.stashcat_api.endpoints;
 
 import android.util.Log;
 
-import d.a.b.K;
-import d.a.b.M;
-import d.a.b.b_2;
-import d.a.c.a_2;
+import io.socket.client.Socket;
+import io.socket.client.Url;
+import io.socket.client.IO;
+import io.socket.emitter.Emitter;
 
 import de.weldetia.stashcat_api.ApiConfig;
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
@@ -18,7 +18,7 @@ import de.weldetia.stashcat_api.model.socket.MessageEvent;
 import de.weldetia.stashcat_api.model.socket.RegistrationData;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -52,49 +52,49 @@ public class SocketConnection
    * Handlers are created once per connection and reused, so the same instances can be both added
    * and removed on each socket.
    */
-  private a_2.Listener connectErrorHandler = new ConnectErrorHandler(this);
+  private Emitter.Listener connectErrorHandler = new ConnectErrorHandler(this);
   private String serverUrl;
   private SocketStatus status;
   OnReconnectErrorListener reconnectErrorListener;
-  private a_2.Listener errorHandler = new ErrorHandler(this);
+  private Emitter.Listener errorHandler = new ErrorHandler(this);
   OnErrorListener errorListener;
   OnReconnectListener reconnectListener;
   OnTimeOutListener timeOutListener;
-  private a_2.Listener timeOutHandler = new TimeOutHandler(this);
-  private a_2.Listener objectChangedHandler = new ObjectChangedHandler(this);
-  private a_2.Listener fileChangeHandler = new FileChangeHandler(this);
-  private a_2.Listener receiveKeyHandler = new ReceiveKeyHandler(this);
-  private a_2.Listener reconnectFailedHandler = new ReconnectFailedHandler(this);
+  private Emitter.Listener timeOutHandler = new TimeOutHandler(this);
+  private Emitter.Listener objectChangedHandler = new ObjectChangedHandler(this);
+  private Emitter.Listener fileChangeHandler = new FileChangeHandler(this);
+  private Emitter.Listener receiveKeyHandler = new ReceiveKeyHandler(this);
+  private Emitter.Listener reconnectFailedHandler = new ReconnectFailedHandler(this);
   /**
    * Field names differ from the handler class names; the event each one serves is fixed by
    * addListeners.
    */
-  private a_2.Listener deviceDisconnectedHandler = new DeviceIpAddedHandler(this);
-  private a_2.Listener deviceConnectedHandler = new DeviceIpRemovedHandler(this);
-  private a_2.Listener keySyncPayloadHandler = new DeviceKeyHandler(this);
-  private a_2.Listener inviteHandler = new InviteHandler(this);
-  private a_2.Listener messageSyncHandler = new MessageSyncHandler(this);
-  private a_2.Listener notificationHandler = new NotificationHandler(this);
-  private a_2.Listener keySyncAbortHandler = new DeviceCreatedHandler(this);
-  private a_2.Listener reconnectingHandler = new CallbackForwarder(this);
-  private a_2.Listener typingHandler = new ChannelEventHandler(this);
-  private a_2.Listener keySyncRequestHandler = new KeySyncRequestHandler(this);
-  private a_2.Listener reconnectAttemptHandler = new ReconnectAttemptHandler(this);
-  private a_2.Listener keyRequestHandler = new KeyRequestHandler(this);
-  private a_2.Listener reconnectErrorHandler = new ReconnectErrorHandler(this);
-  private a_2.Listener connectHandler = new ConnectHandler(this);
+  private Emitter.Listener deviceDisconnectedHandler = new DeviceIpRemovedHandler(this);
+  private Emitter.Listener deviceConnectedHandler = new DeviceIpAddedHandler(this);
+  private Emitter.Listener keySyncPayloadHandler = new DeviceKeyHandler(this);
+  private Emitter.Listener inviteHandler = new InviteHandler(this);
+  private Emitter.Listener messageSyncHandler = new MessageSyncHandler(this);
+  private Emitter.Listener notificationHandler = new NotificationHandler(this);
+  private Emitter.Listener keySyncAbortHandler = new DeviceCreatedHandler(this);
+  private Emitter.Listener reconnectingHandler = new CallbackForwarder(this);
+  private Emitter.Listener typingHandler = new ChannelEventHandler(this);
+  private Emitter.Listener keySyncRequestHandler = new KeySyncRequestHandler(this);
+  private Emitter.Listener reconnectAttemptHandler = new ReconnectAttemptHandler(this);
+  private Emitter.Listener keyRequestHandler = new KeyRequestHandler(this);
+  private Emitter.Listener reconnectErrorHandler = new ReconnectErrorHandler(this);
+  private Emitter.Listener connectHandler = new SocketStatusHandler(this);
   OnConnectErrorListener connectErrorListener;
-  private a_2.Listener connectingHandler = new SocketNotifyHandler(this);
+  private Emitter.Listener connectingHandler = new SocketNotifyHandler(this);
   OnFileChangeListener fileChangeListener;
   /**
    * Replaced by every setupSocket call; stays null if setup fails.
    */
-  private K socket;
+  private Socket socket;
   OnDisconnectListener disconnectListener;
   OnTypeListener typeListener;
   OnReconnectAttemptListener reconnectAttemptListener;
   OnUserChangedListener userChangedListener;
-  private a_2.Listener reconnectHandler = new SocketEventHandler(this);
+  private Emitter.Listener reconnectHandler = new SocketEventHandler(this);
   OnMessageSyncListener messageSyncListener;
   OnReconnectFailedListener reconnectFailedListener;
   OnKeyRequestListener keyRequestListener;
@@ -102,7 +102,7 @@ public class SocketConnection
   OnReceiveInviteListener inviteListener;
   OnConnectingListener connectingListener;
   private final String EVENT_NOTIFICATION;
-  private a_2.Listener disconnectHandler = new SocketForwardHandler(this);
+  private Emitter.Listener disconnectHandler = new SocketForwardHandler(this);
   OnNotificationListener notificationListener;
   OnDeviceConnectionListener deviceConnectionListener;
   OnReconnectingListener reconnectingListener;
@@ -150,24 +150,24 @@ public class SocketConnection
       // Replaces the process-wide default SSL context, which affects every later connection that
       // uses the default.
       SSLContext.setDefault(SSLContext.getInstance("SSL"));
-      b_2.Options options = new b_2.Options();
-      options.z = true;
-      options.f = 443;
-      options.r = true;
+      IO.Options options = new IO.Options();
+      options.forceNew = true;
+      options.port = 443;
+      options.reconnection = true;
       // Ten thousand milliseconds, that is 10 seconds.
-      options.y = 10000L;
+      options.timeout = 10000L;
       // For example, a URL ending in /api gives the path "/api"; it is passed as an option and cut
       // from the URL.
-      String path = M.a(this.serverUrl).getPath();
+      String path = Url.parse(this.serverUrl).getPath();
       String url = this.serverUrl;
       // a path in the server URL is passed as an option and cut from the URL
       if (!path.isEmpty() && !path.equals("/"))
       {
-        options.b = path;
+        options.path = path;
         // replace removes every occurrence of the path, including any in the host part.
         url = url.replace(path, "");
       }
-      this.socket = b_2.a(new URL(url).toURI(), options);
+      this.socket = IO.socket(new URL(url).toURI(), options);
     }
     catch (NoSuchAlgorithmException | URISyntaxException | MalformedURLException e)
     {
@@ -182,7 +182,7 @@ public class SocketConnection
   public void reconnect()
   {
     // The old socket is kept first so it can be disconnected after setupSocket replaces the field.
-    K oldSocket = this.socket;
+    Socket oldSocket = this.socket;
     setupSocket();
     if (oldSocket != null)
     {
@@ -211,30 +211,30 @@ public class SocketConnection
     if (!hasSocket()) {
       return;
     }
-    this.socket.a(this.EVENT_NOTIFICATION, this.notificationHandler);
-    this.socket.a(this.EVENT_MESSAGE_SYNC, this.messageSyncHandler);
-    this.socket.a(this.EVENT_USER_STARTED_TYPING, this.typingHandler);
-    this.socket.a(this.EVENT_NEW_INVITE, this.inviteHandler);
-    this.socket.a(this.EVENT_FILE_CHANGE, this.fileChangeHandler);
-    this.socket.a(this.EVENT_OBJECT_CHANGE, this.objectChangedHandler);
-    this.socket.a(this.EVENT_KEY_REQUEST, this.keyRequestHandler);
-    this.socket.a(this.EVENT_RECEIVING_KEY, this.receiveKeyHandler);
-    this.socket.a(this.EVENT_KEY_SYNC_REQUEST, this.keySyncRequestHandler);
-    this.socket.a(this.EVENT_KEY_SYNC_ABORT, this.keySyncAbortHandler);
-    this.socket.a(this.EVENT_KEY_SYNC_PAYLOAD, this.keySyncPayloadHandler);
-    this.socket.a(this.EVENT_NEW_DEVICE_CONNECTED, this.deviceConnectedHandler);
-    this.socket.a(this.EVENT_DEVICE_DISCONNECTED, this.deviceDisconnectedHandler);
-    this.socket.a("connect", this.connectHandler);
-    this.socket.a("connecting", this.connectingHandler);
-    this.socket.a("connect_error", this.connectErrorHandler);
-    this.socket.a("connect_timeout", this.timeOutHandler);
-    this.socket.a("reconnect", this.reconnectHandler);
-    this.socket.a("reconnect_attempt", this.reconnectAttemptHandler);
-    this.socket.a("reconnecting", this.reconnectingHandler);
-    this.socket.a("reconnect_failed", this.reconnectFailedHandler);
-    this.socket.a("reconnect_error", this.reconnectErrorHandler);
-    this.socket.a("disconnect", this.disconnectHandler);
-    this.socket.a("error", this.errorHandler);
+    this.socket.on(this.EVENT_NOTIFICATION, this.notificationHandler);
+    this.socket.on(this.EVENT_MESSAGE_SYNC, this.messageSyncHandler);
+    this.socket.on(this.EVENT_USER_STARTED_TYPING, this.typingHandler);
+    this.socket.on(this.EVENT_NEW_INVITE, this.inviteHandler);
+    this.socket.on(this.EVENT_FILE_CHANGE, this.fileChangeHandler);
+    this.socket.on(this.EVENT_OBJECT_CHANGE, this.objectChangedHandler);
+    this.socket.on(this.EVENT_KEY_REQUEST, this.keyRequestHandler);
+    this.socket.on(this.EVENT_RECEIVING_KEY, this.receiveKeyHandler);
+    this.socket.on(this.EVENT_KEY_SYNC_REQUEST, this.keySyncRequestHandler);
+    this.socket.on(this.EVENT_KEY_SYNC_ABORT, this.keySyncAbortHandler);
+    this.socket.on(this.EVENT_KEY_SYNC_PAYLOAD, this.keySyncPayloadHandler);
+    this.socket.on(this.EVENT_NEW_DEVICE_CONNECTED, this.deviceConnectedHandler);
+    this.socket.on(this.EVENT_DEVICE_DISCONNECTED, this.deviceDisconnectedHandler);
+    this.socket.on("connect", this.connectHandler);
+    this.socket.on("connecting", this.connectingHandler);
+    this.socket.on("connect_error", this.connectErrorHandler);
+    this.socket.on("connect_timeout", this.timeOutHandler);
+    this.socket.on("reconnect", this.reconnectHandler);
+    this.socket.on("reconnect_attempt", this.reconnectAttemptHandler);
+    this.socket.on("reconnecting", this.reconnectingHandler);
+    this.socket.on("reconnect_failed", this.reconnectFailedHandler);
+    this.socket.on("reconnect_error", this.reconnectErrorHandler);
+    this.socket.on("disconnect", this.disconnectHandler);
+    this.socket.on("error", this.errorHandler);
   }
   
   /**
@@ -253,7 +253,7 @@ public class SocketConnection
     if (!hasSocket()) {
       return;
     }
-    this.socket.a(event, args);
+    this.socket.emit(event, args);
   }
   
   /**
@@ -264,7 +264,7 @@ public class SocketConnection
     if (!hasSocket()) {
       setupSocket();
     }
-    return (this.socket != null) && (this.socket.f());
+    return (this.socket != null) && (this.socket.connected());
   }
   
   /**
@@ -284,38 +284,38 @@ public class SocketConnection
   /**
    * Must pass the same handler instances that addListeners used, or they stay bound.
    */
-  private void removeListeners(K socket)
+  private void removeListeners(Socket socket)
   {
     if (!isValidSocket(socket)) {
       return;
     }
-    socket.c(this.EVENT_NOTIFICATION, this.notificationHandler);
-    socket.c(this.EVENT_MESSAGE_SYNC, this.messageSyncHandler);
-    socket.c(this.EVENT_USER_STARTED_TYPING, this.typingHandler);
-    socket.c(this.EVENT_NEW_INVITE, this.inviteHandler);
-    socket.c(this.EVENT_FILE_CHANGE, this.fileChangeHandler);
-    socket.c(this.EVENT_OBJECT_CHANGE, this.objectChangedHandler);
-    socket.c(this.EVENT_KEY_REQUEST, this.keyRequestHandler);
-    socket.c(this.EVENT_RECEIVING_KEY, this.receiveKeyHandler);
-    socket.c(this.EVENT_KEY_SYNC_REQUEST, this.keySyncRequestHandler);
-    socket.c(this.EVENT_KEY_SYNC_ABORT, this.keySyncAbortHandler);
-    socket.c(this.EVENT_KEY_SYNC_PAYLOAD, this.keySyncPayloadHandler);
-    socket.c(this.EVENT_NEW_DEVICE_CONNECTED, this.deviceConnectedHandler);
-    socket.c(this.EVENT_DEVICE_DISCONNECTED, this.deviceDisconnectedHandler);
-    socket.c("connect", this.connectHandler);
-    socket.c("connecting", this.connectingHandler);
-    socket.c("connect_error", this.connectErrorHandler);
-    socket.c("connect_timeout", this.timeOutHandler);
-    socket.c("reconnect", this.reconnectHandler);
-    socket.c("reconnect_attempt", this.reconnectAttemptHandler);
-    socket.c("reconnecting", this.reconnectingHandler);
-    socket.c("reconnect_failed", this.reconnectFailedHandler);
-    socket.c("reconnect_error", this.reconnectErrorHandler);
-    socket.c("disconnect", this.disconnectHandler);
-    socket.c("error", this.errorHandler);
+    socket.off(this.EVENT_NOTIFICATION, this.notificationHandler);
+    socket.off(this.EVENT_MESSAGE_SYNC, this.messageSyncHandler);
+    socket.off(this.EVENT_USER_STARTED_TYPING, this.typingHandler);
+    socket.off(this.EVENT_NEW_INVITE, this.inviteHandler);
+    socket.off(this.EVENT_FILE_CHANGE, this.fileChangeHandler);
+    socket.off(this.EVENT_OBJECT_CHANGE, this.objectChangedHandler);
+    socket.off(this.EVENT_KEY_REQUEST, this.keyRequestHandler);
+    socket.off(this.EVENT_RECEIVING_KEY, this.receiveKeyHandler);
+    socket.off(this.EVENT_KEY_SYNC_REQUEST, this.keySyncRequestHandler);
+    socket.off(this.EVENT_KEY_SYNC_ABORT, this.keySyncAbortHandler);
+    socket.off(this.EVENT_KEY_SYNC_PAYLOAD, this.keySyncPayloadHandler);
+    socket.off(this.EVENT_NEW_DEVICE_CONNECTED, this.deviceConnectedHandler);
+    socket.off(this.EVENT_DEVICE_DISCONNECTED, this.deviceDisconnectedHandler);
+    socket.off("connect", this.connectHandler);
+    socket.off("connecting", this.connectingHandler);
+    socket.off("connect_error", this.connectErrorHandler);
+    socket.off("connect_timeout", this.timeOutHandler);
+    socket.off("reconnect", this.reconnectHandler);
+    socket.off("reconnect_attempt", this.reconnectAttemptHandler);
+    socket.off("reconnecting", this.reconnectingHandler);
+    socket.off("reconnect_failed", this.reconnectFailedHandler);
+    socket.off("reconnect_error", this.reconnectErrorHandler);
+    socket.off("disconnect", this.disconnectHandler);
+    socket.off("error", this.errorHandler);
   }
   
-  private void sendUserId(RegistrationData registrationData)
+  void sendUserId(RegistrationData registrationData)
   {
     emit("userid", new Object[] { registrationData.toJson2() });
   }
@@ -323,7 +323,7 @@ public class SocketConnection
   public void sendTyping(EntityType type, long id)
   {
     // The id is sent as a string, not a number.
-    emit(this.EVENT_STARTED_TYPING, new Object[] { ApiConfig.getClientKey(), ApiConfig.getDeviceId(), type.getText(), Long.toString(id) });
+    emit(this.EVENT_STARTED_TYPING, new Object[] { ApiConfig.getAccessToken(), ApiConfig.getUserKey(), type.getText(), Long.toString(id) });
   }
   
   public void sendMessageRead(long messageId)
@@ -339,11 +339,11 @@ public class SocketConnection
   {
     try
     {
-      d_2 json = new d_2();
+      JSONObject json = new JSONObject();
       // The spelling "reciever" is the key as sent and must match what the receiving side reads.
-      json.a("reciever", (Object)receiver);
-      json.a(type == EntityType.Channel ? "channel_id" : "conversation_id", (Object)Long.toString(id));
-      json.a("key", (Object)key);
+      json.put("reciever", (Object)receiver);
+      json.put(type == EntityType.Channel ? "channel_id" : "conversation_id", (Object)Long.toString(id));
+      json.put("key", (Object)key);
       // The JSON is sent as a string here, while sendKeySyncPayload sends the object itself.
       emit(this.EVENT_SENT_MISSING_KEY, new Object[] { json.toString() });
     }
@@ -355,18 +355,18 @@ public class SocketConnection
   
   public void abortKeySync()
   {
-    emit(this.EVENT_KEY_SYNC_ABORT, new Object[] { ApiConfig.getClientKey(), ApiConfig.getDeviceId() });
+    emit(this.EVENT_KEY_SYNC_ABORT, new Object[] { ApiConfig.getAccessToken(), ApiConfig.getUserKey() });
   }
   
   public void sendKeySyncPayload(String encryptedPrivateKey)
   {
-    d_2 json = new d_2();
+    JSONObject json = new JSONObject();
     try
     {
-      json.a("encrypted_private_key", (Object)encryptedPrivateKey);
-      emit(this.EVENT_KEY_SYNC_PAYLOAD, new Object[] { ApiConfig.getClientKey(), ApiConfig.getDeviceId(), json });
+      json.put("encrypted_private_key", (Object)encryptedPrivateKey);
+      emit(this.EVENT_KEY_SYNC_PAYLOAD, new Object[] { ApiConfig.getAccessToken(), ApiConfig.getUserKey(), json });
     }
-    catch (i.c.b_2 e)
+    catch (org.json.JSONException e)
     {
       StashLogger.error("SocketConn", Log.getStackTraceString(e));
     }
@@ -383,13 +383,13 @@ public class SocketConnection
   /**
    * Listeners are removed before the socket closes, so no callbacks arrive during shutdown.
    */
-  private void disconnect(K socket)
+  private void disconnect(Socket socket)
   {
     if (!isValidSocket(socket)) {
       return;
     }
     removeListeners(socket);
-    socket.e();
+    socket.disconnect();
     StashLogger.info("SocketConn", "disconnected");
   }
   
@@ -403,11 +403,11 @@ public class SocketConnection
       return;
     }
     addListeners();
-    this.socket.d();
+    this.socket.connect();
     RegistrationData registrationData = new RegistrationData();
     sendUserId(registrationData);
     // The connected flag is read right after opening, so it may still show false.
-    StashLogger.info("SocketConn", "connected:" + this.socket.f());
+    StashLogger.info("SocketConn", "connected:" + this.socket.connected());
   }
   
   public void setOnNotificationListener(OnNotificationListener listener)
@@ -505,7 +505,7 @@ public class SocketConnection
     this.deviceConnectionListener = listener;
   }
   
-  private boolean isValidSocket(K socket)
+  private boolean isValidSocket(Socket socket)
   {
     return socket != null;
   }

@@ -18,7 +18,7 @@ class SocketEventHandler implements Emitter.Listener {
         RegistrationData registrationData = new RegistrationData();
         owner.sendUserId(registrationData);
         if (owner.reconnectListener != null) {
-            owner.reconnectListener.call(args);
+            owner.reconnectListener.onReconnect(args);
         }
     }
 }

@@ -16,7 +16,7 @@ class SocketForwardHandler implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         if (owner.disconnectListener != null) {
-            owner.disconnectListener.call(args);
+            owner.disconnectListener.onDisconnect(args);
         }
     }
 }

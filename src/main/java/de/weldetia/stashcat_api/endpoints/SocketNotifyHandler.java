@@ -16,7 +16,7 @@ class SocketNotifyHandler implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         if (owner.connectingListener != null) {
-            owner.connectingListener.call(args);
+            owner.connectingListener.onConnecting(args);
         }
     }
 }

@@ -16,7 +16,7 @@ class SocketStatusHandler implements Emitter.Listener {
     @Override
     public void call(Object... args) {
         if (owner.connectListener != null) {
-            owner.connectListener.call(args);
+            owner.connectListener.onConnect(args);
         }
     }
 }

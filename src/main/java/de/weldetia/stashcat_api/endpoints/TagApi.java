@@ -32,7 +32,7 @@ public class TagApi
     public void addTag(TagRequest params, final AddListener listener, final ApiRequestTask.OnErrorListener errorListener)
     {
         client.enqueue(baseUrl + "/tags/addToMessage", params, new ApiRequestTask.listenerModel((apiResponse) -> {
-            ServerJsonObject draftJson = apiResponse.getJsonObject("message");
+            ServerJsonObject draftJson = apiResponse.optJSONObject("message");
 
             // If the response holds no "message" object, neither the listener nor the error
             // listener is called, so the caller gets no callback at all.
@@ -54,7 +54,7 @@ public class TagApi
     public void removeTag(TagRequest params, final RemoveListener listener, final ApiRequestTask.OnErrorListener errorListener)
     {
         client.enqueue(baseUrl + "/tags/removeFromMessage", params, new ApiRequestTask.listenerModel((apiResponse) -> {
-            ServerJsonObject draftJson = apiResponse.getJsonObject("message");
+            ServerJsonObject draftJson = apiResponse.optJSONObject("message");
 
             // As in addTag, a missing "message" object produces no callback of any kind.
             if (draftJson != null)

@@ -19,9 +19,9 @@ import de.weldetia.stashcat_api.model.user.RegistrationToken;
 import de.weldetia.stashcat_api.model.user.Role;
 import de.weldetia.stashcat_api.model.user.User;
 
-import json.core.JsonArray;
-import json.core.JsonException;
-import json.core.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class UserApi
         final String url = baseUrl + "/users/info";
         client.enqueue(url, params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            ServerJsonObject userInfo = apiResponse.getJsonObject("user");
+            ServerJsonObject userInfo = apiResponse.optJSONObject("user");
             if (userInfo != null)
             {
                 // The public key is read from the same "user" object and passed along with the
@@ -117,15 +117,15 @@ public class UserApi
     {
         client.enqueue(baseUrl + "/users/infos", params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            ServerJsonArray json = apiResponse.getJsonArray("users");
+            ServerJsonArray json = apiResponse.optJSONArray("users");
 
-            ArrayList<User> result = new ArrayList<>(json.size());
+            ArrayList<User> result = new ArrayList<>(json.length());
 
             HashMap<Long, String> keys = new HashMap<>();
 
-            for (int i = 0; i < json.size(); i++)
+            for (int i = 0; i < json.length(); i++)
             {
-                ServerJsonObject objectJson = json.optJsonObject(i);
+                ServerJsonObject objectJson = json.optJSONObject(i);
 
                 if (objectJson != null)
                 {
@@ -160,7 +160,7 @@ public class UserApi
 
         this.client.enqueue(url, params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            ServerJsonObject json = apiResponse.getJsonObject("user");
+            ServerJsonObject json = apiResponse.optJSONObject("user");
 
             if (json != null)
             {
@@ -179,7 +179,7 @@ public class UserApi
     {
         client.enqueue(baseUrl + "/users/create_register_link", params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            JsonObject info = apiResponse.getJsonObject("link");
+            JSONObject info = apiResponse.optJSONObject("link");
 
 
             if (info != null)
@@ -214,7 +214,7 @@ public class UserApi
             
             ArrayList<Role> roles = new ArrayList<>();
 
-            JsonArray rolesArray = apiResponse.getJsonArray("roles");
+            JSONArray rolesArray = apiResponse.optJSONArray("roles");
             
             if (rolesArray != null)
             {
@@ -228,10 +228,10 @@ public class UserApi
                     // are still delivered.
                     try
                     {
-                        Role role = new Role(rolesArray.getJsonObject(i));
+                        Role role = new Role(rolesArray.getJSONObject(i));
                         roles.add(role);
                     }
-                    catch (JsonException ignored)
+                    catch (JSONException ignored)
                     {
                         ignored.printStackTrace();
                     }
@@ -268,7 +268,7 @@ public class UserApi
     {
         client.enqueue(baseUrl + "/users/list_register_link", params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            JsonArray linksArray = apiResponse.getJsonArray("links");
+            JSONArray linksArray = apiResponse.optJSONArray("links");
 
             if (linksArray != null)
             {
@@ -283,12 +283,12 @@ public class UserApi
                     // shorter than the server array.
                     try
                     {
-                        JsonObject linkObject = linksArray.getJsonObject(i);
+                        JSONObject linkObject = linksArray.getJSONObject(i);
 
                         links.add(new RegistrationToken(linkObject));
 
                     }
-                    catch (JsonException e)
+                    catch (JSONException e)
                     {
                         e.printStackTrace();
                     }
@@ -324,7 +324,7 @@ public class UserApi
     {
         client.enqueue(baseUrl + "/users/delete_register_link", params, new ApiRequestTask.listenerModel((apiResponse) -> {
 
-            JsonObject linkObject = apiResponse.getJsonObject("link");
+            JSONObject linkObject = apiResponse.optJSONObject("link");
 
             if (linkObject != null)
             {

@@ -9,7 +9,7 @@ import de.weldetia.stashcat_api.utils.SplitRequestManager;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 import de.weldetia.stashcat_api.model.user.User;
 
-import json.core.JsonArray;
+import org.json.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ class UserListingHandler implements SplitRequestManager.SplitRequestHandler
     @Override
     public boolean shouldContinue(ServerJsonObject jso)
     {
-        JsonArray userArray = jso.getJsonArray("users");
+        JSONArray userArray = jso.optJSONArray("users");
         // Each successful page resets the failure count, so the retry limit counts only
         // consecutive failures, not failures over the whole listing.
         counter.set(0);
@@ -90,16 +90,16 @@ class UserListingHandler implements SplitRequestManager.SplitRequestHandler
     {
 
         // A missing "users" array gives null. An empty array gives an empty list.
-        ServerJsonArray ja = jso.getJsonArray("users");
+        ServerJsonArray ja = jso.optJSONArray("users");
 
         if (ja != null)
         {
-            List<ChangeableBaseModel> users = new ArrayList<>(ja.size());
+            List<ChangeableBaseModel> users = new ArrayList<>(ja.length());
             ServerJsonObject userJson;
             ChangeableBaseModel<User> user;
-            for (int i = 0; i < ja.size(); i++)
+            for (int i = 0; i < ja.length(); i++)
             {
-                userJson = ja.optJsonObject(i);
+                userJson = ja.optJSONObject(i);
                 // Entries that are not JSON objects are skipped without notice.
                 if (userJson != null)
                 {

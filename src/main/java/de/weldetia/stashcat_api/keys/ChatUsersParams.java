@@ -4,8 +4,8 @@ import de.weldetia.stashcat_api.model.channel.ChannelKey;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.weldetia.stashcat_api.params.RequestParams;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import i.c.a_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -46,9 +46,9 @@ public class ChatUsersParams extends RequestParams {
     private String buildUsersJson() {
 
         if (this.users != null) {
-            a_2 array = new a_2();
+            JSONArray array = new JSONArray();
             for (ChannelKey key : this.users) {
-                final d_2 j = key.toJson();
+                final JSONObject j = key.toJson();
                 // A null entry is logged but still added, so array positions stay aligned with the
                 // user list.
                 if (j == null) {

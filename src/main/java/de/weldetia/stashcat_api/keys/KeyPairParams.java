@@ -1,8 +1,8 @@
 package de.weldetia.stashcat_api.keys;
 
 import de.weldetia.stashcat_api.params.RequestParams;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,11 +21,11 @@ public class KeyPairParams extends RequestParams {
      * @param publicKey the public key
      */
     public KeyPairParams(final String encryptedPrivateKey2, final String salt, final String publicKey) {
-        d_2 priv = new d_2();
+        JSONObject priv = new JSONObject();
         try {
-            priv.a("private", (Object) encryptedPrivateKey2);
-            priv.a("salt", (Object) salt);
-        } catch (b_2 e) {
+            priv.put("private", (Object) encryptedPrivateKey2);
+            priv.put("salt", (Object) salt);
+        } catch (JSONException e) {
             // If the puts fail, the JSON may be partial; it is still serialized.
             e.printStackTrace();
         }

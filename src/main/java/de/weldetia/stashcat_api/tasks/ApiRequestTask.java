@@ -12,13 +12,13 @@ import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.params.RequestParams;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import g.H;
-import g.K;
-import g.O;
-import g.Q;
-import g.f_2;
-import g.g_2;
-import g.z;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Map;
 /**
  * Background running task responsible for executing API calls.
  */
-public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void> implements g_2 {
+public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void> implements Callback {
     private final TaskManager taskManager;
     private final String tag = getClass().getSimpleName();
     private final String url;
@@ -63,29 +63,29 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
         // With no params or a null first param, an empty form is posted.
         Map<String, String> map = requestParams.length > 0 && requestParams[0] != null ? requestParams[0].toParams() : new HashMap<>();
 
-        H httpClient = ApiConfig.getApiClient();
+        OkHttpClient httpClient = ApiConfig.getApiClient();
         // Add form data
-        z.Builder formBuilder = new z.Builder();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         for (Map.Entry<String, String> entry : map.entrySet()) {
             // Null values are dropped and logged instead of being added to the form.
             if (entry.getValue() != null) {
-                formBuilder.a(entry.getKey(), entry.getValue());
+                formBuilder.add(entry.getKey(), entry.getValue());
             } else {
                 StashLogger.error(tag, "Map-Value was null on Key \"%s\"", entry.getKey());
             }
         }
 
-        z requestBody = formBuilder.a();
-        K.Builder builder = new K.Builder();
-        builder.a(url);
-        builder.a(requestBody);
-        K request = builder.a();
+        FormBody requestBody = formBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(requestBody);
+        Request request = builder.build();
 
         // send request asynchronously
-        f_2 call = httpClient.a(request);
+        Call call = httpClient.newCall(request);
         // The call is enqueued and this task acts as its callback, so doInBackground returns
         // before the response; onPostExecute and removeTask can run first.
-        call.a(this);
+        call.enqueue(this);
 
         return null;
     }
@@ -154,7 +154,15 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
     private void notifyCompletion(ServerJsonObject payload) {
         for (listenerModel listener : listeners) {
             if (listener.getCompletionListener() != null) {
-                listener.getCompletionListener().onCompletion(payload);
+                try {
+                    listener.getCompletionListener().onCompletion(payload);
+                } catch (org.json.JSONException e) {
+                    // A payload field the listener needs is missing or unreadable.
+                    StashLogger.error(tag, "Json parse error: \nConn-Param: %s\n", e, getMaskedUrl());
+                    if (listener.getErrorListener() != null) {
+                        listener.getErrorListener().onError(new ApiError(ErrorCode.JSON_ERROR, "JSON-Fehler", "Beim Verarbeiten der Daten ist ein unerwarteter Fehler aufgetreten.", getMaskedUrl()));
+                    }
+                }
             }
         }
     }
@@ -171,7 +179,7 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
     }
 
     @Override
-    public void onFailure(f_2 call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // The check looks two levels down the cause chain; when the first cause is missing it
         // falls back to unknown error.
         Throwable cause = e.getCause() != null ? e.getCause().getCause() : null;
@@ -185,19 +193,19 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
     }
 
     @Override
-    public void onResponse(f_2 call, O response) {
-        Q body;
+    public void onResponse(Call call, Response response) {
+        ResponseBody body;
 
-        int httpCode = response.b();
-        body = response.g();
+        int httpCode = response.code();
+        body = response.body();
 
         ServerJsonObject payload = null;
 
-        if (response.c() && body != null) {
+        if (response.isSuccessful() && body != null) {
             try {
                 // The raw body string is kept because the signature is checked against exactly
                 // this text.
-                String responseData = body.f();
+                String responseData = body.string();
                 final ServerJsonObject object = new ServerJsonObject(responseData);
                 boolean result = false;
                 try {
@@ -224,7 +232,7 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
                     return;
                 }
                 // Server error
-                ApiStatus status = new ApiStatus(object.h("status"));
+                ApiStatus status = new ApiStatus(object.getJSONObject("status"));
                 if (status.getStatus().equals("FAILED") || status.getStatus().equals("ERROR")) {
                     // A session failure only notifies the task manager; result stays unset, so no
                     // error listener is called.
@@ -237,9 +245,9 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
                     }
                 } else {
                     // unwrap the payload, if present
-                    payload = object.k("payload") ? object.h("payload") : object;
+                    payload = object.has("payload") ? object.getJSONObject("payload") : object;
                 }
-            } catch (i.c.b_2 e) {
+            } catch (org.json.JSONException | IOException e) {
                 this.result = new ApiError(ErrorCode.JSON_ERROR, "JSON-Fehler", "Beim Verarbeiten der Daten ist ein unerwarteter Fehler aufgetreten.", getMaskedUrl());
                 StashLogger.error(tag, "Json parse error: \nConn-Param: %s\n", e, getMaskedUrl());
             } finally {
@@ -305,6 +313,6 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
          *
          * @param payload The Payload, that the ApiMethod returned.
          */
-        void onCompletion(ServerJsonObject payload);
+        void onCompletion(ServerJsonObject payload) throws org.json.JSONException;
     }
 }

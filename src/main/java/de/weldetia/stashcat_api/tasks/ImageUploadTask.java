@@ -10,10 +10,10 @@ import de.weldetia.stashcat_api.error.models.ApiStatus;
 import de.weldetia.stashcat_api.params.account.ProfileImageRequest;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import g.F;
-import g.H;
-import g.K;
-import g.O;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
@@ -21,14 +21,14 @@ import java.io.IOException;
  * Uploads a profile image as a multipart form in one blocking call and reports on the main thread
  * through onPostExecute.
  */
-public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, i.c.d_2> {
+public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, org.json.JSONObject> {
 
     private final String tag = getClass().getSimpleName();
     private final ImageUploadTask.OnCompletionListener completionListener;
     private final ImageUploadTask.OnStatusListener statusListener;
     private final ImageUploadTask.OnErrorListener errorListener;
     private final String url;
-    private final H httpClient;
+    private final OkHttpClient httpClient;
     private ApiError error = null;
 
     public ImageUploadTask(String url,
@@ -43,33 +43,33 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, i.c
     }
 
     @Override
-    protected i.c.d_2 doInBackground(ProfileImageRequest... params) {
-        i.c.d_2 payload = null;
+    protected org.json.JSONObject doInBackground(ProfileImageRequest... params) {
+        org.json.JSONObject payload = null;
         try {
             // Assumes exactly one request; an empty params array throws here.
             ProfileImageRequest request = params[0];
-            F.Builder formBuilder = new F.Builder();
+            MultipartBody.Builder formBuilder = new MultipartBody.Builder();
             // The multipart form type is set before any field is added.
-            formBuilder.a(F.e);
+            formBuilder.setType(MultipartBody.FORM);
 
-            formBuilder.a("client_key", request.getClientKey());
-            formBuilder.a("device_id", request.getDeviceId());
-            formBuilder.a("imgBase64", request.getImageBase64());
+            formBuilder.addFormDataPart("client_key", request.getClientKey());
+            formBuilder.addFormDataPart("device_id", request.getDeviceId());
+            formBuilder.addFormDataPart("imgBase64", request.getImageBase64());
 
-            F requestBody = formBuilder.a();
-            K.Builder httpRequestBuilder = new K.Builder();
-            httpRequestBuilder.a(url);
-            httpRequestBuilder.a(requestBody);
+            MultipartBody requestBody = formBuilder.build();
+            Request.Builder httpRequestBuilder = new Request.Builder();
+            httpRequestBuilder.url(url);
+            httpRequestBuilder.post(requestBody);
 
-            K httpRequest = httpRequestBuilder.a();
+            Request httpRequest = httpRequestBuilder.build();
             // Executes synchronously on the background thread, unlike ApiRequestTask.
-            O httpResponse = httpClient.a(httpRequest).z();
-            int httpCode = httpResponse.b();
+            Response httpResponse = httpClient.newCall(httpRequest).execute();
+            int httpCode = httpResponse.code();
 
 
-            if (httpResponse.c()) {
-                String responseData = httpResponse.g().f();
-                i.c.d_2 jsonObject = new i.c.d_2(responseData);
+            if (httpResponse.isSuccessful()) {
+                String responseData = httpResponse.body().string();
+                org.json.JSONObject jsonObject = new org.json.JSONObject(responseData);
                 boolean result = false;
                 try {
                     result = SignatureVerifier.verifyJsonSignature(responseData, jsonObject);
@@ -87,22 +87,22 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, i.c
                     return null;
                 }
                 // Server error
-                ApiStatus status = new ApiStatus(jsonObject.h("status"));
+                ApiStatus status = new ApiStatus(jsonObject.getJSONObject("status"));
                 if (!status.getStatus().equals("FAILED") && !status.getStatus().equals("ERROR")) {
                     // The payload key is required here; unlike ApiRequestTask there is no fallback
                     // to the whole object.
-                    payload = jsonObject.h("payload");
+                    payload = jsonObject.getJSONObject("payload");
                 } else {
                     // For failed status the payload text is kept in the error details; a missing
                     // payload raises the JSON error instead.
-                    error = new ApiError(status.getCode(), status.getMessage(), jsonObject.h("payload").toString(), "");
+                    error = new ApiError(status.getCode(), status.getMessage(), jsonObject.getJSONObject("payload").toString(), "");
                 }
                 httpResponse.close();
             } else {
                 // The error carries the plain URL, not a masked one.
                 error = new ApiError(httpCode, url);
             }
-        } catch (i.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             error = new ApiError(ErrorCode.JSON_ERROR, "JSON-Fehler", "Beim verarbeiten der Daten ist ein unerwarteter Fehler aufgetreten.", "");
         } catch (IOException e) {
             e.printStackTrace();
@@ -113,11 +113,15 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, i.c
     }
 
     @Override
-    protected void onPostExecute(i.c.d_2 payload) {
+    protected void onPostExecute(org.json.JSONObject payload) {
         super.onPostExecute(payload);
 
         if (payload != null) {
-            completionListener.onCompletion(payload);
+            try {
+                completionListener.onCompletion(payload);
+            } catch (org.json.JSONException e) {
+                errorListener.onError(new ApiError(ErrorCode.JSON_ERROR, "JSON-Fehler", "Beim verarbeiten der Daten ist ein unerwarteter Fehler aufgetreten.", ""));
+            }
         } else {
             // Both listeners are called without null checks, so both must be supplied.
             errorListener.onError(error);
@@ -137,7 +141,7 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, i.c
     }
 
     public interface OnCompletionListener {
-        void onCompletion(i.c.d_2 response);
+        void onCompletion(org.json.JSONObject response) throws org.json.JSONException;
     }
 
     public interface OnStatusListener {

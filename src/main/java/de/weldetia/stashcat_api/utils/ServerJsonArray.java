@@ -13,7 +13,7 @@ public class ServerJsonArray extends JSONArray {
 		super();
 	}
 
-	public ServerJsonArray(final String input) {
+	public ServerJsonArray(final String input) throws JSONException {
 		super(input);
 	}
 
@@ -41,7 +41,7 @@ public class ServerJsonArray extends JSONArray {
 	}
 
 	@Override
-	public boolean getBoolean(final int i) {
+	public boolean getBoolean(final int i) throws JSONException {
 
 		try {
 			return super.getBoolean(i);
@@ -62,7 +62,7 @@ public class ServerJsonArray extends JSONArray {
 	}
 
 	@Override
-	public String getString(final int i) {
+	public String getString(final int i) throws JSONException {
 		if (isNull(i)) return ""; // null values always return ""
 		return super.getString(i);
 	}
@@ -96,7 +96,7 @@ public class ServerJsonArray extends JSONArray {
 	 * @return the corresponding {@link ServerJsonObject}
 	 */
 	@Override
-	public ServerJsonObject getJSONObject(final int i) {
+	public ServerJsonObject getJSONObject(final int i) throws JSONException {
 		JSONObject jo = super.getJSONObject(i);
 		if (jo == null) return null;
 		try {

@@ -14,7 +14,7 @@ public class ServerJsonObject extends JSONObject {
 		super();
 	}
 
-	public ServerJsonObject(final String input) {
+	public ServerJsonObject(final String input) throws JSONException {
 		super(input);
 	}
 
@@ -80,7 +80,7 @@ public class ServerJsonObject extends JSONObject {
 	}
 
 	@Override
-	public boolean getBoolean(final String i) {
+	public boolean getBoolean(final String i) throws JSONException {
 		try {
 			return super.getBoolean(i);
 		} catch (Exception e) {
@@ -99,7 +99,7 @@ public class ServerJsonObject extends JSONObject {
 	}
 
 	@Override
-	public String getString(final String i) {
+	public String getString(final String i) throws JSONException {
 		// A JSON null reads as "" instead of throwing.
 		if(!isNull(i)) {
 			return super.getString(i);
@@ -152,7 +152,7 @@ public class ServerJsonObject extends JSONObject {
 	 * @return the corresponding {@link ServerJsonObject}
 	 */
 	@Override
-	public ServerJsonObject getJSONObject(final String i) {
+	public ServerJsonObject getJSONObject(final String i) throws JSONException {
 		JSONObject jo = super.getJSONObject(i);
 		if (jo == null) return null;
 		try {
@@ -171,7 +171,7 @@ public class ServerJsonObject extends JSONObject {
 	 * @return the corresponding {@link ServerJsonArray}
 	 */
 	@Override
-	public ServerJsonArray getJSONArray(final String i) {
+	public ServerJsonArray getJSONArray(final String i) throws JSONException {
 		JSONArray ja = super.getJSONArray(i);
 		if (ja == null) return null;
 		try {

@@ -1,13 +1,13 @@
 package de.weldetia.stashcat.adapter.lists;
 
 import de.weldetia.stashcat.R;
-import de.weldetia.stashcat.adapter.ModelListAdapter;
+import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.adapters.main.BindingViewHolder;
 import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.chat.MessageManager;
 import de.weldetia.stashcat.model.MainListChat;
 import de.weldetia.stashcat_api.model.base.BaseChat;
-import de.weldetia.stashcat_api.model.enums.ChatType;
+import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.weldetia.stashcat_api.model.messages.Message;
 
 /**
@@ -15,7 +15,7 @@ import de.weldetia.stashcat_api.model.messages.Message;
  */
 public abstract class AbstractChatAdapter extends ModelListAdapter<MainListChat, BindingViewHolder> {
 
-    protected ChatType chatType = ChatType.NONE;
+    protected EntityType chatType = EntityType.NONE;
 
     AbstractChatAdapter(ViewHolderClicks cl) {
         super(cl, MainListChat.class);
@@ -33,7 +33,7 @@ public abstract class AbstractChatAdapter extends ModelListAdapter<MainListChat,
     }
 
     @Override
-    protected String getSortKey(MainListChat item) {
+    protected String getSearchText(MainListChat item) {
         return item.getChat().getName();
     }
 

@@ -7,7 +7,7 @@ import androidx.databinding.DataBindingUtil;
 
 import de.weldetia.stashcat.adapters.main.BindingViewHolder;
 import de.weldetia.stashcat.adapters.main.ChannelViewHolder;
-import de.weldetia.stashcat_api.model.enums.ChatType;
+import de.weldetia.stashcat_api.model.enums.EntityType;
 
 public class ChannelAdapter extends AbstractChatAdapter {
 
@@ -15,7 +15,7 @@ public class ChannelAdapter extends AbstractChatAdapter {
     public ChannelAdapter(ViewHolderClicks cl) {
         super(cl);
         // Only last-message events for channels update this adapter.
-        chatType = ChatType.Channel;
+        chatType = EntityType.Channel;
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import de.weldetia.stashcat.R;
-import de.weldetia.stashcat.adapter.ModelListAdapter;
+import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.adapters.company.CompanyViewHolder;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat_api.model.company.Company;
@@ -28,7 +28,7 @@ public class CompanyAdapter extends ModelListAdapter<Company, CompanyViewHolder>
     }
 
     @Override
-    protected String getSortKey(Company item) {
+    protected String getSearchText(Company item) {
         return item.getName();
     }
 

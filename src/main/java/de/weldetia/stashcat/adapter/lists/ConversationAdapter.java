@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import androidx.databinding.DataBindingUtil;
 
 import de.weldetia.stashcat.adapters.main.ConversationViewHolder;
-import de.weldetia.stashcat_api.model.enums.ChatType;
+import de.weldetia.stashcat_api.model.enums.EntityType;
 
 public class ConversationAdapter extends AbstractChatAdapter{
     public ConversationAdapter(ViewHolderClicks cl) {
         super(cl);
         // Only last-message events for conversations update this adapter.
-        chatType = ChatType.Conversation;
+        chatType = EntityType.Conversation;
     }
 
     @Override

@@ -21,7 +21,7 @@ import de.weldetia.stashcat.viewholders.BaseViewHolder;
 import de.weldetia.stashcat.channel.details.ChatFragment;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.enums.EntityType;
@@ -50,7 +50,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
     }
 
     @Override
-    protected String getItemKey(DrawerBaseModel item) {
+    protected String getSearchText(DrawerBaseModel item) {
         // The key is the type name, so all items of one type share a key.
         return item.getItemType().name();
     }

@@ -67,7 +67,7 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
     }
 
     @Override
-    protected String getItemKey(MainListFileModel mainListFileModel) {
+    protected String getSearchText(MainListFileModel mainListFileModel) {
         // Items are keyed by file name, so two files with the same name share a key.
         return mainListFileModel.getFile().getName();
     }

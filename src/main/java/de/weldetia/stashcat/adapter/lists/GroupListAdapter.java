@@ -13,7 +13,7 @@ import de.weldetia.stashcat_api.model.user.Group;
 /**
  * Adapter for group lists; the fast-scroll letter is the first character of the group name.
  */
-public class GroupListAdapter extends TypedListAdapter<Group, GroupViewHolder> implements h_2 {
+public class GroupListAdapter extends MainListAdapter<Group, GroupViewHolder> implements h_2 {
 
     public GroupListAdapter(ModelListAdapter.ViewHolderClicks clicks) {
         super(clicks, Group.class);
@@ -30,7 +30,7 @@ public class GroupListAdapter extends TypedListAdapter<Group, GroupViewHolder> i
     }
 
     @Override
-    public Character a(int position) {
+    public Character getCharacterForElement(int position) {
         Character letter = ' ';
         if (position >= 0 && position < items.size()) {
             Group item = items.get(position);
@@ -42,7 +42,7 @@ public class GroupListAdapter extends TypedListAdapter<Group, GroupViewHolder> i
     }
 
     @Override
-    protected String getItemKey(Group group) {
+    protected String getSearchText(Group group) {
         // Items are keyed by group name, so groups with equal names share a key.
         return group.getName();
     }

@@ -2,9 +2,9 @@ package de.weldetia.stashcat.adapter.lists;
 
 import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
-import de.weldetia.stashcat.adapter.ModelListAdapter;
+import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.adapters.main.MainListViewHolder;
-import de.weldetia.stashcat.model.settings.EntityType;
+import de.weldetia.stashcat.model.settings.ListType;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 
 /**
@@ -19,5 +19,5 @@ public abstract class MainListAdapter<Model extends ChangeableBaseModel<Model>, 
         super(cl, type);
     }
 
-    public abstract EntityType notifyItemsChanged();
+    public abstract ListType getListType();
 }

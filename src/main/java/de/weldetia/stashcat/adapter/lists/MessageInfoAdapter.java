@@ -23,7 +23,7 @@ import de.weldetia.stashcat.viewholders.BaseViewHolder;
 import de.weldetia.stashcat.channel.details.MessageInfoFragment;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.customs.RoundedImageView;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.DateUtils;
 import de.weldetia.stashcat.files.FileTypeUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;
@@ -86,7 +86,7 @@ public class MessageInfoAdapter extends SelectableListAdapter<MessageInfoBaseMod
     }
 
     @Override
-    protected String getHeaderTitle(MessageInfoBaseModel model) {
+    protected String getSearchText(MessageInfoBaseModel model) {
         // Rows here get no section header title, so every model maps to the empty string.
         return "";
     }

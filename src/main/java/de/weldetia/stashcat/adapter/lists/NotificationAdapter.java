@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import de.weldetia.stashcat.R;
-import de.weldetia.stashcat.adapter.ModelListAdapter;
+import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
 import de.weldetia.stashcat.viewholders.ProgressViewHolder;
 import de.weldetia.stashcat.files.ChatTextUtils;
@@ -108,7 +108,7 @@ public class NotificationAdapter extends ModelListAdapter<Notification, BaseView
     }
 
     @Override
-    protected String getSortKey(Notification item) {
+    protected String getSearchText(Notification item) {
         // Every item gets the same empty key, so sorting rests only on compareItems.
         return "";
     }

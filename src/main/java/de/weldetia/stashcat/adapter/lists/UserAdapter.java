@@ -9,7 +9,7 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.main.UserViewHolder;
 import de.weldetia.stashcat.files.UserChatComparator;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.model.settings.EntityType;
+import de.weldetia.stashcat.model.settings.ListType;
 import de.weldetia.stashcat.settings2.UiSettings2;
 import de.weldetia.stashcat_api.model.user.User;
 
@@ -33,8 +33,8 @@ public class UserAdapter extends MainListAdapter<User, UserViewHolder> implement
     }
 
     @Override
-    public EntityType notifyItemsChanged() {
-        return EntityType.USER;
+    public ListType getListType() {
+        return ListType.USER;
     }
 
     @Override
@@ -64,7 +64,7 @@ public class UserAdapter extends MainListAdapter<User, UserViewHolder> implement
     }
 
     @Override
-    protected String getSortKey(User item) {
+    protected String getSearchText(User item) {
         return item.getFirstName() + item.getLastName();
     }
 

@@ -26,13 +26,13 @@ public abstract class ChatAdapter extends ModelListAdapter<BaseChat, BaseChatVie
     }
 
     @Override
-    protected int compareChats(BaseChat o1, BaseChat o2) {
+    protected int compareItems(BaseChat o1, BaseChat o2) {
         // Sort order of the list comes from UserChatComparator.
         return UserChatComparator.compareChats(o1, o2);
     }
 
     @Override
-    protected String getHeaderTitle(BaseChat data) {
+    protected String getSearchText(BaseChat data) {
         // Headers are grouped by the chat's name.
         return data.getName();
     }

@@ -15,7 +15,7 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
 import de.weldetia.stashcat.customs.RoundedImageView;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.company.Company;
 

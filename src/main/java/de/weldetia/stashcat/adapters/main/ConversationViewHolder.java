@@ -6,7 +6,7 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.model.MainListChat;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.messages.Conversation;
 import de.weldetia.stashcat_api.model.user.User;
@@ -33,7 +33,7 @@ public class ConversationViewHolder extends BindingViewHolder {
 
         builder.placeholder(R.drawable.ic_chat_small);
         // Ignores any late image result once this holder has been rebound to another chat.
-        builder.validCheck(() -> (this.selectedId == conv.getId()));
+        builder.beforeLoadCheck(() -> (this.selectedId == conv.getId()));
 
         if (memberIds.size() == 1) {
             user = UserDataManager.INSTANCE.getUser(memberIds.get(0));

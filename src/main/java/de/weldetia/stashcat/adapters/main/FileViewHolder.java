@@ -12,7 +12,7 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.globals.TransferManager;
 import de.weldetia.stashcat.model.MainListFileModel;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat.files.FileTypeUtils;
 import de.weldetia.stashcat_api.model.cloud.File;
@@ -143,7 +143,7 @@ public class FileViewHolder extends MainListViewHolder<MainListFileModel> {
         builder.squared();
         builder.centerCrop();
         // The file's id is set as selectedId above, but this check compares against model.getId().
-        builder.validCheck(() -> (this.selectedId == model.getId()));
+        builder.beforeLoadCheck(() -> (this.selectedId == model.getId()));
 
         // Only media files are passed for preview loading; other types show their type icon as
         // placeholder.

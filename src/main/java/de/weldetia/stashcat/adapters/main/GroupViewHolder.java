@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.ModelListAdapter;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.user.Group;
 
@@ -37,7 +37,7 @@ public class GroupViewHolder extends MainListViewHolder<Group> {
                 new TargetImageProperties.TargetImagePropertiesBuilder(logoView);
 
         builder.placeholder(R.drawable.ic_group_48dp);
-        builder.validCheck(() -> (this.selectedId == group.getId()));
+        builder.beforeLoadCheck(() -> (this.selectedId == group.getId()));
 
         AvatarLoader.loadFromUrl("", builder.build());
 

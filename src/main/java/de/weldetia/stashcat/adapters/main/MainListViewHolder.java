@@ -69,7 +69,7 @@ public abstract class MainListViewHolder<Model> extends BaseViewHolder<Model> im
         // While an overlay is visible, clicks are swallowed.
         if (overlay == null || overlay.getVisibility() == View.GONE) {
             if (view == touchArea) {
-                clicks.onItemTouchAreaClick(view, -1, e());
+                clicks.onItemButtonClick(view, -1, e());
             } else {
                 clicks.onItemClick(view, -1, e());
             }

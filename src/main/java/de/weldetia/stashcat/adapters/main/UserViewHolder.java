@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.ModelListAdapter;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.user.User;
@@ -91,7 +91,7 @@ public class UserViewHolder extends MainListViewHolder<User> {
                 new TargetImageProperties.TargetImagePropertiesBuilder(logoView);
 
         builder.placeholder(R.drawable.ic_person_48dp);
-        builder.validCheck(() -> (this.selectedId == user.getId()));
+        builder.beforeLoadCheck(() -> (this.selectedId == user.getId()));
 
         AvatarLoader.loadImage(builder.build(), user, false);
     }

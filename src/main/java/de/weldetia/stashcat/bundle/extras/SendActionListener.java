@@ -1,12 +1,12 @@
 package de.weldetia.stashcat.bundle.extras;
 
-import de.weldetia.stashcat.sending.MessageSender;
+import de.weldetia.stashcat.messaging.MessageComposer;
 import de.weldetia.stashcat_api.model.messages.Message;
 
 /**
  * Counts down the pending sends and finishes sharing once the last one is reported sent.
  */
-class SendActionListener implements MessageSender.SendActionListener {
+class SendActionListener implements MessageComposer.SendActionListener {
 
     final ShareFragment fragment;
 
@@ -15,7 +15,7 @@ class SendActionListener implements MessageSender.SendActionListener {
     }
 
     @Override
-    public void onMessageSent(Message message) {
+    public void onMessageReady(Message message) {
         // Finish once every pending message has been handled
         if (fragment.pendingCount.decrementAndGet() <= 0) {
             fragment.finishSending();
@@ -23,12 +23,12 @@ class SendActionListener implements MessageSender.SendActionListener {
     }
 
     @Override
-    public void onSendError() {
+    public void onSendStarted() {
 
     }
 
     @Override
-    public void onSendStateChanged(boolean iterating) {
+    public void onAttachmentState(boolean hasFiles) {
 
     }
 }

@@ -16,6 +16,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.v;
 import androidx.viewpager.widget.ViewPager;
@@ -354,9 +355,20 @@ public class ShareFragment extends ViewInitFragment {
         return result.toString();
     }
     
-    private void setReceiversText(String receiversSummary) {
+    void setReceiversText(String receiversSummary) {
         
         receiversView.setText(receiversSummary);
+    }
+    
+    /**
+     * Called once every pending send was reported; the share screen is closed.
+     */
+    final void finishSending() {
+        
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            activity.finish();
+        }
     }
     
     public interface OnItemSelectListener {

@@ -4,11 +4,11 @@ import de.weldetia.stashcat_api.error.ApiError;
 import de.weldetia.stashcat_api.model.cloud.File;
 
 /**
- * Errors come either as an ApiError or as an already localized message text.
+ * The success carries the new name; an error comes with the ApiError when the request failed.
  */
 public interface FileRenameListener
 {
-    void onSuccess(File file);
+    void onSuccess(File file, String name);
     void onError(File file, ApiError error);
-    void onError(File file, String localizedError);
+    void onError(File file);
 }

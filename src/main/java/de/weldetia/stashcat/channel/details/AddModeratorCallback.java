@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.ChatManager;
-import de.weldetia.stashcat.network.channel.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat_api.model.channel.Channel;
 

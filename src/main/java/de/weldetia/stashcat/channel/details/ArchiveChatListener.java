@@ -2,7 +2,7 @@ package de.weldetia.stashcat.channel.details;
 
 import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.listeners.callbacks.OperationCallbacks;
+import de.weldetia.stashcat.callbacks.OperationCallbacks;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
 /**

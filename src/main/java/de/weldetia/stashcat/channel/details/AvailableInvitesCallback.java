@@ -3,8 +3,8 @@ package de.weldetia.stashcat.channel.details;
 import android.view.View;
 
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.fragments.base.BaseFragment;
-import de.weldetia.stashcat.interfaces.callbacks.ChannelCallbacks;
+import de.weldetia.stashcat.fragments.BaseFragment;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat_api.model.user.User;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -41,13 +41,13 @@ import de.weldetia.stashcat.fragments.ViewInitFragment;
 import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.chat.MessageManager;
 import de.weldetia.stashcat.chat.UserDataManager;
-import de.weldetia.stashcat.common.BackPressListener;
+import de.weldetia.stashcat.callbacks.BackPressListener;
 import de.weldetia.stashcat.customs.RoundedImageView;
 import de.weldetia.stashcat.customs.UnreadBadgeEventPublisher;
 import de.weldetia.stashcat.customs.gifview.EditTextFileSupport;
 import de.weldetia.stashcat.dialog.MembershipDialogs;
 import de.weldetia.stashcat.dialog.MuteChooserDialog;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.KeyboardWatcher;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;
@@ -259,10 +259,10 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
     @Override
     public void onStart() {
         super.onStart();
-        SocketManager.eventBus.a(this);
-        NotiService.eventBus.a(this);
-        UnreadBadgeEventPublisher.eventBus.a(this);
-        ChatManager.getEventBus().a(this);
+        SocketManager.eventBus.register(this);
+        NotiService.eventBus.register(this);
+        UnreadBadgeEventPublisher.eventBus.register(this);
+        ChatManager.getEventBus().register(this);
     }
 
     /**
@@ -295,10 +295,10 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
                 ChatManager.INSTANCE.setCurrentChatId(-1, EntityType.NONE);
             }
         }
-        SocketManager.eventBus.b(this);
-        NotiService.eventBus.b(this);
-        UnreadBadgeEventPublisher.eventBus.b(this);
-        ChatManager.getEventBus().b(this);
+        SocketManager.eventBus.unregister(this);
+        NotiService.eventBus.unregister(this);
+        UnreadBadgeEventPublisher.eventBus.unregister(this);
+        ChatManager.getEventBus().unregister(this);
 
         // Cancels a pending avatar load so it does not finish into a view that is off screen.
         if (chatHolder.avatar != null) {
@@ -580,25 +580,25 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
     }
 
 
-    @i_2
+    @Subscribe
     public abstract void handleBadgeOnHomeUp(UnreadBadgeEventPublisher.UnreadChangedForBadgeEvent event);
 
-    @i_2
+    @Subscribe
     public abstract void onChatUpdated(ChatManager.ChatUpdatedEvent event);
 
-    @i_2
+    @Subscribe
     public abstract void onFinishLoading(MessageManager.FinishLoadingEvent event);
 
-    @i_2
+    @Subscribe
     public abstract void onStartLoading(MessageManager.StartLoadingEvent event);
 
-    @i_2
+    @Subscribe
     public abstract void onSent(SendService.SentEvent event);
 
-    @i_2
+    @Subscribe
     public abstract void onOpenChatByNotification(NotiService.ChatPushClickedEvent event);
 
-    @i_2
+    @Subscribe
     public abstract void onChatsUpdated(ChatManager.ChatsUpdatedEventChanges event);
 
 
@@ -627,7 +627,7 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
         }
         FavoriteRequest fReq = new FavoriteRequest(channelId, convoId, fav);
 
-        ApiProvider.getApi().getRequests().sendFavorite(fReq,
+        ApiProvider.getApi().getMessageApi().setFavorite(fReq,
                 response -> {
                     // Updates a copy and hands it to the ChatManager instead of changing the
                     // shared chat object directly.

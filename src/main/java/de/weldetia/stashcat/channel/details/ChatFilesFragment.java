@@ -41,11 +41,11 @@ import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.KeyboardWatcher;
 import de.weldetia.stashcat.files.SystemPermissionUtils;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.fragments.base.BaseFragment;
+import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.TransferManager;
-import de.weldetia.stashcat.interfaces.ActivityState;
-import de.weldetia.stashcat.interfaces.BackPressListener;
+import de.weldetia.stashcat.callbacks.ActivityState;
+import de.weldetia.stashcat.callbacks.BackPressListener;
 import de.weldetia.stashcat.model.MainListFileModel;
 import de.weldetia.stashcat.other.ListDividerDecoration;
 import de.weldetia.stashcat.other.NotiService;
@@ -132,9 +132,9 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         // onResume and onPause.
         loadFiles(adapter.notifySelectionCleared());
         FileDataManager.getEventBus()
-                       .a(this);
+                       .register(this);
         TransferManager.getEventBus()
-                       .a(this);
+                       .register(this);
     }
 
     @Override
@@ -142,9 +142,9 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         super.onPause();
 
         FileDataManager.getEventBus()
-                       .b(this);
+                       .unregister(this);
         TransferManager.getEventBus()
-                       .b(this);
+                       .unregister(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
 
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             FolderTypeParams param = new FolderTypeParams(folderId, ScopeType.findByMessageType(chat.getModelType()), chat.getId(), false);
-            BaseFragment.getApi().getFilesApi().fetchFiles(param, (serverFiles) -> {
+            BaseFragment.getApi().getFileApi().getFolderContent(param, (serverFiles) -> {
                 StashLogger.debug(logTag2, "online - got list of %d files", serverFiles.size());
 
                 // The user may have changed folders while the request was running, so results are
@@ -281,17 +281,17 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         super.onStart();
         // The send and message buses are held from onStart to onStop, a longer window than the
         // file and transfer buses in onResume and onPause.
-        SendService.eventBus.a(this);
+        SendService.eventBus.register(this);
         MessageManager.getEventBus()
-                      .a(this);
+                      .register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        SendService.eventBus.b(this);
+        SendService.eventBus.unregister(this);
         MessageManager.getEventBus()
-                      .b(this);
+                      .unregister(this);
     }
 
     @Override
@@ -506,13 +506,13 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     // EventBus - Subscriptions
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void onSent(SendService.SentEvent event) {
         // TODO: update view?
     }
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void onOpenChatByNotification(NotiService.ChatPushClickedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             long chatId = event.getChatId();
@@ -539,19 +539,19 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     }
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void onStartLoading(MessageManager.StartLoadingEvent event) {
         setProgressVisible(true);
     }
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void onFinishLoading(MessageManager.FinishLoadingEvent event) {
         setProgressVisible(false);
     }
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void onChatUpdated(ChatManager.ChatUpdatedEvent event) {
         BaseChat chat = event.getChat4();
         // Only updates for this chat's id replace the held chat.
@@ -561,7 +561,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     }
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void onChatsUpdated(ChatManager.ChatsUpdatedEventChanges event) {
         for (BaseChat chat : event.getChangedChats()) {
             if (chat.getId() == this.chat.getId()) {
@@ -577,7 +577,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
      */
 
     @Override
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void handleBadgeOnHomeUp(UnreadBadgeEventPublisher.UnreadChangedForBadgeEvent event) {
         StashLogger.debug(logTag2, "home event");
         // Channels use the primary count and conversations the secondary count.
@@ -612,7 +612,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         });
     }
 
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void folderUpdatedEvent(FileDataManager.FolderUpdatedEvent event) {
         // Reloads only when the event matches this chat's scope, its id, and the folder shown now.
         if (event.getTypeId() == chat.getId() && event.getType() == ScopeType.findByMessageType(chat.getModelType()) &&
@@ -621,7 +621,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         }
     }
 
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void fileInsertedEvent(FileDataManager.FileInsertedEvent event) {
         if (event.getType() != ScopeType.findByMessageType(chat.getModelType()) ||
                 event.getTypeId() != chat.getId()) {
@@ -636,7 +636,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         }
     }
 
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void fileRemovedEvent(FileDataManager.FileRemovedEvent event) {
         if (event.getType() != ScopeType.findByMessageType(chat.getModelType()) ||
                 event.getTypeId() != chat.getId()) {
@@ -650,7 +650,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         }
     }
 
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void fileUpdatedEvent(FileDataManager.FileUpdatedEvent event) {
         if (event.getType() != ScopeType.findByMessageType(chat.getModelType()) ||
                 event.getTypeId() != chat.getId()) {
@@ -664,7 +664,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         }
     }
 
-    @b.d.a.c.i_2
+    @com.google.common.eventbus.Subscribe
     public void transactionProgress(TransferManager.ProgressEvent e) {
         // Only download progress for File items is shown. Upload progress is ignored here.
         if (e.getProgress()

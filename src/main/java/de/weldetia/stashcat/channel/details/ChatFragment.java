@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.actionmode.MessageActionController;
@@ -44,11 +44,11 @@ import de.weldetia.stashcat.files.FileUploader;
 import de.weldetia.stashcat.files.SystemPermissionUtils;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.helpers.ActivityState;
-import de.weldetia.stashcat.helpers.BackPressListener;
+import de.weldetia.stashcat.callbacks.ActivityState;
+import de.weldetia.stashcat.callbacks.BackPressListener;
 import de.weldetia.stashcat.other.NotiService;
 import de.weldetia.stashcat.other.SendService;
-import de.weldetia.stashcat.socket.SocketEvents;
+import de.weldetia.stashcat.events.SocketEvents;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.model.enums.EntityType;
@@ -271,15 +271,15 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         super.onStart();
         // The event buses are subscribed only between onStart and onStop. Socket and send events
         // that arrive while the fragment is stopped never reach it.
-        SendService.eventBus.a(this);
-        MessageManager.getEventBus().a(this);
+        SendService.eventBus.register(this);
+        MessageManager.getEventBus().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        SendService.eventBus.b(this);
-        MessageManager.getEventBus().b(this);
+        SendService.eventBus.unregister(this);
+        MessageManager.getEventBus().unregister(this);
     }
 
     @Override
@@ -681,7 +681,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     final void emitTyping() {
         StashLogger.debug(tag, "emitted");
         lastEmitTime = System.currentTimeMillis();
-        ApiClient.getInstance().getSocket().emitTyping(mChat.getModelType(), mChat.getId());
+        ApiClient.getInstance().getSocketClient().sendTyping(mChat.getModelType(), mChat.getId());
     }
 
     public void showScrollButton() {
@@ -699,7 +699,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onSent(SendService.SentEvent event) {
         final Message message = event.getMessage();
 
@@ -711,7 +711,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         }
     }
 
-    @i_2
+    @Subscribe
     public void onUserStartedTyping(SocketEvents.UserStartedTyping userStartedTyping) {
         final EntityType chatType = userStartedTyping.getType();
         final long chatId = userStartedTyping.getChatId();
@@ -735,7 +735,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onOpenChatByNotification(NotiService.ChatPushClickedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             final long chatId = event.getChatId();
@@ -764,18 +764,18 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onStartLoading(MessageManager.StartLoadingEvent startLoadingEvent) {
         setProgressVisible(true);
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onFinishLoading(MessageManager.FinishLoadingEvent finishLoadingEvent) {
         setProgressVisible(false);
     }
 
-    @i_2
+    @Subscribe
     public void onMessageUpdated(MessageManager.MessageUpdatedEvent event) {
         final Message message = event.getMessage();
         if (isForThisChat(message)) {
@@ -791,7 +791,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         }
     }
 
-    @i_2
+    @Subscribe
     public void onMessagesUpdated(MessageManager.MessagesUpdatedEvent event) {
         setProgressVisible(false);
 
@@ -816,7 +816,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         }
     }
 
-    @i_2
+    @Subscribe
     public void onMessagesLoadedToJump(MessageManager.MessagesLoadedToJump messagesLoadedToJump) {
         // Only the first message is checked to decide whether the batch belongs to this chat. An
         // empty batch is ignored.
@@ -835,7 +835,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         }
     }
 
-    @i_2
+    @Subscribe
     public void onChatKeyChanged(ChatManager.ChatKeyChangedEvent chatKeyChangedEvent) {
         BaseChat chat = chatKeyChangedEvent.getChat();
         long chatId = mChat.getId();
@@ -848,7 +848,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onChatUpdated(ChatManager.ChatUpdatedEvent event) {
         BaseChat chat = event.getChat();
         // Only the id is compared here, unlike onChatKeyChanged.
@@ -858,7 +858,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void onChatsUpdated(ChatManager.ChatsUpdatedEventChanges changes) {
         for (BaseChat chat : changes.getChangedChats()) {
             if (chat.getId() == mChat.getId()) {
@@ -869,7 +869,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     @Override
-    @i_2
+    @Subscribe
     public void handleBadgeOnHomeUp(UnreadBadgeEventPublisher.UnreadChangedForBadgeEvent event) {
         StashLogger.debug(tag, "home event");
 

@@ -33,7 +33,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
-import b.d.a.c.i_2;
+import com.google.common.eventbus.Subscribe;
 
 import com.ms_square.etsyblur.BlurringView;
 
@@ -51,7 +51,7 @@ import de.weldetia.stashcat.dialog.DeleteChannelDialog;
 import de.weldetia.stashcat.dialog.MembershipDialogs;
 import de.weldetia.stashcat.dialog.MuteChooserDialog;
 import de.weldetia.stashcat.bundle.ContactFragment;
-import de.weldetia.stashcat.fragments.base.BaseFragment;
+import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
 import de.weldetia.stashcat.map.fragments.FragmentFactory;
 import de.weldetia.stashcat.fragments.fileviewer.SharedContentFragment;
@@ -59,7 +59,7 @@ import de.weldetia.stashcat.search.SearchPagerFragment;
 import de.weldetia.stashcat.other.ChatCreator;
 import de.weldetia.stashcat.other.ListDividerDecoration;
 import de.weldetia.stashcat.other.SocketManager;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ServerMessageTranslator;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.files.SystemPermissionUtils;
@@ -428,7 +428,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         joining = true;
 
         if (SystemPermissionUtils.checkLocationPermission(getActivity(), true)) {
-            BaseFragment.getApi().getConversationApi().listMessages(new MessageListRequest(chatType, chatId), (messages, users) -> {
+            BaseFragment.getApi().getMessageApi().getMessageContent(new MessageListRequest(chatType, chatId), (messages, users) -> {
                 HashMap<String, Message> messageMap = new HashMap<>();
                 for (Message thisMessage : messages) {
                     String name = ChatTextUtils.getUserNameById(thisMessage.getSenderId());
@@ -600,7 +600,7 @@ public class ChatInfoFragment extends ViewInitFragment {
                 ChannelActions.renameChannel(new ChannelRenameParams(chatId, newName), new RenameChannelCallback(this, dialog, nameField));
             } else if (chatType == EntityType.Conversation) {
                 ConversationNameRequest request = new ConversationNameRequest(chatId, newName);
-                BaseFragment.getApi().getConversationApi().renameConversation(request,
+                BaseFragment.getApi().getMessageApi().changeConversationName(request,
                         (conversationMessage, users) -> {
                             chatInfo.chat = conversationMessage;
                             UserDataManager.INSTANCE.updateUsers(users);
@@ -678,7 +678,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         dialog.show();
     }
 
-    @i_2
+    @Subscribe
     public void onUsersUpdated(UserDataManager.UsersUpdatedEvent event) {
         // Member names may have changed, so the chat is fetched again from the cache before
         // redrawing; nothing happens if it is not cached.
@@ -688,21 +688,21 @@ public class ChatInfoFragment extends ViewInitFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onChannelUpdated(ChatManager.ChannelUpdatedEvent event) {
         if (event.getChannel().getId() == chatId) {
             updateChat(event.getChannel());
         }
     }
 
-    @i_2
+    @Subscribe
     public void onConversationUpdated(ChatManager.ConversationUpdatedEvent event) {
         if (event.getConversation().getId() == chatId) {
             updateChat(event.getConversation());
         }
     }
 
-    @i_2
+    @Subscribe
     public void onChannelsUpdated(ChatManager.ChannelsUpdatedEventChanges event) {
         ArrayList<BaseChat> channels = new ArrayList<>(event.getChanged());
         // Relies on BaseChat equality to find this chat among the changed ones, then uses the
@@ -712,7 +712,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onConversationsUpdated(ChatManager.ConversationsUpdatedEventChanges event) {
         ArrayList<BaseChat> conversations = new ArrayList<>(event.getChanged());
         // Relies on BaseChat equality to find this chat among the changed ones, then uses the
@@ -722,7 +722,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onChannelDeleted(ChatManager.ChannelRemovedEvent event) {
         // Leaves this screen when the shown channel is removed, as it can no longer be displayed.
         if (event.getChannelId() == chatId) {
@@ -733,7 +733,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         }
     }
 
-    @i_2
+    @Subscribe
     public void onConversationDeleted(ChatManager.ConversationRemovedEvent event) {
         // Leaves this screen when the shown conversation is removed, as it can no longer be
         // displayed.

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.d.a.d.b_2;
+import com.google.common.primitives.Longs;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -136,7 +136,7 @@ public class InviteUsersFragment extends BaseFragment implements SwipeRefreshLay
     protected void sendInvitations() {
         // The adapter's selected ids are converted to a primitive long array, and its length picks
         // the singular or plural toast text.
-        long[] ids = b_2.a(adapter.getSelectedIds());
+        long[] ids = Longs.toArray(adapter.getSelectedIds());
         String inviteNotification = getResources().getQuantityString(R.plurals.sending_invitation, ids.length);
         if (getActivity() != null)
             ViewUtils.showToast(getActivity(), inviteNotification, Toast.LENGTH_SHORT);
@@ -154,7 +154,7 @@ public class InviteUsersFragment extends BaseFragment implements SwipeRefreshLay
      */
     private void submitInvitation(ChannelUsersParams params) {
         final InviteUsersFragment finalFragment = this;
-        ApiProvider.getInstance().getChannelConnection().inviteUsers(params, result -> {
+        ApiProvider.getInstance().getChannelApi().createInvite(params, result -> {
             // The result can arrive off the UI thread, so toasts and navigation are posted back,
             // and the activity is checked again because the fragment may have detached meanwhile.
             ViewUtils.runOnUiThreadSafely(finalFragment.getActivity(), () -> {

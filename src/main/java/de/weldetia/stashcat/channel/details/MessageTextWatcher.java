@@ -3,7 +3,7 @@ package de.weldetia.stashcat.channel.details;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import de.weldetia.stashcat.common.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 
 /**
  * Sends typing notices at most once per 5 seconds and enables send only for non-blank text.

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.widget.EditText;
 
 import de.weldetia.stashcat.chat.ChatManager;
-import de.weldetia.stashcat.network.channel.ChannelCallbacks;
+import de.weldetia.stashcat.callbacks.ChannelCallbacks;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.files.ServerMessageTranslator;
 import de.weldetia.stashcat.files.ViewUtils;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.helpers.callbacks.OperationCallbacks;
+import de.weldetia.stashcat.callbacks.OperationCallbacks;
 
 class SetPasswordListener implements OperationCallbacks.SimpleListener {
 

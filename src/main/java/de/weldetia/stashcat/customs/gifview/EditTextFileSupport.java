@@ -67,7 +67,7 @@ public class EditTextFileSupport extends CustomEmojiAppCompatEditText {
 
             // When file import is disabled the content is still consumed by returning true, but
             // the permission is released right away and a notice is shown.
-            if(!App.getAppComponent().getSettings().isFileImportAllowed()) {
+            if(!App.getAppComponent().getAppearanceSettings().isFileImportAllowed()) {
                 FileUploader.showFileImportDenied(getContext(), false);
                 inputContentInfo.releasePermission();
                 return true;

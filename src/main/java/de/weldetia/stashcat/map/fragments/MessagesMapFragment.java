@@ -25,7 +25,7 @@ import com.mapbox.mapboxsdk.plugins.localization.LocalizationPlugin;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.customs.RoundedImageView;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.DateUtils;

@@ -21,7 +21,7 @@ public enum ChannelAccessType {
      * setting does not change this text; it also requires the app component to exist before first
      * use.
      */
-    INVITATION(App.getAppComponent().getSettings().isEncryptionEnabled() ? R.string.encrypted : R.string.closed, false, ChannelType.CLOSED),
+    INVITATION(App.getAppComponent().getAppearanceSettings().isEncryptionEnabled() ? R.string.encrypted : R.string.closed, false, ChannelType.CLOSED),
     COMPANY(R.string.company_channel, false, ChannelType.COMPANY);
 
     private static final Map<String, ChannelAccessType> map = new HashMap<>();

@@ -28,6 +28,15 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
     private PowerManager.WakeLock wakeLock;
     private NotificationManager notificationManager;
 
+    /**
+     * True from onCreate to onDestroy.
+     */
+    private static boolean running = false;
+
+    public static boolean isRunning() {
+        return running;
+    }
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -38,12 +47,17 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
         wakeLock.acquire();
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        running = true;
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         StashLogger.debug(tag, "onStartCommand");
+        // A start from ServiceAutoStarter holds a wake lock until here; the service has its own.
+        if (intent != null) {
+            ServiceAutoStarter.completeWakefulIntent(intent);
+        }
         // This registers the service for socket status changes; onDestroy clears it again with
         // null.
         SocketManager.setStatusListener(this);
@@ -63,11 +77,12 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
         // replaces the other.
         notificationManager.cancel(1);
         SocketManager.setStatusListener(null);
+        running = false;
         StashLogger.debug(tag, "onDestroy");
 
         // The service restarts itself unless a stop was requested or push is disabled; callers
         // must set the stop flag before stopping it on purpose.
-        if (!App.getAppComponent().getServiceState().isStopRequested() && App.getAppComponent().getUserSettings().isPushEnabled()) {
+        if (!App.getAppComponent().getSocketService().isStopRequested() && App.getAppComponent().getNotificationSettings().getPushEnabled()) {
             StashLogger.debug(tag, "restarting service..");
             Intent broadcastIntent = new Intent(getApplicationContext(), SocketService.class);
             startService(broadcastIntent);

@@ -4,7 +4,7 @@ import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import lib.json.JsonObject;
+import org.json.JSONObject;
 
 import java.security.PrivateKey;
 
@@ -20,7 +20,7 @@ public class ChannelKey {
      * The id is read from "key" first and then overwritten by "id", so only the "id" value
      * survives; a missing "id" gives 0.
      */
-    public ChannelKey(JsonObject json, EntityType type) {
+    public ChannelKey(JSONObject json, EntityType type) {
         id = json.optLong("key");
         this.type = type;
         id = json.optLong("id");

@@ -1,9 +1,9 @@
 package de.weldetia.stashcat_api.model.account;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 /**
- * Account preferences read from a d_2 object. The email and newsletter values are stored but have
+ * Account preferences read from a JSONObject object. The email and newsletter values are stored but have
  * no getter.
  */
 public class AccountSettings {
@@ -14,12 +14,12 @@ public class AccountSettings {
     private boolean readStatus;
     private boolean onlineStatus;
 
-    public AccountSettings(d_2 json) {
-        email = json.t("email");
-        newsletter = json.n("newsletter");
-        notifications = json.n("notifications");
-        readStatus = json.n("read_status");
-        onlineStatus = json.n("online_status");
+    public AccountSettings(JSONObject json) {
+        email = json.optString("email");
+        newsletter = json.optBoolean("newsletter");
+        notifications = json.optBoolean("notifications");
+        readStatus = json.optBoolean("read_status");
+        onlineStatus = json.optBoolean("online_status");
     }
 
     public boolean isNotifications() {

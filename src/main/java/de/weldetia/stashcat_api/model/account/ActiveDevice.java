@@ -39,22 +39,22 @@ public class ActiveDevice extends ChangeableBaseModel<ActiveDevice> implements C
 
     public ActiveDevice(ServerJsonObject json) {
         super(json);
-        super.modelId           = json.s("id");
-        userId          = json.s("user_id");
-        encryption      = json.v("encryption");
-        keyTransferSupport = json.v("key_transfer_support");
-        callable        = json.v("callable");
-        connected       = json.w("connected");
-        lastLogin       = json.w("last_login");
-        lastRequest     = json.w("last_request");
-        lease           = json.w("lease");
-        deviceId        = json.t("device_id");
-        appName         = json.t("app_name");
-        ipAddress       = json.t("ip_address");
-        socket          = json.t("socket");
-        socketId        = json.t("socket_id");
-        serviceDeviceId = json.t("service_device_id");
-        service         = json.t("service");
+        super.modelId           = json.optLong("id");
+        userId          = json.optLong("user_id");
+        encryption      = json.getBooleanAsByte("encryption");
+        keyTransferSupport = json.getBooleanAsByte("key_transfer_support");
+        callable        = json.getBooleanAsByte("callable");
+        connected       = json.getDate("connected");
+        lastLogin       = json.getDate("last_login");
+        lastRequest     = json.getDate("last_request");
+        lease           = json.getDate("lease");
+        deviceId        = json.optString("device_id");
+        appName         = json.optString("app_name");
+        ipAddress       = json.optString("ip_address");
+        socket          = json.optString("socket");
+        socketId        = json.optString("socket_id");
+        serviceDeviceId = json.optString("service_device_id");
+        service         = json.optString("service");
     }
 
     public ActiveDevice() {

@@ -1,7 +1,7 @@
 package de.weldetia.stashcat_api.model.account;
 
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -24,35 +24,35 @@ public class CompanyInfo implements Serializable {
     public CompanyInfo() {
     }
 
-    public CompanyInfo(d_2 json) {
-        this.id = json.a("id",0L);
-        this.name = json.a("name","");
-        this.companyId = json.a("company_id", 0L);
-        this.notifications = json.n("notifications");
+    public CompanyInfo(JSONObject json) {
+        this.id = json.optLong("id",0L);
+        this.name = json.optString("name","");
+        this.companyId = json.optLong("company_id", 0L);
+        this.notifications = json.optBoolean("notifications");
 
         // The server sends seconds, while Date takes milliseconds. For example, 1000 becomes new
         // Date(1000000). A missing value arrives as -1 and becomes null.
-        long createdDate = json.a("created", -1L);
+        long createdDate = json.optLong("created", -1L);
         this.created = createdDate != -1 ? new Date(createdDate * 1000) : null;
         // The flag is set here from the number, where exactly 1 means true; this value replaces
         // the one set above.
-        this.notifications = json.a("notifications",0) == 1;
+        this.notifications = json.optInt("notifications",0) == 1;
     }
 
     /**
      * Writes the same keys the constructor reads, with created converted back to seconds and -1
-     * for null. If a b_2 exception is thrown, the partly filled object is still returned as a
+     * for null. If a JSONException exception is thrown, the partly filled object is still returned as a
      * string.
      */
     public String toJson() {
-        final d_2 json = new d_2();
+        final JSONObject json = new JSONObject();
         try {
-            json.b("id", this.id);
-            json.a("name", (Object) this.name);
-            json.b("company_id", this.companyId);
-            json.b("notifications", this.notifications ? 1 : 0);
-            json.b("created", this.created != null ? this.created.getTime() / 1000L : -1);
-        } catch (b_2 e) {
+            json.put("id", this.id);
+            json.put("name", (Object) this.name);
+            json.put("company_id", this.companyId);
+            json.put("notifications", this.notifications ? 1 : 0);
+            json.put("created", this.created != null ? this.created.getTime() / 1000L : -1);
+        } catch (JSONException e) {
         }
         return json.toString();
     }

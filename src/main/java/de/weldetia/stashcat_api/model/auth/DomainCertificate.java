@@ -2,8 +2,8 @@ package de.weldetia.stashcat_api.model.auth;
 
 import de.weldetia.stashcat_api.certificates.CryptoUtils;
 
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.security.cert.Certificate;
 
@@ -23,10 +23,10 @@ public class DomainCertificate {
     long change;
     long expiry;
 
-    public DomainCertificate(d_2 json) {
-        id = json.s("id");
-        domain = json.t("domain");
-        certificateText = json.t("certificate");
+    public DomainCertificate(JSONObject json) {
+        id = json.optLong("id");
+        domain = json.optString("domain");
+        certificateText = json.optString("certificate");
 
         // Empty text leaves the certificate null, and TrustStoreSetup then skips the entry.
         if(!certificateText.isEmpty()) {
@@ -34,9 +34,9 @@ public class DomainCertificate {
         }
 
 
-        added = json.s("added");
-        change = json.s("change");
-        expiry = json.s("expiry");
+        added = json.optLong("added");
+        change = json.optLong("change");
+        expiry = json.optLong("expiry");
     }
 
     public long getId() {
@@ -52,19 +52,19 @@ public class DomainCertificate {
     }
 
     /**
-     * Returns null if a b_2 exception is thrown during writing. The original PEM text is written,
+     * Returns null if a JSONException exception is thrown during writing. The original PEM text is written,
      * not the parsed certificate.
      */
-    public d_2 toJson() {
-        final d_2 result = new d_2();
+    public JSONObject toJson() {
+        final JSONObject result = new JSONObject();
         try {
-            result.b("id", id);
-            result.a("domain", (Object) domain);
-            result.a("certificate", (Object) certificateText);
-            result.b("added",   added);
-            result.b("change",  change);
-            result.b("expiry",  expiry);
-        }catch (b_2 e) {
+            result.put("id", id);
+            result.put("domain", (Object) domain);
+            result.put("certificate", (Object) certificateText);
+            result.put("added",   added);
+            result.put("change",  change);
+            result.put("expiry",  expiry);
+        }catch (JSONException e) {
             return null;
         }
         return result;

@@ -5,7 +5,7 @@ import de.weldetia.stashcat_api.model.user.User;
 import de.weldetia.stashcat_api.model.user.AccountSettings;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.b_2;
+import org.json.JSONException;
 
 import java.util.Date;
 
@@ -30,27 +30,27 @@ public class UserInfo extends User {
 
     public UserInfo(ServerJsonObject json) {
         super(json);
-        notificationsSetting = json.a("notifications",0);
-        language = json.a("language",0);
-        email = json.a("email",(String) null);
+        notificationsSetting = json.optInt("notifications",0);
+        language = json.optInt("language",0);
+        email = json.optString("email",(String) null);
 
-        long emailValidatedTime = json.a("emailValidated",-1L);
+        long emailValidatedTime = json.optLong("emailValidated",-1L);
         // The value is in seconds and multiplied by 1000 for Date. Any negative value leaves the
         // date null.
         emailValidated = emailValidatedTime > -1L ? new Date(emailValidatedTime * 1000) : null;
 
-        long lastLoginTime = json.a("last_login",-1L);
+        long lastLoginTime = json.optLong("last_login",-1L);
         lastLogin = lastLoginTime > -1L ? new Date(lastLoginTime * 1000) : null;
 
 
         // settings stays null when the key is absent or its parsing throws, so callers of
         // getSettings must handle null.
-        if(json.k("settings")) {
+        if(json.has("settings")) {
 
             try{
-                ServerJsonObject userInfoJSON = json.h("settings");
+                ServerJsonObject userInfoJSON = json.getJSONObject("settings");
                 settings = new AccountSettings(userInfoJSON);
-            }catch (b_2 e) {
+            }catch (JSONException e) {
                 StashLogger.error(TAG, "json exception", e);
             }
         } else {

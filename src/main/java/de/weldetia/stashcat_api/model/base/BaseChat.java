@@ -8,8 +8,8 @@ import de.weldetia.stashcat_api.certificates.CryptoUtils;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
@@ -107,21 +107,21 @@ public abstract class BaseChat extends ChangeableBaseModel<BaseChat> implements 
      *
      * @param chat JSON object to parse BaseChat from
      */
-    public BaseChat(d_2 chat) {
+    public BaseChat(JSONObject chat) {
         super(chat);
         if (chat != null) {
 
             // The server timestamps below are in seconds and are multiplied by 1000 for Date.
-            super.modelId = chat.a("id", -1L);
+            super.modelId = chat.optLong("id", -1L);
             try {
                 // A missing or non-boolean "encrypted" leaves the flag unknown (-1) instead of
                 // false.
-                encrypted = (byte) (chat.d("encrypted") ? 1 : 0);
-            } catch (b_2 ex) {
+                encrypted = (byte) (chat.getBoolean("encrypted") ? 1 : 0);
+            } catch (JSONException ex) {
                 encrypted = -1;
             }
             if (isEncrypted()) {
-                final String key = chat.t("key");
+                final String key = chat.optString("key");
                 try {
                     // The server sends the key Base64 encoded; it is stored as hex because
                     // decryptKey hex-decodes it. On bad Base64 the key stays null.
@@ -130,20 +130,20 @@ public abstract class BaseChat extends ChangeableBaseModel<BaseChat> implements 
                     StashLogger.error("BaseChat", "key encoding: ", e);
                 }
             }
-            name = chat.a("name", "");
-            long lastActionTimeStamp = chat.a("last_action", -1L);
+            name = chat.optString("name", "");
+            long lastActionTimeStamp = chat.optLong("last_action", -1L);
             // A last_action of 1700000000 becomes new Date(1700000000000L).
             lastAction = lastActionTimeStamp != -1 ? new Date(lastActionTimeStamp * 1000) : null;
-            if (chat.k("muted")) {
-                long mutedTimeStamp = chat.a("muted", -1L);
+            if (chat.has("muted")) {
+                long mutedTimeStamp = chat.optLong("muted", -1L);
                 // A present but unreadable "muted" becomes the epoch, which isMutedAt treats as
                 // not muted. An absent field leaves mutedUntil null.
                 mutedTimeStamp = mutedTimeStamp == -1 ? 0 : mutedTimeStamp * 1000L;
                 mutedUntil = new Date(mutedTimeStamp);
             }
             try {
-                this.favorite = (byte) (chat.d("favorite") ? 1 : 0);
-            } catch (b_2 e) {
+                this.favorite = (byte) (chat.getBoolean("favorite") ? 1 : 0);
+            } catch (JSONException e) {
                 this.favorite = -1;
             } catch (Exception e) {
                 StashLogger.error(BaseChat.class.getSimpleName(), "ups", e);

@@ -3,7 +3,7 @@ package de.weldetia.stashcat_api.model.base;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 import java.util.Date;
 
@@ -24,7 +24,7 @@ public abstract class ChangeableBaseModel<Model extends ChangeableBaseModel> ext
      *
      * @param json JSON source
      */
-    public ChangeableBaseModel(d_2 json) {
+    public ChangeableBaseModel(JSONObject json) {
         // changeDate stays null when no JSON was given.
         if (json != null)
             changeDate = new Date();

@@ -74,35 +74,35 @@ public class Channel extends BaseChat implements Parcelable {
     public Channel(ServerJsonObject chat) {
         super(chat);
         if (chat != null) {
-            super.unreadCount = chat.a("unread", 0);
-            company = chat.a("company", -1L);
+            super.unreadCount = chat.optInt("unread", 0);
+            company = chat.optLong("company", -1L);
 
-            type = ChannelType.findByKey(chat.t("type"));
+            type = ChannelType.findByKey(chat.optString("type"));
             // Without an explicit type, the flags choose one: request_required first, then
             // protected, else public.
             if (type == ChannelType.UNSET) {
-                if (chat.a("request_required", false)) {
+                if (chat.optBoolean("request_required", false)) {
                     type = ChannelType.CLOSED;
-                } else if (chat.a("protected", false)) {
+                } else if (chat.optBoolean("protected", false)) {
                     type = ChannelType.PASSWORD;
                 } else {
                     type = ChannelType.PUBLIC;
                 }
             }
 
-            description = chat.a("description", "");
+            description = chat.optString("description", "");
 
             try {
                 // Any failure reading "visible" leaves it unknown (-1).
-                visible = (byte) (chat.d("visible") ? 1 : 0);
+                visible = (byte) (chat.getBoolean("visible") ? 1 : 0);
             } catch (Exception e) {
                 visible = -1;
             }
 
-            ServerJsonObject membership = chat.getServerJsonObject("membership");
+            ServerJsonObject membership = chat.optJSONObject("membership");
             this.membership = membership != null ? new MemberShip(membership) : null;
 
-            ServerJsonArray members = chat.getServerJsonArray("members");
+            ServerJsonArray members = chat.optJSONArray("members");
 
             // A channel without a top-level "muted" takes the mute date from the membership.
             if (this.membership != null && super.mutedUntil == null)
@@ -110,20 +110,20 @@ public class Channel extends BaseChat implements Parcelable {
 
             super.memberIds = new ArrayList<>();
             if (members != null) {
-                super.memberIds.ensureCapacity(members.b());
+                super.memberIds.ensureCapacity(members.length());
                 // a member entry may hold only the id or the full user data
-                for (int i = 0; i < members.b(); i++) {
-                    ServerJsonObject member = members.getServerJsonObject(i);
+                for (int i = 0; i < members.length(); i++) {
+                    ServerJsonObject member = members.optJSONObject(i);
                     if(member != null){
                         // An entry with more than one field is parsed as a full User; managers
                         // also go into selectedIds.
-                        if(member.c() > 1){
+                        if(member.length() > 1){
                             User user = new User(member);
                             super.memberIds.add(user.getId());
                             if (user.isManager())
                                 this.selectedIds.add(user.getId());
                         } else {
-                            long memberId = member.a("id", -1L);
+                            long memberId = member.optLong("id", -1L);
                             // Id-only entries with a missing or non-positive id are skipped.
                             if(memberId > 0)
                                 super.memberIds.add(memberId);
@@ -134,30 +134,30 @@ public class Channel extends BaseChat implements Parcelable {
                 super.lastChangeDate = new Date();
             }
 
-            ServerJsonArray pending = chat.getServerJsonArray("pending");
+            ServerJsonArray pending = chat.optJSONArray("pending");
             this.pendingIds = new HashSet<>();
             if (pending != null) {
-                for (int i = 0; i < pending.b(); i++) {
-                    ServerJsonObject userObject = pending.getServerJsonObject(i);
+                for (int i = 0; i < pending.length(); i++) {
+                    ServerJsonObject userObject = pending.optJSONObject(i);
                     // A null entry in the pending array throws here.
-                    long id = userObject.s("id");
+                    long id = userObject.optLong("id");
 
                     pendingIds.add(id);
                 }
             }
 
-            ServerJsonArray requests = chat.getServerJsonArray("requests");
+            ServerJsonArray requests = chat.optJSONArray("requests");
 
             requestIds = new HashSet<>();
             if (requests != null) {
-                for (int i = 0; i < requests.b(); i++) {
-                    ServerJsonObject request = requests.getServerJsonObject(i);
-                    requestIds.add(request.s("id"));
+                for (int i = 0; i < requests.length(); i++) {
+                    ServerJsonObject request = requests.optJSONObject(i);
+                    requestIds.add(request.optLong("id"));
                 }
             }
 
-            writable = PermissionLevel.findByKey(chat.t("writable"));
-            inviteable = PermissionLevel.findByKey(chat.t("inviteable"));
+            writable = PermissionLevel.findByKey(chat.optString("writable"));
+            inviteable = PermissionLevel.findByKey(chat.optString("inviteable"));
         } else {
             super.modelId = -1;
             company = -1;

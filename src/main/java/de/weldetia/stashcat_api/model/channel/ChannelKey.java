@@ -29,19 +29,19 @@ public class ChannelKey {
      * Returns null when building the JSON fails; the id is always sent as a string, the key only
      * when non-empty.
      */
-    public i.c.d_2 toJson() {
-        i.c.d_2 jsonObject = new i.c.d_2();
+    public org.json.JSONObject toJson() {
+        org.json.JSONObject jsonObject = new org.json.JSONObject();
         try {
-            jsonObject.a("id", (Object) ("" + this.id));
+            jsonObject.put("id", (Object) ("" + this.id));
             if (!this.key.isEmpty()) {
                 String key = getKey();
                 if (!key.isEmpty()) {
-                    jsonObject.a("key", (Object) key);
+                    jsonObject.put("key", (Object) key);
                 }
             }
 
             return jsonObject;
-        } catch (i.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             StashLogger.error(ChatUsersParams.class.getSimpleName(), Log.getStackTraceString(e));
         }
         return null;

@@ -29,6 +29,10 @@ public class Permission implements Parcelable, Serializable {
         return flags.contains("d");
     }
 
+    public boolean canShare() {
+        return flags.contains("s");
+    }
+
     @Override
     public int describeContents() {
         return 0;

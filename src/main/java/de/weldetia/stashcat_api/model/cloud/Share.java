@@ -18,30 +18,30 @@ public class Share {
      *
      * @param json Die Json Daten.
      */
-    public Share(i.c.d_2 json) {
-        i.c.d_2 object = json.r("share");
+    public Share(org.json.JSONObject json) {
+        org.json.JSONObject object = json.optJSONObject("share");
         // A missing or empty "share" object means the item is not shared and every other field
         // keeps its default.
-        if (object == null || object.c() == 0) {
+        if (object == null || object.length() == 0) {
             shared = false;
         } else {
             // The share data may sit one level deeper under a second "share" key, so that inner
             // object is used when present.
-            if (object.r("share") != null){
-                object = object.r("share");
+            if (object.optJSONObject("share") != null){
+                object = object.optJSONObject("share");
             }
             shared = true;
-            this.id = object.s("id");
-            long time = object.a("created", -1L);
+            this.id = object.optLong("id");
+            long time = object.optLong("created", -1L);
             // "created" is in seconds, so 1600000000 becomes 1600000000000 ms; a missing value
             // gives a null date.
             this.created = time != -1L ? new Date(time * 1000L) : null;
-            this.fileId = object.s("file_id");
-            this.folderId = object.s("folder_id");
-            this.status = object.t("status");
-            this.key = object.t("key");
-            this.url = object.t("url");
-            this.passwordProtected = object.n("protected");
+            this.fileId = object.optLong("file_id");
+            this.folderId = object.optLong("folder_id");
+            this.status = object.optString("status");
+            this.key = object.optString("key");
+            this.url = object.optString("url");
+            this.passwordProtected = object.optBoolean("protected");
         }
     }
 

@@ -8,10 +8,10 @@ public class StorageQuota {
     /**
      * Expects "absolute", "free" and "used" objects in the data, each parsed into its own Space.
      */
-    public StorageQuota(i.c.d_2 data) {
-        absolute = new Space(data.r("absolute"));
-        free = new Space(data.r("free"));
-        used = new Space(data.r("used"));
+    public StorageQuota(org.json.JSONObject data) {
+        absolute = new Space(data.optJSONObject("absolute"));
+        free = new Space(data.optJSONObject("free"));
+        used = new Space(data.optJSONObject("used"));
     }
 
     public Space getAbsolute() {
@@ -32,13 +32,13 @@ public class StorageQuota {
         private StorageUnit unit;
         private double value;
 
-        Space(i.c.d_2 data) {
-            kilobytes = data.s("kb");
-            percent = data.p("percent");
+        Space(org.json.JSONObject data) {
+            kilobytes = data.optLong("kb");
+            percent = data.optInt("percent");
             // The unit key is resolved through StorageUnit, so toString fails if findByKey returns
             // null for an unknown key.
-            unit = StorageUnit.findByKey(data.t("unit"));
-            value = data.o("value");
+            unit = StorageUnit.findByKey(data.optString("unit"));
+            value = data.optDouble("value");
         }
 
         public long getKilobytes() {

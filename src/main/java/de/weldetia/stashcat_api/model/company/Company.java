@@ -7,9 +7,9 @@ import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 import de.weldetia.stashcat_api.model.enums.ChatFeature;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import i.c.a_2;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -57,55 +57,55 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
     public Company(ServerJsonObject companyObject) {
         super(companyObject);
 
-        modelId = companyObject.s("id");
-        this.name = companyObject.t("name");
-        this.quota = companyObject.a("quota", -1L);
-        this.maxUsers = companyObject.a("max_users", -1);
-        this.userCount = companyObject.a("user_count", -1L);
-        // Tri-state flag: 1 true, 0 false, -1 when reading the key throws b_2; isOnlinePayment()
+        modelId = companyObject.optLong("id");
+        this.name = companyObject.optString("name");
+        this.quota = companyObject.optLong("quota", -1L);
+        this.maxUsers = companyObject.optInt("max_users", -1);
+        this.userCount = companyObject.optLong("user_count", -1L);
+        // Tri-state flag: 1 true, 0 false, -1 when reading the key throws JSONException; isOnlinePayment()
         // is true only for 1.
         try {
-            this.onlinePayment = (byte) (companyObject.d("online_payment") ? 1 : 0);
-        } catch (b_2 ignored) {
+            this.onlinePayment = (byte) (companyObject.getBoolean("online_payment") ? 1 : 0);
+        } catch (JSONException ignored) {
             this.onlinePayment = -1;
         }
         try {
-            this.freemium = (byte) (companyObject.d("freemium") ? 1 : 0);
-        } catch (b_2 ignored) {
+            this.freemium = (byte) (companyObject.getBoolean("freemium") ? 1 : 0);
+        } catch (JSONException ignored) {
             this.freemium = -1;
         }
         try {
-            this.member = (byte) (companyObject.d("is_member") ? 1 : 0);
-        } catch (b_2 ignored) {
+            this.member = (byte) (companyObject.getBoolean("is_member") ? 1 : 0);
+        } catch (JSONException ignored) {
             this.member = -1;
         }
         try {
-            this.admin = (byte) (companyObject.d("is_admin") ? 1 : 0);
-        } catch (b_2 ignored) {
+            this.admin = (byte) (companyObject.getBoolean("is_admin") ? 1 : 0);
+        } catch (JSONException ignored) {
             this.admin = -1;
         }
         try {
-            this.readOnlyAdmin = (byte) (companyObject.d("read_only_admin") ? 1 : 0);
-        } catch (b_2 ignored) {
+            this.readOnlyAdmin = (byte) (companyObject.getBoolean("read_only_admin") ? 1 : 0);
+        } catch (JSONException ignored) {
             this.readOnlyAdmin = -1;
         }
-        this.domain = companyObject.t("domain");
-        this.provider = companyObject.t("provider");
-        this.logo = companyObject.t("logo");
-        this.logoUrl = companyObject.t("logo_url");
-        this.unreadMessages = companyObject.a("unread_messages", -1);
+        this.domain = companyObject.optString("domain");
+        this.provider = companyObject.optString("provider");
+        this.logo = companyObject.optString("logo");
+        this.logoUrl = companyObject.optString("logo_url");
+        this.unreadMessages = companyObject.optInt("unread_messages", -1);
 
-        ServerJsonObject managerObject = companyObject.r("manager");
+        ServerJsonObject managerObject = companyObject.optJSONObject("manager");
         this.manager = managerObject != null ? new CompanyManager(managerObject) : null;
 
-        ServerJsonObject settingsObject = companyObject.r("settings");
+        ServerJsonObject settingsObject = companyObject.optJSONObject("settings");
         this.settings = settingsObject != null ? new CompanySettings(settingsObject) : null;
 
         // The raw strings are kept alongside the parsed sets so that setters and isChanged can
         // work from the original text.
-        this.mapsJson = companyObject.t("maps");
-        this.permission = companyObject.t("permission");
-        this.features = companyObject.t("features");
+        this.mapsJson = companyObject.optString("maps");
+        this.permission = companyObject.optString("permission");
+        this.features = companyObject.optString("features");
 
         // Derived collections are built last, from the strings just read; reordering these lines
         // would parse null fields.
@@ -127,22 +127,22 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
     }
 
     /**
-     * Turns the maps JSON array into servers; any b_2 yields an empty list, so callers never
+     * Turns the maps JSON array into servers; any JSONException yields an empty list, so callers never
      * receive null from here.
      */
     private List<CompanyServer> parseMaps(String maps) {
         try {
-            final a_2 servers = new a_2(maps);
+            final JSONArray servers = new JSONArray(maps);
 
-            List<CompanyServer> result = new ArrayList<>(servers.b());
+            List<CompanyServer> result = new ArrayList<>(servers.length());
 
-            for (int i = 0; i < servers.b(); i++) {
-                final d_2 server = servers.c(i);
+            for (int i = 0; i < servers.length(); i++) {
+                final JSONObject server = servers.getJSONObject(i);
                 result.add(new CompanyServer(server));
             }
 
             return result;
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
             return new ArrayList<>();
         }
@@ -155,14 +155,14 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
     private HashSet<String> parsePermissions(String permissions) {
         final HashSet<String> result = new HashSet<>();
         try {
-            a_2 permissionsObject = new a_2(permissions);
+            JSONArray permissionsObject = new JSONArray(permissions);
 
-            for (int i = 0; i < permissionsObject.b(); i++) {
+            for (int i = 0; i < permissionsObject.length(); i++) {
                 result.add(permissionsObject.get(i).toString());
             }
 
             return result;
-        } catch (b_2 ignored) {
+        } catch (JSONException ignored) {
             return parsePermissionMap(permissions);
         }
     }
@@ -174,13 +174,13 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
         final HashSet<ChatFeature> result = new HashSet<>();
 
         try {
-            final a_2 featuresObject = new a_2(features);
-            for (int i = 0; i < featuresObject.b(); i++) {
+            final JSONArray featuresObject = new JSONArray(features);
+            for (int i = 0; i < featuresObject.length(); i++) {
                 // findByKey may map several unknown keys to the same entry, so the set can be
                 // smaller than the array.
                 result.add(ChatFeature.findByKey(featuresObject.get(i).toString()));
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             StashLogger.error(logTag, "exception", e);
         }
         return result;
@@ -194,13 +194,13 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
     private HashSet<String> parsePermissionMap(String permissions) {
         final HashSet<String> result = new HashSet<>();
         try {
-            final d_2 permissionsObject = new d_2(permissions);
-            final Iterator<String> iterator = permissionsObject.a();
+            final JSONObject permissionsObject = new JSONObject(permissions);
+            final Iterator<String> iterator = permissionsObject.keys();
 
             while (iterator.hasNext()) {
-                result.add(permissionsObject.j(iterator.next()));
+                result.add(permissionsObject.getString(iterator.next()));
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
         return result;
@@ -436,6 +436,19 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
         // entries be restored.
         this.maps = new ArrayList<>();
         in.readList(this.maps, CompanyServer.class.getClassLoader());
+    }
+
+    /**
+     * Copies through a parcel, so the copy shares no mutable state with this one.
+     */
+    @Override
+    public Company copy() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Company copy = new Company(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     @Override

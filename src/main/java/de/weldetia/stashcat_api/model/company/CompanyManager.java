@@ -1,6 +1,6 @@
 package de.weldetia.stashcat_api.model.company;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -27,25 +27,25 @@ public class CompanyManager implements Serializable {
     /**
      * Unlike the other models, a null object throws here.
      */
-    public CompanyManager(d_2 managerObject) {
-        this.userId = managerObject.s("id");
-        this.notifications = managerObject.p("notifications");
-        this.language = managerObject.p("language");
-        this.quota = managerObject.s("quota");
-        this.firstName = managerObject.t("first_name");
-        this.lastName = managerObject.t("last_name");
-        this.socketId = managerObject.t("socket_id");
-        this.email = managerObject.t("email");
-        this.image = managerObject.t("image");
+    public CompanyManager(JSONObject managerObject) {
+        this.userId = managerObject.optLong("id");
+        this.notifications = managerObject.optInt("notifications");
+        this.language = managerObject.optInt("language");
+        this.quota = managerObject.optLong("quota");
+        this.firstName = managerObject.optString("first_name");
+        this.lastName = managerObject.optString("last_name");
+        this.socketId = managerObject.optString("socket_id");
+        this.email = managerObject.optString("email");
+        this.image = managerObject.optString("image");
         // -1 marks an absent timestamp and becomes a null Date; any other value is taken as epoch
         // milliseconds, e.g. 0 gives 1970-01-01T00:00Z.
-        long eVal = managerObject.a("email_validated", -1L);
+        long eVal = managerObject.optLong("email_validated", -1L);
         this.emailValidated = eVal != -1 ? new Date(eVal) : null;
-        long aVal = managerObject.a("active", -1L);
+        long aVal = managerObject.optLong("active", -1L);
         this.active = aVal != -1 ? new Date(aVal) : null;
-        long dVal = managerObject.a("deleted", -1L);
+        long dVal = managerObject.optLong("deleted", -1L);
         this.deleted = dVal != -1 ? new Date(dVal) : null;
-        long lVal = managerObject.a("last_login", -1L);
+        long lVal = managerObject.optLong("last_login", -1L);
         this.lastLogin = lVal != -1 ? new Date(lVal) : null;
     }
 

@@ -1,8 +1,8 @@
 package de.weldetia.stashcat_api.model.company;
 
-import i.c.a_2;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,41 +20,41 @@ public class CompanyServer {
     /**
      * A null object leaves defaults: id 0, empty strings, added 0 and an empty style list.
      */
-    CompanyServer(d_2 companyServer) {
+    CompanyServer(JSONObject companyServer) {
         if (companyServer == null) {
             return;
         }
-        this.id = companyServer.a("id", -1);
-        this.server = companyServer.a("server", "");
-        this.protocol = companyServer.a("protocol", "");
-        this.added = companyServer.a("added", -1L);
+        this.id = companyServer.optInt("id", -1);
+        this.server = companyServer.optString("server", "");
+        this.protocol = companyServer.optString("protocol", "");
+        this.added = companyServer.optLong("added", -1L);
 
-        a_2 styleArray = null;
+        JSONArray styleArray = null;
         try {
             // When "styles" is missing or not an array, styleArray stays null and an empty list
             // results.
-            styleArray = companyServer.g("styles");
-        } catch (b_2 e) {
+            styleArray = companyServer.getJSONArray("styles");
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
         this.styles = parseStyles(styleArray);
     }
 
-    private List<CompanyStyle> parseStyles(a_2 styles) {
+    private List<CompanyStyle> parseStyles(JSONArray styles) {
         // the styles array is null when it could not be read
         if (styles == null) {
             return new ArrayList<>();
         }
-        List<CompanyStyle> result = new ArrayList<>(styles.b());
-        for (int i = 0; i < styles.b(); i++) {
+        List<CompanyStyle> result = new ArrayList<>(styles.length());
+        for (int i = 0; i < styles.length(); i++) {
 
             // An unreadable entry is skipped, so the result may hold fewer styles than the array
             // has.
             try {
-                final d_2 style = styles.c(i);
+                final JSONObject style = styles.getJSONObject(i);
                 result.add(new CompanyStyle(style));
-            } catch (b_2 e) {
+            } catch (JSONException e) {
                 e.printStackTrace();
             }
         }

@@ -3,7 +3,7 @@ package de.weldetia.stashcat_api.model.company;
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.account.CompanyInfo;
 import de.weldetia.stashcat_api.model.enums.SettingState;
-import i.c.a_2;
+import org.json.JSONArray;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -41,36 +41,36 @@ public class CompanySettings implements Serializable {
      * Liest die Settings aus dem JSON-Objekt
      */
     public CompanySettings(ServerJsonObject settingObject) {
-        this.companyId = settingObject.s("company_id");
-        this.clientCount = settingObject.p("client_count");
+        this.companyId = settingObject.optLong("company_id");
+        this.clientCount = settingObject.optInt("client_count");
         // findByKey decides the value for absent or unknown keys, so the DEFAULT_ON/OFF defaults
         // do not survive this constructor.
-        this.deviceEncryption = SettingState.findByKey(settingObject.t("device_encryption"));
-        this.deviceGps = SettingState.findByKey(settingObject.t("device_gps"));
-        this.devicePin = SettingState.findByKey(settingObject.t("device_pin"));
-        this.encryption = settingObject.n("encryption");
-        this.fileExport = settingObject.n("file_export");
-        this.fileImport = settingObject.n("file_import");
-        this.lockscreenContent = SettingState.findByKey(settingObject.t("lockscreen_content"));
-        this.shareLinks = settingObject.n("share_links");
-        this.devicePinDelay = settingObject.p("device_pin_delay");
-        this.mayChangePassword = settingObject.a("may_change_password", false);
-        this.mayChangeEmail = settingObject.a("may_change_email", false);
+        this.deviceEncryption = SettingState.findByKey(settingObject.optString("device_encryption"));
+        this.deviceGps = SettingState.findByKey(settingObject.optString("device_gps"));
+        this.devicePin = SettingState.findByKey(settingObject.optString("device_pin"));
+        this.encryption = settingObject.optBoolean("encryption");
+        this.fileExport = settingObject.optBoolean("file_export");
+        this.fileImport = settingObject.optBoolean("file_import");
+        this.lockscreenContent = SettingState.findByKey(settingObject.optString("lockscreen_content"));
+        this.shareLinks = settingObject.optBoolean("share_links");
+        this.devicePinDelay = settingObject.optInt("device_pin_delay");
+        this.mayChangePassword = settingObject.optBoolean("may_change_password", false);
+        this.mayChangeEmail = settingObject.optBoolean("may_change_email", false);
         // Rebuilt fresh so a missing "status" array leaves an empty list, never null.
         accountStatuses = new ArrayList<>();
-        a_2 jStatuses = settingObject.q("status");
+        JSONArray jStatuses = settingObject.optJSONArray("status");
         if (jStatuses != null) {
             // Pre-sizes to the array length to avoid growth while adding.
-            accountStatuses.ensureCapacity(jStatuses.b());
-            for (int i = 0; i < jStatuses.b(); i++) {
-                accountStatuses.add(new CompanyInfo(jStatuses.g(i)));
+            accountStatuses.ensureCapacity(jStatuses.length());
+            for (int i = 0; i < jStatuses.length(); i++) {
+                accountStatuses.add(new CompanyInfo(jStatuses.optJSONObject(i)));
             }
         }
         // -1 marks an absent TTL, matching the getter's documented meaning.
-        this.ttlContent = settingObject.a("ttl_content", -1L);
-        this.ttlMarkedContent = settingObject.a("ttl_marked_content", -1L);
-        this.openChannels = settingObject.a("open_channels", false);
-        this.selfDeletion = settingObject.a("self_deletion", false);
+        this.ttlContent = settingObject.optLong("ttl_content", -1L);
+        this.ttlMarkedContent = settingObject.optLong("ttl_marked_content", -1L);
+        this.openChannels = settingObject.optBoolean("open_channels", false);
+        this.selfDeletion = settingObject.optBoolean("self_deletion", false);
     }
 
     /**

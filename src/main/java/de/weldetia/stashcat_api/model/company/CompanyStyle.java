@@ -1,6 +1,6 @@
 package de.weldetia.stashcat_api.model.company;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 /**
  * Diese Klasse repräsentiert die Custom Styles der Seite
@@ -12,12 +12,12 @@ public class CompanyStyle {
     /**
      * A null object leaves both name and path as empty strings; absent keys also default to "".
      */
-    CompanyStyle(d_2 style) {
+    CompanyStyle(JSONObject style) {
         if (style == null) {
             return;
         }
-        this.name = style.a("name", "");
-        this.path = style.a("path", "");
+        this.name = style.optString("name", "");
+        this.path = style.optString("path", "");
     }
 
     /**

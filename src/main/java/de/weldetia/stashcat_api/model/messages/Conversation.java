@@ -51,14 +51,14 @@ public class Conversation extends BaseChat implements Parcelable {
 
             super.unreadCount = jsonObject.optInt("unread_messages", 0);
 
-            online = jsonObject.getBoolean("online");
-            ServerJsonArray array = jsonObject.getJsonArray("members");
+            online = jsonObject.optBoolean("online");
+            ServerJsonArray array = jsonObject.optJSONArray("members");
             super.memberIds = new ArrayList<>();
 
             if (array != null) {
                 super.memberIds.ensureCapacity(array.length());
                 for (int i = 0; i < array.length(); i++) {
-                    ServerJsonObject member = array.getJsonObject(i);
+                    ServerJsonObject member = array.optJSONObject(i);
                     if (member != null) {
                         // a full user object, otherwise only the id is given
                         if (member.length() > 1) {

@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 
+import org.json.JSONException;
+
 /**
  * A link attached to a message, parcelable in the order id, title, description, url, time.
  */
@@ -19,7 +21,7 @@ public class Link implements Parcelable {
     public Link() {
     }
 
-    public Link(ServerJsonObject jsonObject) {
+    public Link(ServerJsonObject jsonObject) throws JSONException {
         // Only id has a default (-1); the other fields come from the plain getters.
         id = jsonObject.optLong("id", -1L);
         title = jsonObject.getString("title");

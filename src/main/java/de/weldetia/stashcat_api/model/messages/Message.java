@@ -16,7 +16,7 @@ import de.weldetia.stashcat_api.model.tags.Tag;
 import de.weldetia.stashcat_api.model.user.Location;
 import de.weldetia.stashcat_api.model.user.User;
 
-import i.c.b_2;
+import org.json.JSONException;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -183,17 +183,17 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
   private void parseJson(ServerJsonObject json) {
     // Server time values are in seconds, while Date and the parcel use milliseconds; for example
     // time 1500000000 becomes a Date of 1500000000000 ms.
-    this.modelId = json.s("id");
+    this.modelId = json.optLong("id");
 
-    ServerJsonObject sender = json.optJsonObject("sender");
+    ServerJsonObject sender = json.optJSONObject("sender");
     if(sender != null) {
       this.senderId = new User(sender).getId();
     } else {
       this.senderId = -1;
     }
 
-    long conversationID = json.a("conversation_id", -1L);
-    long groupID = json.a("channel_id", -1L);
+    long conversationID = json.optLong("conversation_id", -1L);
+    long groupID = json.optLong("channel_id", -1L);
 
     // A conversation id takes precedence over a channel id; when neither is positive the target
     // fields keep their previous values.
@@ -205,14 +205,14 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
       this.targetId = groupID;
     }
 
-    this.text = json.a("text", "");
-    this.device = json.a("device", "");
-    this.hash = json.a("hash", "");
+    this.text = json.optString("text", "");
+    this.device = json.optString("device", "");
+    this.hash = json.optString("hash", "");
 
-    long time = json.a("time", -1L);
+    long time = json.optLong("time", -1L);
     this.time = time != -1 ? new Date(time * 1000) : null;
 
-    this.microTime = json.a("micro_time", 0d);
+    this.microTime = json.optDouble("micro_time", 0d);
     // Without micro_time the whole-second time is used, so compareTo can still order by microTime;
     // a time of 1500000000 gives microTime 1500000000.0.
     if(this.microTime == 0d && time != -1) {
@@ -221,67 +221,67 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
 
     this.deletedAt = json.getDate("deleted");
 
-    this.location = new Location(json.optJsonObject("location"));
+    this.location = new Location(json.optJSONObject("location"));
 
-    this.kind = MessageKind.findByKey(json.a("kind", ""));
+    this.kind = MessageKind.findByKey(json.optString("kind", ""));
 
-    this.type = ContentType.findByKey(json.a("type", ""));
+    this.type = ContentType.findByKey(json.optString("type", ""));
 
-    ServerJsonArray filesArray = json.optJsonArray("files");
+    ServerJsonArray filesArray = json.optJSONArray("files");
     // Files are replaced on each parse, whereas seen and tag entries below are appended to the
     // existing lists, so parsing twice duplicates them.
     this.files = new ArrayList<>();
     if(filesArray != null) {
-      this.files.ensureCapacity(filesArray.b());
-      for(int i = 0; i < filesArray.b(); ++i) {
-        ServerJsonObject fileObj = filesArray.optJsonObject(i);
+      this.files.ensureCapacity(filesArray.length());
+      for(int i = 0; i < filesArray.length(); ++i) {
+        ServerJsonObject fileObj = filesArray.optJSONObject(i);
         if(fileObj != null) {
           this.files.add(new File(fileObj));
         }
       }
     }
 
-    ServerJsonArray seenArr = json.optJsonArray("seen");
+    ServerJsonArray seenArr = json.optJSONArray("seen");
     if(seenArr != null) {
-      this.seenList.ensureCapacity(seenArr.b());
-      for(int i = 0; i < seenArr.b(); ++i) {
-        ServerJsonObject fileObj = seenArr.optJsonObject(i);
+      this.seenList.ensureCapacity(seenArr.length());
+      for(int i = 0; i < seenArr.length(); ++i) {
+        ServerJsonObject fileObj = seenArr.optJSONObject(i);
         if(fileObj != null) {
           this.seenList.add(new Seen(fileObj));
         }
       }
     }
 
-    ServerJsonArray tagArr = json.optJsonArray("tags");
+    ServerJsonArray tagArr = json.optJSONArray("tags");
     if(tagArr != null) {
-      this.tagList.ensureCapacity(tagArr.b());
-      for(int i = 0; i < tagArr.b(); ++i) {
-        ServerJsonObject fileObj = tagArr.optJsonObject(i);
+      this.tagList.ensureCapacity(tagArr.length());
+      for(int i = 0; i < tagArr.length(); ++i) {
+        ServerJsonObject fileObj = tagArr.optJSONObject(i);
         if(fileObj != null) {
           this.tagList.add(new Tag(fileObj));
         }
       }
     }
 
-    this.liked = json.a("liked", false);
-    this.likes = json.p("likes");
+    this.liked = json.optBoolean("liked", false);
+    this.likes = json.optInt("likes");
 
-    this.encrypted = json.n("encrypted");
-    this.unread = json.n("unread");
+    this.encrypted = json.optBoolean("encrypted");
+    this.unread = json.optBoolean("unread");
 
     // The encrypted flag may arrive as a boolean or as the number 1; the numeric form is checked
     // only when the boolean read gave false.
     if(!this.encrypted) {
-      this.encrypted = json.s("encrypted") == 1;
+      this.encrypted = json.optLong("encrypted") == 1;
     }
-    this.iv = json.a("iv", "");
+    this.iv = json.optString("iv", "");
     // A literal "null" string from the server is normalised to empty so that decrypt treats the
     // message as having no IV.
     if(this.iv == null || this.iv.equals("null")) {
       this.iv = "";
     }
 
-    ServerJsonArray linkArr = json.optJsonArray("links");
+    ServerJsonArray linkArr = json.optJSONArray("links");
     if(linkArr != null) {
       this.links = parseLinks(linkArr);
       // The raw array text is kept so links can be rebuilt later through setLinksJson.
@@ -340,11 +340,11 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
   private List<Link> parseLinks(ServerJsonArray linksArr) {
     // Entries that fail to parse are logged and skipped, so the result can be shorter than the
     // array.
-    List<Link> links = new ArrayList<>(linksArr.b());
-    for(int i = 0; i < linksArr.b(); ++i) {
+    List<Link> links = new ArrayList<>(linksArr.length());
+    for(int i = 0; i < linksArr.length(); ++i) {
       try {
-        links.add(new Link(linksArr.c(i)));
-      } catch (b_2 e) {
+        links.add(new Link(linksArr.getJSONObject(i)));
+      } catch (JSONException e) {
         e.printStackTrace();
       }
     }
@@ -422,7 +422,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
     if(linksJson != null && !linksJson.isEmpty()) {
       try {
         this.links = parseLinks(new ServerJsonArray(linksJson));
-      } catch (b_2 e) {
+      } catch (JSONException e) {
         e.printStackTrace();
       }
     }

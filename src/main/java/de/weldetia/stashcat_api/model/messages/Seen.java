@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 import java.util.Date;
 
@@ -34,13 +34,13 @@ public class Seen extends ChangeableBaseModel<Seen> implements Parcelable, Compa
    * This constructor inits the Seen using a JsonObject.
    * @param json to init from
    */
-  public Seen(d_2 json)
+  public Seen(JSONObject json)
   {
     super(json);
-    this.modelId = json.s("user_id");
-    this.firstName = json.t("first_name");
-    this.lastName = json.t("last_name");
-    long time = json.a("time", -1L);
+    this.modelId = json.optLong("user_id");
+    this.firstName = json.optString("first_name");
+    this.lastName = json.optString("last_name");
+    long time = json.optLong("time", -1L);
     // Server time is in seconds and is stored in milliseconds; -1 means not seen.
     this.seenAt = time != -1 ? new Date(time * 1000) : null;
   }

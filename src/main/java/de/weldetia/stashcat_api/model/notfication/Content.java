@@ -32,7 +32,7 @@ public class Content extends ChangeableBaseModel<Content> {
     public Content() {
     }
 
-    private Content(Parcel in) {
+    Content(Parcel in) {
         super(in);
 
         // The entity type is written before the chat so the reader can pick the matching class
@@ -62,47 +62,47 @@ public class Content extends ChangeableBaseModel<Content> {
 
     public Content(ServerJsonObject jsonObject) {
         // A missing id becomes -1.
-        super.id = jsonObject.getLong("id", -1L);
+        super.modelId = jsonObject.optLong("id", -1L);
         // When both keys are present, the conversation wins because it is assigned last.
         if (jsonObject.has("channel"))
-            chat = new Channel(jsonObject.getJsonObject("channel"));
+            chat = new Channel(jsonObject.optJSONObject("channel"));
         if (jsonObject.has("conversation"))
-            chat = new Conversation(jsonObject.getJsonObject("conversation"));
+            chat = new Conversation(jsonObject.optJSONObject("conversation"));
 
         {
-            ServerJsonObject senderJson = jsonObject.getJsonObject("sender");
+            ServerJsonObject senderJson = jsonObject.optJSONObject("sender");
             sender = senderJson != null ? new User(senderJson) : null;
         }
         {
             // The key is read as spelled here; changing the spelling stops the recipient from
             // being found.
-            ServerJsonObject recipientJson = jsonObject.getJsonObject("reciepient");
+            ServerJsonObject recipientJson = jsonObject.optJSONObject("reciepient");
             recipient = recipientJson != null ? new User(recipientJson) : null;
         }
         {
             // The server time is in seconds and Date takes milliseconds, so 1700000000 becomes
             // 1700000000000; -1 means absent and leaves time null.
-            long longTime = jsonObject.getLong("time", -1L);
+            long longTime = jsonObject.optLong("time", -1L);
             time = longTime != -1L ? new Date(longTime * 1000L) : null;
         }
 
-        text = jsonObject.getString("text", "");
+        text = jsonObject.optString("text", "");
         // A literal "null" string from the server is treated as empty text.
         if (text.equalsIgnoreCase("null"))
             text = "";
 
         // Status stays null when the key is absent.
-        status = jsonObject.has("status") ? InvitationStatus.findByKey(jsonObject.getString("status")) : null;
+        status = jsonObject.has("status") ? InvitationStatus.findByKey(jsonObject.optString("status")) : null;
     }
 
     @Override
     public long getId() {
-        return super.id;
+        return super.modelId;
     }
 
     @Override
     public void setId(long id) {
-        super.id = id;
+        super.modelId = id;
     }
 
     public BaseChat getChat() {
@@ -174,7 +174,7 @@ public class Content extends ChangeableBaseModel<Content> {
         if (o == null) return false;
         if (!Content.class.isAssignableFrom(o.getClass())) return false;
         Content other = (Content) o;
-        if (super.id != other.id) return true;
+        if (super.modelId != other.modelId) return true;
         if (chat != null ? chat.equals(other.chat) : other.chat != null) return true;
         if (owner != null ? owner.equals(other.owner) : other.owner != null) return true;
         if (sender != null ? sender.equals(other.sender) : other.sender != null) return true;

@@ -25,7 +25,7 @@ public class InviteNotificationChild extends NotificationBaseChild<InviteNotific
         content = other.content != null ? other.content.copy() : null;
     }
 
-    private InviteNotificationChild(Parcel in) {
+    InviteNotificationChild(Parcel in) {
         super(in);
         content = in.readParcelable(Content.class.getClassLoader());
     }

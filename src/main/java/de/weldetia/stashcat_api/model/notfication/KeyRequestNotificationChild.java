@@ -26,7 +26,7 @@ public class KeyRequestNotificationChild extends NotificationBaseChild<KeyReques
         user = other.user != null ? other.user.copy() : null;
     }
 
-    private KeyRequestNotificationChild(Parcel in) {
+    KeyRequestNotificationChild(Parcel in) {
         super(in);
         user = in.readParcelable(User.class.getClassLoader());
     }

@@ -26,7 +26,7 @@ public class MembershipRequestChild extends NotificationBaseChild<MembershipRequ
         channel = other.channel != null ? other.channel.copy() : null;
     }
 
-    private MembershipRequestChild(Parcel in) {
+    MembershipRequestChild(Parcel in) {
         super(in);
         channel = in.readParcelable(Channel.class.getClassLoader());
     }

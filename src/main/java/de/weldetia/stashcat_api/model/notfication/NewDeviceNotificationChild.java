@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.account.ActiveDevice;
 
-import i.c.b_2;
+import org.json.JSONException;
 
 /**
  * Holds the device reported by a new-device notification.
@@ -22,7 +22,7 @@ public class NewDeviceNotificationChild extends NotificationBaseChild<NewDeviceN
         try {
             // The JSON is re-parsed from its string form before building the device.
             tmpDevice = new ActiveDevice(new ServerJsonObject(jsonObject.toString()));
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             // On a parse failure the device stays null instead of the error being thrown.
             e.printStackTrace();
         }
@@ -34,7 +34,7 @@ public class NewDeviceNotificationChild extends NotificationBaseChild<NewDeviceN
         device = other.device != null ? other.device.copy() : null;
     }
 
-    private NewDeviceNotificationChild(Parcel in) {
+    NewDeviceNotificationChild(Parcel in) {
         super(in);
         device = in.readParcelable(ActiveDevice.class.getClassLoader());
     }

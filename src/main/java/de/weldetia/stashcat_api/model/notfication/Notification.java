@@ -29,11 +29,11 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
         super(jsonObject);
         if (jsonObject == null) return;
         // A missing id becomes -1.
-        super.id = jsonObject.getLong("id", -1L);
-        type = MessageType.findByKey(jsonObject.getString("type", ""));
+        super.modelId = jsonObject.optLong("id", -1L);
+        type = MessageType.findByKey(jsonObject.optString("type", ""));
 
         ServerJsonObject jsonContent;
-        if ((jsonContent = jsonObject.getJsonObject("content")) != null) {
+        if ((jsonContent = jsonObject.optJSONObject("content")) != null) {
             // The child type follows the message type; unrecognised types keep their raw content
             // in UnknownNotificationChild. Without a content object, the child stays null.
             switch (type) {
@@ -54,11 +54,11 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
             }
         }
 
-        long longTime = jsonObject.getLong("time", -1L);
+        long longTime = jsonObject.optLong("time", -1L);
         // Seconds are multiplied by 1000 for Date, so 1700000000 becomes 1700000000000; -1 leaves
         // the field null.
         time = longTime != -1L ? new Date(longTime * 1000L) : null;
-        longTime = jsonObject.getLong("seen", -1L);
+        longTime = jsonObject.optLong("seen", -1L);
         seen = longTime != -1L ? new Date(longTime * 1000L) : null;
     }
 
@@ -74,7 +74,7 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
         seen = other.seen;
     }
 
-    private Notification(Parcel in) {
+    Notification(Parcel in) {
         super(in);
         type = (MessageType) in.readSerializable();
         // The child's class is read before the child so the right class loader is used; this
@@ -181,7 +181,7 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
         if (o == null) return false;
         if (!Notification.class.isAssignableFrom(o.getClass())) return false;
         Notification other = (Notification) o;
-        if (super.id != other.id) return false;
+        if (super.modelId != other.modelId) return false;
         return type == other.type;
     }
 
@@ -189,7 +189,7 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
     public int hashCode() {
         int hash = 3;
         // Uses only id and type, the same fields equals compares.
-        hash = 79 * hash + (int) super.id;
+        hash = 79 * hash + (int) super.modelId;
         hash = 79 * hash + type.getType().length();
         return hash;
     }

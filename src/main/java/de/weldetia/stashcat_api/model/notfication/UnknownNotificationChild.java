@@ -24,7 +24,7 @@ public class UnknownNotificationChild extends NotificationBaseChild<UnknownNotif
         rawContent = other.rawContent;
     }
 
-    private UnknownNotificationChild(Parcel in) {
+    UnknownNotificationChild(Parcel in) {
         super(in);
         rawContent = in.readString();
     }

@@ -13,16 +13,16 @@ public class MessageEvent {
     private EntityType type;
 
     public MessageEvent(ServerJsonObject data) {
-        ServerJsonObject jsonMessage = data.r("message");
+        ServerJsonObject jsonMessage = data.optJSONObject("message");
         message = jsonMessage != null ? new Message(jsonMessage) : null;
 
         // The key is spelled "reciever" here; renaming it to the correct spelling would stop the
         // receiver from being read.
-        ServerJsonObject jsonReceiver = data.r("reciever");
+        ServerJsonObject jsonReceiver = data.optJSONObject("reciever");
         receiver = jsonReceiver != null ? new User(jsonReceiver) : null;
 
         // The type is looked up by the string key sent with the event.
-        type = EntityType.findByKey(data.t("type"));
+        type = EntityType.findByKey(data.optString("type"));
     }
 
     public Message getMessage() {

@@ -2,8 +2,8 @@ package de.weldetia.stashcat_api.model.socket;
 
 import de.weldetia.stashcat_api.ApiConfig;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RegistrationData {
 
@@ -22,13 +22,13 @@ public class RegistrationData {
 	 * A failure while putting a field is logged and the object is still returned, so it may lack
 	 * later fields.
 	 */
-	public d_2 toJson2() {
-		d_2 object = new d_2();
+	public JSONObject toJson2() {
+		JSONObject object = new JSONObject();
 		try {
-			object.a("hidden_id", (Object) hiddenId);
-			object.a("device_id", (Object) deviceId);
-			object.a("client_key", (Object) clientKey);
-		} catch (b_2 e) {
+			object.put("hidden_id", (Object) hiddenId);
+			object.put("device_id", (Object) deviceId);
+			object.put("client_key", (Object) clientKey);
+		} catch (JSONException e) {
 			StashLogger.error("RegistData", "toJson()", e);
 		}
 		return object;

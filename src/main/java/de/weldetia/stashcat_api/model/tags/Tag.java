@@ -3,7 +3,7 @@ package de.weldetia.stashcat_api.model.tags;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 import java.util.Date;
 
@@ -15,11 +15,11 @@ public class Tag implements Parcelable {
     public Tag() {
     }
 
-    public Tag(d_2 tags) {
-        this.id = tags.s("id");
-        this.name = tags.t("name");
+    public Tag(JSONObject tags) {
+        this.id = tags.optLong("id");
+        this.name = tags.optString("name");
         // A missing time yields -1, which becomes a null date.
-        long timestamp = tags.a("time", -1L);
+        long timestamp = tags.optLong("time", -1L);
         // time is given in seconds
         this.date = timestamp != -1L ? new Date(timestamp * 1000) : null;
     }

@@ -3,7 +3,7 @@ package de.weldetia.stashcat_api.model.user;
 import de.weldetia.stashcat_api.model.enums.PasswordPolicy;
 import de.weldetia.stashcat_api.model.enums.SettingState;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 /**
  * Holds all of the settings that are set on the user account itself
@@ -39,43 +39,43 @@ public class AccountSettings
      * Each key falls back to the given default when it is absent. Numeric fields use -1 when the
      * server sends no value.
      */
-    public AccountSettings(d_2 json)
+    public AccountSettings(JSONObject json)
     {
         // Setting keys are mapped through SettingState.findByKey, defaulting to "default_off" or
         // "default_on".
-        devicePin = SettingState.findByKey( json.a( "device_pin", "default_off" ) );
-        devicePinDelay = json.a( "device_pin_delay", -1 );
-        deviceGps = SettingState.findByKey( json.a( "device_gps", "default_off" ) );
-        deviceEncryption = SettingState.findByKey( json.a( "device_encryption", "default_on" ) );
+        devicePin = SettingState.findByKey( json.optString( "device_pin", "default_off" ) );
+        devicePinDelay = json.optInt( "device_pin_delay", -1 );
+        deviceGps = SettingState.findByKey( json.optString( "device_gps", "default_off" ) );
+        deviceEncryption = SettingState.findByKey( json.optString( "device_encryption", "default_on" ) );
 
         // Feature permissions default to allowed, except autostart, voip and self deletion, which
         // default to off.
-        fileExport = json.a( "file_export", true );
-        fileImport = json.a( "file_import", true );
-        shareLinks = json.a( "share_links", true );
-        encryption = json.a( "encryption", true );
-        openChannels = json.a( "open_channels", true );
-        autostart = json.a( "autostart", false );
+        fileExport = json.optBoolean( "file_export", true );
+        fileImport = json.optBoolean( "file_import", true );
+        shareLinks = json.optBoolean( "share_links", true );
+        encryption = json.optBoolean( "encryption", true );
+        openChannels = json.optBoolean( "open_channels", true );
+        autostart = json.optBoolean( "autostart", false );
 
-        lockscreenContent = SettingState.findByKey( json.a( "lockscreen_content", "default_on" ) );
-        clientCount = json.a( "client_count", -1 );
+        lockscreenContent = SettingState.findByKey( json.optString( "lockscreen_content", "default_on" ) );
+        clientCount = json.optInt( "client_count", -1 );
 
-        mustValidateEmail = json.a( "must_validate_email", true );
-        mayChangeEmail = json.a( "may_change_email", true );
-        mayChangePassword = json.a( "may_change_password", true );
-        manualAccountCreation = json.a( "manual_account_creation", true );
+        mustValidateEmail = json.optBoolean( "must_validate_email", true );
+        mayChangeEmail = json.optBoolean( "may_change_email", true );
+        mayChangePassword = json.optBoolean( "may_change_password", true );
+        manualAccountCreation = json.optBoolean( "manual_account_creation", true );
 
         // Time-to-live values are longs, and -1 means none was given.
-        ttlContent = json.a( "ttl_content", -1L );
-        ttlMarkedContent = json.a( "ttl_marked_content", -1L );
-        ttlServerContent = json.a( "ttl_server_content", -1L );
+        ttlContent = json.optLong( "ttl_content", -1L );
+        ttlMarkedContent = json.optLong( "ttl_marked_content", -1L );
+        ttlServerContent = json.optLong( "ttl_server_content", -1L );
 
         // A missing policy maps through the key "unknown".
-        keyPasswordPolicy = PasswordPolicy.findByKey( json.a( "key_password_policy", "unknown" ) );
+        keyPasswordPolicy = PasswordPolicy.findByKey( json.optString( "key_password_policy", "unknown" ) );
 
-        giphy = json.a( "giphy", true );
-        voip = json.a( "voip", false );
-        selfDeletion = json.a( "self_deletion", false );
+        giphy = json.optBoolean( "giphy", true );
+        voip = json.optBoolean( "voip", false );
+        selfDeletion = json.optBoolean( "self_deletion", false );
     }
 
     public SettingState getDevicePin()

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import de.weldetia.stashcat_api.utils.ServerJsonArray;
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
-import i.c.b_2;
+import org.json.JSONException;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -44,23 +44,23 @@ public class Group extends ChangeableBaseModel<Group> implements Comparable<Grou
 
     public Group(ServerJsonObject obj) {
         super(obj);
-        super.modelId = obj.a("id", -1);
-        this.name = obj.a("name", "");
-        this.description = obj.a("description", "");
-        this.count = obj.a("count", -1);
+        super.modelId = obj.optInt("id", -1);
+        this.name = obj.optString("name", "");
+        this.description = obj.optString("description", "");
+        this.count = obj.optInt("count", -1);
         try {
             // mayManage is 1 or 0 when the flag is present and -1 when it is missing or
             // unreadable, so merge can tell whether it is unset.
-            mayManage = (byte) (obj.d("may_manage") ? 1 : 0);
-        } catch (b_2 e) {
+            mayManage = (byte) (obj.getBoolean("may_manage") ? 1 : 0);
+        } catch (JSONException e) {
             mayManage = -1;
         }
-        ServerJsonArray jsonArrayMembers = obj.q("members");
+        ServerJsonArray jsonArrayMembers = obj.optJSONArray("members");
         if (jsonArrayMembers != null) {
-            members.ensureCapacity(jsonArrayMembers.b());
-            for (int i = 0; i < jsonArrayMembers.b(); i++) {
+            members.ensureCapacity(jsonArrayMembers.length());
+            for (int i = 0; i < jsonArrayMembers.length(); i++) {
                 // Build a User object out of the json object
-                User user = new User(jsonArrayMembers.g(i));
+                User user = new User(jsonArrayMembers.optJSONObject(i));
                 Long id = user.getId();
                 // add the user's id to the members list
                 members.add(id);

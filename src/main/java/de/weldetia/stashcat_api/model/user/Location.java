@@ -3,7 +3,7 @@ package de.weldetia.stashcat_api.model.user;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i.c.d_2;
+import org.json.JSONObject;
 
 public class Location implements Parcelable {
 
@@ -13,10 +13,10 @@ public class Location implements Parcelable {
     /**
      * With a null object both coordinates stay 0.0, which isValid rejects.
      */
-    public Location(d_2 jLocation) {
+    public Location(JSONObject jLocation) {
         if (jLocation != null) {
-            longitude = jLocation.a("longitude", Double.NaN);
-            latitude = jLocation.a("latitude", Double.NaN);
+            longitude = jLocation.optDouble("longitude", Double.NaN);
+            latitude = jLocation.optDouble("latitude", Double.NaN);
         }
     }
 

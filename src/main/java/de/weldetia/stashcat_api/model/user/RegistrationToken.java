@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class RegistrationToken extends ChangeableBaseModel<RegistrationToken> implements Comparable {
 
@@ -24,25 +24,25 @@ public class RegistrationToken extends ChangeableBaseModel<RegistrationToken> im
      * With a null object every field keeps its Java default (0, null) rather than the -1
      * sentinels.
      */
-    public RegistrationToken(d_2 obj) {
+    public RegistrationToken(JSONObject obj) {
         if (obj != null) {
-            super.modelId = obj.a("id", -1L);
-            companyId = obj.a("company_id", -1L);
-            userId = obj.a("user_id", -1L);
-            time = obj.a("time", -1L);
-            expiry = obj.a("expiry", -1L);
-            lastUsage = obj.a("last_usage", -1L);
-            count = obj.a("count", -1);
-            usage = obj.a("usage", -1);
-            key = obj.a("key", "");
+            super.modelId = obj.optLong("id", -1L);
+            companyId = obj.optLong("company_id", -1L);
+            userId = obj.optLong("user_id", -1L);
+            time = obj.optLong("time", -1L);
+            expiry = obj.optLong("expiry", -1L);
+            lastUsage = obj.optLong("last_usage", -1L);
+            count = obj.optInt("count", -1);
+            usage = obj.optInt("usage", -1);
+            key = obj.optString("key", "");
             try {
                 // deleted is 1 or 0 when the flag is present and -1 when it is missing.
-                deleted = (byte) (obj.d("deleted") ? 1 : 0);
-            } catch (b_2 e) {
+                deleted = (byte) (obj.getBoolean("deleted") ? 1 : 0);
+            } catch (JSONException e) {
                 deleted = -1;
             }
 
-            d_2 jsonRole = obj.r("role");
+            JSONObject jsonRole = obj.optJSONObject("role");
             // A Role is built even when "role" is absent; Role accepts a null object.
             role = new Role(jsonRole);
         }
@@ -54,7 +54,7 @@ public class RegistrationToken extends ChangeableBaseModel<RegistrationToken> im
     /**
      * The read order must match writeToParcel field for field.
      */
-    private RegistrationToken(Parcel in) {
+    RegistrationToken(Parcel in) {
         super(in);
         this.companyId = in.readLong();
         this.userId = in.readLong();
@@ -88,6 +88,19 @@ public class RegistrationToken extends ChangeableBaseModel<RegistrationToken> im
     @Override
     public long getId() {
         return super.getId();
+    }
+
+    /**
+     * Copies through a parcel, so the copy shares no mutable state with this one.
+     */
+    @Override
+    public RegistrationToken copy() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        RegistrationToken copy = new RegistrationToken(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     @Override

@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
 import de.jalvirio.stashcat.stashlog.StashLogger;
-import i.c.a_2;
-import i.c.b_2;
-import i.c.d_2;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class Role extends ChangeableBaseModel<Role> implements Comparable {
     /**
      * Order must match writeToParcel; permissions are appended to the list already initialised.
      */
-    private Role(Parcel in) {
+    Role(Parcel in) {
         super(in);
         this.name = in.readString();
         this.companyId = in.readLong();
@@ -42,24 +42,24 @@ public class Role extends ChangeableBaseModel<Role> implements Comparable {
         in.readList(permissions, String.class.getClassLoader());
     }
 
-    public Role(d_2 obj) {
+    public Role(JSONObject obj) {
         if (obj != null) {
-            super.modelId = obj.a("id", -1L);
-            name = obj.a("name", "unknown");
-            companyId = obj.a("company_id", -1L);
-            time = obj.a("time", -1L);
+            super.modelId = obj.optLong("id", -1L);
+            name = obj.optString("name", "unknown");
+            companyId = obj.optLong("company_id", -1L);
+            time = obj.optLong("time", -1L);
             try {
                 // global and editable are 1 or 0 when present and -1 when missing or unreadable.
-                global = (byte) (obj.d("global") ? 1 : 0);
-            } catch (b_2 e) {
+                global = (byte) (obj.getBoolean("global") ? 1 : 0);
+            } catch (JSONException e) {
                 global = -1;
             }
             try {
-                editable = (byte) (obj.d("editable") ? 1 : 0);
-            } catch (b_2 e) {
+                editable = (byte) (obj.getBoolean("editable") ? 1 : 0);
+            } catch (JSONException e) {
                 editable = -1;
             }
-            permissions = parsePermissions(obj.q("permissions"));
+            permissions = parsePermissions(obj.optJSONArray("permissions"));
         }
     }
 
@@ -67,14 +67,14 @@ public class Role extends ChangeableBaseModel<Role> implements Comparable {
      * Elements are stored via toString; a read error stops the loop and keeps the permissions
      * parsed so far.
      */
-    private List<String> parsePermissions(a_2 jsonArray) {
-        List<String> permissions = new ArrayList<>(jsonArray.b());
+    private List<String> parsePermissions(JSONArray jsonArray) {
+        List<String> permissions = new ArrayList<>(jsonArray.length());
         try {
-            for (int i = 0; i < jsonArray.b(); ++i) {
+            for (int i = 0; i < jsonArray.length(); ++i) {
                 String p = jsonArray.get(i).toString();
                 permissions.add(p);
             }
-        } catch (b_2 e) {
+        } catch (JSONException e) {
             StashLogger.error(TAG, "exception", e);
         }
         return permissions;
@@ -111,6 +111,19 @@ public class Role extends ChangeableBaseModel<Role> implements Comparable {
 
         // Sorts by exact name, case-sensitive, unlike Group's ordering.
         return name.compareTo(role.name);
+    }
+
+    /**
+     * Copies through a parcel, so the copy shares no mutable state with this one.
+     */
+    @Override
+    public Role copy() {
+        Parcel parcel = Parcel.obtain();
+        writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Role copy = new Role(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     @Override

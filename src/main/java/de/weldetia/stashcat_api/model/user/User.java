@@ -75,43 +75,43 @@ public class User extends ChangeableBaseModel<User> implements Parcelable, Compa
         super( json );
 
         // The id is -1 when the server omits it.
-        modelId = json.getInt( "id", -1 );
+        modelId = json.optInt( "id", -1 );
 
         try {
             // A missing or non-boolean "manager" value leaves the flag unknown (-1) instead of
             // false.
             manager = (byte) (json.getBoolean( "manager" ) ? 1 : 0);
-        } catch (i.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             manager = (byte) -1;
         }
 
-        firstName = json.getString( "first_name", "" );
+        firstName = json.optString( "first_name", "" );
 
-        lastName = json.getString( "last_name", "" );
+        lastName = json.optString( "last_name", "" );
 
-        image = json.getString( "image", "" );
+        image = json.optString( "image", "" );
 
-        long joinTime = json.getLong( "time_joined", -1 );
+        long joinTime = json.optLong( "time_joined", -1 );
         // The server sends seconds and Date needs milliseconds, so 1500000000 becomes
         // 1500000000000.
         timeJoined = joinTime != -1 ? new Date( joinTime * 1000 ) : null;
 
-        long activeTime = json.getLong( "active", -1 );
+        long activeTime = json.optLong( "active", -1 );
         active = activeTime != -1 ? new Date( activeTime * 1000 ) : null;
 
         try {
             // Like manager, online stays unknown (-1) when the value cannot be read as a boolean.
             online = (byte) (json.getBoolean( "online" ) ? 1 : 0);
-        } catch (i.c.b_2 e) {
+        } catch (org.json.JSONException e) {
             online = (byte) -1;
         }
 
-        status = json.getString( "status", "" );
+        status = json.optString( "status", "" );
         // A literal "null" string from the server is stored as an empty status.
         status = status.equalsIgnoreCase( "null" ) ? "" : status;
 
         // PEM keys are stored as their CRC32 checksum in hex
-        String publicKey = json.getString( "public_key", "" );
+        String publicKey = json.optString( "public_key", "" );
         // Values that are not PEM keys are stored unchanged.
         if (CryptoUtils.isPemKey( publicKey )) {
             CRC32 crc32 = new CRC32();
@@ -120,12 +120,12 @@ public class User extends ChangeableBaseModel<User> implements Parcelable, Compa
         }
         this.publicKey = publicKey;
 
-        ServerJsonObject userStatus = json.getJsonObject( "user_status" );
+        ServerJsonObject userStatus = json.optJSONObject( "user_status" );
         this.userStatus = userStatus != null ? new CompanyInfo( userStatus ) : null;
 
-        socketId = json.getString( "socket_id", "" );
+        socketId = json.optString( "socket_id", "" );
 
-        long deletedMillis = json.getLong( "deleted", -1 );
+        long deletedMillis = json.optLong( "deleted", -1 );
         // Seconds are converted to milliseconds here too; -1 means the user is not deleted.
         deleted = deletedMillis != -1 ? new Date( deletedMillis * 1000 ) : null;
     }
@@ -157,7 +157,7 @@ public class User extends ChangeableBaseModel<User> implements Parcelable, Compa
      */
     public static String extractPublicKey(ServerJsonObject json)
     {
-        String publicKey = json.getString( "public_key", "" );
+        String publicKey = json.optString( "public_key", "" );
 
         return CryptoUtils.isPemKey( publicKey ) ? publicKey : "";
     }

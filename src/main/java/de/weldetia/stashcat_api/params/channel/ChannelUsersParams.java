@@ -1,10 +1,10 @@
 package de.weldetia.stashcat_api.params.channel;
 
-import de.weldetia.stashcat_api.model.channel.ChannelUserKey;
+import de.weldetia.stashcat_api.model.channel.ChannelKey;
 import de.weldetia.stashcat_api.params.RequestParams;
 
-import lib.json.JsonArray;
-import lib.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.Map;
 
@@ -21,7 +21,7 @@ public class ChannelUsersParams extends RequestParams {
     /**
      * Array of the user Objects of the users to be added to the channel.
      */
-    private final ChannelUserKey[] users;
+    private final ChannelKey[] users;
 
     /**
      * ID des Channels.
@@ -67,7 +67,7 @@ public class ChannelUsersParams extends RequestParams {
      * @param text      Channel Einladungstext
      *                  Channel invitation text.
      */
-    public ChannelUsersParams(long channelId, ChannelUserKey[] users, String text) {
+    public ChannelUsersParams(long channelId, ChannelKey[] users, String text) {
         this.channelId = channelId;
         this.text = text;
         this.userIds = null;
@@ -80,10 +80,10 @@ public class ChannelUsersParams extends RequestParams {
      * @param ids Array of user IDs.
      */
     private String toIdString(long[] ids) {
-        JsonArray array = new JsonArray();
+        JSONArray array = new JSONArray();
         for (long id : ids) {
             // Builds a JSON array of numbers, e.g. ids {3, 7} give "[3,7]".
-            array.add(id);
+            array.put(id);
         }
         return array.toString();
     }
@@ -94,10 +94,10 @@ public class ChannelUsersParams extends RequestParams {
      *
      * @param users Array of users.
      */
-    private String toUserString(ChannelUserKey[] users) {
-        JsonArray array = new JsonArray();
-        for (ChannelUserKey user : users) {
-            JsonObject json = user.toJson();
+    private String toUserString(ChannelKey[] users) {
+        JSONArray array = new JSONArray();
+        for (ChannelKey user : users) {
+            JSONObject json = user.toJson();
             // Users whose toJson returns null are skipped, so the array can be shorter than the
             // input.
             if (json != null) {

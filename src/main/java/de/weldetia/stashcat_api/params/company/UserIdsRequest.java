@@ -18,9 +18,9 @@ public class UserIdsRequest extends RequestParams {
      * Builds the list in array order; duplicates are kept and an empty array gives an empty list.
      */
     private String toIdList(long[] userIds) {
-        i.c.a_2 userIdsArray = new i.c.a_2();
+        org.json.JSONArray userIdsArray = new org.json.JSONArray();
         for (long userId : userIds) {
-            userIdsArray.a(userId);
+            userIdsArray.put(userId);
         }
         return userIdsArray.toString();
     }

@@ -12,10 +12,10 @@ public class MemberIdsRequest extends RequestParams {
         this.memberIds = memberIds;
     }
 
-    private i.c.a_2 buildMemberArray() {
-        i.c.a_2 memberIdArray = new i.c.a_2();
+    private org.json.JSONArray buildMemberArray() {
+        org.json.JSONArray memberIdArray = new org.json.JSONArray();
         for (long id : memberIds)
-            memberIdArray.a(id);
+            memberIdArray.put(id);
         return memberIdArray;
     }
 

@@ -26,11 +26,11 @@ public class MembersRequest extends RequestParams {
 
 
         //JSONArray of the members' key pairs
-        i.c.a_2 usersArray = new i.c.a_2();
+        org.json.JSONArray usersArray = new org.json.JSONArray();
 
         //go through all members and add them to the way requested JSONArray
         for (ChannelKey member : membersList) {
-            i.c.d_2 json = member.toJson();
+            org.json.JSONObject json = member.toJson();
             if (json != null) {
                 usersArray.put(json);
             } else {

@@ -38,9 +38,9 @@ public class MessageSendRequest extends RequestParams {
     }
 
     private String toFileIdsJson(ArrayList<File> files) {
-        i.c.a_2 array = new i.c.a_2();
+        org.json.JSONArray array = new org.json.JSONArray();
         for (File file : files) {
-            array.a(file.getId());
+            array.put(file.getId());
         }
         return array.toString();
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.chat.UserDataManager;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.messages.Conversation;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
 import de.weldetia.stashcat.customs.BooleanHolder;
-import de.weldetia.stashcat.files.AvatarLoader;
+import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.ChatTextUtils;
 import de.weldetia.stashcat.media.TargetImageProperties;
 import de.weldetia.stashcat_api.model.user.User;

@@ -33,7 +33,7 @@ import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.files.CapabilityUtils;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.state.ActivityState;
+import de.weldetia.stashcat.callbacks.ActivityState;
 import de.weldetia.stashcat.settings2.PrivacySettings;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 

@@ -1,0 +1,26 @@
+// Stand-in for androidx.core.content.ContextCompat: colors and drawables straight from the Context (c(Context,int) = getColor, a(Context,int) = getDrawable).
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+    protected ContextCompat() {
+    }
+
+    public static int getColor(Context context, int id) {
+        return context.getColor(id);
+    }
+
+    public static int c(Context context, int id) {
+        return getColor(context, id);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+
+    public static Drawable a(Context context, int id) {
+        return getDrawable(context, id);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for androidx data-binding ViewBindingAdapter: sets a view's background.
+package androidx.databinding.adapters;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+public class ViewBindingAdapter {
+
+    public static void setBackground(View view, Drawable drawable) {
+        view.setBackground(drawable);
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Glide's Registry: the loaders the app registers, by model and data class (obfuscated b = replace).
+package com.bumptech.glide;
+
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Registry {
+
+    private final Map<String, ModelLoaderFactory<?, ?>> factories = new HashMap<>();
+
+    /** replace: the factory becomes the one loader for this model and data class. */
+    public synchronized <Model, Data> Registry b(Class<Model> modelClass, Class<Data> dataClass,
+                                                 ModelLoaderFactory<? super Model, ? extends Data> factory) {
+        factories.put(modelClass.getName() + "->" + dataClass.getName(), factory);
+        return this;
+    }
+
+    @SuppressWarnings("unchecked")
+    synchronized <Model, Data> ModelLoaderFactory<Model, Data> get(Class<Model> modelClass, Class<Data> dataClass) {
+        return (ModelLoaderFactory<Model, Data>) factories.get(modelClass.getName() + "->" + dataClass.getName());
+    }
+}

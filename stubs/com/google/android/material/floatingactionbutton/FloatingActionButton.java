@@ -1,0 +1,70 @@
+// Stand-in for material FloatingActionButton: an ImageButton that is shown and hidden through its visibility and tells a listener.
+package com.google.android.material.floatingactionbutton;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.RippleDrawable;
+import android.util.AttributeSet;
+import android.widget.ImageButton;
+
+public class FloatingActionButton extends ImageButton {
+
+    public FloatingActionButton(Context context) {
+        super(context);
+    }
+
+    public FloatingActionButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public FloatingActionButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /** Colours the touch ripple of the button's background. */
+    public void setRippleColor(int color) {
+        Drawable background = getBackground();
+        if (background instanceof RippleDrawable) {
+            ((RippleDrawable) background).setColor(ColorStateList.valueOf(color));
+        }
+    }
+
+    /** show */
+    public void b() {
+        show(null);
+    }
+
+    /** hide */
+    public void c() {
+        hide(null);
+    }
+
+    /** hide, telling the listener when hidden */
+    public void b(OnVisibilityChangedListener listener) {
+        hide(listener);
+    }
+
+    private void show(OnVisibilityChangedListener listener) {
+        setVisibility(VISIBLE);
+        if (listener != null) {
+            listener.a(this);
+        }
+    }
+
+    private void hide(OnVisibilityChangedListener listener) {
+        setVisibility(GONE);
+        if (listener != null) {
+            listener.b(this);
+        }
+    }
+
+    /** Told when the button was shown or hidden. The short names are the release build's: a onShown, b onHidden. */
+    public abstract static class OnVisibilityChangedListener {
+        public void a(FloatingActionButton fab) {
+        }
+
+        public void b(FloatingActionButton fab) {
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for AboutLibraries' LibsConfiguration: holds the UI listener the libraries screen calls when it builds its view.
+package com.mikepenz.aboutlibraries;
+
+import android.view.View;
+
+public final class LibsConfiguration {
+
+    /** a = preOnCreateView, b = postOnCreateView; each returns the view to use. */
+    public interface LibsUIListener {
+        View a(View view);
+
+        View b(View view);
+    }
+
+    private static final LibsConfiguration INSTANCE = new LibsConfiguration();
+
+    private LibsUIListener uiListener;
+
+    private LibsConfiguration() {
+    }
+
+    public static LibsConfiguration getInstance() {
+        return INSTANCE;
+    }
+
+    public void setUiListener(LibsUIListener uiListener) {
+        this.uiListener = uiListener;
+    }
+
+    public LibsUIListener getUiListener() {
+        return uiListener;
+    }
+}
