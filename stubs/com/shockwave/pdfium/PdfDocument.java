@@ -96,14 +96,18 @@ public class PdfDocument implements Closeable {
         this.meta = meta;
     }
 
-    /** Opens the file; throws when it is missing or not a PDF the platform renderer can read. */
+    /** Opens the file; throws when it is missing, not a PDF the platform renderer can read, or the renderer cannot run here. */
     public static PdfDocument open(File file) throws IOException {
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         try {
             PdfRenderer renderer = new PdfRenderer(descriptor);
             return new PdfDocument(descriptor, renderer, readMeta(file));
-        } catch (IOException | RuntimeException e) {
-            descriptor.close();
+        } catch (IOException | RuntimeException | LinkageError e) {
+            try {
+                descriptor.close();
+            } catch (IOException | RuntimeException closeFailure) {
+                e.addSuppressed(closeFailure);
+            }
             throw e;
         }
     }

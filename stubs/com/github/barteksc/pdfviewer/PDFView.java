@@ -261,7 +261,8 @@ public class PDFView extends ScrollView {
             PDFView.this.onPageScrollListener = onPageScrollListener;
             try {
                 document = PdfDocument.open(file);
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException | RuntimeException | LinkageError e) {
+                // also when the platform renderer cannot run in this environment
                 Log.e(TAG, "Cannot open " + file, e);
                 return;
             }

@@ -99,6 +99,7 @@ public class SimpleExoPlayer implements Player {
 
     /** setPlayWhenReady */
     public void a(boolean playWhenReady) {
+        boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (mediaPlayer != null && state == STATE_READY) {
             if (playWhenReady) {
@@ -107,8 +108,10 @@ public class SimpleExoPlayer implements Player {
                 mediaPlayer.pause();
             }
         }
-        for (EventListener listener : listeners) {
-            listener.onPlayerStateChanged(playWhenReady, state);
+        if (changed) {
+            for (EventListener listener : listeners) {
+                listener.onPlayerStateChanged(playWhenReady, state);
+            }
         }
     }
 

@@ -37,6 +37,7 @@ public class MapView extends FrameLayout {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private boolean created;
     private boolean destroyed;
+    private String styleUrl;
     private View infoWindow;
     private Marker infoWindowMarker;
     private float downX;
@@ -107,6 +108,16 @@ public class MapView extends FrameLayout {
         outState.putDouble(STATE_LATITUDE, camera.target.getLatitude());
         outState.putDouble(STATE_LONGITUDE, camera.target.getLongitude());
         outState.putDouble(STATE_ZOOM, camera.zoom);
+    }
+
+    /** The map style to show (the stand-in draws no tiles, so only the markers and the location show). */
+    public void setStyleUrl(String url) {
+        styleUrl = url;
+        onMapChanged();
+    }
+
+    public String getStyleUrl() {
+        return styleUrl;
     }
 
     public boolean isDestroyed() {

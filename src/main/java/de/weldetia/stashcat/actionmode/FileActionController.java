@@ -11,7 +11,7 @@ import de.weldetia.stashcat.customs.BooleanHolder;
 import de.weldetia.stashcat.files.FileCrypto;
 import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.listeners.files.FileActionListener;
+import de.weldetia.stashcat.interfaces.files.FileActionListener;
 import de.weldetia.stashcat.model.MainListFileModel;
 import de.weldetia.stashcat_api.model.cloud.File;
 
@@ -143,11 +143,11 @@ public class FileActionController {
                 mode.finish();
                 break;
             case R.id.menu_file_export:
-                listener.onExport(fileModel);
+                listener.onOpen(fileModel);
                 mode.finish();
                 break;
             case R.id.menu_file_save:
-                listener.onSave(fileModel);
+                listener.onDownload(fileModel);
                 mode.finish();
                 break;
             default:

@@ -53,7 +53,7 @@ class MessageActionCallback implements ActionMode.Callback {
         int ownMessage = senderid < userid ? -1 : (senderid == userid ? 0 : 1);
         // Restriction is read from the message this callback was created with, not from the
         // currently selected one, so after a switch it can describe the first message.
-        boolean isRestricted = message.isRestricted();
+        boolean isRestricted = message.isDeleted();
         CompanySettingsPreferences companySettings = controller.session.getCompanyPolicySettings();
         // A company id of -1 allows copying regardless of the file export policy; otherwise
         // copying follows that setting.

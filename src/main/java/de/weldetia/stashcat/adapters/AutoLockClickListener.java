@@ -22,7 +22,7 @@ class AutoLockClickListener implements View.OnClickListener {
         if (position != adapter.selectedPosition) {
             // The setting is saved before the UI is updated, so the stored lock time follows the
             // click even if a redraw fails.
-            App.getAppComponent().getSettings().setAutoLockTime(adapter.items.get(position).getCount());
+            App.getAppComponent().getPrivacySettings().setPinDelay(adapter.items.get(position).getCount());
             adapter.items.get(position).setEnabled(true);
             // Disables the previous selection, so only one item stays enabled.
             adapter.items.get(adapter.selectedPosition).setEnabled(false);

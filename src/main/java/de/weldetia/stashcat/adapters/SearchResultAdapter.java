@@ -239,7 +239,7 @@ public class SearchResultAdapter<Model> extends NotifyingAdapter {
 
         Context context = viewHolder.icon.getContext();
         // Icon priority: joined, then password without closed, then closed, else none.
-        if (item.getMembership() != null && item.getMembership().isJoined()) {
+        if (item.getMembership() != null && item.getMembership().isMember()) {
             viewHolder.icon.setImageDrawable(doneIcon);
             viewHolder.icon.setColorFilter(ContextCompat.getColor(context, R.color.font_color_online));
         } else if (item.isPassword() && !item.isClosed()) {

@@ -64,7 +64,7 @@ public class StatusListAdapter extends RecyclerView.Adapter<CheckableViewHolder>
      */
     public void selectCurrent() {
         selectedId = -1;
-        CompanyInfo currentStatus = App.getAppComponent().getAccountSettings().getStatus();
+        CompanyInfo currentStatus = App.getAppComponent().getAuthSettings().getStatus();
         if (currentStatus != null) {
             for (CompanyInfo status : statuses) {
                 if (status.getName().equalsIgnoreCase(currentStatus.getName())) {

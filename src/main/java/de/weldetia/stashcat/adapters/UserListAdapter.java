@@ -149,7 +149,7 @@ public class UserListAdapter extends SelectableListAdapter<User, UserListAdapter
 
             // The checks run in order: no last login means link border, then offline means offline
             // border, else online. The own user always gets the online border.
-            if (item.getLastLogin() == null && item.getId() != ownUserId) {
+            if (item.getActive() == null && item.getId() != ownUserId) {
                 previewBorder = linkBorder;
             } else if (!item.isOnline() && item.getId() != ownUserId) {
                 previewBorder = offlineBorder;

@@ -64,7 +64,7 @@ public class UserSelectionAdapter extends SelectableListAdapter<User, UserViewHo
         // Ids that are never listed: 0 and the logged-in user.
         TreeSet<Long> excludedIds = new TreeSet<>();
         excludedIds.add(0L);
-        excludedIds.add(App.getAppComponent().getAccountSettings().getUserId());
+        excludedIds.add(App.getAppComponent().getAuthSettings().getUserId());
 
         List<User> matches = new ArrayList<>(excludedIds.size());
 

@@ -159,7 +159,7 @@ public enum ChatManager {
      * Updates all local Channels from the Database
      */
     public void getChannelsFromDB() {
-        ArrayList<BaseChat> channels = getChatDatabaseUtils().getChannelsByCompany(App.getAppComponent().getCompanySettings().getActiveCompanyId());
+        ArrayList<BaseChat> channels = new ArrayList<>(getChatDatabaseUtils().getChannelsByCompany(App.getAppComponent().getCompanySettings().getCompanyId()));
         putChats(channels, this.channels);
         // Loading from the database always posts a complete update, even with an empty list, so
         // listeners stop loading.
@@ -171,7 +171,7 @@ public enum ChatManager {
      * Updates all local Conversations from the Database
      */
     public void getConversationsFromDB() {
-        ArrayList<BaseChat> conversations = getChatDatabaseUtils().getConversations();
+        ArrayList<BaseChat> conversations = new ArrayList<>(getChatDatabaseUtils().getConversations());
         putChats(conversations, this.conversations);
         signaliseChatsUpdated(EntityType.Conversation, conversations, new HashSet<>(), new HashSet<>(), true);
         signaliseUnreadChatsIfChanged(EntityType.Conversation);
@@ -509,11 +509,11 @@ public enum ChatManager {
      * @param chat chat to decrypt the key of
      */
     public void updateEncryptionKey(BaseChat chat) {
-        if (chat == null || chat.getEncryptedKey() == null || chat.getEncryptedKey().isEmpty()) {
+        if (chat == null || chat.getKey() == null || chat.getKey().isEmpty()) {
             return;
         }
 
-        Long decryption = decryptingKeys.get(chat.getEncryptedKey());
+        Long decryption = decryptingKeys.get(chat.getKey());
 
         // This key is in decryption process. No need to trigger another decryption
         if (decryption != null && decryption == chat.getId()) {
@@ -523,7 +523,7 @@ public enum ChatManager {
         // Every path from here reaches finishedChatKeyDecryption, so the counter returns to its
         // earlier value once this call ends.
         addedChatKeyToDecrypt();
-        decryptingKeys.put(chat.getEncryptedKey(), chat.getId());
+        decryptingKeys.put(chat.getKey(), chat.getId());
 
         Map<Long, String> keysMap = getKeysMap(chat.getModelType()); //returns unencrypted keys
         PrivateKey privateKey = App.getAppComponent().getUserInformation().getPrivateKey();
@@ -549,7 +549,7 @@ public enum ChatManager {
         finishedChatKeyDecryption();
         // The in-progress marker is removed last, so a second request for this chat is ignored for
         // the whole decryption.
-        decryptingKeys.remove(chat.getEncryptedKey());
+        decryptingKeys.remove(chat.getKey());
     }
 
     /**
@@ -563,11 +563,11 @@ public enum ChatManager {
         // again, and a queued decryption raises it once more inside updateEncryptionKey.
         addedChatKeyToDecrypt();
 
-        if (chat == null || chat.getEncryptedKey() == null || chat.getEncryptedKey().isEmpty()) {
+        if (chat == null || chat.getKey() == null || chat.getKey().isEmpty()) {
             return;
         }
 
-        Long decryption = decryptingKeys.get(chat.getEncryptedKey());
+        Long decryption = decryptingKeys.get(chat.getKey());
 
         // This key is in decryption process. No need to trigger another decryption
         if (decryption != null && decryption == chat.getId()) {
@@ -683,7 +683,8 @@ public enum ChatManager {
      * @return ArrayList containing all Conversations
      */
     public ArrayList<Conversation> getConversationsArray() {
-        return new ArrayList<>(conversations.values());
+        // The map holds only conversations, under their base type.
+        return new ArrayList<>((Collection<Conversation>) (Collection<?>) conversations.values());
     }
 
     /**
@@ -694,7 +695,7 @@ public enum ChatManager {
      * @return unread chats
      */
     private int getUnreadChatCount(ArrayList<? extends BaseChat> chats, EntityType type) {
-        return getUnreadChatCount(chats, type, App.getAppComponent().getNotificationSettings().isMutedChatsExcluded());
+        return getUnreadChatCount(chats, type, App.getAppComponent().getUiSettings().getBadgeChatHideMuted());
     }
 
     /**
@@ -924,7 +925,7 @@ public enum ChatManager {
 
             isUpdatingChannels = true;
 
-            Date date = App.getAppComponent().getSyncSettings().getLastChannelUpdate();
+            Date date = App.getAppComponent().getSyncSettings().getChannelsUpdateTime();
 
             if (checkTime) {
                 // With checkTime set, a sync within 60 seconds of the last one is skipped.
@@ -937,7 +938,7 @@ public enum ChatManager {
             }
 
             // Load all subscribed Channels
-            ChannelActions.getSubscribedChannels(new CompanyTimestampParams(App.getAppComponent().getCompanySettings().getActiveCompanyId()), new SubscribedChannelsHandler(ChatManager.this, checkTime));
+            ChannelActions.getSubscribedChannels(new CompanyTimestampParams(App.getAppComponent().getCompanySettings().getCompanyId()), new SubscribedChannelsHandler(ChatManager.this, checkTime));
         });
     }
 
@@ -998,7 +999,7 @@ public enum ChatManager {
 
                     // A channel whose company differs from the active company is not put in the
                     // map or signalled, but it is still written to the database below.
-                    final boolean removedMembership = chat.getModelType() == EntityType.Channel && ((Channel) chat).getCompany() != App.getAppComponent().getCompanySettings().getActiveCompanyId();
+                    final boolean removedMembership = chat.getModelType() == EntityType.Channel && ((Channel) chat).getCompany() != App.getAppComponent().getCompanySettings().getCompanyId();
 
                     // Channel has to be updated locally
                     if (!removedMembership) {
@@ -1211,7 +1212,7 @@ public enum ChatManager {
                 // Update necessary properties of the chat if not available yet
                 updateNeededChatProperties(chat);
 
-                final boolean removedMembership = chat.getModelType() == EntityType.Channel && ((Channel) chat).getCompany() != App.getAppComponent().getCompanySettings().getActiveCompanyId();
+                final boolean removedMembership = chat.getModelType() == EntityType.Channel && ((Channel) chat).getCompany() != App.getAppComponent().getCompanySettings().getCompanyId();
 
                 // Add to local list unless it is a channel of another company
                 if (!removedMembership) {
@@ -1239,7 +1240,7 @@ public enum ChatManager {
             }
 
             isUpdatingConversations = true;
-            Date date = App.getAppComponent().getSyncSettings().getLastConversationUpdate();
+            Date date = App.getAppComponent().getSyncSettings().getConversationsUpdateTime();
 
             if (checkTime) {
                 // Same 60 second throttle as channels, based on the last conversation update time.
@@ -1256,7 +1257,7 @@ public enum ChatManager {
             boolean canDownloadHeightSizedFiles = NetworkUtils.isHighSpeedNetworkActive(c) || NetworkUtils.isWifiConnected(c);
             // Full user objects are requested at most once per 86400 seconds, i.e. once a day, and
             // only on Wi-Fi or a fast network.
-            boolean updateEverything = DateUtils.isOutsideTolerance(App.getAppComponent().getSyncSettings().getLastFullConversationUpdate(), new Date(), minDifferenceBetweenUserIncludingUpdates) && canDownloadHeightSizedFiles;
+            boolean updateEverything = DateUtils.isOutsideTolerance(App.getAppComponent().getSyncSettings().getConversationUsersUpdateTime(), new Date(), minDifferenceBetweenUserIncludingUpdates) && canDownloadHeightSizedFiles;
 
             ApiClient api = ApiProvider.getApi();
             ArchiveListRequest request = new ArchiveListRequest();
@@ -1277,10 +1278,10 @@ public enum ChatManager {
                     // The last-update timestamp is only advanced after a full list was fetched, so
                     // a limited 20-item fetch does not suppress the next full sync within the 60
                     // second window.
-                    App.getAppComponent().getSyncSettings().setLastConversationUpdate(new Date());
+                    App.getAppComponent().getSyncSettings().setConversationsUpdateTime(new Date());
                 }
                 if (updateEverything) {
-                    App.getAppComponent().getSyncSettings().setLastFullConversationUpdate(new Date());
+                    App.getAppComponent().getSyncSettings().setConversationUsersUpdateTime(new Date());
                 }
             }, apiError -> {
                 if (apiError.getCode() == ErrorCode.LOGIN_NEEDED_ERROR.getValue()) {

@@ -284,7 +284,7 @@ public enum DataHolder {
         CompanyIdParams params = new CompanyIdParams(companyID);
         client.getCompanyApi().getCompanySettings(params, companySettingsData -> {
             if (companyID != -1L) settings.getCompanyPolicySettings().applySettings(companySettingsData);
-            new StatusDao(App.getAppContext()).saveStatuses(companySettingsData.getStatuses());
+            new StatusDao(App.getAppContext()).saveStatuses(companySettingsData.getAccountStatuses());
             if (updateListener != null) updateListener.onResult(true);
         }, error -> {
             if (updateListener != null) updateListener.onResult(false);
@@ -300,7 +300,7 @@ public enum DataHolder {
      * DateUtils.isOutsideTolerance.
      */
     private static void updatePrivateKeyIfNeeded(final UpdateListener updateListener) {
-        if (!DateUtils.isOutsideTolerance(App.getAppComponent().getNetworkSettings().getLastSyncDate(), new Date(), 120L)) {
+        if (!DateUtils.isOutsideTolerance(App.getAppComponent().getNetworkSettings().getPrivateKeyTime(), new Date(), 120L)) {
             if (updateListener != null) updateListener.onResult(false);
             return;
         }
@@ -312,17 +312,17 @@ public enum DataHolder {
             final UserInformation authSettings = App.getAppComponent().getAuthSettings();
             // A different creation time means the server holds a new key pair, which is applied
             // locally.
-            if (createTime != authSettings.getKeyCreateTime()) {
-                KeyExchange.applyKeys(key, pubKey, passphrase, createTime, protocol, storageVersion, authSettings.getUserId());
+            if (createTime != authSettings.getKeyCreationTime()) {
+                KeyExchange.applyKeys(key, pubKey, passphrase, createTime, protocol, storageVersion, authSettings.getCryptoKey());
                 keyUpdated = true;
             } else {
                 // Same key, but storage version 2 with a non-PEM key requires migration; a PEM key
                 // on local version 1 only updates the stored version to 2.
                 if (storageVersion == 2 && !CryptoUtils.isPemKey(key)) {
-                    App.getAppComponent().getAuthSettings().setKeyMigrationRequired(true);
+                    App.getAppComponent().getAuthSettings().setNeedsToConvertKeyPair(true);
                     keyUpdated = true;
-                } else if (authSettings.getKeyStorageVersion() == 1 && CryptoUtils.isPemKey(key)) {
-                    authSettings.setKeyStorageVersion(2L);
+                } else if (authSettings.getKeyVersion() == 1 && CryptoUtils.isPemKey(key)) {
+                    authSettings.setKeyVersion(2L);
                 }
             }
             // With a listener, only the listener is told; the encryption dialog is shown only when
@@ -421,7 +421,7 @@ public enum DataHolder {
             if (company.getId() == companyID && company.getSettings() != null) {
                 // Clearing the initialized flag makes the settings task evaluate the new settings
                 // again when it runs 2 s later.
-                GlobalSettingsController.setInitialized(false);
+                GlobalSettingsController.setSettingsChecked(false);
                 if (company.getSettings() != null) {
                     App.getAppComponent().getCompanyPolicySettings().applySettings(company.getSettings());
                 }

@@ -174,7 +174,7 @@ public enum FileDataManager {
         isFilesUpdating = true;
 
         SettingsManager settings = App.getAppComponent();
-        Date lastLogin = settings.getNetworkSettings().getLastLogin();
+        Date lastLogin = settings.getNetworkSettings().getFilesUpdateTime();
         long autoUpdateInterval = settings.getAutoUpdateInterval();
         if (checkAge && !DateUtils.isOutsideTolerance(lastLogin, new Date(), autoUpdateInterval)) {
             isFilesUpdating = false;
@@ -396,13 +396,12 @@ public enum FileDataManager {
     }
 
     /**
-     * Deletes both the working copy and the copy returned by FileUtils.deleteFile, together with
-     * the cache file of each.
+     * Deletes both the working copy and the preview copy, together with the cache file of each.
      */
     private void deleteLocalFiles(File file) {
         java.io.File localFile = FileUtils.getLocalFile(file);
         java.io.File localFileCache = FileCrypto.getCacheFile(localFile);
-        java.io.File destFile = FileUtils.deleteFile(file);
+        java.io.File destFile = FileUtils.getPreviewFile(file);
         java.io.File destFileCache = FileCrypto.getCacheFile(destFile);
 
         if (localFile.exists()) {
@@ -583,7 +582,7 @@ public enum FileDataManager {
 
     public boolean hasAvailableSpace(StorageQuota quota) {
         // Example: free bytes 0 -> false. Any positive number of free bytes -> true.
-        return quota.getFree().getBytes() > 0;
+        return quota.getFree().getKilobytes() > 0;
     }
 
     public boolean isCloudSpaceCritical(StorageQuota quota) {
@@ -594,7 +593,7 @@ public enum FileDataManager {
     public boolean hasEnoughSpaceForFile(File file) {
         // The file must be strictly smaller than the free space. This requires quota to have been
         // loaded.
-        return file != null && file.getSize() < quota.getFree().getBytes();
+        return file != null && file.getSize() < quota.getFree().getKilobytes();
     }
 
 

@@ -23,7 +23,6 @@ import de.weldetia.stashcat_api.model.enums.DeliveryStatus;
 import de.weldetia.stashcat_api.model.enums.EntityType;
 import de.weldetia.stashcat_api.model.enums.MessageKind;
 import de.weldetia.stashcat_api.model.messages.Message;
-import de.weldetia.stashcat_api.model.socket.SocketMessage;
 import de.weldetia.stashcat_api.request.conversation.MessageListRequest;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
@@ -189,13 +188,13 @@ public enum MessageManager {
     // types other than Channel and Conversation are ignored.
     private void insertLastMessages(Collection<Message> messages) {
         for (Message pjMessage : messages) {
-            switch (pjMessage.getChatType()) {
+            switch (pjMessage.getTargetType()) {
                 case Channel: {
-                    lastChannelMessages.put(pjMessage.getChatId(), pjMessage);
+                    lastChannelMessages.put(pjMessage.getTargetId(), pjMessage);
                     break;
                 }
                 case Conversation: {
-                    lastConversationMessages.put(pjMessage.getChatId(), pjMessage);
+                    lastConversationMessages.put(pjMessage.getTargetId(), pjMessage);
                     break;
                 }
             }
@@ -227,18 +226,18 @@ public enum MessageManager {
             if (!isValidLastMessage(message)) {
                 continue;
             }
-            Message oldMessage = getLastCachedMessage(message.getChatId(), message.getChatType());
-            if (oldMessage == null || (message.getActionDate() != null && message.getActionDate().after(oldMessage.getActionDate()))
-                    || oldMessage.getContentType() == ContentType.NONE
-                    || (message.getActionDate().equals(oldMessage.getActionDate()) && !message.isEncrypted() && oldMessage.isEncrypted())) {
+            Message oldMessage = getLastCachedMessage(message.getTargetId(), message.getTargetType());
+            if (oldMessage == null || (message.getMicroDate() != null && message.getMicroDate().after(oldMessage.getMicroDate()))
+                    || oldMessage.getType() == ContentType.NONE
+                    || (message.getMicroDate().equals(oldMessage.getMicroDate()) && !message.isEncrypted() && oldMessage.isEncrypted())) {
                 decryptIfNeeded(message, false);
-                switch (message.getChatType()) {
+                switch (message.getTargetType()) {
                     case Conversation: {
-                        lastConversationMessages.put(message.getChatId(), message);
+                        lastConversationMessages.put(message.getTargetId(), message);
                         break;
                     }
                     case Channel: {
-                        lastChannelMessages.put(message.getChatId(), message);
+                        lastChannelMessages.put(message.getTargetId(), message);
                         break;
                     }
                 }
@@ -266,7 +265,7 @@ public enum MessageManager {
             chatIsNewer = true;
         }
 
-        if (chatIsNewer && oldMessage != null && DateUtils.isOutsideTolerance(oldMessage.getActionDate(), newChatLastActionDate, 1)) {
+        if (chatIsNewer && oldMessage != null && DateUtils.isOutsideTolerance(oldMessage.getMicroDate(), newChatLastActionDate, 1)) {
             getMessagesFromServerWithASYNC(newChat, false, null);
         }
     }
@@ -297,8 +296,8 @@ public enum MessageManager {
         return message != null
                 && (!message.getText().isEmpty()
                 || (message.getFiles().size() >= 1
-                || message.getPayload().isValid())
-                || message.getContentType() == ContentType.NONE)
+                || message.getLocation().isValid())
+                || message.getType() == ContentType.NONE)
                 && message.getKind() != null
                 && message.getKind() == MessageKind.MESSAGE;
     }
@@ -474,7 +473,7 @@ public enum MessageManager {
                 // background.
                 Message lastMessage = dbMessages.get(0);
                 Message firstMessage = dbMessages.get(dbMessages.size() - 1);
-                getMessagesFromServerWithASYNC(chat, false, limit * 2, -1, lastMessage.getTimestamp(), firstMessage.getTimestamp(), null);
+                getMessagesFromServerWithASYNC(chat, false, limit * 2, -1, lastMessage.getMicroDate(), firstMessage.getMicroDate(), null);
             } else {
                 getMessagesFromServer(chat, false, limit, offset, null, null, new DelegatingLoadListener(this, listener));
             }
@@ -483,7 +482,7 @@ public enum MessageManager {
 
     public void jumpToMessage(BaseChat chat, Message message) {
         messageReadDataManagerExecutor.execute(() -> {
-            ArrayList<Message> messages = getMessagesByDateFromDB(chat.getId(), chat.getModelType(), message.getTimestamp(), false);
+            ArrayList<Message> messages = getMessagesByDateFromDB(chat.getId(), chat.getModelType(), message.getMicroDate(), false);
             decryptAllMessages(messages);
 
             // If the target message is not in the loaded window, the position stays 0. When it is
@@ -549,7 +548,7 @@ public enum MessageManager {
         if (api != null) {
             api.getMessageApi().getMessageContent(request,
                     (messages, users) -> {
-                        UserManager.INSTANCE.updateUsers(users);
+                        UserDataManager.INSTANCE.updateUsers(users);
 
                         // Messages are decrypted before the listener and processMessages see them.
                         // Both the success path and the error path decrement the download counter.
@@ -597,7 +596,7 @@ public enum MessageManager {
 
     private String getDecryptedKey(Message message) {
         return de.weldetia.stashcat.chat.ChatManager.INSTANCE
-                .getEncryptionKey(message.getChatType(), message.getChatId());
+                .getEncryptionKey(message.getTargetType(), message.getTargetId());
     }
 
     // Decrypts the input messages in place. The returned list holds only those that became plain
@@ -732,8 +731,8 @@ public enum MessageManager {
         EntityType currentClass = chatManager.getCurrentChatType();
         long currentId = chatManager.getCurrentChatId();
 
-        EntityType entityType = pjMessage.getChatType();
-        long id = pjMessage.getChatId();
+        EntityType entityType = pjMessage.getTargetType();
+        long id = pjMessage.getTargetId();
         BaseChat chat = chatManager.getChat(id, entityType);
         boolean isMuted = chat != null ? chat.isMuted() : false;
 
@@ -746,15 +745,15 @@ public enum MessageManager {
     public void onNotified(SocketEvents.Notified event) {
         StashLogger.debug(TAG, "Socket Notified");
 
-        SocketMessage messageEvent = event.getMessageEvent();
+        de.weldetia.stashcat_api.model.socket.MessageEvent messageEvent = event.getMessageEvent();
         Message message = messageEvent.getMessage();
         // The message is queued for storage before any key lookup below. Decryption done in the
         // callback changes the same instance that was queued.
         insertMessage(message);
 
         if (message.isEncrypted()) {
-            long chatId = message.getChatId();
-            EntityType entityType = message.getChatType();
+            long chatId = message.getTargetId();
+            EntityType entityType = message.getTargetType();
             ChatManager.INSTANCE.getChat(chatId, entityType, chat -> {
                 if (chat != null) {
                     String key = chat.getDecryptedKey(App.getAppComponent().getKeyStore().getPrivateKey());
@@ -774,7 +773,7 @@ public enum MessageManager {
         }
 
         // The unread count increases even when the notification was suppressed.
-        ChatManager.INSTANCE.addUnread(message.getChatId(), message.getChatType(), 1);
+        ChatManager.INSTANCE.addUnread(message.getTargetId(), message.getTargetType(), 1);
     }
 
     @Subscribe
@@ -782,7 +781,7 @@ public enum MessageManager {
         Message message = event.getMessage();
 
         insertMessage(message);
-        ChatManager.INSTANCE.clearUnread(message.getChatId(), message.getChatType());
+        ChatManager.INSTANCE.clearUnread(message.getTargetId(), message.getTargetType());
     }
 
     //endregion
@@ -805,7 +804,7 @@ public enum MessageManager {
             insertOrUpdateMessagesInDB(updateMessages);
 
             for (Message message : updateMessages) {
-                lastChannelMessages.put(message.getChatId(), message);
+                lastChannelMessages.put(message.getTargetId(), message);
                 signalizeLastMessageChanged(message);
             }
 
@@ -821,7 +820,7 @@ public enum MessageManager {
             insertOrUpdateMessagesInDB(updateMessages);
 
             for (Message message : updateMessages) {
-                lastConversationMessages.put(message.getChatId(), message);
+                lastConversationMessages.put(message.getTargetId(), message);
                 signalizeLastMessageChanged(message);
             }
         });

@@ -243,7 +243,7 @@ public enum NotificationDataManager {
                     manager.notifications.put(notificationId, newNotification);
                     manager.signaliseNotificationInserted(newNotification);
                 }
-                if (App.getAppComponent().getSettings().isEncryptionEnabled()) {
+                if (App.getAppComponent().getAppearanceSettings().isEncryptionEnabled()) {
                     if (newNotification.getType() == MessageType.KEY_REQUEST) {
 
                         manager.sendMissingKeys(newNotification.getId(), newNotification.getUser(), null);
@@ -296,7 +296,7 @@ public enum NotificationDataManager {
             manager.signaliseNotificationsUpdated(allNotifications);
             manager.signaliseUnreadNotificationsIfChanged();
 
-            if (App.getAppComponent().getSettings().isEncryptionEnabled()) {
+            if (App.getAppComponent().getAppearanceSettings().isEncryptionEnabled()) {
                 for (final Notification oldNotification : manager.notifications.values()) {
 
                     if (oldNotification.getType() == MessageType.KEY_REQUEST) {

@@ -39,7 +39,7 @@ class PlaceholderMessageListener implements MessageManager.LoadListener {
             message.setType(ContentType.NONE);
             message.setTarget(chat.getModelType(), chat.getId());
             message.setKind("message");
-            owner.submitMessage(message);
+            owner.insertMessage(message);
         }
 
 

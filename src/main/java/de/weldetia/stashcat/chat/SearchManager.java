@@ -352,7 +352,7 @@ public enum SearchManager {
             if (fromDate != null) {
                 newMess = Collections2.filter(newMess,
                         message -> {
-                            Date date = message.getDate();
+                            Date date = message.getTime();
                             return date == null || date.before(fromDate);
                         });
             }
@@ -360,7 +360,7 @@ public enum SearchManager {
             if (toDate != null) {
                 newMess = Collections2.filter(newMess,
                         message -> {
-                            Date date = message.getDate();
+                            Date date = message.getTime();
                             return date != null && date.after(toDate);
                         });
             }
@@ -380,11 +380,11 @@ public enum SearchManager {
             // Newest first. A null date compared as the second argument sorts before any message,
             // and as the first argument sorts after.
             Collections.sort(newMesse, (one, another) -> {
-                if (another.getDate() == null)
+                if (another.getTime() == null)
                     return -1;
-                if (one.getDate() == null)
+                if (one.getTime() == null)
                     return 1;
-                return (another.getDate()).compareTo(one.getDate());
+                return (another.getTime()).compareTo(one.getTime());
             });
 
             if (newMesse.size() > 0) {

@@ -44,7 +44,7 @@ class SubscribedChannelsHandler implements ChannelCallbacks.SubscriptedChannelsL
             chatManager.signaliseChatsUpdated(EntityType.Channel, chatManager.getChatsArray(EntityType.Channel), new ArrayList<>(), new ArrayList<>(), false);
             chatManager.signaliseChatsUpdatedFinished(EntityType.Channel, isInitial);
         } else {
-            ArrayList<Channel> currentChannelList = new ArrayList<>(chatManager.channels.values());
+            ArrayList<de.weldetia.stashcat_api.model.base.BaseChat> currentChannelList = new ArrayList<>(chatManager.channels.values());
 
             chatManager.processChats(EntityType.Channel, currentChannelList, false, false);
         }

@@ -230,7 +230,7 @@ public enum UserDataManager {
      */
     public void initUsersFromDB() {
         UserStore store = new UserStore(App.getContext());
-        ArrayList<User> users = store.getUsers();
+        ArrayList<User> users = store.getAllUsers();
         putUsers(users, this.users);
         // The placeholder is stored under both -1 and 0 so lookups of unset or invalid ids still
         // find a user.

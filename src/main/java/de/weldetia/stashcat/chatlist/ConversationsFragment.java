@@ -205,9 +205,9 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             boolean isAtTop = isAtTop();
 
             adapter.applyChanges(
-                    toListItems(event.getInserted()),
-                    toListItems(event.getUpdated()),
-                    toListItems(event.getRemoved()));
+                    toListItems(event.getAddedChats()),
+                    toListItems(event.getChangedChats()),
+                    toListItems(event.getRemovedChats()));
             if (isAtTop) recyclerView.b(0);
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
@@ -220,7 +220,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             if (!isSearchReady() || adapter == null)
                 return;
             boolean isAtTop = isAtTop();
-            adapter.addItem(toListItem(event.getConversation()));
+            adapter.addItem(toListItem(event.getChat()));
             if (isAtTop) recyclerView.b(0);
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
@@ -232,7 +232,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             SelectableListAdapter adapter = getAdapter();
             if (isSearchReady() && adapter != null) {
                 // Uses the single-argument MainListChat constructor as a lookup key for removal.
-                adapter.removeItem(new MainListChat(event.getConversation()));
+                adapter.removeItem(new MainListChat(event.getChat()));
             }
         });
     }
@@ -244,7 +244,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             if (!isSearchReady() || adapter == null) return;
             boolean isAtTop = isAtTop();
 
-            adapter.updateItem(toListItem(event.getConversation()));
+            adapter.updateItem(toListItem(event.getChat()));
             if (isAtTop) recyclerView.b(0);
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
@@ -264,7 +264,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
     public void onUpdateEnded(ChatManager.ConversationsUpdatedEvent event) {
         // A failed update leaves the refresh indicator running and flashes its color as an error
         // signal; only success stops it.
-        if (event.isSuccessful()) {
+        if (event.isComplete()) {
             setRefreshing(false);
         } else {
             flashRefreshColor();

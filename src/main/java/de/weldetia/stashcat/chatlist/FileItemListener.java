@@ -20,7 +20,7 @@ class FileItemListener implements FileListAdapter.AdapterListener {
     public boolean onFileTap(File file, int pos) {
         // While a multi-select menu is active, a tap only ends it and reports the tap as handled.
         if (fragment.menuHelper.isActive()) {
-            fragment.menuHelper.finish();
+            fragment.menuHelper.finishActionMode();
             return true;
         } else if (file.isFolder()) return false;
 
@@ -30,24 +30,24 @@ class FileItemListener implements FileListAdapter.AdapterListener {
 
     @Override
     public void onFileOptionsClick(MainListFileModel file, int n) {
-        if (fragment.menuHelper != null) fragment.menuHelper.finish();
+        if (fragment.menuHelper != null) fragment.menuHelper.finishActionMode();
         // Pinned files get no options or selection mode.
         if (file.isPinned()) return;
-        fragment.fileDrawerController.showOptions(n, file);
+        fragment.fileDrawerController.showFile(n, file);
     }
 
     @Override
     public void onFileLongClick(MainListFileModel file, int pos) {
         if (fragment.menuHelper == null) return;
         // Any running selection is finished before a new one starts with this file.
-        if (fragment.menuHelper.isActive()) fragment.menuHelper.finish();
+        if (fragment.menuHelper.isActive()) fragment.menuHelper.finishActionMode();
         if (file.isPinned()) return;
-        fragment.menuHelper.start(file);
+        fragment.menuHelper.selectModel(file);
     }
 
     @Override
     public void onFileClick(MainListFileModel file) {
         fragment.showProgress(true);
-        fragment.onFileClick(file, true);
+        fragment.loadFolder(file, true);
     }
 }

@@ -165,7 +165,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         if (activity != null) {
             // These controllers are only created with an activity; loadFolder uses moveController
             // unchecked, so a null activity here would fail there.
-            moveController = new FileMoveController(activity, new FileMoveListener(this), fileAdapter);
+            moveController = new FileMoveController(activity, new FileMoveHandler(this), fileAdapter);
             downloadController = new FileDownloadController(activity, new FileDownloadListener(this));
             optionsController = new FileShareViewController(activity, null, null);
         }
@@ -189,7 +189,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         if (fileAdapter != null) {
             // Forces a server refresh of the current folder; FilesUpdatedEvent later clears the
             // refreshing indicator.
-            fileRepository.updateFolder(fileAdapter.notifySelectionBoundaries().getId(), false, false);
+            fileRepository.updateFolder(fileAdapter.getCurrentFolder().getId(), false, false);
         }
     }
 
@@ -220,10 +220,10 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         if (adapt != null) {
             // Reloads the current folder from cache on return, since changes may have happened
             // while paused.
-            long lastSelection = adapt.notifySelectionCleared();
+            long lastSelection = adapt.getCurrentFolderId();
             ArrayList<File> files = fileRepository.getFilesArray(lastSelection, true);
 
-            adapt.updateItems(adapt.replaceFilteredItems(files));
+            adapt.updateItems(adapt.toModels(files));
             updateQuotaProgress();
         }
     }
@@ -244,7 +244,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
             // Matching is a case-insensitive substring test on file names in the current folder.
             String queryLowercase = newText.toLowerCase();
 
-            long lastSelection = adapt.notifySelectionCleared();
+            long lastSelection = adapt.getCurrentFolderId();
             ArrayList<File> files = fileRepository.getFilesArray(lastSelection, false);
             adapt.insertModels(Lists.newArrayList(Collections2.filter(files, file -> {
                 String fileName = file.getName().toLowerCase();
@@ -271,7 +271,6 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
     @Override
     protected void onItemAction(View view, int position, int id) { }
 
-    @Override
     public boolean isSearchable() {
         return true;
     }
@@ -294,7 +293,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
             return;
 
         // Without a current folder there is no upload target, so the result is dropped.
-        MainListFileModel fm = fileAdapter.notifySelectionBoundaries();
+        MainListFileModel fm = fileAdapter.getCurrentFolder();
         if (fm == null)
             return;
 
@@ -334,7 +333,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
     public boolean handleBackPressed() {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            Fragment mainPager = fm.a(MainPagerFragment.TAG6);
+            Fragment mainPager = fm.a(MainPagerFragment.TAG);
             if (mainPager instanceof MainPagerFragment) {
                 ViewPager vp = ((MainPagerFragment) mainPager).getViewPager();
                 MainPagerFragment.ViewPagerAdapter adapter = (MainPagerFragment.ViewPagerAdapter) vp.getAdapter();
@@ -357,7 +356,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
             return true;
 
         // Without an active selection, back goes to the parent folder.
-        if (!fileAdapter.notifySelectionStarted()) {
+        if (!fileAdapter.isFolderStackEmpty()) {
             fileAdapter.goBack();
             return true;
         }
@@ -366,7 +365,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
     }
 
     private void initMenuHelper() {
-        menuHelper = new FileActionController(getContext(), new FileItemActionListener(this), getFab().notifyItemsChanged());
+        menuHelper = new FileActionController(getContext(), new FileItemActionListener(this), getFab().getSelection());
     }
 
     private void showUploadSheet(final View v) {
@@ -377,7 +376,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         ConstraintLayout camera = sheetView.findViewById(R.id.camera);
 
         folder.setOnClickListener(v1 -> {
-            fileActions.showCreateFolderDialog(fileAdapter.notifySelectionCleared());
+            fileActions.showCreateFolderDialog(fileAdapter.getCurrentFolderId());
             bottomSheetUpload.dismiss();
         });
         upload.setOnClickListener(v1 -> {
@@ -411,7 +410,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
 
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            Fragment mainPager = fm.a(MainPagerFragment.TAG6);
+            Fragment mainPager = fm.a(MainPagerFragment.TAG);
             if (mainPager instanceof MainPagerFragment) {
                 if (((MainPagerFragment) mainPager).isAppBarExpanded()) {
                     setFabVisible(true);
@@ -427,7 +426,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         ArrayList<File> files = fileRepository.getFilesArray(folder.getId(), readCache);
         FileListAdapter fab = getFab();
         if (fab != null) {
-            ArrayList<MainListFileModel> filesArrayList = fab.replaceFilteredItems(files);
+            ArrayList<MainListFileModel> filesArrayList = fab.toModels(files);
             fab.setCurrentFolder(folder);
             fab.updateData(filesArrayList);
             moveController.checkToMove();
@@ -453,8 +452,8 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
             if (adapter != null) {
                 ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                     // Reload only if the updated folder is the one currently shown.
-                    if (adapter.notifySelectionCleared() == impl.getFolderId()) {
-                        loadFolder(adapter.notifySelectionBoundaries(), false);
+                    if (adapter.getCurrentFolderId() == impl.getFolderId()) {
+                        loadFolder(adapter.getCurrentFolder(), false);
                     }
                 });
             }
@@ -469,7 +468,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                 FileListAdapter adapter = getFab();
                 if (adapter != null) {
                     File file = impl.getFile();
-                    if (adapter.notifySelectionCleared() == impl.getParentId()) {
+                    if (adapter.getCurrentFolderId() == impl.getParentId()) {
                         adapter.removeFile(file);
                     }
                 }
@@ -485,11 +484,11 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                 FileListAdapter adapter = getFab();
                 if (adapter != null) {
                     File file = impl.getFile();
-                    if (adapter.notifySelectionCleared() == impl.getOldParentId())
-                        adapter.removeFileItem(file);
+                    if (adapter.getCurrentFolderId() == impl.getOldParentId())
+                        adapter.removeFile(file);
                     // A move within the same folder takes the removeFile path; a move into the
                     // shown folder inserts the file.
-                    if (adapter.notifySelectionCleared() == impl.getNewParentId())
+                    if (adapter.getCurrentFolderId() == impl.getNewParentId())
                         if (impl.getNewParentId() == impl.getOldParentId())
                             adapter.removeFile(file);
                         else
@@ -506,7 +505,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                 File file = impl.getFile();
                 FileListAdapter adapter = getFab();
-                if (adapter != null && adapter.notifySelectionCleared() == impl.getParentId())
+                if (adapter != null && adapter.getCurrentFolderId() == impl.getParentId())
                     adapter.insertFile(file);
             });
         }
@@ -533,8 +532,8 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                         }
                     }
 
-                    if (adapter.notifySelectionCleared() == parentId)
-                        adapter.removeFileItem(file);
+                    if (adapter.getCurrentFolderId() == parentId)
+                        adapter.removeFile(file);
                 }
             });
         }

@@ -279,7 +279,7 @@ public class MainPagerFragment extends BaseFragment {
                     mAvatar.setOnClickListener(v -> ((MainActivity) fragment.getActivity()).showCompany());
 
                     titleView = bar.e().findViewById(R.id.ab_title);
-                    titleView.setText(activity.getActionBarTitle());
+                    titleView.setText(activity.getTitleText());
                 }
             }
         }
@@ -500,7 +500,7 @@ public class MainPagerFragment extends BaseFragment {
                 ((MainActivity) getActivity()).showChat(selectedChat);
             }
             if (App.isLocked()) {
-                ActivityState.apply(getActivity());
+                ActivityState.showLockScreen(getActivity());
             }
         }
     }

@@ -44,7 +44,7 @@ class MoreNotificationsListener implements NotificationFragment.OnMoreNotificati
     }
 
     @Override
-    public void onLoadFailed(int offset) {
+    public void onLoaded(int offset) {
         // Only the loading flag is reset, so the same offset is asked for again on the next
         // attempt.
         holder.fragment.loadingMore = false;

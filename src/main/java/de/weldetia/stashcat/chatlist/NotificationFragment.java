@@ -254,7 +254,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                     });
 
             // the device this app runs on cannot be deactivated from here
-            if (!App.getAppComponent().g().b().equals(newActiveDevice.getDeviceId()))
+            if (!App.getAppComponent().getLoginSettings().getDeviceId().equals(newActiveDevice.getDeviceId()))
             {
                 dialog.setNegativeButton(R.string.deactivate_device, (dialog1, which) -> deactivateDevice(v, newActiveDevice, notification.getId()));
             }

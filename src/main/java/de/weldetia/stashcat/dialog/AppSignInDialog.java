@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.SignInAppAdapter;
 import de.weldetia.stashcat.model.ServerConfig;
-import de.weldetia.stashcat.model.apps.ExternalApp;
+import de.weldetia.stashcat.model.icon.AppInfo;
 import de.weldetia.stashcat.other.ListDividerDecoration;
 
 import java.util.List;
@@ -26,13 +26,13 @@ public class AppSignInDialog extends DialogFragment {
     private SignInAppAdapter adapter;
     private OnSignInWithAppListener signInListener;
     private List<ServerConfig> accounts;
-    private ExternalApp app;
+    private AppInfo app;
 
     /**
      * Arguments are held in fields, not a Bundle, so a recreated fragment has null app and
      * accounts.
      */
-    public static AppSignInDialog newInstance(ExternalApp app, List<ServerConfig> accounts, OnSignInWithAppListener listener) {
+    public static AppSignInDialog newInstance(AppInfo app, List<ServerConfig> accounts, OnSignInWithAppListener listener) {
         AppSignInDialog dialog = new AppSignInDialog();
 
         dialog.accounts = accounts;

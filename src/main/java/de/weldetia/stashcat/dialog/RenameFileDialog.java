@@ -97,7 +97,7 @@ public class RenameFileDialog extends DialogFragment implements FileCallbacks.Fi
     }
 
     @Override
-    public void onFileRenamed(File file, String name) {
+    public void onSuccess(File file, String name) {
         // Folders are changed in place, while files are renamed on a copy before updating
         // FileDataManager.
         if (file.isFolder()) {
@@ -114,7 +114,7 @@ public class RenameFileDialog extends DialogFragment implements FileCallbacks.Fi
     }
 
     @Override
-    public void onRenameFailed(File file) {
+    public void onError(File file) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             logoView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
@@ -126,7 +126,7 @@ public class RenameFileDialog extends DialogFragment implements FileCallbacks.Fi
     }
 
     @Override
-    public void onRenameError(File file, ApiError error) {
+    public void onError(File file, ApiError error) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             logoView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);

@@ -80,18 +80,18 @@ public class PrivacySettingsFragment extends ViewInitFragment {
         onlineStatusSwitch = view.findViewById(R.id.switch_online_state);
         // Each switch is checked before its listener is attached, so loading the stored value does
         // not send a request.
-        onlineStatusSwitch.setChecked(accountPreferences.isOnlineStatusVisible());
+        onlineStatusSwitch.setChecked(accountPreferences.getOnlineStatus());
         onlineStatusSwitch.setOnCheckedChangeListener(onlineStatusListener);
 
         readStatusSwitch = view.findViewById(R.id.switch_read_state);
-        readStatusSwitch.setChecked(accountPreferences.isReadStatusVisible());
+        readStatusSwitch.setChecked(accountPreferences.getReadStatus());
         readStatusSwitch.setOnCheckedChangeListener(readStatusListener);
 
         locationSwitch = view.findViewById(R.id.switch_use_location);
         // The location switch is disabled when location is unavailable, but it still shows the
         // stored sharing flag.
-        locationSwitch.setEnabled(App.getAppComponent().isLocationAvailable());
-        locationSwitch.setChecked(App.getAppComponent().isLocationSharingEnabled());
+        locationSwitch.setEnabled(App.getAppComponent().isLocationNotForced());
+        locationSwitch.setChecked(App.getAppComponent().getPrivacySettings().getSendLocation());
         locationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> onLocationToggled());
 
         final ConstraintLayout onlineContainer = view.findViewById(R.id.container_show_online_status);
@@ -127,7 +127,7 @@ public class PrivacySettingsFragment extends ViewInitFragment {
                            // no change event and sends no second request.
                            setSwitchCheckedSilently(onlineStatusSwitch, isChecked);
 
-                           App.getAppComponent().getAccountSettings().setOnlineStatusVisible(isChecked);
+                           App.getAppComponent().getAccountSettings().setOnlineStatus(isChecked);
                        }
                    },
                    error -> {
@@ -150,7 +150,7 @@ public class PrivacySettingsFragment extends ViewInitFragment {
                        if (success) {
                            setSwitchCheckedSilently(readStatusSwitch, isChecked);
 
-                           App.getAppComponent().getAccountSettings().setReadStatusVisible(isChecked);
+                           App.getAppComponent().getAccountSettings().setReadStatus(isChecked);
                        }
                    },
                    error -> {
@@ -163,7 +163,7 @@ public class PrivacySettingsFragment extends ViewInitFragment {
         boolean checked = locationSwitch.isChecked();
         // The flag is saved before the permission check, so it is stored as enabled even while
         // permission is still pending.
-        App.getAppComponent().getLocationSettings().setLocationSharingEnabled(checked);
+        App.getAppComponent().getPrivacySettings().setSendLocation(checked);
 
         if (checked) {
             FragmentActivity activity = getActivity();
@@ -204,6 +204,6 @@ public class PrivacySettingsFragment extends ViewInitFragment {
         // The switch and the stored flag both follow the permission outcome, so a denied
         // permission turns location sharing off.
         setSwitchCheckedSilently(locationSwitch, success);
-        App.getAppComponent().getLocationSettings().setLocationSharingEnabled(success);
+        App.getAppComponent().getPrivacySettings().setSendLocation(success);
     }
 }

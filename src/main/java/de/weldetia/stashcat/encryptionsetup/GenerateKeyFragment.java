@@ -67,7 +67,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
     @Override
     protected void initToolbar(AppCompatActivity activity) {
         super.initToolbar(activity);
-        String button = activity.getString(App.getSettings().account().isFirstKeySetup() ? R.string.generate : R.string.reset);
+        String button = activity.getString(App.getAppComponent().getAuthSettings().isNeedsToGenerateKeyPair() ? R.string.generate : R.string.reset);
         CryptoActivity a = (CryptoActivity) activity;
         a.setButton(CryptoActivity.ButtonType.POSITIVE, (View v) -> validateAndSubmit(), button);
         a.setButtonEnabled(CryptoActivity.ButtonType.POSITIVE, true);
@@ -90,7 +90,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
 
     @Override
     protected int getTitleResId() {
-        if (App.getSettings().account().isFirstKeySetup()) {
+        if (App.getAppComponent().getAuthSettings().isNeedsToGenerateKeyPair()) {
             return R.string.generate;
         } else {
             return R.string.reset;
@@ -99,7 +99,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
 
     @Override
     protected int getDescriptionResId() {
-        return App.getSettings().account().isFirstKeySetup() ? R.string.encryption_generate_first :
+        return App.getAppComponent().getAuthSettings().isNeedsToGenerateKeyPair() ? R.string.encryption_generate_first :
                 R.string.encryption_generate_forgotten;
     }
 
@@ -140,7 +140,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
         }
 
         // When resetting existing keys, asks the user to confirm that they will be overwritten
-        if (!App.getSettings().account().isFirstKeySetup()) {
+        if (!App.getAppComponent().getAuthSettings().isNeedsToGenerateKeyPair()) {
             ViewUtils.runOnUiThreadSafely(activity, () -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.a(R.string.encryption_generate_forgotten_dialog_title);
@@ -170,7 +170,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
         ((CryptoActivity) activity).setLoading(true);
 
         // Tests if the provided password equals the original one
-        LoginRequest request = new LoginRequest(App.getSettings().account().getLoginName(), password);
+        LoginRequest request = new LoginRequest(App.getAppComponent().getAuthSettings().getEmail(), password);
         BaseFragment.getApi().getRegisterApi().checkAuth(request,
                 (value, info) -> ViewUtils.runOnUiThreadSafely(activity, () -> {
                     ((CryptoActivity) activity).setLoading(false);
@@ -235,7 +235,7 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
 
                         // Only proceeds if keys were uploaded successfully
                         if (noError) {
-                            BaseFragment.getSession().account().setKeySetupRequired(false);
+                            BaseFragment.getSession().getAuthSettings().setNeedsToGenerateKeyPair(false);
                             // Closes the activity, or shows the recovery code if entropy is given
                             ViewUtils.runOnUiThreadSafely(activity, () -> {
                                 if (entropy == null) {

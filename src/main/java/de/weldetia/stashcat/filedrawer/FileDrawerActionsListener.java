@@ -17,7 +17,7 @@ class FileDrawerActionsListener implements FileActionDialogs.FileActionListener 
     }
 
     @Override
-    public void onShowFile(int position, MainListFileModel model) {
+    public void confirmDelete(int position, MainListFileModel model) {
         controller.showFile(position, model);
     }
 

@@ -152,7 +152,7 @@ public class FileDrawerViewController {
      *
      * @param file file to be shown
      */
-    private void showFilePreview(File file) {
+    void showFilePreview(File file) {
         // Also sets the share text for files; folders leave the share text unchanged.
         filenameEdit.setText(file.getNameWithoutExt());
         if (file.isFolder()) {
@@ -324,7 +324,7 @@ public class FileDrawerViewController {
         drawerLayout.e(Gravity.END);
     }
 
-    private void bindDeleteButton(MainListFileModel model, int pos) {
+    void bindDeleteButton(MainListFileModel model, int pos) {
         File file = model.getFile();
 
         // check if file exists locally

@@ -43,7 +43,7 @@ class FileShareUiListener implements FileShareViewController.FileShareViewContro
 		models.add(new TextRowModel(App.getAppContext().getString(R.string.frm_public), textViewString, 2L));
 		models.add(new TextRowModel(App.getAppContext().getString(R.string.frm_secured), textViewShareString, 1L));
 
-		fileDrawerViewController.detailsAdapter.setItems(models);
+		fileDrawerViewController.detailsAdapter.updateData(models);
 
 		fileDrawerViewController.sharedText.setText(textViewSharedInfo);
 		// A color id of -1 means keep the current text color, so the previous color stays in

@@ -70,7 +70,7 @@ public abstract class ChatTextUtils {
 
             // Your own messages always get the "you" label. Other senders are named only when
             // toDraft is true and both first and last name are non-empty.
-            if (sender != null && sender.getId() == App.getAppComponent().getSettings().getUserId()) {
+            if (sender != null && sender.getId() == App.getAppComponent().getAuthSettings().getUserId()) {
                 senderName = ctx.getString(R.string.you);
             } else if (toDraft && sender != null && !sender.getFirstName().isEmpty() && !sender.getLastName().isEmpty()) {
                 senderName = String.format("%s %s", sender.getFirstName(), sender.getLastName());

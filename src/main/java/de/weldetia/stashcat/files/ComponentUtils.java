@@ -490,7 +490,7 @@ public abstract class ComponentUtils {
      * @param context     The refence on the running context.
      * @param diskFile    The physical File which should be opened.
      */
-    private static void openFileExternal(final Context context, final File diskFile) {
+    public static void openFileExternal(final Context context, final File diskFile) {
         Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
         Uri diskUri;
         FileInputStream diskStream = null;
@@ -581,7 +581,7 @@ public abstract class ComponentUtils {
             registerPushToken(pushActivationListener);
         } else {
             if (pushActivationListener != null) {
-                pushActivationListener.onPushActivationFailed();
+                pushActivationListener.onPushUnregistered();
             }
 
             StashLogger.info(TAG, "enablePushService: push is disabled for this build");
@@ -616,7 +616,7 @@ public abstract class ComponentUtils {
                      new PushDeactivationHandler(updateNewPushId));
     }
 
-    private static void registerPushToken(NotificationSettingsFragment.OnPushActivationListener
+    static void registerPushToken(NotificationSettingsFragment.OnPushActivationListener
                                           pushActivationListener) {
         // Fetching the token blocks on network I/O, so it runs on the pool and never on the main
         // thread.
@@ -637,7 +637,7 @@ public abstract class ComponentUtils {
             } catch (IOException ex) {
                 StashLogger.error(TAG, "failed to create a push id and register it: ", ex);
                 if (pushActivationListener != null) {
-                    pushActivationListener.onPushActivationFailed();
+                    pushActivationListener.onPushUnregistered();
                 }
             }
         });
@@ -660,21 +660,21 @@ public abstract class ComponentUtils {
                    // enablePushService calls go through.
                    settingsManager.getSocketServiceSettings().setPushDisabled(false);
                    if (pushActivationListener != null) {
-                       pushActivationListener.onPushActivated();
+                       pushActivationListener.onPushRegistered();
                    }
                    StashLogger.info(TAG, "Push added: PushId = %s", returnModel);
                } else {
                    App.getAppComponent().getNotificationSettings().setPushRegistered(false);
                    StashLogger.warn(TAG, "Push wasn't added: PushId = %s", returnModel);
                    if (pushActivationListener != null) {
-                       pushActivationListener.onPushActivationFailed();
+                       pushActivationListener.onPushUnregistered();
                    }
                }
            }, apiError -> {
                settingsManager.getNotificationSettings().setPushRegistered(false);
                StashLogger.warn(TAG, "Push wasn't added");
                if (pushActivationListener != null) {
-                   pushActivationListener.onPushActivationFailed();
+                   pushActivationListener.onPushUnregistered();
                }
                handleApiError(apiError);
            });
@@ -694,7 +694,7 @@ public abstract class ComponentUtils {
                 App.getAppComponent().getNotificationSettings().setPushRegistered(false);
                 App.getAppComponent().getLoginSettings().setPushId("");
                 if(pushDeactivationListener != null){
-                    pushDeactivationListener.onPushDeactivated();
+                    pushDeactivationListener.onPushUnregistered();
                 }
                 // The local Firebase instance id is deleted only after the server accepted the
                 // revoke.
@@ -703,7 +703,7 @@ public abstract class ComponentUtils {
             StashLogger.info(TAG, "Push revoked = %b", data);
         }, (error) -> {
             if(pushDeactivationListener != null){
-                pushDeactivationListener.onPushDeactivationFailed();
+                pushDeactivationListener.onPushRegistered();
             }
             handleApiError(error);
         });
@@ -722,7 +722,7 @@ public abstract class ComponentUtils {
                 settingsManager.getNotificationSettings().setPushRegistered(false);
             } catch (IOException ex){
                 if(pushDeactivationListener != null){
-                    pushDeactivationListener.onPushDeactivationFailed();
+                    pushDeactivationListener.onPushRegistered();
                 }
 
                 StashLogger.error(TAG, "Fail deregister Push-Service", ex);

@@ -10,11 +10,11 @@ import java.io.File;
  * Hands a decrypted video to the avatar loader; if decryption fails, it removes both the encrypted
  * file and its cache copy and reports an unsuccessful completion.
  */
-final class DecryptVideoCallback implements FileCrypto.BitmapCallback {
+public final class DecryptVideoCallback implements FileCrypto.BitmapCallback {
     final TargetImageProperties target;
     final File encryptedFile;
 
-    DecryptVideoCallback(TargetImageProperties target, File encryptedFile) {
+    public DecryptVideoCallback(TargetImageProperties target, File encryptedFile) {
         this.target = target;
         this.encryptedFile = encryptedFile;
     }

@@ -8,17 +8,17 @@ import de.jalvirio.stashcat.stashlog.StashLogger;
  */
 final class EncryptionLogListener implements EncryptionListener {
     @Override
-    public void onEncryptedCopyCreated(java.io.File source, java.io.File file) {
+    public void onEncrypted(java.io.File source, java.io.File file) {
         StashLogger.debug(FileUtils.TAG, "local encrypted copy has been created for file: %s\npath to local encrypted file: %s",source.getAbsolutePath(), file.getAbsolutePath());
     }
 
     @Override
-    public void onEncryptionProgress(int i) {
+    public void onProgress(int i) {
 
     }
 
     @Override
-    public void onEncryptionFailed(String s) {
+    public void onFailed(String s) {
         StashLogger.error(FileUtils.TAG, "Encryption failed!: %s", s);
     }
 };

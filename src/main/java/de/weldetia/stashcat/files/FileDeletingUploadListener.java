@@ -18,10 +18,10 @@ class FileDeletingUploadListener implements FileUploader.UploadListener {
     final String fileName;
     final boolean deleteAfterUpload;
     final File localFile;
-    final FileComponent.ComponentListener listener;
+    final ComponentUtils.ComponentListener listener;
     final String tag;
 
-    FileDeletingUploadListener(FileUploader uploader, String fileName, boolean deleteAfterUpload, File localFile, FileComponent.ComponentListener listener, String tag) {
+    FileDeletingUploadListener(FileUploader uploader, String fileName, boolean deleteAfterUpload, File localFile, ComponentUtils.ComponentListener listener, String tag) {
         this.uploader = uploader;
 
         this.fileName = fileName;
@@ -40,7 +40,7 @@ class FileDeletingUploadListener implements FileUploader.UploadListener {
     public void onUploadComplete(de.weldetia.stashcat_api.model.cloud.File file) {
         // Only the toast is posted to the UI thread. Deletion and the listener call run on the
         // calling thread.
-        UiUtils.runOnUiThreadSafely(uploader.activity, () -> Toast.makeText(uploader.activity, String.format(uploader.activity.getString(R.string.upload_success), fileName), Toast.LENGTH_SHORT).show());
+        ViewUtils.runOnUiThreadSafely(uploader.activity, () -> Toast.makeText(uploader.activity, String.format(uploader.activity.getString(R.string.upload_success), fileName), Toast.LENGTH_SHORT).show());
 
         if (deleteAfterUpload) {
             // A failed delete is only logged and does not stop the listener call.

@@ -31,10 +31,10 @@ final class FileDownloadCallback implements FileCallbacks {
                 download.setDecrypt(false);
                 FileUtils.startDownload(file, download);
             } else {
-                download.getListener().onError();
+                download.getListener().onStart();
             }
         } else {
-            download.getListener().onError();
+            download.getListener().onStart();
         }
     }
 

@@ -231,21 +231,21 @@ public class FileUploader {
   }
 
   public void uploadFile(File fileToUpload, long folderId, ScopeType scopeType, long targetId,
-      boolean delete, String serviceTag, AppUtils.ComponentListener callback,
+      boolean delete, String serviceTag, ComponentUtils.ComponentListener callback,
       boolean checkPermission) {
     uploadFileWithScaling(fileToUpload, folderId, scopeType, targetId, delete, serviceTag,
         callback, checkPermission, true);
   }
 
   public void uploadFileOptional(File fileToUpload, long folderId, ScopeType scopeType,
-      long targetId, boolean delete, String serviceTag, AppUtils.ComponentListener callback,
+      long targetId, boolean delete, String serviceTag, ComponentUtils.ComponentListener callback,
       boolean checkPermission) {
     uploadFileWithScaling(fileToUpload, folderId, scopeType, targetId, delete, serviceTag, callback,
         checkPermission, false);
   }
 
   public void uploadFileWithScaling(File fileToUpload, long folderId, ScopeType scopeType,
-      long targetId, boolean delete, String serviceTag, AppUtils.ComponentListener callback,
+      long targetId, boolean delete, String serviceTag, ComponentUtils.ComponentListener callback,
       boolean checkPermission, boolean forceScale) {
     // With checkPermission set, a disallowed file import shows the dialog and nothing is uploaded.
     if (checkPermission && !App.getAppComponent().isFileImportAllowed()) {
@@ -260,7 +260,7 @@ public class FileUploader {
 
     // A null request means opening or building failed; the callback gets an internal error.
     if (request == null) {
-      callback.onFileSelected(new ApiError(ErrorCode.INTERNAL_ERROR, "Internal Error", "Internal Error", ""));
+      callback.onApiError(new ApiError(ErrorCode.INTERNAL_ERROR, "Internal Error", "Internal Error", ""));
       return;
     }
 
@@ -293,10 +293,30 @@ public class FileUploader {
       dialog.show();
     } else {
       // This passes a null activity, so the toast runs without an activity of its own.
-      UiThreadUtils.runOnUiThreadSafely((Activity) null, () -> Toast
+      ViewUtils.runOnUiThreadSafely((Activity) null, () -> Toast
           .makeText(context, context.getString(R.string.notallowed_fileimport),
               Toast.LENGTH_SHORT).show());
     }
+  }
+
+  /**
+   * Opens an uploaded file in the viewer for its type, downloading it first when it is not on the
+   * device.
+   */
+  void openFile(de.weldetia.stashcat_api.model.cloud.File file) {
+    FileUtils.loadFile(activity, file, new FileUtils.GetFileListener() {
+      @Override
+      public void onStart() {
+        StashLogger.warn(logTag, "uploaded file %d could not be loaded", file.getId());
+      }
+
+      @Override
+      public void onFileReady(File localFile) {
+        if (localFile != null) {
+          ComponentUtils.openFileByType(activity, file, localFile);
+        }
+      }
+    }, true);
   }
 
   public void shareFile(de.weldetia.stashcat_api.model.cloud.File file) {
@@ -332,7 +352,7 @@ public class FileUploader {
 
     boolean isPreKitKat = Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT;
 
-    boolean connectedViaWifi = AppUtils.isWifiConnected(context);
+    boolean connectedViaWifi = ComponentUtils.isWifiConnected(context);
 
     DataSettings dataSettings = preferences.getDataSettings();
     ImageSize imSize =

@@ -333,7 +333,7 @@ public abstract class FileUtils {
             StashLogger.debug(TAG, "TO DOWNLOAD ID ------------- %d", file.getId());
             // FileOpenCallback receives openAfter and the rest of the state so the file can be
             // opened once the download has finished.
-            App.getSettings().download(file.getDownloadURL(), localFile, file,
+            App.getSettings().downloadFile(file.getDownloadURL(), localFile, file,
                     new FileOpenCallback(openAfter, activity, pos, file, listener, isEncrypted),
                     isEncrypted);
         } else {
@@ -348,7 +348,7 @@ public abstract class FileUtils {
     }
 
     //------------------------------------------------------------------------------------------------
-    private static void startDownload(final File file, final DownloadProperties downloadProperties) {
+    static void startDownload(final File file, final DownloadProperties downloadProperties) {
         StashLogger.info(TAG, "download started for file id %d", file.getId());
         String url = "";
         java.io.File targetFile = getLocalFile(file);
@@ -369,19 +369,19 @@ public abstract class FileUtils {
         StashLogger.info(TAG, "download filename: %s\n" + " targetfile path: %s", file.getName(), targetFile.getAbsolutePath());
         // The last argument here is isOpenAfter, while downloadFile passes isEncrypted in the same
         // place.
-        App.getSettings().download(url, targetFile, file, new FileDownloadCallback(downloadProperties, file), downloadProperties.isOpenAfter());
+        App.getSettings().downloadFile(url, targetFile, file, new FileDownloadCallback(downloadProperties, file), downloadProperties.isOpenAfter());
     }
 
     public static boolean isReadyToUse(@NonNull final java.io.File targetFile, final File file) {
         // A file counts as ready only if it exists, is not marked as cached by FileCrypto, and is
         // not still being written by an active download to that path.
-        return targetFile.exists() && !FileCrypto.isCached(file) && App.getSettings().getActiveDownload(targetFile.getPath()) == null;
+        return targetFile.exists() && !FileCrypto.isCached(file) && App.getSettings().findDownloadTask(targetFile.getPath()) == null;
     }
 
     public static boolean canDecrypt(final java.io.File targetFile) {
         // Decryption is attempted only when an encrypted copy exists and no download is writing to
         // that path.
-        return (FileCrypto.hasEncryptedCopy(targetFile) && App.getSettings().getActiveDownload(targetFile.getPath()) == null);
+        return (FileCrypto.hasEncryptedCopy(targetFile) && App.getSettings().findDownloadTask(targetFile.getPath()) == null);
     }
 
     public static void loadFile(final Context context, @NonNull final File file, GetFileListener listener, boolean openAfter) {

@@ -24,7 +24,7 @@ public abstract class PasswordPolicyValidator {
      */
     public static boolean checkPasswordPolicy(@NonNull EditText passwordEdit, String password) {
         Context context = passwordEdit.getContext();
-        List<PasswordPolicy> errors = App.getSettings().getSecuritySettings().getPasswordRules().checkPassword(password);
+        List<PasswordPolicy> errors = App.getAppComponent().getAppearanceSettings().getPasswordPolicy().checkPassword(password);
         if (!errors.isEmpty()) {
             StringBuilder text = new StringBuilder(context.getString(R.string.error_passwords_not_matching_policy));
             for (PasswordPolicy policy : errors) {

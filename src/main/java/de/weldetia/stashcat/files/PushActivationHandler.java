@@ -4,7 +4,7 @@ import de.weldetia.stashcat.donotdisturb.NotificationSettingsFragment;
 import de.weldetia.stashcat.globals.App;
 
 /**
- * Stores the given push id once push activation succeeds; a failure changes nothing.
+ * Stores the given push version once push activation succeeds; a failure changes nothing.
  */
 final class PushActivationHandler implements NotificationSettingsFragment.OnPushActivationListener {
 
@@ -15,11 +15,11 @@ final class PushActivationHandler implements NotificationSettingsFragment.OnPush
   }
 
   @Override
-  public void onPushActivated() {
-    App.getAppComponent().getPushSettings().setPushId(pushId);
+  public void onPushRegistered() {
+    App.getAppComponent().getNotificationSettings().setPushVersion(pushId);
   }
 
   @Override
-  public void onPushActivationFailed() {
+  public void onPushUnregistered() {
   }
 }

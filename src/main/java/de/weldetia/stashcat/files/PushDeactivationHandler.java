@@ -18,12 +18,12 @@ final class PushDeactivationHandler implements DeveloperFragment.OnPushDeactivat
 
   @Override
   public void onPushUnregistered() {
-    AppUtils.registerPushToken(activationListener);
+    ComponentUtils.registerPushToken(activationListener);
   }
 
   @Override
   public void onPushRegistered() {
-    StashLogger.warn(AppUtils.TAG, "forcePushUpdate: failed to revoke old ID");
-    AppUtils.registerPushToken(activationListener);
+    StashLogger.warn(ComponentUtils.TAG, "forcePushUpdate: failed to revoke old ID");
+    ComponentUtils.registerPushToken(activationListener);
   }
 }

@@ -47,11 +47,11 @@ class QuotaUploadCallback implements FileDataManager.UpdateQuotaListener {
     if (quota != null) {
       // The free amount is multiplied by 1024 before comparing with the byte size, e.g. 2048
       // becomes 2,097,152.
-      long free = quota.getFree().getAmount() * 1024L;
+      long free = quota.getFree().getKilobytes() * 1024L;
       // A file of exactly the free amount is still uploaded; only a strictly larger one is
       // refused.
       if (fileSize > free) {
-        UiThreadUtils.runOnUiThreadSafely(uploader.activity, () ->
+        ViewUtils.runOnUiThreadSafely(uploader.activity, () ->
             Toast.makeText(uploader.activity, R.string.upload_cloud_full, Toast.LENGTH_SHORT)
                 .show());
         StashLogger.debug(uploader.logTag, "upload_too_big !\nto upload: %d, free: %d",
@@ -88,14 +88,14 @@ class QuotaUploadCallback implements FileDataManager.UpdateQuotaListener {
           FileTransferManager.getInstance()
               .uploadFile(request, fileCallback,
                   error -> {
-                    UiThreadUtils.runOnUiThreadSafely(uploader.activity,
+                    ViewUtils.runOnUiThreadSafely(uploader.activity,
                         () -> Toast
                             .makeText(uploader.activity,
                                 String.format(uploader.activity.getString(R.string.upload_fail), name),
                                 Toast.LENGTH_SHORT)
                             .show()
                         );
-                    AppUtils.handleApiError(error);
+                    ComponentUtils.handleApiError(error);
                     errorCallback.onUploadError(error);
                   }, new TempFileChunkListener(this, fos, tempFile), useCompression
               );
@@ -112,7 +112,7 @@ class QuotaUploadCallback implements FileDataManager.UpdateQuotaListener {
       // called.
       try {
         final String name = fileName;
-        UiThreadUtils.runOnUiThreadSafely(uploader.activity,
+        ViewUtils.runOnUiThreadSafely(uploader.activity,
             () -> Toast.makeText(App.getAppContext(),
                 "Uploading file " + name + " failed, please try again", Toast.LENGTH_SHORT).show());
         request.close();

@@ -22,7 +22,7 @@ import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.DoNotDisturbManager;
 import de.weldetia.stashcat.model.NotificationSettings;
-import de.weldetia.stashcat.model.apps.AppInfo;
+import de.weldetia.stashcat.model.icon.AppInfo;
 import de.weldetia.stashcat.settings2.DataSettings;
 import de.weldetia.stashcat.settings2.MediaAutoDownloadSettings;
 import de.weldetia.stashcat.settings2.SettingsManager;
@@ -154,10 +154,10 @@ public abstract class SystemUtils {
         // Company info may be absent, in which case the status entry is an empty string. Otherwise
         // it reads like "<status> -> Notifications: <setting>".
         SettingsManager settingsManager = App.getAppComponent();
-        CompanyInfo company_info = settingsManager.getAuthSettings().getCompanyInfo();
+        CompanyInfo company_info = settingsManager.getAuthSettings().getStatus();
         String company_status;
         if (company_info != null) {
-            company_status = company_info.getStatus() + " -> Notifications: " + company_info.getNotificationSetting();
+            company_status = company_info.getName() + " -> Notifications: " + company_info.isNotifications();
         } else {
             company_status = "";
         }
@@ -268,8 +268,8 @@ public abstract class SystemUtils {
         DataSettings dataSettings = App.getAppComponent().getDataSettings();
 
         try {
-            json.put("WiFi", dataSettings.getWifiUploadSetting().getText(App.getAppContext()));
-            json.put("Cellular", dataSettings.getCellularUploadSetting().getText(App.getAppContext()));
+            json.put("WiFi", dataSettings.getImageSizeWifi().getText(App.getAppContext()));
+            json.put("Cellular", dataSettings.getImageSizeCellular().getText(App.getAppContext()));
         } catch (Exception e) {
             StashLogger.error(TAG, "Can not prepare JSONObject for getMediaUsages", e);
         }

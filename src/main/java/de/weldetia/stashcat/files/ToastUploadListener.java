@@ -27,7 +27,7 @@ class ToastUploadListener implements FileUploader.UploadListener {
     @Override
     public void onUploadComplete(File file) {
         // The callback may arrive off the UI thread, so both the toast and openFile are run on it.
-        UiUtils.runOnUiThreadSafely(uploader.activity, () -> {
+        ViewUtils.runOnUiThreadSafely(uploader.activity, () -> {
             Toast.makeText(uploader.activity, String.format(uploader.activity.getString(R.string.upload_success), fileName), Toast.LENGTH_SHORT).show();
             uploader.openFile(file);
         });

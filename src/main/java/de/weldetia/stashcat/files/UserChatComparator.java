@@ -57,7 +57,7 @@ public abstract class UserChatComparator {
      * while the settings change could become inconsistent.
      */
     public static int compareUsers(User lhs, User rhs) {
-        UiSettings2 uiSettings2 = App.getSettings().getUiSettings();
+        UiSettings2 uiSettings2 = App.getAppComponent().getUiSettings();
 
         return compareUsers(lhs, rhs, uiSettings2.getSortNameType(), uiSettings2.getSortNameOrder());
     }

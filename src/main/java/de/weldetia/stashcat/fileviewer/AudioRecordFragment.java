@@ -169,7 +169,7 @@ public class AudioRecordFragment extends BaseFragment {
         recorder.setMaxDuration(maxDuration * 1000);
         // When the recorder hits the limit it stops itself here, so the UI updates without a tap.
         recorder.setOnInfoListener((mediaRecorder, what, i1) -> {
-            if (what == MediaRecorder.MEDIA_INFO_MAX_DURATION_REACHED) {
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
                 StashLogger.verbose(TAG, "Maximum Duration Reached - Recording stopped");
                 AudioRecordFragment.this.stopRecording();
                 updateButtons();

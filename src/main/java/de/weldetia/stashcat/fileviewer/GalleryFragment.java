@@ -33,8 +33,7 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.callbacks.ActivityState;
-import de.weldetia.stashcat.common.FileCallbacks;
-import de.weldetia.stashcat.common.IFileRequestable;
+import de.weldetia.stashcat.callbacks.FileCallbacks;
 import de.weldetia.stashcat.customs.ViewPagerFixed;
 import de.weldetia.stashcat.customs.image.AvatarLoader;
 import de.weldetia.stashcat.files.FileCrypto;
@@ -290,7 +289,7 @@ public class GalleryFragment extends DialogFragment {
             GlideUtils.withActivity(getActivity())
                 .load("")
             .thumbnail(0.5f)
-            .transitionOptions(DrawableTransitionOptions.withCrossFade())
+            .transition(DrawableTransitionOptions.withCrossFade())
             .addListener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
@@ -371,21 +370,16 @@ public class GalleryFragment extends DialogFragment {
             } else {
                 progressBar.setVisibility(View.VISIBLE);
 
-                FileUtils.loadFile(getActivity(), fileInfo, new FileCallbacks() {
+                FileUtils.loadFile(getActivity(), fileInfo, new FileUtils.GetFileListener() {
                     @Override
-                    public void onStart(IFileRequestable file) {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onSuccess(IFileRequestable file) {
+                    public void onFileReady(java.io.File file) {
                         // Reads the local path again after the download, since the file now exists
                         // under that path.
                         showMediaPlayer(FileUtils.getLocalFile(fileInfo), fileInfo, progressBar, layout, fileType);
-                    }
-
-                    @Override
-                    public void onProgress(IFileRequestable file, float progress) {
-
                     }
                 }, autoplay);
             }
@@ -460,15 +454,7 @@ public class GalleryFragment extends DialogFragment {
                 mBuilder.a(R.mipmap.ic_cloud_download_white_48dp);
                 onDestroyCallback = new FileCallbacks() {
                     @Override
-                    public void onStart(IFileRequestable iFileRequestable) {
-                        // Zero max with indeterminate true shows a running bar with no percentage.
-                        mBuilder.setProgress(0, 0, true);
-                        // Issues the notification
-                        mNotifyManager.notify(notificationID, mBuilder.build());
-                    }
-
-                    @Override
-                    public void onSuccess(IFileRequestable iFileRequestable) {
+                    public void onFileReady(java.io.File file) {
                         // Zero max with indeterminate false removes the bar from the notification.
                         mBuilder.setProgress(0, 0, false);
                         mBuilder.c("Download complete");
@@ -476,30 +462,31 @@ public class GalleryFragment extends DialogFragment {
                     }
 
                     @Override
-                    public void onProgress(IFileRequestable iFileRequestable, float v) {
+                    public void onError(String error) {
 
                     }
                 };
+                // The download starts below: zero max with indeterminate true shows a running bar
+                // with no percentage.
+                mBuilder.setProgress(0, 0, true);
+                // Issues the notification
+                mNotifyManager.notify(notificationID, mBuilder.build());
             } else {
                 onDestroyCallback = new FileCallbacks() {
 
                     @Override
-                    public void onStart(IFileRequestable iFileRequestable) {
-                    }
-
-                    @Override
-                    public void onSuccess(IFileRequestable iFileRequestable) {
+                    public void onFileReady(java.io.File file) {
 
                     }
 
                     @Override
-                    public void onProgress(IFileRequestable iFileRequestable, float v) {
+                    public void onError(String error) {
 
                     }
                 };
             }
             Toast.makeText(getActivity(), getResources().getString(R.string.toast_download_started), Toast.LENGTH_SHORT).show();
-            App.getSettings().download(url, localFile, fileInfo, onDestroyCallback, false);
+            App.getSettings().downloadFile(url, localFile, fileInfo, onDestroyCallback, false);
         }
 
         /**

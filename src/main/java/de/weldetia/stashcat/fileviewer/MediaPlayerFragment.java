@@ -104,7 +104,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
         // The player starts only after decrypting a missing file with an encrypted copy; on
         // resume, an existing file gets no new player here.
         if (!mediaFile.exists() && FileCrypto.hasEncryptedCopy(mediaFile)) {
-            App.getDecryptionManager().decryptFile(getContext(), mediaFile, fileInfo, true, false, result ->
+            App.getDecryptionManager().decrypt(getContext(), mediaFile, fileInfo, true, false, result ->
                     ViewUtils.runOnUiThreadSafely(fragment.getActivity(), fragment::initPlayer), null
             );
         }

@@ -74,7 +74,7 @@ public class KeySyncCodeFragment extends ViewInitFragment {
 
     // Exports the private key protected with the shown code and sends it
     private void sendPrivateKey(String code) {
-        String pem = CryptoUtils.exportKeyToPem(App.getSettings().account().getPrivateKey(), CryptoUtils.keyTypes.privateKey, code);
+        String pem = CryptoUtils.exportKeyToPem(App.getAppComponent().getAuthSettings().getPrivateKey(), CryptoUtils.keyTypes.privateKey, code);
         BaseFragment.getApi().getSocketClient().sendKeySyncPayload(pem);
     }
 

@@ -141,7 +141,7 @@ public class KeySyncRequestFragment extends ViewInitFragment {
      * The key sync is declined and the activity is closed.
      */
     private void onDeny() {
-        ApiProvider.getInstance().getSocketClient().abortKeySync();
+        ApiProvider.getApi().getSocketClient().abortKeySync();
         hostActivity.finish();
     }
 

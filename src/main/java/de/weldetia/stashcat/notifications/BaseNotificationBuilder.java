@@ -30,7 +30,7 @@ public abstract class BaseNotificationBuilder
 
     private final StyleSpan boldSpan = new StyleSpan( Typeface.BOLD );
 
-    final int notificationId = App.notificationId;
+    final int notificationId = App.code;
 
     BaseNotificationBuilder( Context context )
     {

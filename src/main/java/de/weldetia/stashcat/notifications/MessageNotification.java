@@ -78,9 +78,9 @@ public class MessageNotification extends BaseNotificationBuilder
             contentText = context.getString(R.string.encrypted_content);
 
         attachments = message.getFiles();
-        hasPreview = messageEvent.getMessage().getLocation().hasPreview();
+        hasPreview = messageEvent.getMessage().getLocation().isValid();
         // useLargeIcon stays false unless the lock icon setting is enabled and the app is locked.
-        if (settings.isLockIconEnabled())
+        if (settings.getPrivacySettings().getPinEnabled())
             useLargeIcon = App.isLocked();
 
         loadChatInfo();

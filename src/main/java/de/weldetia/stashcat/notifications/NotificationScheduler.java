@@ -46,7 +46,7 @@ public class NotificationScheduler {
      */
     private Runnable showRunnable = () -> AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
         NotificationDao notiDb = new NotificationDao(context);
-        ArrayList<de.weldetia.stashcat.model.Notification> notifications = notiDb.getNotifications();
+        ArrayList<NotificationDao.NotificationModel> notifications = notiDb.getNotifications();
         UnhandledHashDao unhandledDb = new UnhandledHashDao(context);
         ArrayList<ChatRef> unhandledHashChatRefs = unhandledDb.getUnhandledHashes();
 

@@ -119,7 +119,7 @@ public class RegisterFormFragment extends ViewInitFragment {
         BaseFragment.getApi().getRegisterApi().activateRegistration(request, response -> {
             // The email is stored before switching to the UI thread, so it is kept even if the
             // activity is already gone.
-            App.getAppComponent().getSettings().setEmail(email);
+            App.getAppComponent().getAuthSettings().setEmail(email);
             ViewUtils.runOnUiThreadSafely(getActivity(),
                     () -> onAccountCreated());
             }, apiError -> handleError(apiError));

@@ -31,7 +31,7 @@ public class EndToEndEncryptionSettingController extends BaseSettingController {
         if (!def.getLoginSettings().isLoggedIn()) {
             notifyFinished();
             return true;
-        } else if (!def.getAppearanceSettings().isEnabled()) {
+        } else if (!def.getAppearanceSettings().isEncryptionEnabled()) {
             notifyFinished();
             return true;
         }

@@ -54,13 +54,13 @@ public class MessageSearchFragment extends BaseSearchFragment<Message> {
     @Subscribe
     public void startUpdating(SearchManager.SearchStartedUpdatingMessagesEvent event) {
         // Each update-started event is paired with endUpdating, which clears this flag again.
-        getAdapter().setUpdating(true);
+        getAdapter().setLoading(true);
     }
 
     @Subscribe
     public void moreDataAvailable(SearchManager.SearchMoreMessagesAvailableEvent event) {
         // Controls whether the adapter offers loading further message results.
-        getAdapter().setMoreDataAvailable(event.isAvailable());
+        getAdapter().setHasMore(event.getAvailable());
     }
 
     @Subscribe
@@ -69,11 +69,11 @@ public class MessageSearchFragment extends BaseSearchFragment<Message> {
 
     @Subscribe
     public void endUpdating(SearchManager.SearchEndedUpdatingMessagesEvent event) {
-        getAdapter().setUpdating(false);
+        getAdapter().setLoading(false);
     }
 
     @Subscribe
     public void setFilteredData(SearchManager.SearchSetFilteredMessagesEvent event) {
-        getAdapter().setFilteredData(event.getItems(), event.getFilter());
+        getAdapter().updateResults(event.getItems(), event.getParameters());
     }
 }

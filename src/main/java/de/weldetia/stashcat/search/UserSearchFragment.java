@@ -48,8 +48,8 @@ public class UserSearchFragment extends BaseSearchFragment<User> {
     @Subscribe
     public void setFilteredData(SearchManager.SearchSetFilteredUsersEvent event) {
         // User results always come in one go, so paging is turned off before the data is set.
-        getAdapter().setMoreDataAvailable(false);
-        getAdapter().setFilteredData(event.getItems(), event.getFilter());
+        getAdapter().setHasMore(false);
+        getAdapter().updateResults(event.getItems(), event.getParameters());
     }
 
     @Override

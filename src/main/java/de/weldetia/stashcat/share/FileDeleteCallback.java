@@ -31,7 +31,7 @@ class FileDeleteCallback implements FileCallbacks.FileDeleteListener {
      * {@inheritDoc}
      */
     @Override
-    public void onFileDeleted(File file) {
+    public void onSuccess(File file) {
         // Folders and files go through separate FileDataManager removals, both keyed by the parent
         // id and then the item id, so the cached entry is dropped from its parent's listing.
         if (file.isFolder()) {
@@ -49,7 +49,7 @@ class FileDeleteCallback implements FileCallbacks.FileDeleteListener {
      * {@inheritDoc}
      */
     @Override
-    public void onFileDeleteFailed(File file) {
+    public void onError(File file) {
         // Nothing is removed from FileDataManager on failure, so the cached entry stays as it was;
         // only the toast text differs between folder and file.
         ViewUtils.runOnUiThreadSafely(owner.activity, () -> {

@@ -50,7 +50,7 @@ class FileDownloadCallback implements FileCallbacks {
      * and notifies {@link FileDownloadController#notifyFileReady(int, File)}
      */
     @Override
-    public void onDownloaded(java.io.File file) {
+    public void onFileReady(java.io.File file) {
         // Opening runs before the ready notification; openOrDownload finds the downloaded local
         // file and opens it instead of starting another download.
         controller.openOrDownload(requestId, this.file, flag);
@@ -63,7 +63,7 @@ class FileDownloadCallback implements FileCallbacks {
      * Notifies {@link FileDownloadController#notifyError(int, String)}
      */
     @Override
-    public void onDownloadFailed(String error) {
+    public void onError(String error) {
         controller.notifyError(requestId, error);
     }
 }

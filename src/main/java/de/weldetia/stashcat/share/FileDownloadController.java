@@ -93,7 +93,7 @@ public class FileDownloadController {
         // file exists.
         if (offlineFile.exists()) {
             StashLogger.info(tag, "getLocalFile exists");
-            ComponentUtils.openFileExternal(activity, file);
+            ComponentUtils.openFileExternal(activity, offlineFile);
         } else if (FileCrypto.hasEncryptedCopy(offlineFile)) {
             StashLogger.info(tag, "cryptoFile exists -> decrypt");
             // After a successful decryption the method calls itself again and should then find the
@@ -150,7 +150,7 @@ public class FileDownloadController {
      * @param callback    a {@link FileCrypto.CryptCallback} notified with the result of the decryption
      */
     private void decryptFile(java.io.File offlineFile, File file, FileCrypto.CryptCallback callback) {
-        App.getDecryptionManager().decryptFile(activity, offlineFile, file, true, false,
+        App.getDecryptionManager().decrypt(activity, offlineFile, file, true, false,
                 callback, null);
     }
 

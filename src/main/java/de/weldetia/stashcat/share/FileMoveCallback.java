@@ -38,7 +38,7 @@ class FileMoveCallback implements FileCallbacks.FileMoveListener {
      * Updates the stored files, displays a toast for moving and then notifies {@link FileMoveController#finishMove()}
      */
     @Override
-    public void onFileMoved(File file) {
+    public void onSuccess(File file) {
         // The cache move uses the selected model's file and its old parent id, not the file passed
         // to this callback; selectedFile must still be set here, which finishMove later clears.
         FileDataManager.INSTANCE.moveFile(controller.selectedFile.getFile().getParent_id(), target.getId(), controller.selectedFile.getFile());
@@ -59,7 +59,7 @@ class FileMoveCallback implements FileCallbacks.FileMoveListener {
      * Displays a toast for an error on moving and then notifies {@link FileMoveController#finishMove()}
      */
     @Override
-    public void onFileMoveFailed(File file) {
+    public void onError(File file) {
         // The cache is left unchanged on failure, but the move mode still ends, so the user must
         // start the move again.
         ViewUtils.runOnUiThreadSafely(controller.activity, () -> {

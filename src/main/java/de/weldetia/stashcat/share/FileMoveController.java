@@ -90,7 +90,7 @@ public class FileMoveController {
             moveButtonClicked = true;
             // The target folder is read from the adapter at click time, so it is whatever folder
             // is currently shown.
-            final File target = cloudState.notifySelectionBoundaries().getFile();
+            final File target = cloudState.getCurrentFolder().getFile();
             if (selectedFile == null) {
                 moveButtonClicked = false;
                 return;
@@ -165,7 +165,7 @@ public class FileMoveController {
      * @return true if {@link #selectedFile} is in a different folder
      */
     private boolean isInDifferentFolder(MainListFileModel fileModel) {
-        return fileModel.getFile().getParent_id() != cloudState.notifySelectionCleared();
+        return fileModel.getFile().getParent_id() != cloudState.getCurrentFolderId();
     }
 
     /**
@@ -175,7 +175,7 @@ public class FileMoveController {
      * @return true if neither the folder itself nor its parent is the current folder
      */
     private boolean isFolderMovable(MainListFileModel fileModel) {
-        long adapterId = cloudState.notifySelectionCleared();
+        long adapterId = cloudState.getCurrentFolderId();
         // Example: moving folder 7 (parent 3) is blocked while folder 7 or folder 3 is shown, and
         // allowed in folder 5.
         final boolean canMove = fileModel.getId() != adapterId && fileModel.getFile().getParent_id() != adapterId;

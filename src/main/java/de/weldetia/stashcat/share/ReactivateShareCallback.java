@@ -32,10 +32,10 @@ class ReactivateShareCallback implements FileCallbacks.ReactivateShareListener{
     }
 
     @Override
-    public void onShareReactivated(Share share) {
+    public void onSuccess(Share share) {
         // Runs on the network callback's thread; only logging happens before the hop to the UI
         // thread.
-        StashLog.d(owner.tag,"onShareReactivated ---> status: %s",share.getStatus());
+        StashLogger.d(owner.tag,"onShareReactivated ---> status: %s",share.getStatus());
         // The captured id and flag go to the listener unchanged, so it can find the row that
         // started the request.
         ViewUtils.runOnUiThreadSafely(owner.activity, () -> owner.listener.onShareChanged(shareId,flag,share));

@@ -32,10 +32,10 @@ class RevokeShareCallback implements FileCallbacks.RevokeShareListener {
    }
 
    @Override
-   public void onShareRevoked(Share share) {
+   public void onSuccess(Share share) {
       // Runs on the network callback's thread, so only logging happens here; the listener call is
       // posted to the UI thread below.
-      StashLog.d(owner.tag,"onShareRevoked     ---> status: %s",share.getStatus());
+      StashLogger.d(owner.tag,"onShareRevoked     ---> status: %s",share.getStatus());
 
       // Passes on the id and flag captured at request time, not values from the returned share, so
       // the listener can match the reply to the row it asked about.

@@ -45,7 +45,7 @@ class ShareCreateCallback implements FileCallbacks.CreateShareListener {
      * Notify listener
      */
     @Override
-    public void onShareCreated(Share share) {
+    public void onSuccess(Share share) {
         StashLogger.debug(owner.tag, "onShareCreated ---> status: %s", share.getStatus());
         // Only the owner's listener is notified; no per-call listener is taken for create.
         ViewUtils.runOnUiThreadSafely(owner.activity, () -> owner.listener.onShareChanged(id, flag, share));
@@ -55,7 +55,7 @@ class ShareCreateCallback implements FileCallbacks.CreateShareListener {
      * Display a toast
      */
     @Override
-    public void onCreateShareFailed() {
+    public void onError() {
         ViewUtils.runOnUiThreadSafely(owner.activity, () -> Toast.makeText(ShareCreateCallback.this.owner.activity,
                 ShareCreateCallback.this.owner.activity.getText(R.string.error_occurred), Toast.LENGTH_SHORT).show());
     }

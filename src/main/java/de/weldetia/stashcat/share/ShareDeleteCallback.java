@@ -46,7 +46,7 @@ class ShareDeleteCallback implements FileCallbacks.DeleteShareListener {
      * Notify listener with an empty {@link Share}
      */
     @Override
-    public void onShareDeleted() {
+    public void onSuccess() {
         StashLogger.debug(owner.tag, "onShareDeleted ---> status: null");
         // A deletion is reported as a change to a Share built from an empty DataObject, so
         // listeners must accept a share with no content.
@@ -57,7 +57,7 @@ class ShareDeleteCallback implements FileCallbacks.DeleteShareListener {
      * Display a toast
      */
     @Override
-    public void onDeleteShareFailed() {
+    public void onError() {
         // On failure the owner's listener is not called, so a pending state on the listener's side
         // is not cleared.
         ViewUtils.runOnUiThreadSafely(owner.activity, () -> Toast.makeText(ShareDeleteCallback.this.owner.activity,

@@ -50,7 +50,7 @@ class ShareGetCallback implements FileCallbacks.GetShareListener {
      * Log the status and notify the listeners on the UI thread
      */
     @Override
-    public void onShareReceived(Share share) {
+    public void onSuccess(Share share) {
         ViewUtils.runOnUiThreadSafely(owner.activity, () -> {
             StashLogger.debug(owner.tag, "onShareGet ---> status: %s", share.getStatus());
             if (listener != null) {
@@ -66,7 +66,7 @@ class ShareGetCallback implements FileCallbacks.GetShareListener {
      * Call {@link ShareActions.ShareListener#onShareUpdated(long, boolean, ApiError)} with the stored variables if the title equals {@code no_permission}
      */
     @Override
-    public void onGetShareFailed(ApiError e) {
+    public void onError(ApiError e) {
         // Only no_permission errors reach the listeners; every other failure is dropped silently,
         // and these calls do not go through the UI thread.
         if (e.getTitle().equals("no_permission")) {

@@ -158,7 +158,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
             // here covers failure, signature rejection and exhausted retries.
             if(this.payload != null && this.payload.optJSONObject("file") != null) {
 
-                result = new File(payload.optJSONObject("file"), uploadSource.getType(), uploadSource.getParentId());
+                result = new File(payload.optJSONObject("file"), uploadSource.getType(), uploadSource.getTypeId());
 
                 if(chunkListener != null)
                     chunkListener.onUploaded(result);

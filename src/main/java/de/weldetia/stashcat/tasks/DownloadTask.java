@@ -9,7 +9,7 @@ import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.settings.TempFileType;
 import de.weldetia.stashcat.callbacks.FileCallbacks;
-import de.weldetia.stashcat_api.HttpClientProvider;
+import de.weldetia.stashcat_api.ApiConfig;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
 import okhttp3.OkHttpClient;
@@ -62,7 +62,7 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
 
     @Override
     protected File doInBackground(String... strings) {
-        OkHttpClient client = HttpClientProvider.getPushClient();
+        OkHttpClient client = ApiConfig.getPushClient();
         ResponseBody body = null;
         Response response = null;
         InputStream inputStream = null;
@@ -167,11 +167,11 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
         // cancelled-loop path.
         if (file != null) {
             for (FileCallbacks callback : this.listeners) {
-                callback.onFinished(file);
+                callback.onFileReady(file);
             }
         } else {
             for (FileCallbacks callback : this.listeners) {
-                callback.onFailed(this.errorMessage);
+                callback.onError(this.errorMessage);
             }
         }
 
@@ -189,8 +189,8 @@ public class DownloadTask extends AsyncTask<String, Integer, File> {
         FileCrypto.finalizeEncryption(null, this.targetFile, false);
         this.callback.removeTask(tag);
         for (FileCallbacks callback : this.listeners) {
-            // Cancellation is reported as onFinished with null, not as onFailed.
-            callback.onFinished((File) null);
+            // Cancellation is reported as onFileReady with null, not as onError.
+            callback.onFileReady((File) null);
         }
     }
 }

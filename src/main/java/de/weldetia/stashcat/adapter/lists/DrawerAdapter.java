@@ -163,7 +163,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
 
             // Zero keeps the layout's text colour; other values are colour resource ids and the
             // original colours are saved once for reset().
-            int color = headerModel.getTextColor();
+            int color = headerModel.getIndex();
             if (color != 0) {
                 if (pendingTextColor == null) {
                     pendingTextColor = headerView.getTextColors();

@@ -91,7 +91,7 @@ public class NotificationAdapter extends ModelListAdapter<Notification, BaseView
     }
 
     @Override
-    protected boolean isItemIncluded(Notification item) {
+    protected boolean isSelectable(Notification item) {
         return isTypeIncluded(item.getType());
     }
 

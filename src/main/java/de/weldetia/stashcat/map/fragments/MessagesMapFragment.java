@@ -102,7 +102,7 @@ public class MessagesMapFragment extends MapBaseFragment {
 
         company = LocationUrls.getServer(mapView);
         fab = v.findViewById(R.id.fab);
-        if (company != null && company.getUrls().size() > 1) {
+        if (company != null && company.getStyles().size() > 1) {
             fab.setOnClickListener(v1 -> LocationUrls.showServerChooser(getContext(), company, mapView));
             fab.b();
         }

@@ -128,7 +128,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         company = LocationUrls.getServer(mapView);
 
         // The server chooser is shown only when there is more than one URL to choose from.
-        if (company != null && company.getUrls().size() > 1) {
+        if (company != null && company.getStyles().size() > 1) {
             fab.setOnClickListener(v1 -> LocationUrls.showServerChooser(getContext(), company, mapView));
             fab.b();
         }

@@ -13,7 +13,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
-import de.weldetia.stashcat.channels.ChannelListAdapter;
+import de.weldetia.stashcat.fragments.ChannelOverviewFragment;
 import de.weldetia.stashcat.customs.RoundedImageView;
 import de.weldetia.stashcat_api.model.channel.Channel;
 
@@ -37,9 +37,9 @@ public class ChannelViewHolder extends BaseViewHolder<Channel> {
     private ImageView iconView;
     private RelativeLayout badgeContainer;
     private LinearLayout companyContainer;
-    private ChannelListAdapter.OnItemClickListener itemClickListener;
+    private ChannelOverviewFragment.OnItemClickListener itemClickListener;
 
-    public ChannelViewHolder(View view, ChannelListAdapter.OnItemClickListener listener) {
+    public ChannelViewHolder(View view, ChannelOverviewFragment.OnItemClickListener listener) {
         super(view);
         logoView = view.findViewById(R.id.logo);
         titleView = view.findViewById(R.id.title);

@@ -61,6 +61,11 @@ public class ChatRowModel extends DrawerBaseModel {
   }
   
   @Override
+  public DrawerBaseModel copy() {
+    return new ChatRowModel(chat);
+  }
+
+  @Override
   public boolean isChanged(DrawerBaseModel other) {
     // A row of another model type always counts as changed.
     if (!ChatRowModel.class.isAssignableFrom(other.getClass())) {

@@ -42,6 +42,11 @@ public class TextHeaderModel extends DrawerBaseModel {
   }
   
   @Override
+  public DrawerBaseModel copy() {
+    return new TextHeaderModel(title, sortOrder, itemType);
+  }
+
+  @Override
   public boolean isChanged(DrawerBaseModel other) {
     if (!TextHeaderModel.class.isAssignableFrom(other.getClass())) {
       return true;

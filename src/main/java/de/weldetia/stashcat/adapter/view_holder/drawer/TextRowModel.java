@@ -54,6 +54,11 @@ public class TextRowModel extends DrawerBaseModel {
   }
 
   @Override
+  public DrawerBaseModel copy() {
+    return new TextRowModel(title, subtitle, sortOrder, extraValue);
+  }
+
+  @Override
   public boolean isChanged(DrawerBaseModel other) {
     if (!TextRowModel.class.isAssignableFrom(other.getClass())) {
       return true;

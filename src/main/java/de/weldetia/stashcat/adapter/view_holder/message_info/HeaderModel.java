@@ -43,6 +43,11 @@ public class HeaderModel extends MessageInfoBaseModel {
     }
 
     @Override
+    public MessageInfoBaseModel copy() {
+        return new HeaderModel(text, sortTime, itemType);
+    }
+
+    @Override
     public boolean isChanged(MessageInfoBaseModel baseModel) {
         // Any model of another class counts as changed; otherwise the result is the text
         // comparison with the given header.

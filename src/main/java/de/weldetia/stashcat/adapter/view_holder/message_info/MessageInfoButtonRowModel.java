@@ -50,6 +50,11 @@ public class MessageInfoButtonRowModel extends MessageInfoBaseModel {
     }
 
     @Override
+    public MessageInfoBaseModel copy() {
+        return new MessageInfoButtonRowModel(message, sortTime);
+    }
+
+    @Override
     public boolean isChanged(MessageInfoBaseModel baseModel) {
         // Any model of another class counts as unchanged; otherwise the message's own change check
         // decides.

@@ -40,6 +40,11 @@ public class MessageSenderModel extends MessageInfoBaseModel {
     }
 
     @Override
+    public MessageInfoBaseModel copy() {
+        return new MessageSenderModel(message, sortTime);
+    }
+
+    @Override
     public boolean isChanged(MessageInfoBaseModel baseModel) {
         // Any model of another class counts as unchanged; otherwise the message's own change check
         // decides.

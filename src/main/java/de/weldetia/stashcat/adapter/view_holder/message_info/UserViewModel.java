@@ -46,6 +46,11 @@ public class UserViewModel extends MessageInfoBaseModel {
     public Date getDate() { return new Date(timestamp); }
 
     @Override
+    public MessageInfoBaseModel copy() {
+        return new UserViewModel(user, timestamp, itemType);
+    }
+
+    @Override
     public boolean isChanged(MessageInfoBaseModel baseModel) {
         if (!UserViewModel.class.isAssignableFrom(baseModel.getClass())) return false;
         // Any model of another class counts as unchanged; only the user's change check counts, not

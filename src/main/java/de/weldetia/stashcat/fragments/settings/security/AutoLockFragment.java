@@ -57,8 +57,8 @@ public class AutoLockFragment extends BaseFragment {
 
     private void buildAutoLockItems() {
         List<CountedToggle> autoLocks = new ArrayList<>();
-        int selectedCount = App.getAppComponent().getAutoLockTimeout();
-        int linkedCount = App.getAppComponent().getServerSettings().getMaxAutoLockTime();
+        int selectedCount = App.getAppComponent().getEffectivePinDelay();
+        int linkedCount = App.getAppComponent().getCompanyPolicySettings().getMaxPinDelay();
 
         // falls through: the allowed maximum and every shorter timeout are offered
         switch (linkedCount) {

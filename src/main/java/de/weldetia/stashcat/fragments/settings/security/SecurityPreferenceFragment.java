@@ -101,7 +101,7 @@ public class SecurityPreferenceFragment extends ViewInitFragment
         updateAutoLockText();
 
         usePinSwitch = view.findViewById(R.id.switch_use_pin_code);
-        usePinSwitch.setEnabled(BaseFragment.getSession().isPinCodeAllowed());
+        usePinSwitch.setEnabled(BaseFragment.getSession().isAutoDownloadNotForced());
         usePinSwitch.setOnTouchListener((v, e) -> {
             switchTouched = true;
 
@@ -147,7 +147,7 @@ public class SecurityPreferenceFragment extends ViewInitFragment
     }
 
     private void updateAutoLockText() {
-        int timer = BaseFragment.getSession().getAutoLockTimeout();
+        int timer = BaseFragment.getSession().getEffectivePinDelay();
 
         String value = getString(R.string.item_auto_lock_never);
         switch (timer) {
