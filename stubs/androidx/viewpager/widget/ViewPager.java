@@ -92,6 +92,11 @@ public class ViewPager extends ViewGroup {
         }
     }
 
+    /** Same as setCurrentItem(int); the stand-in never animates, so smoothScroll changes nothing. */
+    public void setCurrentItem(int item, boolean smoothScroll) {
+        setCurrentItem(item);
+    }
+
     public void setOffscreenPageLimit(int limit) {
         if (limit < 1) {
             limit = 1;

@@ -55,10 +55,11 @@ public class Glide {
     }
 
     public static Glide get(Context context) {
-        if (glide == null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (glide == null || glide.context != appContext) {
             synchronized (Glide.class) {
-                if (glide == null) {
-                    Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+                // a new application (as in each Robolectric test) gets its own Glide
+                if (glide == null || glide.context != appContext) {
                     AppGlideModule module = loadGeneratedModule();
                     Glide created = new Glide(appContext, module instanceof RequestManagerFactory
                             ? (RequestManagerFactory) module : RequestManager::new);
@@ -123,10 +124,6 @@ public class Glide {
                 file.delete();
             }
         }
-    }
-
-    Context getContext() {
-        return context;
     }
 
     LruCache<String, Bitmap> getMemoryCache() {

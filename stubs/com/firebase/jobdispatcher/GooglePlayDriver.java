@@ -30,7 +30,8 @@ public final class GooglePlayDriver {
     void schedule(final Job job) {
         synchronized (pending) {
             Runnable current = pending.get(job.getTag());
-            if (current != null) {
+            // a job is pending while its run is still queued on the main looper
+            if (current != null && handler.hasCallbacks(current)) {
                 if (!job.shouldReplaceCurrent()) {
                     return;
                 }

@@ -149,7 +149,7 @@ public class FileTransferManager extends ApiAccessor {
         getInstance().cancelTask(tag);
 
         // Cancel HTTP calls that carry this tag
-        for (okhttp3.Call t : ApiConfig.getInstance().getDispatcher().queuedCalls()) {
+        for (okhttp3.Call t : ApiConfig.getPushClient().dispatcher().queuedCalls()) {
             Object tag2 = t.request().tag();
             if (tag.equals(tag2)) {
                 t.cancel();
@@ -157,7 +157,7 @@ public class FileTransferManager extends ApiAccessor {
         }
 
         // The same tag check is repeated for the second set of calls the dispatcher returns.
-        for (okhttp3.Call t : ApiConfig.getInstance().getDispatcher().runningCalls()) {
+        for (okhttp3.Call t : ApiConfig.getPushClient().dispatcher().runningCalls()) {
             Object tag2 = t.request().tag();
             if (tag.equals(tag2)) {
                 t.cancel();

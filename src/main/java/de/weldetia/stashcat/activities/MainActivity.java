@@ -27,7 +27,7 @@ import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.bundle.CompanyFragment;
 import de.weldetia.stashcat.bundle.CreateChannelFragment;
-import de.weldetia.stashcat.fragments.MenuFragment;
+import de.weldetia.stashcat.fragments.ChannelOverviewFragment;
 import de.weldetia.stashcat.bundle.UserSelectionFragment;
 import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.channel.details.ChatFragment;
@@ -296,11 +296,11 @@ public class MainActivity extends BaseActivity {
         startActivityWithFragment(TopBarActivity.class, AboutFragment.class);
     }
 
-    public void showMenu() {
-        startActivityWithFragment(TopBarActivity.class, MenuFragment.class);
+    public void showJoinChannel() {
+        startActivityWithFragment(TopBarActivity.class, ChannelOverviewFragment.class);
     }
 
-    public void showCreateChannel() {
+    public void showNewChannel() {
         startActivityWithFragment(TopBarActivity.class, CreateChannelFragment.class);
     }
 

@@ -4,6 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedListAdapterCallback;
 
 import de.weldetia.stashcat.files.UserChatComparator;
+import de.weldetia.stashcat.adapter.SelectableListAdapter;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.settings2.UiSettings2;
 import de.weldetia.stashcat_api.model.user.User;
@@ -12,9 +13,9 @@ import de.weldetia.stashcat_api.model.user.User;
  * Sorts users by the name type and order set in the UI settings.
  */
 class UserDiffCallback2 extends SortedListAdapterCallback<User> {
-    final UserSelectionAdapter adapter;
+    final SelectableListAdapter<User, ?> adapter;
 
-    UserDiffCallback2(UserSelectionAdapter messageListAdapter,
+    UserDiffCallback2(SelectableListAdapter<User, ?> messageListAdapter,
                       RecyclerView.Adapter adapter) {
         super(adapter);
         this.adapter = messageListAdapter;

@@ -52,7 +52,7 @@ public class UserListAdapter extends SelectableListAdapter<User, UserListAdapter
      */
     public UserListAdapter(Context context, ArrayList<User> roomDatas, long ownUserId, HashSet<Long> managerIds) {
         // The sorted list must be set up before setUsers, because updateData writes into it.
-        initAdapter(User.class, new BatchedCallback(new UserDiffCallback(this, this)));
+        initAdapter(User.class, new BatchedCallback(new UserDiffCallback2(this, this)));
         setUsers(roomDatas);
         // Only one user can be selected at a time.
         setMaxSelection(1);

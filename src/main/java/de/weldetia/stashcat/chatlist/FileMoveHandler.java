@@ -13,7 +13,7 @@ class FileMoveHandler implements FileMoveController.FileMoveListener {
     FileMoveHandler(FilesFragment f) { fragment = f; }
 
     @Override
-    public void onMoveActiveChanged(boolean active) { fragment.showOfflineViews(active); }
+    public void onMoveActiveChanged(boolean active) { fragment.setMoveAreaVisible(active); }
 
     @Override
     public void onMoveStateChanged(boolean active, long file_id) {

@@ -25,12 +25,12 @@ class FilePreviewListenerAdapter implements FileUtils.FileListener {
     public void setLoading(boolean active) { }
 
     @Override
-    public ImageView getFreeSpace() {
+    public ImageView getStatusIcon() {
         // Returns the drawer's image view, which FileUtils uses for preview.
-        return owner.fragment.fileDrawerController.getImageView();
+        return owner.fragment.fileDrawerController.getDownloadIcon();
     }
 
     @Override
-    public LinearLayout clearTempFolders() { return owner.fragment.fileDrawerController.getContainer(); }
+    public LinearLayout getDownloadLayout() { return owner.fragment.fileDrawerController.getDownloadLayout(); }
 
 }

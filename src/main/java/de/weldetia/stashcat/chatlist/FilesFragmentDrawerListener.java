@@ -19,12 +19,12 @@ class FilesFragmentDrawerListener implements FileDrawerViewController.FileDrawer
     }
 
     @Override
-    public void notifyFileAction(boolean selected, int position) {
+    public void onFileAction(boolean selected, int position) {
         this.fragment.setItemSelected(selected, position);
     }
 
     @Override
-    public void notifyFileSelected(File file) {
+    public void onFileSelected(File file) {
         // The adapter is read from the RecyclerView on each call, so it is null once the view is
         // gone; the early return covers that.
         FileListAdapter fileAdapter = this.fragment.getFab();
@@ -35,7 +35,7 @@ class FilesFragmentDrawerListener implements FileDrawerViewController.FileDrawer
     }
 
     @Override
-    public void onDataChanged() {
+    public void onClosed() {
         // Same null guard as above, since the drawer can report changes after the fragment's view
         // is torn down.
         RecyclerView.Adapter rv = this.fragment.getFab();
@@ -44,7 +44,7 @@ class FilesFragmentDrawerListener implements FileDrawerViewController.FileDrawer
     }
 
     @Override
-    public void notifyFileModel(MainListFileModel file) {
+    public void onFileModel(MainListFileModel file) {
         this.fragment.moveController.startMove(file);
     }
 }

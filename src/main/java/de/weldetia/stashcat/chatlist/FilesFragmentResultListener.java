@@ -18,7 +18,7 @@ class FilesFragmentResultListener implements ComponentUtils.ComponentListener {
     }
 
     @Override
-    public void buildGeoIntent(Location location, String fileName) { }
+    public void onLocationSelected(Location location, String fileName) { }
 
     @Override
     public void onFileSelected(File data, String scopedDirectCopy) {
@@ -31,7 +31,7 @@ class FilesFragmentResultListener implements ComponentUtils.ComponentListener {
     }
 
     @Override
-    public void handleApiError(ApiError apiError) {
+    public void onApiError(ApiError apiError) {
         ComponentUtils.handleApiError(apiError);
         App.profileFlag = false;
     }

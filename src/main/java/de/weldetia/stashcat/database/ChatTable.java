@@ -208,7 +208,7 @@ public class ChatTable extends DatabaseHelper {
         chan.setDescription(cursor.getString(19));
         chan.setWritable(PermissionLevel.findByKey(cursor.getString(20)));
         chan.setInviteable(PermissionLevel.findByKey(cursor.getString(21)));
-        chan.setManagers(new ChannelManagerDatabase(context).loadChannelManagers(db, chan));
+        chan.setSelectedIds(new ChannelManagerDatabase(context).loadChannelManagers(db, chan));
         chan.setMembership(new MemberShipDao(context).getMemberShip(chan.getId(),
                                                                     chan.getModelType()));
         return chan;

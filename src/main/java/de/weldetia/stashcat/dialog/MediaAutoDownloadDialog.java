@@ -69,7 +69,7 @@ public class MediaAutoDownloadDialog extends DialogFragment {
   private void updateCheckBoxes() {
     // Only the display is updated here. Nothing is saved until OK passes the four checked states
     // to the listener.
-    MediaAutoDownloadSettings settings = App.getSettings().getMediaAutoDownloadSettings();
+    MediaAutoDownloadSettings settings = App.getAppComponent().getMediaAutoDownloadSettings();
     if (this.groupSettings) {
       this.audioCheckBox.setChecked(settings.getWifiAudio());
       this.documentsCheckBox.setChecked(settings.getWifiDocuments());

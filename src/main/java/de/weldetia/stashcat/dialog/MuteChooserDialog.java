@@ -23,7 +23,7 @@ import java.util.TreeMap;
  * Offers mute durations for a chat. If the chat is already muted, no list is shown and the chat is
  * unmuted straight away.
  */
-public class MuteChooserDialog extends ChooserDialog {
+public class MuteChooserDialog extends ListDialog {
   /**
    * This static flag prevents a second chooser from opening while one is visible. It is set only
    * after show() and cleared in onStop.
@@ -53,7 +53,7 @@ public class MuteChooserDialog extends ChooserDialog {
     dialogElements.put(Integer.valueOf(2), context.getString(R.string.mute_1d));
     dialogElements.put(Integer.valueOf(3), context.getString(R.string.mute_1w));
     dialogElements.put(Integer.valueOf(4), context.getString(R.string.mute_1y));
-    args.putSerializable(ChooserDialog.KEY_TITLES, dialogElements);
+    args.putSerializable(ListDialog.KEY_TITLES, dialogElements);
     chooserDialog.setArguments(args);
     chooserDialog.configure(callback, muted, chat.getId(), chat.getModelType());
     // An already-muted chat is unmuted directly, without showing the dialog or setting

@@ -23,7 +23,6 @@ import de.weldetia.stashcat.files.SystemUtils;
 import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.NotificationSettings;
-import de.weldetia.stashcat.settings2.NotificationPreferences;
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
 /**
@@ -105,23 +104,23 @@ public class NotificationSettingsFragment extends BaseFragment {
 
         // This is read again here only for the debug log. It logs "Ok" or "Failed" and does not
         // change the UI.
-        boolean push_status = App.getAppComponent().getNotificationPreferences().isPushRegistered();
+        boolean push_status = App.getAppComponent().getNotificationSettings().getPushRegistered();
         StashLogger.debug(logTag, "#### Push registration status: %s ####", push_status ? "Ok" : "Failed");
     }
 
     private void setupPushSection(View view) {
-        NotificationPreferences notificationPreferences = App.getAppComponent().getNotificationPreferences();
-        boolean push_status = notificationPreferences.isPushRegistered();
+        de.weldetia.stashcat.settings2.NotificationSettings notificationPreferences = App.getAppComponent().getNotificationSettings();
+        boolean push_status = notificationPreferences.getPushRegistered();
         LinearLayout doNotDisturbLayout = view.findViewById(R.id.ll_do_not_disturb);
         SwitchCompat switchCensorship = view.findViewById(R.id.switch_notification_censorship);
-        switchCensorship.setEnabled(BaseFragment.getSession().canChangeNotificationCensorship());
-        switchCensorship.setChecked(BaseFragment.getSession().isNotificationCensorshipEnabled());
+        switchCensorship.setEnabled(BaseFragment.getSession().isPushNotForced());
+        switchCensorship.setChecked(BaseFragment.getSession().isPushCensored());
         pushSwitch = view.findViewById(R.id.switch_push);
-        pushSwitch.setChecked(notificationPreferences.isPushEnabled());
+        pushSwitch.setChecked(notificationPreferences.getPushEnabled());
         SwitchCompat activeDeviceSwitch = view.findViewById(R.id.switch_notification_active_device);
-        activeDeviceSwitch.setChecked(this.notificationSettings.isActiveDeviceNotificationEnabled());
+        activeDeviceSwitch.setChecked(this.notificationSettings.getSyncNotification());
         SwitchCompat inAppSwitch = view.findViewById(R.id.switch_noti_in_app);
-        inAppSwitch.setChecked(this.notificationSettings.isInAppNotificationEnabled());
+        inAppSwitch.setChecked(this.notificationSettings.getInAppNotification());
         // This is sampled once, so the socket switch and its status text show the state at view
         // creation and are not refreshed afterwards.
         boolean socketRunning = App.getAppComponent().getSocketService().isRunning();
@@ -160,14 +159,14 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     private void setupChatsSection(View view) {
         SwitchCompat chatsSwitch = view.findViewById(R.id.switch_noti_chats);
-        chatsSwitch.setChecked(notificationSettings.isChatNotificationEnabled());
+        chatsSwitch.setChecked(notificationSettings.getChatNotification());
         LinearLayout chatsSoundLayout = view.findViewById(R.id.ll_sound_chats);
         chatsSoundText = view.findViewById(R.id.tv_subtitle_chats_sound);
         // The subtitle shows the stored sound's title, not the raw stored value; each picker below
         // refreshes it the same way.
         chatsSoundText.setText(SystemUtils.getSoundTitle(getContext(), notificationSettings.getChatSound()));
         SwitchCompat chatsVibraSwitch = view.findViewById(R.id.switch_vibra_chats);
-        chatsVibraSwitch.setChecked(notificationSettings.isChatVibrationEnabled());
+        chatsVibraSwitch.setChecked(notificationSettings.getChatVibrate());
 
         chatsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             setChatsNotifications(isChecked);
@@ -181,12 +180,12 @@ public class NotificationSettingsFragment extends BaseFragment {
     private void setupGroupChatsSection(View view) {
 
         SwitchCompat groupChatsSwitch = view.findViewById(R.id.switch_noti_groupchats);
-        groupChatsSwitch.setChecked(notificationSettings.isGroupChatNotificationEnabled());
+        groupChatsSwitch.setChecked(notificationSettings.getGroupChatNotification());
         LinearLayout groupChatsSoundLayout = view.findViewById(R.id.ll_sound_groupchats);
         groupChatsSoundText = view.findViewById(R.id.tv_subtitle_groupchats_sound);
         groupChatsSoundText.setText(SystemUtils.getSoundTitle(getContext(), notificationSettings.getGroupChatSound()));
         SwitchCompat groupChatsVibrationSwitch = view.findViewById(R.id.switch_vibra_groupchats);
-        groupChatsVibrationSwitch.setChecked(notificationSettings.isGroupChatVibrationEnabled());
+        groupChatsVibrationSwitch.setChecked(notificationSettings.getGroupChatVibrate());
 
         groupChatsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             setGroupChatsNotifications(isChecked);
@@ -199,12 +198,12 @@ public class NotificationSettingsFragment extends BaseFragment {
 
     private void setupChannelsSection(View view) {
         SwitchCompat channelsSwitch = view.findViewById(R.id.switch_noti_channels);
-        channelsSwitch.setChecked(notificationSettings.isChannelNotificationEnabled());
+        channelsSwitch.setChecked(notificationSettings.getChannelNotification());
         LinearLayout channelsSoundLayout = view.findViewById(R.id.ll_sound_channels);
         channelsSoundText = view.findViewById(R.id.tv_subtitle_channels_sound);
         channelsSoundText.setText(SystemUtils.getSoundTitle(getContext(), notificationSettings.getChannelSound()));
         SwitchCompat channelsVibraSwitch = view.findViewById(R.id.switch_vibra_channels);
-        channelsVibraSwitch.setChecked(notificationSettings.isChannelVibrationEnabled());
+        channelsVibraSwitch.setChecked(notificationSettings.getChannelVibrate());
 
         channelsSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             setChannelsNotifications(isChecked);
@@ -221,7 +220,7 @@ public class NotificationSettingsFragment extends BaseFragment {
     }
 
     private void showPushDialog() {
-        String token = App.getAppComponent().getPushManager().getPushToken();
+        String token = App.getAppComponent().getLoginSettings().getPushId();
         // An empty token is passed as the literal text "null", so the dialog always has something
         // to show.
         PushTokenDialog pushDialog = PushTokenDialog.newInstance(token.isEmpty() ? "null" : token);
@@ -269,7 +268,7 @@ public class NotificationSettingsFragment extends BaseFragment {
         }
         // The listener fires after the checked state has changed, so pushSwitch.isChecked() equals
         // isChecked at this point.
-        App.getAppComponent().getNotificationPreferences().setPushEnabled(pushSwitch.isChecked());
+        App.getAppComponent().getNotificationSettings().setPushEnabled(pushSwitch.isChecked());
     }
 
     /**
@@ -287,39 +286,39 @@ public class NotificationSettingsFragment extends BaseFragment {
     }
 
     private void onGcmPushToggled(boolean isChecked) {
-        App.getAppComponent().getNotificationPreferences().setNotificationCensorship(isChecked);
+        App.getAppComponent().getNotificationSettings().setPushCensored(isChecked);
     }
 
     private void setActiveDeviceNotifications(boolean isChecked) {
-        notificationSettings.setActiveDeviceNotificationEnabled(isChecked);
+        notificationSettings.setSyncNotification(isChecked);
     }
 
     private void setInAppNotifications(boolean isChecked) {
-        notificationSettings.setInAppNotificationEnabled(isChecked);
+        notificationSettings.setInAppNotification(isChecked);
     }
 
     private void setChatsNotifications(boolean isChecked) {
-        notificationSettings.setChatNotificationEnabled(isChecked);
+        notificationSettings.setChatNotification(isChecked);
     }
 
     private void setChatsVibration(boolean isChecked) {
-        notificationSettings.setChatVibrationEnabled(isChecked);
+        notificationSettings.setChatVibrate(isChecked);
     }
 
     private void setGroupChatsNotifications(boolean isChecked) {
-        notificationSettings.setGroupChatNotificationEnabled(isChecked);
+        notificationSettings.setGroupChatNotification(isChecked);
     }
 
     private void setGroupChatsVibration(boolean isChecked) {
-        notificationSettings.setGroupChatVibrationEnabled(isChecked);
+        notificationSettings.setGroupChatVibrate(isChecked);
     }
 
     private void setChannelsNotifications(boolean isChecked) {
-        notificationSettings.setChannelNotificationEnabled(isChecked);
+        notificationSettings.setChannelNotification(isChecked);
     }
 
     private void setChannelsVibration(boolean isChecked) {
-        notificationSettings.setChannelVibrationEnabled(isChecked);
+        notificationSettings.setChannelVibrate(isChecked);
     }
 
     /**
@@ -331,8 +330,8 @@ public class NotificationSettingsFragment extends BaseFragment {
         if (isChecked) {
             ComponentUtils.enablePushService(new PushActivationListener(this, isChecked));
         } else {
-            ComponentUtils.enablePushService(new PushDeactivationListener(this, isChecked));
+            ComponentUtils.disablePushService(new PushDeactivationListener(this, isChecked));
         }
-        App.getAppComponent().getNotificationPreferences().setPushEnabled(pushSwitch.isChecked());
+        App.getAppComponent().getNotificationSettings().setPushEnabled(pushSwitch.isChecked());
     }
 }

@@ -20,7 +20,7 @@ class PushActivationListener implements NotificationSettingsFragment.OnPushActiv
 		{
 			fragment.socketPushSwitch.setChecked(false);
 			fragment.gcmPushStatusText.setText(R.string.registered);
-			fragment.gcmPushStatusText.setTextColor(fragment.colorOk);
+			fragment.gcmPushStatusText.setTextColor(fragment.color_ok);
 		});
 	}
 
@@ -37,7 +37,7 @@ class PushActivationListener implements NotificationSettingsFragment.OnPushActiv
 			// construction.
 			fragment.gcmPushSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> fragment.onSocketToggled(enabled));
 			fragment.gcmPushStatusText.setText(R.string.not_registered);
-			fragment.gcmPushStatusText.setTextColor(fragment.colorDanger);
+			fragment.gcmPushStatusText.setTextColor(fragment.color_danger);
 		});
 	}
 }

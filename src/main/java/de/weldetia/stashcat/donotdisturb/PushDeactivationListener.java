@@ -25,7 +25,7 @@ class PushDeactivationListener implements DeveloperFragment.OnPushDeactivationLi
 		{
 			fragment.socketPushSwitch.setChecked(true);
 			fragment.gcmPushStatusText.setText(R.string.not_registered);
-			fragment.gcmPushStatusText.setTextColor(fragment.colorDanger);
+			fragment.gcmPushStatusText.setTextColor(fragment.color_danger);
 		});
 	}
 
@@ -39,7 +39,7 @@ class PushDeactivationListener implements DeveloperFragment.OnPushDeactivationLi
 			fragment.gcmPushSwitch.setChecked(true);
 			fragment.gcmPushSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> fragment.onSocketToggled(enabled));
 			fragment.gcmPushStatusText.setText(R.string.registered);
-			fragment.gcmPushStatusText.setTextColor(fragment.colorOk);
+			fragment.gcmPushStatusText.setTextColor(fragment.color_ok);
 		});
 	}
 }

@@ -246,7 +246,7 @@ public abstract class ComponentUtils {
     /**
      * Erzeugt das Fragment zum Öffnen der Audio-Aufnahme.
      */
-    public static void openTargetFragment(Activity activity) {
+    public static void recordAudio(Activity activity) {
         if (Build.VERSION.SDK_INT >= 23) {
             SystemPermissionUtils.requestAudioPermission(activity);
         }

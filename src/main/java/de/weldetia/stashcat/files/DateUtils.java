@@ -33,6 +33,18 @@ public final class DateUtils {
     }
 
     /**
+     * Reads a time of day written by formatTimeOnly back; a text it cannot read gives the current
+     * time.
+     */
+    public static Date parseTime(Context context, String time) {
+        try {
+            return DateFormat.getTimeFormat(context).parse(time);
+        } catch (java.text.ParseException e) {
+            return new Date();
+        }
+    }
+
+    /**
      * The short date, e.g. "12/31/2024".
      */
     public static String formatDateOnly(Context context, Date date) {

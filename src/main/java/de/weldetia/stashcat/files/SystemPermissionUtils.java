@@ -242,7 +242,7 @@ public abstract class SystemPermissionUtils {
                     // The actual grant is confirmed with the system before the target opens, not
                     // just taken from the callback arrays.
                     if (hasRecordAudioPermission(mContext))
-                        ComponentUtils.openTargetFragment(mContext);
+                        ComponentUtils.recordAudio(mContext);
                 } else {
                     StashLogger.debug(TAG, "Some Permission is Denied");
                 }

@@ -421,7 +421,7 @@ public abstract class SystemUtils {
     }
 
     @NonNull
-    public static String getRingtoneTitle(@NonNull final Context context, final int index) {
+    public static String getSoundTitle(@NonNull final Context context, final int index) {
         String ringtone_title;
         // -1 selects the localized default-sound label. Any other index is looked up in the
         // notification ringtone list.

@@ -44,7 +44,7 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
         if (lastMessage != null) {
             this.lastMessage = lastMessage;
         } else {
-            this.lastMessage = MessageManager.INSTANCE.getLastCachedMessage(baseChat.getId(), baseChat.getEntityType());
+            this.lastMessage = MessageManager.INSTANCE.getLastCachedMessage(baseChat.getId(), baseChat.getModelType());
         }
         modelId = baseChat.getId();
     }
@@ -62,7 +62,7 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
         // A message that goes from present to null does not count as a change; only null to
         // non-null, a different id, or differing content does.
         boolean messageChanged = lastMessage == null? other.lastMessage != null:
-                                 other.lastMessage != null && (lastMessage.getId() != other.lastMessage.getId() || lastMessage.differsFrom(other.lastMessage));
+                                 other.lastMessage != null && (lastMessage.getId() != other.lastMessage.getId() || lastMessage.isChanged(other.lastMessage));
         return chatChanged || messageChanged;
     }
     
@@ -79,13 +79,13 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
     
         if (oldChat.getUnreadCount() != newChat.getUnreadCount()) {
             return true;
-        } else if (oldChat.getLastActivity() != null && newChat.getLastActivity() != null? newChat.getLastActivity().after(oldChat.getLastActivity()):newChat.getLastActivity() != null) {
+        } else if (oldChat.getLastAction() != null && newChat.getLastAction() != null? newChat.getLastAction().after(oldChat.getLastAction()):newChat.getLastAction() != null) {
             return true;
         } else if (oldChat.isFavorite() != newChat.isFavorite()) {
             return true;
         } else if (oldChat.isPinned() != newChat.isPinned()) {
             return true;
-        } else if (oldChat.isUnlocked() != newChat.isUnlocked()) {
+        } else if (oldChat.isMuted() != newChat.isMuted()) {
             return true;
         }
     
@@ -94,7 +94,7 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
     
     public SpannableStringBuilder getSubtitle(Context context) {
         
-        if (chat instanceof Channel && (((Channel) chat).isRestricted())) {
+        if (chat instanceof Channel && (((Channel) chat).isRequestPending())) {
             return null;
         }
         if (lastMessage == null) {
@@ -105,7 +105,7 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
         // The preview is built once and cached; a later context or content change does not rebuild
         // it.
         if (subtitleText == null) {
-            subtitleText = ChatTextUtils.buildMessagePreview(context, lastMessage, chat.getEncryptionKey());
+            subtitleText = ChatTextUtils.buildMessageSpannable(context, lastMessage, true);
         }
         return subtitleText;
     }
@@ -122,7 +122,7 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
         super.writeToParcel(dest, flags);
         // The entity type is written first so that the reading constructor can choose the class
         // loader before it reads the chat.
-        dest.writeSerializable(chat.getEntityType());
+        dest.writeSerializable(chat.getModelType());
         dest.writeParcelable(chat, flags);
         dest.writeParcelable(this.lastMessage, flags);
     }
@@ -174,13 +174,13 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
     
     public String getFormattedDate(Context context) {
         
-        Date d = chat.getLastActivity();
+        Date d = chat.getLastAction();
         return d != null? DateUtils.formatDate(context, d):null;
     }
     
     public int getLockVisibility() {
         
-        return chat.isUnlocked()? View.GONE:View.VISIBLE;
+        return chat.isMuted()? View.VISIBLE:View.GONE;
     }
     
     public int getPinnedVisibility() {

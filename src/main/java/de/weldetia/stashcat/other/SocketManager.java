@@ -216,6 +216,11 @@ public abstract class SocketManager {
 
             socketClient.setOnDeviceConnectionListener(new SocketDeviceListener());
 
+            socketClient.setOnKeyRequestListener((userId, askingUserId) -> eventBus.post(new SocketEvents.KeyRequested(userId, askingUserId)));
+            socketClient.setOnReceiveKeyListener((chatType, chatId) -> eventBus.post(new SocketEvents.ReceivedKey(chatType, chatId)));
+            socketClient.setOnKeySyncRequestListener((deviceId, ip, location, timestamp, worm) -> eventBus.post(new SocketEvents.KeySyncRequest(deviceId, ip, location, timestamp, worm)));
+            socketClient.setOnKeySyncAbortListener((deviceId, timestamp) -> eventBus.post(new SocketEvents.KeySyncAbort(deviceId, timestamp)));
+
             socketClient.connect();
         } else if (socketClient.isConnected() && settings.hasConnectionId() && App.getAppComponent().getSessionInfo().getUserId() != -1) {
             StashLogger.info(logTag, "reconnect()");

@@ -144,7 +144,7 @@ public class PreferenceFragment extends ViewInitFragment
         loadStatus();
         loadProfileImage();
         loadUserInfo();
-        App.getAppComponent().refresh();
+        App.getAppComponent().registerSettingsListener();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class PreferenceFragment extends ViewInitFragment
 
         TargetImageProperties.TargetImagePropertiesBuilder builder = new TargetImageProperties
                 .TargetImagePropertiesBuilder(profileImage);
-        builder.setPlaceholder(R.drawable.ic_person_144dp);
+        builder.placeholder(R.drawable.ic_person_144dp);
         TargetImageProperties properties = builder.build();
         // Uses the cached user for the current account id; the placeholder is shown until an image
         // is found.
@@ -183,7 +183,7 @@ public class PreferenceFragment extends ViewInitFragment
         CompanyInfo statusInfo = user.getStatus();
 
         //first try to get the status from the information we have
-        if (statusInfo == null || statusInfo.getStatusText().isEmpty())
+        if (statusInfo == null || statusInfo.getName().isEmpty())
         {
             loadUserInfo();
         }
@@ -197,14 +197,14 @@ public class PreferenceFragment extends ViewInitFragment
     {
         String status = getString(R.string.default_state);
         // Falls back to the default text for a null status, null text or empty text.
-        if (newStatusInfo != null && newStatusInfo.getStatusText() != null && !newStatusInfo.getStatusText().isEmpty())
+        if (newStatusInfo != null && newStatusInfo.getName() != null && !newStatusInfo.getName().isEmpty())
         {
-            status = newStatusInfo.getStatusText();
+            status = newStatusInfo.getName();
         }
         statusText.setText(status);
         // The do-not-disturb icon shows only when a status exists and notifications are off; with
         // no status it stays hidden.
-        boolean dnd = (newStatusInfo != null && !newStatusInfo.isNotificationEnabled());
+        boolean dnd = (newStatusInfo != null && !newStatusInfo.isNotifications());
         notificationIcon.setVisibility(dnd ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -215,7 +215,7 @@ public class PreferenceFragment extends ViewInitFragment
      */
     private boolean isInviteAllowed()
     {
-        return PermissionChecks.checkInvitePermission() != PermissionChecks.Result.FORBIDDEN;
+        return PermissionChecks.canCreateUsersByLink() != PermissionChecks.Result.FORBIDDEN;
     }
 
     public void loadUserInfo()
@@ -237,14 +237,14 @@ public class PreferenceFragment extends ViewInitFragment
             ViewUtils.runOnUiThreadSafely(getActivity(), () ->
             {
                 loadProfileImage();
-                updateStatus(v.getStatus());
+                updateStatus(v.getUserStatus());
             });
 
             // These run right after the UI task is posted, possibly before it runs; updateStatus
             // gets v's status directly, so it does not depend on them.
             user.setPermissions(v.getPermissions());
-            user.setStatus(v.getStatus());
-            App.getAppComponent().getSettingsManager().update(v.getSettings());
+            user.setStatus(v.getUserStatus());
+            App.getAppComponent().getAppearanceSettings().applySettings(v.getSettings());
         }, error ->
         {
             // Failure is only logged; the screen keeps the data it already showed.

@@ -143,7 +143,7 @@ public class GenerateRegistrationTokenFragment extends ViewInitFragment {
     }
 
     private void showRoles(List<Role> roles) {
-        roleAdapter.setRoles(roles);
+        roleAdapter.updateData(roles);
         roleList.setVisibility(View.VISIBLE);
         progressBar16.setVisibility(View.GONE);
     }

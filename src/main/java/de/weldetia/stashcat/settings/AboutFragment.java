@@ -526,7 +526,8 @@ public class AboutFragment extends BaseFragment {
       File file = new File(de.weldetia.stashcat.globals.AppDirs.exportsDir.getAbsolutePath() + "/" + logFile.getName());
 
       try {
-        org.apache.commons.io.FileUtils.copyFile(logFile, file, deleteAfterExport);
+        org.apache.commons.io.FileUtils.copyFile(logFile, file);
+        if (deleteAfterExport) logFile.delete();
         Toast.makeText(getActivity(), "Export des Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show();
       } catch (Exception e1) {
         StashLogger.error(TAG, android.util.Log.getStackTraceString(e1));
@@ -538,7 +539,8 @@ public class AboutFragment extends BaseFragment {
     // list() then returns null.
     if (errorDir.list().length > 0) {
       try {
-        org.apache.commons.io.FileUtils.copyDirectory(errorDir, de.weldetia.stashcat.globals.AppDirs.exportsDir, deleteAfterExport);
+        org.apache.commons.io.FileUtils.copyDirectory(errorDir, de.weldetia.stashcat.globals.AppDirs.exportsDir);
+        if (deleteAfterExport) org.apache.commons.io.FileUtils.cleanDirectory(errorDir);
         ViewUtils.runOnUiThreadSafely(getActivity(),
             () -> Toast.makeText(AboutFragment.this.getActivity(), "Export der Error Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show()
         );
@@ -550,7 +552,8 @@ public class AboutFragment extends BaseFragment {
     final File logFile = PushLogger.getLogFile(getContext());
     if (logFile != null && logFile.exists()) {
       try {
-        org.apache.commons.io.FileUtils.copyFileToDirectory(logFile, de.weldetia.stashcat.globals.AppDirs.exportsDir, deleteAfterExport);
+        org.apache.commons.io.FileUtils.copyFileToDirectory(logFile, de.weldetia.stashcat.globals.AppDirs.exportsDir);
+        if (deleteAfterExport) logFile.delete();
         ViewUtils.runOnUiThreadSafely(getActivity(),
             () -> Toast.makeText(AboutFragment.this.getActivity(), "Export der Push Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show()
         );

@@ -505,6 +505,26 @@ public class SocketConnection
     this.deviceConnectionListener = listener;
   }
   
+  public void setOnKeyRequestListener(OnKeyRequestListener listener)
+  {
+    this.keyRequestListener = listener;
+  }
+  
+  public void setOnReceiveKeyListener(OnReceiveKeyListener listener)
+  {
+    this.receiveKeyListener = listener;
+  }
+  
+  public void setOnKeySyncRequestListener(OnKeySyncRequestListener listener)
+  {
+    this.keySyncRequestListener = listener;
+  }
+  
+  public void setOnKeySyncAbortListener(OnKeySyncAbortListener listener)
+  {
+    this.keySyncAbortListener = listener;
+  }
+  
   private boolean isValidSocket(Socket socket)
   {
     return socket != null;
@@ -562,9 +582,6 @@ public class SocketConnection
     public abstract void onKeyRequest(long userId, long askingUserId);
   }
   
-  /**
-   * Declared with its own field, but this class never sets or binds a setter for it.
-   */
   public static abstract interface OnKeySyncAbortListener
   {
     public abstract void onKeySyncAbort(String deviceId, long timestamp);

@@ -240,11 +240,11 @@ public class ShareFragment extends ViewInitFragment {
             StringBuilder messageText = new StringBuilder();
             
             de.weldetia.stashcat_api.model.messages.Message tmpMessage = messages.get(i);
-            BaseChat chat = ChatManager.INSTANCE.getChat(tmpMessage.getChatId(), tmpMessage.getChatType());
-            messageText.append(ChatTextUtils.formatSender(tmpMessage.getSender()));
+            BaseChat chat = ChatManager.INSTANCE.getChat(tmpMessage.getTargetId(), tmpMessage.getTargetType());
+            messageText.append(ChatTextUtils.getUserNameById(tmpMessage.getSenderId()));
             if (chat != null) {
                 messageText.append("@");
-                if (chat.getEntityType() == EntityType.Channel) {
+                if (chat.getModelType() == EntityType.Channel) {
                     messageText.append('#');
                 }
                 messageText.append(chat.getName());

@@ -22,7 +22,7 @@ class AddModeratorCallback implements ChannelCallbacks.AddModeratorStatusListene
     }
 
     @Override
-    public void onModeratorAdded(final Channel channel) {
+    public void onSuccess(final Channel channel) {
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {
                 String string;
@@ -44,11 +44,11 @@ class AddModeratorCallback implements ChannelCallbacks.AddModeratorStatusListene
     }
 
     @Override
-    public void onAddModeratorFailed() {
+    public void onError() {
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {
                 // The value 8 is View.GONE.
-                AddModeratorCallback.this.fragment.progressBar.setVisibility(8);
+                AddModeratorCallback.this.fragment.progressBar5.setVisibility(8);
                 Toast.makeText(AddModeratorCallback.this.fragment.getActivity(), AddModeratorCallback.this.fragment.getResources().getString(R.string.info_promote_member_failure), 1).show();
             }
         });

@@ -21,20 +21,20 @@ class AvailableInvitesCallback implements ChannelCallbacks.AvailableInvitesListe
     }
 
     @Override
-    public void onInvitesLoaded(final List<User> users) {
+    public void onSuccess(final List<User> users) {
         StashLogger.info(BaseFragment.TAG, "Invitable users: %d", users.size());
         // The list, progress bar and refresh state are all changed on the UI thread. On failure
         // only the progress bar is hidden and the refresh spinner keeps running.
         ViewUtils.runOnUiThreadSafely(chatFragment.getActivity(), () -> {
             chatFragment.invitableUsers = users;
             chatFragment.adapter.updateData(chatFragment.invitableUsers);
-            chatFragment.progressBar.setVisibility(View.GONE);
+            chatFragment.setProgressVisible(false);
             chatFragment.swipeRefresh.setRefreshing(false);
         });
     }
 
     @Override
-    public void onInvitesFailed() {
-        ViewUtils.runOnUiThreadSafely(chatFragment.getActivity(), () -> chatFragment.progressBar.setVisibility(View.GONE));
+    public void onError() {
+        ViewUtils.runOnUiThreadSafely(chatFragment.getActivity(), () -> chatFragment.setProgressVisible(false));
     }
 }

@@ -24,7 +24,7 @@ class ChatCreationCallback implements ChatCreator.ChatCreationListener {
             // The info screen is popped first so the new conversation opens on top of the previous
             // screen, not on top of the info screen.
             this.fragment.getActivity().onBackPressed();
-            ChatInfoFragment.openTopBar(this.fragment, ChatFragment.buildArguments(conversation));
+            this.fragment.openTopBar(ChatFragment.buildArguments(conversation));
         }
     }
 

@@ -271,8 +271,8 @@ public class ChatInfoFragment extends ViewInitFragment {
                             // then returns -1.
                             if (checkedItem >= 0 && checkedItem < permissionIds.length) {
                                 ChannelWritableParams params = new ChannelWritableParams(chatId, permissionIds[checkedItem]);
-                                ApiProvider.getInstance().getChannelApi()
-                                        .changeWritePermission(params, (chat) -> updateChat(chat), ComponentUtils::handleApiError);
+                                ApiProvider.getApi().getChannelApi()
+                                        .changeChannelPermissions(params, (chat) -> updateChat(chat), ComponentUtils::handleApiError);
                             }
                         })
                         .setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -297,8 +297,8 @@ public class ChatInfoFragment extends ViewInitFragment {
                             // then returns -1.
                             if (checkedItem >= 0 && checkedItem < permissionIds.length) {
                                 InviteableChannelParams params = new InviteableChannelParams(chatId, permissionIds[checkedItem]);
-                                ApiProvider.getInstance().getChannelApi()
-                                        .changeInvitePermission(params, (chat) -> updateChat(chat), ComponentUtils::handleApiError);
+                                ApiProvider.getApi().getChannelApi()
+                                        .changeChannelPermissions(params, (chat) -> updateChat(chat), ComponentUtils::handleApiError);
                             }
                         })
                         .setNegativeButton(R.string.cancel, (dialog, which) -> {
@@ -625,24 +625,24 @@ public class ChatInfoFragment extends ViewInitFragment {
     }
 
 
-    private void openUserProfile(User user) {
+    void openUserProfile(User user) {
         Intent intent = new Intent(getActivity(), TopBarActivity.class);
         intent.putExtras(ContactFragment.newInstance(user));
         startActivity(intent);
     }
 
-    private void chooseMembers(long[] idArray) {
+    void chooseMembers(long[] idArray) {
         new ChatCreator().createChat(idArray, new ChatCreationCallback(this));
     }
 
-    private void openTopBar(Bundle additionalKeys) {
+    void openTopBar(Bundle additionalKeys) {
         Intent i = new Intent(getActivity(), TopBarActivity.class);
         i.putExtras(additionalKeys);
         startActivity(i);
     }
 
 
-    private void confirmRevokeMember(final long id) {
+    void confirmRevokeMember(final long id) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(getResources().getString(R.string.title_revoke_member));
         dialog.setMessage(getResources().getString(R.string.intro_revoke_member));
@@ -653,7 +653,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         dialog.show();
     }
 
-    private void confirmPromoteMember(final long id) {
+    void confirmPromoteMember(final long id) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(getResources().getString(R.string.title_promote_member));
         dialog.setMessage(getResources().getString(R.string.intro_promote_member));
@@ -663,7 +663,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         dialog.show();
     }
 
-    private void confirmDemoteMember(final long id) {
+    void confirmDemoteMember(final long id) {
         AlertDialog dialog = new AlertDialog.Builder(getActivity()).create();
         dialog.setTitle(getResources().getString(R.string.title_demote_member));
         dialog.setMessage(getResources().getString(R.string.intro_demote_member));
@@ -690,21 +690,21 @@ public class ChatInfoFragment extends ViewInitFragment {
 
     @Subscribe
     public void onChannelUpdated(ChatManager.ChannelUpdatedEvent event) {
-        if (event.getChannel().getId() == chatId) {
-            updateChat(event.getChannel());
+        if (event.getChat().getId() == chatId) {
+            updateChat(event.getChat());
         }
     }
 
     @Subscribe
     public void onConversationUpdated(ChatManager.ConversationUpdatedEvent event) {
-        if (event.getConversation().getId() == chatId) {
-            updateChat(event.getConversation());
+        if (event.getChat().getId() == chatId) {
+            updateChat(event.getChat());
         }
     }
 
     @Subscribe
     public void onChannelsUpdated(ChatManager.ChannelsUpdatedEventChanges event) {
-        ArrayList<BaseChat> channels = new ArrayList<>(event.getChanged());
+        ArrayList<BaseChat> channels = new ArrayList<>(event.getChangedChats());
         // Relies on BaseChat equality to find this chat among the changed ones, then uses the
         // changed instance.
         if (channels.contains(this.chatInfo.chat)) {
@@ -714,7 +714,7 @@ public class ChatInfoFragment extends ViewInitFragment {
 
     @Subscribe
     public void onConversationsUpdated(ChatManager.ConversationsUpdatedEventChanges event) {
-        ArrayList<BaseChat> conversations = new ArrayList<>(event.getChanged());
+        ArrayList<BaseChat> conversations = new ArrayList<>(event.getChangedChats());
         // Relies on BaseChat equality to find this chat among the changed ones, then uses the
         // changed instance.
         if (conversations.contains(this.chatInfo.chat)) {
@@ -725,7 +725,7 @@ public class ChatInfoFragment extends ViewInitFragment {
     @Subscribe
     public void onChannelDeleted(ChatManager.ChannelRemovedEvent event) {
         // Leaves this screen when the shown channel is removed, as it can no longer be displayed.
-        if (event.getChannelId() == chatId) {
+        if (event.getChatId() == chatId) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.startActivityWithFlags(MainActivity.class, true, false);
@@ -737,7 +737,7 @@ public class ChatInfoFragment extends ViewInitFragment {
     public void onConversationDeleted(ChatManager.ConversationRemovedEvent event) {
         // Leaves this screen when the shown conversation is removed, as it can no longer be
         // displayed.
-        if (event.getConversationId() == chatId) {
+        if (event.getChatId() == chatId) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.startActivityWithFlags(MainActivity.class, true, false);

@@ -23,15 +23,14 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.actions.ChannelActions;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.fragments.BaseFragment;
-import de.weldetia.stashcat.fragments.base.ApiProvider;
+import de.weldetia.stashcat.files.ApiProvider;
 import de.weldetia.stashcat.other.UserKeyDistributor;
 import de.weldetia.stashcat_api.model.base.BaseChat;
 import de.weldetia.stashcat_api.model.channel.Channel;
 import de.weldetia.stashcat_api.params.channel.ChannelSearchParams;
 import de.weldetia.stashcat_api.params.channel.ChannelUsersParams;
 
-public class InviteUsersFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class InviteUsersFragment extends BaseInviteFragment implements SwipeRefreshLayout.OnRefreshListener {
     boolean isLoading;
     String message;
     Channel channel;
@@ -152,9 +151,9 @@ public class InviteUsersFragment extends BaseFragment implements SwipeRefreshLay
     /**
      * Submits the invitation and reports the result to the user
      */
-    private void submitInvitation(ChannelUsersParams params) {
+    void submitInvitation(ChannelUsersParams params) {
         final InviteUsersFragment finalFragment = this;
-        ApiProvider.getInstance().getChannelApi().createInvite(params, result -> {
+        ApiProvider.getApi().getChannelApi().createInvite(params, result -> {
             // The result can arrive off the UI thread, so toasts and navigation are posted back,
             // and the activity is checked again because the fragment may have detached meanwhile.
             ViewUtils.runOnUiThreadSafely(finalFragment.getActivity(), () -> {

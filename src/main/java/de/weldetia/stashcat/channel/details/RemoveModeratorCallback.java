@@ -23,7 +23,7 @@ class RemoveModeratorCallback implements ChannelCallbacks.RemoveModeratorStatusL
     }
 
     @Override
-    public void onModeratorRemoved(final Channel channel) {
+    public void onSuccess(final Channel channel) {
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {
                 String string;
@@ -44,11 +44,11 @@ class RemoveModeratorCallback implements ChannelCallbacks.RemoveModeratorStatusL
     }
 
     @Override
-    public void onRemoveModeratorFailed() {
+    public void onError() {
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {
                 // The value 8 is View.GONE.
-                RemoveModeratorCallback.this.fragment.progressBar.setVisibility(8);
+                RemoveModeratorCallback.this.fragment.progressBar5.setVisibility(8);
                 Toast.makeText(RemoveModeratorCallback.this.fragment.getActivity(), RemoveModeratorCallback.this.fragment.getResources().getString(R.string.info_demote_member_failure), 1).show();
             }
         });

@@ -23,7 +23,7 @@ class RemoveUserCallback implements ChannelCallbacks.RemoveUserListener {
     }
 
     @Override
-    public void onMemberRemoved(final Channel channel) {
+    public void onSuccess(final Channel channel) {
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {
                 String string;
@@ -46,11 +46,11 @@ class RemoveUserCallback implements ChannelCallbacks.RemoveUserListener {
     }
 
     @Override
-    public void onRemoveFailed() {
+    public void onError() {
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {
                 // The value 8 is View.GONE; it hides the spinner shown while the request ran.
-                RemoveUserCallback.this.fragment.progressBar.setVisibility(8);
+                RemoveUserCallback.this.fragment.progressBar5.setVisibility(8);
                 Toast.makeText(RemoveUserCallback.this.fragment.getActivity(), RemoveUserCallback.this.fragment.getResources().getString(R.string.info_revoke_member_failure), 1).show();
             }
         });

@@ -28,7 +28,7 @@ class RenameChannelCallback implements ChannelCallbacks.RenameChannelListener {
     }
 
     @Override
-    public void onChannelRenamed(Channel channel) {
+    public void onSuccess(Channel channel) {
         this.fragment.chatInfo.chat = channel;
         // The cached chat is only updated here while the socket is down; with a live socket the
         // cache is left to whatever the socket delivers.
@@ -44,7 +44,7 @@ class RenameChannelCallback implements ChannelCallbacks.RenameChannelListener {
     }
 
     @Override
-    public void onRenameFailed(final ApiError amsError) {
+    public void onError(final ApiError amsError) {
         final EditText editText = this.renameField;
         ViewUtils.runOnUiThreadSafely(this.fragment.getActivity(), new Runnable() {
             public void run() {

@@ -56,13 +56,13 @@ class UserItemClickListener implements UserListAdapter.OnItemClickListener {
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     switch (menuItem.getItemId()) {
                         case 1:
-                            ChatInfoFragment.openUserProfile(UserItemClickListener.this.fragment, user);
+                            UserItemClickListener.this.fragment.openUserProfile(user);
                             break;
                         case 2:
                             // The permission is checked again at click time, since it may have
                             // changed while the menu was open.
                             if (PermissionChecks.canCreateConversation() != PermissionChecks.Result.FORBIDDEN) {
-                                ChatInfoFragment.chooseMembers(UserItemClickListener.this.fragment, new long[]{user.getId()});
+                                UserItemClickListener.this.fragment.chooseMembers(new long[]{user.getId()});
                                 break;
                             }
                             PermissionChecks.showPermissionDenied(UserItemClickListener.this.fragment.getActivity());
@@ -72,7 +72,7 @@ class UserItemClickListener implements UserListAdapter.OnItemClickListener {
                             // the menu was open.
                             boolean isMember = UserItemClickListener.this.fragment.chatInfo.isMember;
                             if (isMember) {
-                                ChatInfoFragment.confirmRevokeMember(UserItemClickListener.this.fragment, user.getId());
+                                UserItemClickListener.this.fragment.confirmRevokeMember(user.getId());
                                 break;
                             }
                             break;
@@ -82,10 +82,10 @@ class UserItemClickListener implements UserListAdapter.OnItemClickListener {
                                 // This must use the same memberIds test as the menu build, so the
                                 // label shown and the action taken agree.
                                 if (!UserItemClickListener.this.fragment.memberIds.contains(user.getId())) {
-                                    ChatInfoFragment.confirmPromoteMember(UserItemClickListener.this.fragment, user.getId());
+                                    UserItemClickListener.this.fragment.confirmPromoteMember(user.getId());
                                     break;
                                 } else {
-                                    ChatInfoFragment.confirmDemoteMember(UserItemClickListener.this.fragment, user.getId());
+                                    UserItemClickListener.this.fragment.confirmDemoteMember(user.getId());
                                     break;
                                 }
                             }

@@ -26,7 +26,7 @@ class UserKeyErrorCallback implements UserKeyDistributor.IUserKeyGetListener {
 
     @Override
     public void onKeysFetched(ChannelKey[] keys) {
-        ChannelUsersParams users = new ChannelUsersParams(chatFragment.chat.getId(), keys, chatFragment.message);
+        ChannelUsersParams users = new ChannelUsersParams(chatFragment.channel.getId(), keys, chatFragment.message);
         chatFragment.submitInvitation(users);
     }
 

@@ -52,7 +52,7 @@ public class PreferenceViewFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setHasOptionsMenu(true);
-        ActionBar actionBar = ((TopBarActivity) getActivity()).getToolbar();
+        ActionBar actionBar = ((TopBarActivity) getActivity()).getSupportActionBar();
         // Without a toolbar the method returns before any view is looked up, so the click handlers
         // and the texts are never set up.
         if (actionBar == null) return;

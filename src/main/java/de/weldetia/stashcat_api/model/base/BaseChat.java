@@ -289,6 +289,13 @@ public abstract class BaseChat extends ChangeableBaseModel<BaseChat> implements 
     }
 
     /**
+     * @return is this chat pinned: favorites are pinned to the top of the chat lists
+     */
+    public boolean isPinned() {
+        return isFavorite();
+    }
+
+    /**
      * Set the favorite status of this chat
      *
      * @param favorite favorite status
