@@ -206,14 +206,22 @@ public abstract class ViewDataBinding {
         return getBuildSdkInt();
     }
 
+    protected static int getColorFromResource(View view, int resourceId) {
+        return view.getContext().getColor(resourceId);
+    }
+
     /** getColorFromResource */
     protected static int a(View view, int resourceId) {
-        return view.getContext().getColor(resourceId);
+        return getColorFromResource(view, resourceId);
+    }
+
+    protected static Drawable getDrawableFromResource(View view, int resourceId) {
+        return view.getContext().getDrawable(resourceId);
     }
 
     /** getDrawableFromResource */
     protected static Drawable b(View view, int resourceId) {
-        return view.getContext().getDrawable(resourceId);
+        return getDrawableFromResource(view, resourceId);
     }
 
     // ---- finding the bound views ----

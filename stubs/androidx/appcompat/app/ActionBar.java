@@ -104,6 +104,11 @@ public abstract class ActionBar {
         applyDisplayOptions();
     }
 
+    /** setCustomView */
+    public void a(View view) {
+        setCustomView(view);
+    }
+
     public View getCustomView() {
         return mCustomView;
     }

@@ -7,8 +7,13 @@ import androidx.fragment.app.FragmentActivity;
 public class AppCompatActivity extends FragmentActivity {
     private a_2 mActionBar;
 
+    /** The toolbar takes the place of the window's own action bar, which is hidden so only one bar shows. */
     public void setSupportActionBar(Toolbar toolbar) {
         mActionBar = toolbar != null ? new a_2(this, toolbar) : null;
+        android.app.ActionBar windowActionBar = toolbar != null ? getActionBar() : null;
+        if (windowActionBar != null) {
+            windowActionBar.hide();
+        }
     }
 
     public ActionBar getSupportActionBar() {

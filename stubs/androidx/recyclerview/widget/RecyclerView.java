@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -22,12 +23,17 @@ public class RecyclerView extends ViewGroup {
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
 
+    private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
+
     private Adapter mAdapter;
     private LayoutManager mLayout;
     private ItemAnimator mItemAnimator = new DefaultItemAnimator();
     private boolean mHasFixedSize;
     private final List<ItemDecoration> mItemDecorations = new ArrayList<>();
     private final List<OnScrollListener> mScrollListeners = new ArrayList<>();
+    private final List<OnItemTouchListener> mOnItemTouchListeners = new ArrayList<>();
+    /** The listener that took over the current gesture, or null. */
+    private OnItemTouchListener mInterceptingOnItemTouchListener;
     final Recycler mRecycler = new Recycler();
     final State mState = new State();
     private final AdapterDataObserver mObserver = new RecyclerViewDataObserver();
@@ -47,6 +53,47 @@ public class RecyclerView extends ViewGroup {
     public RecyclerView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         setWillNotDraw(false);
+        if (attrs != null) {
+            createLayoutManager(context, attrs.getAttributeValue(APP_NS, "layoutManager"), attrs, defStyleAttr, 0);
+        }
+    }
+
+    /**
+     * Creates the layout manager named by app:layoutManager: a name starting with "." is in the app's package,
+     * a name without a dot in this package. It is built with (Context, AttributeSet, int, int), else (), else (Context).
+     */
+    private void createLayoutManager(Context context, String className, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        if (className == null) {
+            return;
+        }
+        className = className.trim();
+        if (className.isEmpty()) {
+            return;
+        }
+        if (className.charAt(0) == '.') {
+            className = context.getPackageName() + className;
+        } else if (!className.contains(".")) {
+            className = RecyclerView.class.getPackage().getName() + '.' + className;
+        }
+        try {
+            Class<? extends LayoutManager> managerClass =
+                    Class.forName(className, false, context.getClassLoader()).asSubclass(LayoutManager.class);
+            LayoutManager manager;
+            try {
+                Constructor<? extends LayoutManager> constructor =
+                        managerClass.getConstructor(Context.class, AttributeSet.class, int.class, int.class);
+                manager = constructor.newInstance(context, attrs, defStyleAttr, defStyleRes);
+            } catch (NoSuchMethodException e) {
+                try {
+                    manager = managerClass.getConstructor().newInstance();
+                } catch (NoSuchMethodException e1) {
+                    manager = managerClass.getConstructor(Context.class).newInstance(context);
+                }
+            }
+            setLayoutManager(manager);
+        } catch (ReflectiveOperationException | ClassCastException e) {
+            throw new IllegalStateException(attrs.getPositionDescription() + ": Unable to create LayoutManager " + className, e);
+        }
     }
 
     public void setAdapter(Adapter adapter) {
@@ -104,6 +151,56 @@ public class RecyclerView extends ViewGroup {
     /** addItemDecoration */
     public void a(ItemDecoration decor) {
         addItemDecoration(decor);
+    }
+
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
+        mOnItemTouchListeners.add(listener);
+    }
+
+    /** Offers the event to the item touch listeners; the first that intercepts gets the rest of the gesture. */
+    private boolean findInterceptingOnItemTouchListener(MotionEvent e) {
+        for (OnItemTouchListener listener : new ArrayList<>(mOnItemTouchListeners)) {
+            if (listener.onInterceptTouchEvent(this, e) && e.getActionMasked() != MotionEvent.ACTION_CANCEL) {
+                mInterceptingOnItemTouchListener = listener;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean dispatchToOnItemTouchListeners(MotionEvent e) {
+        if (mInterceptingOnItemTouchListener == null) {
+            return e.getActionMasked() != MotionEvent.ACTION_DOWN && findInterceptingOnItemTouchListener(e);
+        }
+        mInterceptingOnItemTouchListener.onTouchEvent(this, e);
+        int action = e.getActionMasked();
+        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            mInterceptingOnItemTouchListener = null;
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent e) {
+        mInterceptingOnItemTouchListener = null;
+        return findInterceptingOnItemTouchListener(e);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent e) {
+        if (dispatchToOnItemTouchListeners(e)) {
+            return true;
+        }
+        // Like the real list, it takes the whole gesture once it has a layout manager (it would scroll with it).
+        return mLayout != null;
+    }
+
+    @Override
+    public void requestDisallowInterceptTouchEvent(boolean disallowIntercept) {
+        for (OnItemTouchListener listener : new ArrayList<>(mOnItemTouchListeners)) {
+            listener.onRequestDisallowInterceptTouchEvent(disallowIntercept);
+        }
+        super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 
     /** addOnScrollListener */
@@ -537,6 +634,8 @@ public class RecyclerView extends ViewGroup {
     /** Holds one item view and where it stands in the adapter. */
     public abstract static class ViewHolder {
         public final View itemView;
+        /** itemView under its short name (the same view) */
+        public final View b;
         int mPosition = NO_POSITION;
         int mItemViewType = INVALID_TYPE;
         long mItemId = NO_ID;
@@ -547,6 +646,7 @@ public class RecyclerView extends ViewGroup {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
+            this.b = itemView;
         }
 
         public final int getAdapterPosition() {
@@ -765,7 +865,7 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** Sees touch events before the item views do (the app implements it but adds none to a RecyclerView). */
+    /** Sees touch events before the item views do; one that intercepts gets the rest of the gesture in onTouchEvent. */
     public interface OnItemTouchListener {
         boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e);
 

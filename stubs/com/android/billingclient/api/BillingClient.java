@@ -1,4 +1,4 @@
-// Stand-in for Play Billing's BillingClient: a store that answers unpaid. It connects, owns no purchases and sells nothing (a purchase flow ends with ITEM_UNAVAILABLE); only a test's own call to setOwnedPurchasesForTest can make it list a purchase.
+// Stand-in for Play Billing's BillingClient: a store that answers unpaid. It connects, owns no purchases and sells nothing (a purchase flow ends with ITEM_UNAVAILABLE).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -6,9 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 public class BillingClient {
 
@@ -28,8 +26,6 @@ public class BillingClient {
         }
     }
 
-    private static final List<Purchase> ownedPurchases = new ArrayList<>();
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
     private boolean ready;
@@ -40,14 +36,6 @@ public class BillingClient {
 
     public static Builder newBuilder(Context context) {
         return new Builder();
-    }
-
-    /** For tests only (the app never calls it): the purchases the stand-in store lists from now on. */
-    public static void setOwnedPurchasesForTest(List<Purchase> purchases) {
-        synchronized (ownedPurchases) {
-            ownedPurchases.clear();
-            ownedPurchases.addAll(purchases);
-        }
     }
 
     /** Connects to the stand-in store; the listener hears of it on the main thread. */
@@ -66,15 +54,12 @@ public class BillingClient {
         ready = false;
     }
 
-    /** The purchases the store lists for the type: none, unless a test set some. */
+    /** The purchases the store lists for the type: none, the stand-in store has sold nothing. */
     public Purchase.PurchasesResult queryPurchases(String skuType) {
         if (!ready) {
             return new Purchase.PurchasesResult(BillingResponse.SERVICE_DISCONNECTED, null);
         }
-        synchronized (ownedPurchases) {
-            return new Purchase.PurchasesResult(BillingResponse.OK,
-                    Collections.unmodifiableList(new ArrayList<>(ownedPurchases)));
-        }
+        return new Purchase.PurchasesResult(BillingResponse.OK, Collections.<Purchase>emptyList());
     }
 
     /** The stand-in store sells nothing: the flow ends at once with ITEM_UNAVAILABLE and no purchase. */

@@ -32,6 +32,14 @@ public class AppBarLayout extends LinearLayout {
         mLastDispatchedOffset = null;
     }
 
+    /**
+     * How far the bar can scroll up: the summed height of its leading children that scroll off. This stand-in
+     * keeps no scroll flags (no layout sets app:layout_scrollFlags), so no child scrolls off and the range is 0.
+     */
+    public int getTotalScrollRange() {
+        return 0;
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);

@@ -45,6 +45,16 @@ public class FloatingActionButton extends ImageButton {
         hide(listener);
     }
 
+    /** isOrWillBeHidden: the stand-in does not animate, so this is whether it is not visible now */
+    public boolean d() {
+        return getVisibility() != VISIBLE;
+    }
+
+    /** isOrWillBeShown: whether it is visible now (no animation runs) */
+    public boolean e() {
+        return getVisibility() == VISIBLE;
+    }
+
     private void show(OnVisibilityChangedListener listener) {
         setVisibility(VISIBLE);
         if (listener != null) {

@@ -296,11 +296,11 @@ public class MainActivity extends BaseActivity {
         startActivityWithFragment(TopBarActivity.class, AboutFragment.class);
     }
 
-    public void showJoinChannel() {
+    public void showMenu() {
         startActivityWithFragment(TopBarActivity.class, ChannelOverviewFragment.class);
     }
 
-    public void showNewChannel() {
+    public void showCreateChannel() {
         startActivityWithFragment(TopBarActivity.class, CreateChannelFragment.class);
     }
 

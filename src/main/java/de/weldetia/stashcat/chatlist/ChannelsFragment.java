@@ -99,7 +99,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
     @Override
     protected void initViews(View view) {
         super.initViews(view);
-        final ChannelAdapter adapter = new ChannelAdapter(adapterListener);
+        final ChannelAdapter adapter = new ChannelAdapter(viewHolderClicks);
         recyclerView.setAdapter(adapter);
     }
 
@@ -113,7 +113,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
             menu.put(0, getString(R.string.bn_new_channel));
         }
 
-        de.weldetia.stashcat.dialog.ChooserDialog chooser = de.weldetia.stashcat.dialog.ChooserDialog.newInstance(null, menu);
+        de.weldetia.stashcat.dialog.ListDialog chooser = de.weldetia.stashcat.dialog.ListDialog.newInstance(null, menu);
         chooser.setItemClickListener((view1, pos) -> {
             MainActivity activity = (MainActivity) getActivity();
             if (activity == null) return;
@@ -123,13 +123,13 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
                     // Permission is checked again at click time because it can change between
                     // showing the chooser and the tap.
                     if (PermissionChecks.canCreateChannel() != PermissionChecks.Result.FORBIDDEN) {
-                        activity.showNewChannel();
+                        activity.showCreateChannel();
                     } else {
                         PermissionChecks.showPermissionDenied(activity);
                     }
                     break;
                 case 1:
-                    activity.showJoinChannel();
+                    activity.showMenu();
                     break;
             }
         });
@@ -243,9 +243,9 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
 
             SelectableListAdapter adapter = getAdapter();
             if (adapter != null) {
-                adapter.applyChanges(toListItems(event.getInserted()),
-                        toListItems(event.getUpdated()),
-                        toListItems(event.getRemoved())
+                adapter.applyChanges(toListItems(event.getAddedChats()),
+                        toListItems(event.getChangedChats()),
+                        toListItems(event.getRemovedChats())
                 );
                 if (isAtTop) recyclerView.b(0);
             }
@@ -261,7 +261,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
 
             SelectableListAdapter adapter = getAdapter();
             if (adapter != null) {
-                adapter.addItem(toListItem(event.getChannel()));
+                adapter.addItem(toListItem(event.getChat()));
                 if (isAtTop) recyclerView.b(0);
             }
         };
@@ -275,7 +275,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         if (!isSearchReady()) return;
         SelectableListAdapter adapter = getAdapter();
         if (adapter != null) {
-            adapter.removeItem(new MainListChat(event.getChannel(), null));
+            adapter.removeItem(new MainListChat(event.getChat(), null));
         }
     }
 
@@ -287,7 +287,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
 
             SelectableListAdapter adapter = getAdapter();
             if (adapter != null) {
-                adapter.updateItem(toListItem(event.getChannel()));
+                adapter.updateItem(toListItem(event.getChat()));
                 if (isAtTop) recyclerView.b(0);
             }
         };

@@ -41,7 +41,7 @@ public class ShareIntentHandler
     private void handleSingleShare(Intent intent) {
         // Import goes ahead only when this check returns true; otherwise the user sees the denial
         // message.
-        if(!App.getAppComponent().isRestrictedByCompanyPolicyD()) {
+        if(!App.getAppComponent().isFileImportAllowed()) {
             FileUploader.showFileImportDenied(context, true);
             return;
         }

@@ -28,7 +28,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * @param strategy Die zu übernehmende Methode
      * @return Die übliche Objektreferenz des Bilderladers.
      */
-    public GlideRequestBuilder<TranscodeType> downsample(DiskCacheStrategy strategy) {
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
         // Reuses the current options when they already are BitmapRequestOptions, so the builder
         // keeps one options object instead of making a new copy.
         if (a() instanceof BitmapRequestOptions) {
@@ -42,7 +42,7 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     /**
-     * Follows the same reuse-or-wrap rule as downsample to set the placeholder drawable.
+     * Follows the same reuse-or-wrap rule as diskCacheStrategy to set the placeholder drawable.
      */
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
         if (a() instanceof BitmapRequestOptions) {

@@ -43,15 +43,15 @@ public class GlideRequestManager extends RequestManager {
         return (GlideRequestBuilder<Drawable>) super.e();
     }
 
-    public GlideRequestBuilder<Drawable> placeholderDrawable(Drawable model) {
+    public GlideRequestBuilder<Drawable> load(Drawable model) {
         return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
-    public GlideRequestBuilder<Drawable> loadPath(String model) {
+    public GlideRequestBuilder<Drawable> load(String model) {
         return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
-    public GlideRequestBuilder<Drawable> loadFile(File model) {
+    public GlideRequestBuilder<Drawable> load(File model) {
         return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 

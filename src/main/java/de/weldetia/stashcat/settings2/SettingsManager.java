@@ -1,11 +1,13 @@
 package de.weldetia.stashcat.settings2;
 
 import android.content.Context;
+import android.content.res.Configuration;
 
 import com.google.common.eventbus.AsyncEventBus;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 
 import de.weldetia.stashcat.files.ComponentUtils;
+import de.weldetia.stashcat.files.SystemUtils;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat_api.endpoints.AccountApi;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
@@ -14,6 +16,7 @@ import de.weldetia.stashcat_api.model.company.Company;
 import de.weldetia.stashcat_api.model.enums.SettingState;
 import de.weldetia.stashcat_api.params.RequestParams;
 
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -344,16 +347,55 @@ public class SettingsManager extends BasePreferences {
         return !isCompanyForced(policy);
     }
 
-    public boolean isRestrictedByCompanyPolicyD() {
+    public boolean isFileImportAllowed() {
         return App.isTraceEnabled() || getCompanyPolicySettings().getFileImport();
     }
 
-    public boolean isRestrictedByCompanyPolicyC() {
+    public boolean getExportSettings() {
         return App.isTraceEnabled() || getCompanyPolicySettings().getFileExport();
     }
 
-    public boolean isRestrictedByCompanyPolicyE() {
+    public boolean isShareAllowed() {
         return App.isTraceEnabled() || getCompanyPolicySettings().getShareLinks();
+    }
+
+    /**
+     * A cloud file sent into a chat leaves the own cloud, so the file export policy decides.
+     */
+    public boolean isSendAllowed() {
+        return getExportSettings();
+    }
+
+    /**
+     * Open files in other apps instead of the in-app viewers; off unless stored otherwise.
+     */
+    public boolean isExternalViewerPreferred() {
+        return prefs.getBoolean("settings_manager_external_viewer_preferred", false);
+    }
+
+    public boolean isDarkTheme() {
+        int nightMode = App.getAppContext().getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
+        return nightMode == Configuration.UI_MODE_NIGHT_YES;
+    }
+
+    /**
+     * Beta and test builds carry "beta" or "test" in their version name.
+     */
+    public boolean isBetaVersion() {
+        String version = SystemUtils.getAppVersion();
+        return version != null && version.toLowerCase(Locale.ROOT).contains("beta");
+    }
+
+    public boolean isTestVersion() {
+        String version = SystemUtils.getAppVersion();
+        return version != null && version.toLowerCase(Locale.ROOT).contains("test");
+    }
+
+    /**
+     * Sender names are hidden wherever notification content is censored.
+     */
+    public boolean showUserNames() {
+        return !isPushCensored();
     }
 
     /**

@@ -7,18 +7,21 @@ import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.other.socket_service.SocketService;
 
 /**
- * A single flag for using the socket service; it defaults to false and is reset to false. The
- * callers reach it as getSocketService(), to switch the service itself.
+ * A flag for using the socket service; it defaults to false and is reset to false. The callers
+ * reach it as getSocketService(), to switch the service itself. Beside it: push disabled on this
+ * device (kept on reset).
  */
 public class SocketServiceSettings extends BasePreferences {
 
     private boolean usingService;
 
+    private boolean pushDisabled;
 
     SocketServiceSettings(Context context) {
         super(context, "settings_socket_service");
 
         usingService = prefs.getBoolean("settings_socket_service_is_using_service", false);
+        pushDisabled = prefs.getBoolean("settings_socket_service_push_disabled", false);
     }
 
     @Override
@@ -48,6 +51,18 @@ public class SocketServiceSettings extends BasePreferences {
         } else {
             context.stopService(intent);
         }
+    }
+
+    /**
+     * Push is off on this device; the socket service has to deliver the messages instead.
+     */
+    public void setPushDisabled(boolean pushDisabled) {
+        putBoolean("settings_socket_service_push_disabled", pushDisabled);
+        this.pushDisabled = pushDisabled;
+    }
+
+    public boolean isPushDisabled() {
+        return pushDisabled;
     }
 
     public boolean isRunning() {

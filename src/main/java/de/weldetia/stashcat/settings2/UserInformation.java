@@ -14,6 +14,7 @@ import org.json.JSONObject;
 
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.util.Set;
 
 /**
  * Account details of the signed-in user, cached from the "settings_user" preferences file,
@@ -196,6 +197,13 @@ public class UserInformation extends BasePreferences {
     public void setCryptoKey(String cryptoKey) {
         putString("setting_user_crypto_key", cryptoKey);
         this.cryptoKey = cryptoKey;
+    }
+
+    /**
+     * The user's permission strings as the server sent them with the user info.
+     */
+    public void setPermissions(Set<String> permissions) {
+        prefs.edit().putStringSet("setting_user_permissions", permissions).apply();
     }
 
     /**

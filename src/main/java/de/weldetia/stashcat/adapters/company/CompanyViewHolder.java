@@ -136,7 +136,7 @@ public class CompanyViewHolder extends BaseViewHolder<Company> implements View.O
         builder.placeholder(R.drawable.ic_company_48dp);
         // The load is applied only while this holder still shows the same company id; reset() sets
         // -1, which also invalidates any pending load.
-        builder.validCheck(() -> {
+        builder.beforeLoadCheck(() -> {
             return (this.selectedId == company.getId());
         });
 

@@ -22,7 +22,7 @@ class ArchiveChatListener implements OperationCallbacks.SimpleListener {
         ChatManager.INSTANCE.removeChat(owner.chat);
         // Leaving the screen touches views, so it runs on the UI thread and only while an activity
         // is attached.
-        ViewUtils.runOnUiThreadSafely(owner.getActivity(), () -> owner.leaveChatScreen());
+        ViewUtils.runOnUiThreadSafely(owner.getActivity(), () -> owner.goBack2());
     }
 
     @Override

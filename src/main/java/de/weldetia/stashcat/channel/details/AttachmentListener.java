@@ -22,11 +22,11 @@ class AttachmentListener implements ComponentUtils.ComponentListener {
     }
 
     @Override
-    public void buildGeoIntent(Location loc, String content) {
+    public void onLocationSelected(Location loc, String content) {
         fragment.messageSender.attachLocation(loc, content);
     }
 
     @Override
-    public void handleApiError(ApiError apiError) {
+    public void onApiError(ApiError apiError) {
     }
 }

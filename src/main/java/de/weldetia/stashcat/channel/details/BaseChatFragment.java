@@ -31,12 +31,12 @@ import com.google.common.eventbus.Subscribe;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import de.weldetia.stashcat.R;
-import de.weldetia.stashcat.actionmode.ActionModeController;
+import de.weldetia.stashcat.actionmode.MessageActionController;
 import de.weldetia.stashcat.actions.SimpleRequests;
 import de.weldetia.stashcat.activities.TopBarActivity;
 import de.weldetia.stashcat.adapter.SelectableListAdapter;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
-import de.weldetia.stashcat.channel.fragments.ApiProvider;
+import de.weldetia.stashcat.files.ApiProvider;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
 import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.chat.MessageManager;
@@ -134,7 +134,7 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
     protected AdapterType adapter;
     protected LinearLayoutManager layoutManager;
     protected MessageComposer messageSender;
-    protected ActionModeController activeRequest;
+    protected MessageActionController activeRequest;
 
 
     protected BaseChat chat;
@@ -195,7 +195,7 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
      * bottom of the list, as scrollToBottom2 scrolls there.
      */
     protected boolean hasScrollableMessages() {
-        return adapter.getCount() >= 2L && getFirstVisiblePosition() != 0;
+        return adapter.getItemCount() >= 2L && getFirstVisiblePosition() != 0;
     }
 
     private void showMemberCount() {
@@ -572,9 +572,9 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
 
     protected void scrollToPosition(int position) {
         // Skips scrolling when detached or before the list view has been set up.
-        if (getActivity() != null && chatHolder.messageList != null) {
+        if (getActivity() != null && chatHolder.messagesList != null) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
-                chatHolder.messageList.b(position);
+                chatHolder.messagesList.b(position);
             });
         }
     }
@@ -644,7 +644,7 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
 
     protected void archiveChat() {
         setProgressVisible(true);
-        SimpleRequests.acceptRequest(new ConversationIdRequest(chat.getId()), new ArchiveChatListener(this));
+        SimpleRequests.removeAllRequests(new ConversationIdRequest(chat.getId()), new ArchiveChatListener(this));
     }
 
     protected void openChatInfo() {
@@ -677,12 +677,12 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
 
 
     /**
-     * With the suggestion panel open, back closes the panel and is consumed instead of leaving the
+     * With the upload menu open, back closes the menu and is consumed instead of leaving the
      * screen.
      */
     @Override
     public boolean isBackAllowed() {
-        if (sendHolder.suggestionContainer != null && sendHolder.suggestionContainer.getVisibility() == View.VISIBLE) {
+        if (sendHolder.uploadMenu != null && sendHolder.uploadMenu.getVisibility() == View.VISIBLE) {
             hideSendPanel();
             return false;
         } else {
@@ -692,15 +692,15 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
 
     protected class ChatHolder {
 
-        protected TextView unreadLabel;
+        protected TextView dateChip;
 
-        protected RecyclerView messageList;
+        protected RecyclerView messagesList;
 
-        protected FloatingActionButton actionButton;
+        protected FloatingActionButton scrollBottomButton;
 
-        protected FrameLayout typingBar;
+        protected FrameLayout typingContainer;
 
-        protected TextView badge;
+        protected TextView typingText;
 
         protected TextView subtitle;
 
@@ -709,25 +709,25 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
 
     protected class SendHolder {
 
-        protected LinearLayout toolbar;
+        protected LinearLayout inputArea;
 
-        protected EditTextFileSupport input;
+        protected EditTextFileSupport messageInput;
 
-        protected FrameLayout suggestionContainer;
+        protected FrameLayout uploadMenu;
 
         protected ImageButton sendButton;
 
-        protected ImageButton emojiButton;
+        protected ImageButton attachButton;
 
-        protected LinearLayout replyArea;
+        protected LinearLayout useCameraButton;
 
-        protected LinearLayout mediaArea;
+        protected LinearLayout selectFileButton;
 
-        protected LinearLayout stickerArea;
+        protected LinearLayout useLocationButton;
 
-        protected LinearLayout fileArea;
+        protected LinearLayout useVideoButton;
 
-        protected LinearLayout recordArea;
+        protected LinearLayout useAudioButton;
 
     }
 }

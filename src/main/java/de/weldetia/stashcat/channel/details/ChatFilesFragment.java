@@ -35,7 +35,7 @@ import de.weldetia.stashcat.chat.MessageManager;
 import de.weldetia.stashcat.customs.UnreadBadgeEventPublisher;
 import de.weldetia.stashcat.customs.gifview.EditTextFileSupport;
 import de.weldetia.stashcat.database.FileDao;
-import de.weldetia.stashcat.dialog.ItemChooserDialog;
+import de.weldetia.stashcat.dialog.ListDialog;
 import de.weldetia.stashcat.filedrawer.FileDrawerViewController;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.KeyboardWatcher;
@@ -87,15 +87,15 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     public ChatFilesFragment() {
         clickListener = view -> {
             if (getActivity() != null) {
-                if (view == sendHolder.useCameraView) {
+                if (view == sendHolder.useCameraButton) {
                     ComponentUtils.recordUpload((BaseActivity) getActivity());
-                } else if (view == sendHolder.selectFileView) {
+                } else if (view == sendHolder.selectFileButton) {
                     ComponentUtils.pickFileForUpload(getActivity());
-                } else if (view == sendHolder.useLocationView) {
+                } else if (view == sendHolder.useLocationButton) {
                     ComponentUtils.startLocationSend(getActivity());
-                } else if (view == sendHolder.useVideoView) {
+                } else if (view == sendHolder.useVideoButton) {
                     ComponentUtils.recordVideo(getActivity());
-                } else if (view == sendHolder.useAudioView) {
+                } else if (view == sendHolder.useAudioButton) {
                     ComponentUtils.recordAudio(getActivity());
                 }
             }
@@ -130,7 +130,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         // Reloads the folder that is currently open rather than the root, so returning to the
         // screen keeps the user's place. The file and transfer buses are only subscribed between
         // onResume and onPause.
-        loadFiles(adapter.notifySelectionCleared());
+        loadFiles(adapter.getCurrentFolderId());
         FileDataManager.getEventBus()
                        .register(this);
         TransferManager.getEventBus()
@@ -172,7 +172,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         setProgressVisible(true);
         FileDao fileDao = new FileDao(getContext());
         ArrayList<File> files = fileDao.getFilesByParent(chat.getModelType(), chat.getId(), folderId);
-        adapter.updateData(adapter.replaceFilteredItems(files));
+        adapter.updateData(adapter.toModels(files));
         if (files.size() > 0 && !isSilent) {
             setProgressVisible(false);
         }
@@ -187,7 +187,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                 // server response leaves the cached list as it was.
                 if (serverFiles.size() > 0
                         // only apply results that belong to the folder currently shown
-                        && adapter.notifySelectionCleared() == serverFiles.get(0)
+                        && adapter.getCurrentFolderId() == serverFiles.get(0)
                                                                           .getParent_id()) {
 
                     // Set arithmetic, using File equality. Example: cache {A,B,C} and server
@@ -224,9 +224,9 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                     // Skips the UI update and the database write when both sides already agree.
                     if (serverFiles.size() > 0 || changedFiles.size() > 0 || noneChangedFiles.size() > 0) {
                         ViewUtils.runOnUiThreadSafely(getActivity(), () -> adapter.applyChanges(
-                                adapter.replaceFilteredItems(serverFiles),
-                                adapter.replaceFilteredItems(changedFiles),
-                                adapter.replaceFilteredItems(noneChangedFiles)));
+                                adapter.toModels(serverFiles),
+                                adapter.toModels(changedFiles),
+                                adapter.toModels(noneChangedFiles)));
                         // Runs on the background thread and does not wait for the UI lambda. The
                         // database and the adapter are updated independently.
                         fileDao.saveFiles(serverFiles, changedFiles, noneChangedFiles);
@@ -256,8 +256,8 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         if (memberIds.size() > 0) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                 if (getActivity() != null) {
-                    chatHolder.memberCountView.setVisibility(View.VISIBLE);
-                    chatHolder.memberCountView.setText(getResources().getQuantityString(R.plurals.count_members,
+                    chatHolder.subtitle.setVisibility(View.VISIBLE);
+                    chatHolder.subtitle.setText(getResources().getQuantityString(R.plurals.count_members,
                             memberIds.size(), memberIds.size()));
                 }
             });
@@ -371,29 +371,29 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
 
 
         if (sendHolder.uploadMenu != null) {
-            sendHolder.useCameraView = (LinearLayout) v.findViewById(R.id.ll_use_camera);
-            sendHolder.useCameraView.setOnClickListener(clickListener);
-            sendHolder.selectFileView = (LinearLayout) v.findViewById(R.id.ll_select_file);
-            sendHolder.selectFileView.setOnClickListener(clickListener);
-            sendHolder.useLocationView = (LinearLayout) v.findViewById(R.id.ll_use_location);
+            sendHolder.useCameraButton = (LinearLayout) v.findViewById(R.id.ll_use_camera);
+            sendHolder.useCameraButton.setOnClickListener(clickListener);
+            sendHolder.selectFileButton = (LinearLayout) v.findViewById(R.id.ll_select_file);
+            sendHolder.selectFileButton.setOnClickListener(clickListener);
+            sendHolder.useLocationButton = (LinearLayout) v.findViewById(R.id.ll_use_location);
             // Location sending is hidden and gets no click listener here.
-            sendHolder.useLocationView.setVisibility(View.GONE);
-            sendHolder.useVideoView = (LinearLayout) v.findViewById(R.id.ll_use_video);
-            sendHolder.useVideoView.setOnClickListener(clickListener);
-            sendHolder.useAudioView = (LinearLayout) v.findViewById(R.id.ll_use_audio);
-            sendHolder.useAudioView.setOnClickListener(clickListener);
+            sendHolder.useLocationButton.setVisibility(View.GONE);
+            sendHolder.useVideoButton = (LinearLayout) v.findViewById(R.id.ll_use_video);
+            sendHolder.useVideoButton.setOnClickListener(clickListener);
+            sendHolder.useAudioButton = (LinearLayout) v.findViewById(R.id.ll_use_audio);
+            sendHolder.useAudioButton.setOnClickListener(clickListener);
             sendHolder.inputArea = (LinearLayout) v.findViewById(R.id.input_area);
         }
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
 
-        chatHolder.messagesView = (RecyclerView) v.findViewById(R.id.messages);
-        layoutManager = (LinearLayoutManager) chatHolder.messagesView.getLayoutManager();
+        chatHolder.messagesList = (RecyclerView) v.findViewById(R.id.messages);
+        layoutManager = (LinearLayoutManager) chatHolder.messagesList.getLayoutManager();
 
         sendHolder.attachButton = (ImageButton) v.findViewById(R.id.ib_attach);
         sendHolder.attachButton.setOnClickListener(clickListener);
         sendHolder.messageInput = (EditTextFileSupport) v.findViewById(R.id.message_input);
-        chatHolder.typingLayout = (FrameLayout) v.findViewById(R.id.fl_is_typing);
-        chatHolder.typingView = (TextView) v.findViewById(R.id.tv_typing);
+        chatHolder.typingContainer = (FrameLayout) v.findViewById(R.id.fl_is_typing);
+        chatHolder.typingText = (TextView) v.findViewById(R.id.tv_typing);
         chatHolder.scrollBottomButton = (FloatingActionButton) v.findViewById(R.id.fb_scroll_bottom);
         // The keys double as the click positions handled in the switch below, so their order must
         // match the cases.
@@ -402,7 +402,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         items.put(1, getString(R.string.bn_upload_file));
         items.put(2, getString(R.string.bnCamera));
         chatHolder.scrollBottomButton.setOnClickListener(view -> {
-            final ItemChooserDialog dialog = ItemChooserDialog.newInstance(null, items);
+            final ListDialog dialog = ListDialog.newInstance(null, items);
             dialog.setItemClickListener((itemView, position) -> {
                 switch (position) {
                     case 0:
@@ -410,7 +410,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                         FileActionDialogs dialogs = new FileActionDialogs(getActivity(), new FileActionCallback(this));
                         // The new folder is created inside the folder currently open, within this
                         // chat's scope.
-                        dialogs.showCreateFolderDialogForScope(adapter.notifySelectionCleared(), ScopeType.findByMessageType(chat.getModelType()),
+                        dialogs.showCreateFolderDialogForScope(adapter.getCurrentFolderId(), ScopeType.findByMessageType(chat.getModelType()),
                                 chat.getId());
                         break;
                     case 1:
@@ -451,10 +451,10 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         rootFolder.setType_id(chat.getId());
         final MainListFileModel rootFolderModel = adapter.toModel(rootFolder);
         adapter.setCurrentFolder(rootFolderModel);
-        chatHolder.messagesView.setAdapter(adapter);
-        chatHolder.messagesView.a(new ListDividerDecoration(getActivity(), true));
-        ((androidx.recyclerview.widget.L) chatHolder.messagesView.getItemAnimator()).a(false);
-        chatHolder.messagesView.a(new PagingScrollListener(this));
+        chatHolder.messagesList.setAdapter(adapter);
+        chatHolder.messagesList.a(new ListDividerDecoration(getActivity(), true));
+        ((androidx.recyclerview.widget.L) chatHolder.messagesList.getItemAnimator()).a(false);
+        chatHolder.messagesList.a(new PagingScrollListener(this));
     }
 
     @Override
@@ -476,15 +476,15 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         super.onActivityResult(requestCode, resultCode, intent);
         // The flag is set before the result is handled. Uploads go into the folder currently open.
         App.profileFlag = true;
-        ComponentUtils.handleFileActivityResult(getActivity(), requestCode, resultCode, intent, adapter.notifySelectionCleared(),
+        ComponentUtils.handleFileActivityResult(getActivity(), requestCode, resultCode, intent, adapter.getCurrentFolderId(),
                 new FileComponentCallback(this), ScopeType.findByMessageType(chat.getModelType()), chat.getId());
     }
 
     @Override
     public boolean isBackAllowed() {
-        // While notifySelectionStarted() is false, back navigates up a folder and is consumed.
+        // While the folder stack is not empty, back navigates up a folder and is consumed.
         // Otherwise the base class decides.
-        if (!adapter.notifySelectionStarted()) {
+        if (!adapter.isFolderStackEmpty()) {
             adapter.goBack();
             return false;
         }
@@ -553,7 +553,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     @Override
     @com.google.common.eventbus.Subscribe
     public void onChatUpdated(ChatManager.ChatUpdatedEvent event) {
-        BaseChat chat = event.getChat4();
+        BaseChat chat = event.getChat();
         // Only updates for this chat's id replace the held chat.
         if (chat.getId() == this.chat.getId()) {
             setChat(chat);
@@ -616,8 +616,8 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     public void folderUpdatedEvent(FileDataManager.FolderUpdatedEvent event) {
         // Reloads only when the event matches this chat's scope, its id, and the folder shown now.
         if (event.getTypeId() == chat.getId() && event.getType() == ScopeType.findByMessageType(chat.getModelType()) &&
-                event.getFolderId() == adapter.notifySelectionCleared()) {
-            loadFiles(adapter.notifySelectionCleared());
+                event.getFolderId() == adapter.getCurrentFolderId()) {
+            loadFiles(adapter.getCurrentFolderId());
         }
     }
 
@@ -627,9 +627,9 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                 event.getTypeId() != chat.getId()) {
             return;
         }
-        File serverFile = event.getFile2();
+        File serverFile = event.getFile();
         // Events for other folders are ignored, both on screen and in the local database.
-        if (serverFile.getParent_id() == adapter.notifySelectionCleared()) {
+        if (serverFile.getParent_id() == adapter.getCurrentFolderId()) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> adapter.insertFile(serverFile));
             FileDao dao = new FileDao(getContext());
             dao.saveFile(serverFile);
@@ -642,9 +642,9 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                 event.getTypeId() != chat.getId()) {
             return;
         }
-        File serverFile = event.getFile4();
-        if (serverFile.getParent_id() == adapter.notifySelectionCleared()) {
-            ViewUtils.runOnUiThreadSafely(getActivity(), () -> adapter.removeFileItem(serverFile));
+        File serverFile = event.getFile();
+        if (serverFile.getParent_id() == adapter.getCurrentFolderId()) {
+            ViewUtils.runOnUiThreadSafely(getActivity(), () -> adapter.removeFile(serverFile));
             FileDao dao = new FileDao(getContext());
             dao.removeFile(serverFile);
         }
@@ -656,8 +656,8 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                 event.getTypeId() != chat.getId()) {
             return;
         }
-        File serverFile = event.getFile5();
-        if (serverFile.getParent_id() == adapter.notifySelectionCleared()) {
+        File serverFile = event.getFile();
+        if (serverFile.getParent_id() == adapter.getCurrentFolderId()) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> adapter.updateFile(serverFile));
             FileDao dao = new FileDao(getContext());
             dao.removeFile(serverFile);
@@ -708,7 +708,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     }
 
     @Override
-    protected void setProgressVisible(boolean visible) {
+    public void setProgressVisible(boolean visible) {
         // Before initViews() the refresh view is null and the call is a no-op.
         if (swipeRefresh != null) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> swipeRefresh.setRefreshing(visible));
@@ -718,7 +718,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     @Override
     public void onRefresh() {
         // Pull-to-refresh passes isSilent so the spinner is not hidden early by cached rows.
-        loadFiles(adapter.notifySelectionCleared(), true);
+        loadFiles(adapter.getCurrentFolderId(), true);
     }
 
     @Override

@@ -30,7 +30,7 @@ import de.weldetia.stashcat.activities.TopBarActivity;
 import de.weldetia.stashcat.adapters.ChatAdapter;
 import de.weldetia.stashcat.adapter.SelectableListAdapter;
 import de.weldetia.stashcat.viewholders.BaseViewHolder;
-import de.weldetia.stashcat.channel.api.ApiClient;
+import de.weldetia.stashcat_api.endpoints.ApiClient;
 import de.weldetia.stashcat.chat.ChatManager;
 import de.weldetia.stashcat.chat.DataHolder;
 import de.weldetia.stashcat.chat.MessageManager;
@@ -101,15 +101,15 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         uploadMenuClickListener = view -> {
             if (getActivity() != null) {
                 if (view == sendHolder.useCameraButton) {
-                    ComponentUtils.startCamera((BaseActivity) getActivity());
+                    ComponentUtils.recordUpload((BaseActivity) getActivity());
                 } else if (view == sendHolder.selectFileButton) {
-                    ComponentUtils.startFileSelection(getActivity());
+                    ComponentUtils.pickFileForUpload(getActivity());
                 } else if (view == sendHolder.useLocationButton) {
                     ComponentUtils.startLocationSend(getActivity());
                 } else if (view == sendHolder.useVideoButton) {
-                    ComponentUtils.startVideoRecording(getActivity());
+                    ComponentUtils.recordVideo(getActivity());
                 } else if (view == sendHolder.useAudioButton) {
-                    ComponentUtils.startAudioRecording(getActivity());
+                    ComponentUtils.recordAudio(getActivity());
                 }
             }
             hideSendPanel();
@@ -183,7 +183,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         // Skipped when jumping to a search hit, because those messages come from jumpToMessage and
         // not from the newest state. Also skipped once messages are loaded, or while the profile
         // flag is set.
-        if (mChat != null && !App.profileFlag && !hasMatchedMessage && !loaded) {
+        if (chat != null && !App.profileFlag && !hasMatchedMessage && !loaded) {
             checkForNewMessages();
         }
     }
@@ -197,8 +197,8 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
                 lastMessage = adapter.getItem(0);
             }
 
-            Date since = lastMessage != null ? lastMessage.getTime() : mChat.getLastAction();
-            MessageManager.INSTANCE.checkNewMessages(mChat, since, null);
+            Date since = lastMessage != null ? lastMessage.getTime() : chat.getLastAction();
+            MessageManager.INSTANCE.checkNewMessages(chat, since, null);
         });
     }
 
@@ -237,7 +237,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         // show progress
         setProgressVisible(true);
         // read messages from db
-        MessageManager.INSTANCE.loadMessagesFromDB(mChat, new InitialMessagesListener(this));
+        MessageManager.INSTANCE.loadMessagesFromDB(chat, new InitialMessagesListener(this));
 
     }
 
@@ -245,17 +245,17 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
      * Läd die Mitgliederzahl des Kanals und zeigt diese im Header unter dem Titel an.
      */
     private void updateMemberCount() {
-        final List<Long> memberIds = mChat.getMemberIds();
+        final List<Long> memberIds = chat.getMemberIds();
         // With no members, the count text is left unchanged. Otherwise the plural resource
         // receives the size both as quantity and as format argument, so 3 members gives the "3
         // members" form.
         if (memberIds.size() > 0) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                 if (getActivity() != null) {
-                    chatHolder.membersCountText.setVisibility(View.VISIBLE);
+                    chatHolder.subtitle.setVisibility(View.VISIBLE);
 
                     String text = getResources().getQuantityString(R.plurals.count_members, memberIds.size(), memberIds.size());
-                    chatHolder.membersCountText.setText(text);
+                    chatHolder.subtitle.setText(text);
                 }
             });
         }
@@ -315,8 +315,8 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     protected void onInitialized(Bundle savedInstanceState) {
         super.onInitialized(savedInstanceState);
 
-        final long chatId = mChat.getId();
-        final EntityType chatType = mChat.getModelType();
+        final long chatId = chat.getId();
+        final EntityType chatType = chat.getModelType();
         final FragmentActivity activity = getActivity();
 
         if (activity != null) {
@@ -358,7 +358,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
      */
     @Override
     protected boolean requiresActivity() {
-        return mChat != null;
+        return chat != null;
     }
 
     @Override
@@ -370,11 +370,11 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
      * Aktualisiert ein geändertes Chat-Objekt.
      */
     private void updateChat(final BaseChat chat) {
-        mChat = chat;
+        this.chat = chat;
 
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
-            setHeaderForChat(mChat);
-            switch (mChat.getModelType()) {
+            setHeaderForChat(this.chat);
+            switch (this.chat.getModelType()) {
                 case Conversation:
                     updateSubtitle();
                     break;
@@ -460,7 +460,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         sendHolder.messageInput.setImeContentHandler(new ChatImeListener(this));
     }
 
-    private void setSendEnabled(boolean enabled) {
+    void setSendEnabled(boolean enabled) {
         sendHolder.sendButton.setEnabled(enabled);
         // A disabled send button is drawn at 30% opacity, an alpha of 76 out of 255, and an
         // enabled one at full opacity (255).
@@ -471,7 +471,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
-        if (mChat.getModelType() == EntityType.Channel) {
+        if (chat.getModelType() == EntityType.Channel) {
             menu.add(Menu.NONE, OptionsMenuItem.Files.getValue(), Menu.NONE, getResources().getString(R.string.shared_files));
         }
     }
@@ -479,7 +479,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     @Override
     protected void setupViews() {
         // setup adapter for chat-messages list
-        adapter = new ChatAdapter(new ArrayList<>(), !mChat.hasMultipleMembers());
+        adapter = new ChatAdapter(new ArrayList<>(), !chat.hasMultipleMembers());
 
         adapter.setOnItemUpdatedListener((SelectableListAdapter.OnItemUpdatedListener) () -> {
             updateDateChip();
@@ -530,7 +530,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         if (getLastVisiblePosition() > adapter.getItemCount() - 20) {
             if (!loadingOlder) {
                 loadingOlder = true;
-                MessageManager.INSTANCE.loadOlderMessages(mChat, adapter.getItemCount(), 60, new MessageLoadListener(this));
+                MessageManager.INSTANCE.loadOlderMessages(chat, adapter.getItemCount(), 60, new MessageLoadListener(this));
             }
         }
     }
@@ -552,7 +552,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
             searchString = arguments.getString("searchString");
             jumpMessageId = message.getId();
 
-            MessageManager.INSTANCE.jumpToMessage(mChat, message);
+            MessageManager.INSTANCE.jumpToMessage(chat, message);
         }
     }
 
@@ -586,7 +586,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
      * @param data Inhalt aus der Tastatur
      * @return true falls es dazu kommt, dass ein Upload gestartet wird
      */
-    private boolean uploadAttachment(final androidx.core.h.c.e_2 data) {
+    boolean uploadAttachment(final androidx.core.view.inputmethod.InputContentInfoCompat data) {
         // When file import is not allowed by the app component, the user is told so and false is
         // returned, so the keyboard content is not taken.
         if (!App.getAppComponent().isFileImportAllowed()) {
@@ -594,14 +594,14 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
             return false;
         }
 
-        new FileUploader(getActivity()).checkQuotaAndUpload(ScopeType.findByMessageType(mChat.getModelType()), mChat.getId(), data.a(), data.c(), data.b().getMimeType(0), new AttachmentListener(this, data), false, false);
+        new FileUploader(getActivity()).uploadUriWithListener(ScopeType.findByMessageType(chat.getModelType()), chat.getId(), data.a(), data.c(), data.b().getMimeType(0), new FileUploadListener(this, data), false, false);
         return true;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ComponentUtils.handleFileActivityResult(getActivity(), requestCode, resultCode, data, 0L, new ActivityResultUploadListener(this), ScopeType.findByMessageType(mChat.getModelType()), mChat.getId());
+        ComponentUtils.handleFileActivityResult(getActivity(), requestCode, resultCode, data, 0L, new AttachmentListener(this), ScopeType.findByMessageType(chat.getModelType()), chat.getId());
     }
 
     @Override
@@ -667,7 +667,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     }
 
     private boolean isForThisChat(Message message) {
-        return message.getTargetType() == mChat.getModelType() && message.getTargetId() == mChat.getId();
+        return message.getTargetType() == chat.getModelType() && message.getTargetId() == chat.getId();
     }
 
     private boolean firstIsForThisChat(ArrayList<Message> messages) {
@@ -681,7 +681,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     final void emitTyping() {
         StashLogger.debug(tag, "emitted");
         lastEmitTime = System.currentTimeMillis();
-        ApiClient.getInstance().getSocketClient().sendTyping(mChat.getModelType(), mChat.getId());
+        ApiClient.getInstance().getSocketClient().sendTyping(chat.getModelType(), chat.getId());
     }
 
     public void showScrollButton() {
@@ -703,7 +703,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     public void onSent(SendService.SentEvent event) {
         final Message message = event.getMessage();
 
-        if (message.getTargetType() == mChat.getModelType() && message.getTargetId() == mChat.getId()) {
+        if (message.getTargetType() == chat.getModelType() && message.getTargetId() == chat.getId()) {
 
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                 adapter.updateMessage(message);
@@ -720,7 +720,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         StashLogger.info(tag, "SenderId %d schreibt gerade im %s %d", senderId, chatType.getText(), chatId);
 
         // Own typing events are ignored. Only the chat id is compared, not the chat type.
-        if (senderId != App.getAppComponent().getUserData().getUserId() && chatId == mChat.getId()) {
+        if (senderId != App.getAppComponent().getUserData().getUserId() && chatId == chat.getId()) {
             recordTyping(senderId);
 
             // The hide task is posted only when the indicator first appears. That task then
@@ -838,8 +838,8 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     @Subscribe
     public void onChatKeyChanged(ChatManager.ChatKeyChangedEvent chatKeyChangedEvent) {
         BaseChat chat = chatKeyChangedEvent.getChat();
-        long chatId = mChat.getId();
-        EntityType chatType = mChat.getModelType();
+        long chatId = this.chat.getId();
+        EntityType chatType = this.chat.getModelType();
         // Id and type are compared, so a channel and a conversation with the same id are not
         // confused.
         if (chat.getId() == chatId && chat.getModelType() == chatType) {
@@ -852,7 +852,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     public void onChatUpdated(ChatManager.ChatUpdatedEvent event) {
         BaseChat chat = event.getChat();
         // Only the id is compared here, unlike onChatKeyChanged.
-        if (chat.getId() == mChat.getId()) {
+        if (chat.getId() == this.chat.getId()) {
             updateChat(chat);
         }
     }
@@ -861,7 +861,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     @Subscribe
     public void onChatsUpdated(ChatManager.ChatsUpdatedEventChanges changes) {
         for (BaseChat chat : changes.getChangedChats()) {
-            if (chat.getId() == mChat.getId()) {
+            if (chat.getId() == this.chat.getId()) {
                 updateChat(chat);
                 break;
             }
@@ -875,7 +875,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
 
         // Channels show the primary unread count, and all other chats show the secondary count.
         // Search-hit screens show no badge at all.
-        int count = (mChat.getModelType() == EntityType.Channel) ? event.getPrimaryCount() : event.getSecondaryCount();
+        int count = (chat.getModelType() == EntityType.Channel) ? event.getPrimaryCount() : event.getSecondaryCount();
         if (hasMatchedMessage) {
             return;
         }

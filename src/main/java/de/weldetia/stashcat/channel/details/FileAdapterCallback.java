@@ -40,9 +40,9 @@ class FileAdapterCallback implements FileListAdapter.AdapterListener {
 
     @Override
     public void onFileOptionsClick(MainListFileModel fileModel, int position) {
-        // Pinned files cannot be deleted; a tap on their options does nothing.
+        // Pinned files get no options; a tap on their options does nothing.
         if (!fileModel.isPinned()) {
-            this.fragment.messageAdapter.confirmDelete(position, fileModel);
+            this.fragment.messageAdapter.showFile(position, fileModel);
         }
     }
 }

@@ -17,7 +17,7 @@ class FileComponentCallback implements ComponentUtils.ComponentListener {
     }
 
     @Override
-    public void handleApiError(ApiError amsError) {
+    public void onApiError(ApiError amsError) {
     }
 
     @Override
@@ -27,6 +27,6 @@ class FileComponentCallback implements ComponentUtils.ComponentListener {
     }
 
     @Override
-    public void buildGeoIntent(Location location, String componentName) {
+    public void onLocationSelected(Location location, String componentName) {
     }
 }

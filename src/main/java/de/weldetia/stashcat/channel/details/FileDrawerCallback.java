@@ -16,21 +16,21 @@ class FileDrawerCallback implements FileDrawerViewController.FileDrawerViewContr
     }
 
     @Override
-    public void notifyFileModel(MainListFileModel mainListFileModel) {
+    public void onFileModel(MainListFileModel mainListFileModel) {
     }
 
     @Override
-    public void showFilePreview(File file) {
+    public void onFileSelected(File file) {
         // A preview request removes the file from this fragment's list instead of showing a
         // preview.
         this.fragment.adapter.removeFile(file);
     }
 
     @Override
-    public void closeIfOpen() {
+    public void onClosed() {
     }
 
     @Override
-    public void notifyFileAction(boolean z, int i) {
+    public void onFileAction(boolean z, int i) {
     }
 }

@@ -25,13 +25,13 @@ class FilePreviewCallback implements FileUtils.FileListener {
     }
 
     @Override
-    public LinearLayout clearTempFolders() {
+    public LinearLayout getDownloadLayout() {
         // Callers receive null instead of a layout and must handle that.
         return null;
     }
 
     @Override
-    public ImageView getFreeSpace() {
+    public ImageView getStatusIcon() {
         // Callers receive null instead of an image view.
         return null;
     }

@@ -37,13 +37,13 @@ class FileProgressListener implements FileUtils.FileListener {
     }
 
     @Override
-    public LinearLayout clearTempFolders() {
+    public LinearLayout getDownloadLayout() {
         // Returns no views of its own.
         return null;
     }
 
     @Override
-    public ImageView getFreeSpace() {
+    public ImageView getStatusIcon() {
         return null;
     }
 

@@ -23,7 +23,7 @@ class FileUploadListener implements FileUploader.UploadListener {
     @Override
     public void onUploadComplete(File file) {
         // A finished upload is sent as a file message with empty text.
-        host.messageSender.sendFile(file, "");
+        host.messageSender.attachFile(file, "");
         progress.releasePermission();
     }
 

@@ -6,6 +6,7 @@ import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat_api.model.messages.Message;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Handles the first batch of messages: fills the list, restores scroll, then fetches more if
@@ -45,8 +46,8 @@ class InitialMessagesListener implements MessageManager.LoadListener {
 
             // Messages are ordered newest first, so the last item gives the start of the range and
             // the first item the end.
-            long from = messages.get(messages.size()-1).getTime();
-            long to = messages.get(0).getTime();
+            Date from = messages.get(messages.size()-1).getTime();
+            Date to = messages.get(0).getTime();
             MessageManager.INSTANCE.getMessagesFromServerWithASYNC(fragment.chat, true,
                     10000, 0, from, to, new OlderMessagesListener(this));
         }

@@ -6,7 +6,7 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.FragmentActivity;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.ViewUtils;
-import de.weldetia.stashcat.network.MessageManager;
+import de.weldetia.stashcat.messaging.MessageManager;
 import de.weldetia.stashcat_api.model.messages.Message;
 
 class MessageActionListener implements MessageInfoFragment.OnActionButtonClickListener {

@@ -21,12 +21,11 @@ import de.weldetia.stashcat.adapter.view_holder.message_info.MessageInfoBaseMode
 import de.weldetia.stashcat.adapter.view_holder.message_info.MessageInfoButtonRowModel;
 import de.weldetia.stashcat.adapter.view_holder.message_info.MessageSenderModel;
 import de.weldetia.stashcat.adapter.view_holder.message_info.UserViewModel;
-import de.weldetia.stashcat.chat.MessageDataManager;
 import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
-import de.weldetia.stashcat.network.MessageManager;
+import de.weldetia.stashcat.messaging.MessageManager;
 import de.weldetia.stashcat.other.ListDividerDecoration;
 import de.weldetia.stashcat.adapter.lists.MessageInfoAdapter;
 import de.weldetia.stashcat_api.model.base.ChangeableBaseModel;
@@ -157,7 +156,7 @@ public class MessageInfoFragment extends ViewInitFragment implements SwipeRefres
 
         // The fetched message is also stored in the shared message cache, so other screens see the
         // updated seen and like state.
-        MessageDataManager.INSTANCE.updateMessage(msg);
+        de.weldetia.stashcat.chat.MessageManager.INSTANCE.updateMessage(msg);
 
         final MessageInfoFragment fragment = this;
         // Can be called from a network callback, so adapter changes and stopping the spinner

@@ -27,7 +27,7 @@ class MessageSendListener implements MessageComposer.SendActionListener {
 
     @Override
     public void onAttachmentState(boolean hasAttachments) {
-        // The emoji button is shown as selected while attachments are pending.
-        fragment.sendHolder.emojiButton.setSelected(hasAttachments);
+        // The attach button is shown as selected while attachments are pending.
+        fragment.sendHolder.attachButton.setSelected(hasAttachments);
     }
 }

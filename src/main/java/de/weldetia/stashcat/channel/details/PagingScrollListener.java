@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import de.weldetia.stashcat.adapter.lists.FileListAdapter;
 
 /**
- * Switches the list's overlay between the member count and a hidden scroll button, depending on
- * the scroll position.
+ * Shows the list's floating button while scrolling and hides it once the last item is reached.
  */
 class PagingScrollListener extends RecyclerView.OnScrollListener {
 
@@ -22,9 +21,9 @@ class PagingScrollListener extends RecyclerView.OnScrollListener {
 
         // Only a list scrolled down to its last item counts as the end
         if (this.fragment.adapter.getItemCount() <= 4 || this.fragment.layoutManager.J() <= 1) {
-            this.fragment.showMemberCount();
+            this.fragment.showScrollButton();
         } else if (this.fragment.layoutManager.L() != ((FileListAdapter) this.fragment.adapter).getItems().size() - 1) {
-            this.fragment.showMemberCount();
+            this.fragment.showScrollButton();
         } else {
             this.fragment.hideScrollButton();
         }

@@ -29,8 +29,8 @@ class TypingIndicatorTask implements Runnable {
         } else {
             // Cleared so the next typing event starts the check again.
             fragment.typingShown = false;
-            if (fragment.chatHolder.typingBar.getVisibility() == View.VISIBLE) {
-                ViewUtils.collapseView(fragment.getActivity(), fragment.chatHolder.typingBar);
+            if (fragment.chatHolder.typingContainer.getVisibility() == View.VISIBLE) {
+                ViewUtils.collapseView(fragment.getActivity(), fragment.chatHolder.typingContainer);
             }
             StashLogger.debug(fragment.tag, "Users typing handler stopped.");
         }

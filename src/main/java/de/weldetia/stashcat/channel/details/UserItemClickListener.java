@@ -36,9 +36,9 @@ class UserItemClickListener implements UserListAdapter.OnItemClickListener {
             if (PermissionChecks.canCreateConversation() != PermissionChecks.Result.FORBIDDEN) {
                 popupMenu.getMenu().add(0, 2, 0, this.fragment.getResources().getString(R.string.send_message));
             }
-            // Member management is offered only to channel members viewing a channel, never in a
+            // Member management is offered only to channel managers viewing a channel, never in a
             // conversation.
-            if (this.fragment.chatInfo.isMember && this.fragment.chatType == EntityType.Channel) {
+            if (this.fragment.chatInfo.isManager && this.fragment.chatType == EntityType.Channel) {
                 // Members of a COMPANY channel cannot be removed, so that item is left out.
                 if (((Channel) this.fragment.chatInfo.chat).getType() != ChannelType.COMPANY) {
                     popupMenu.getMenu().add(0, 3, 0, this.fragment.getResources().getString(R.string.revoke_member));
@@ -68,16 +68,16 @@ class UserItemClickListener implements UserListAdapter.OnItemClickListener {
                             PermissionChecks.showPermissionDenied(UserItemClickListener.this.fragment.getActivity());
                             break;
                         case 3:
-                            // isMember is checked again because chatInfo may have changed while
+                            // The manager flag is checked again because chatInfo may have changed while
                             // the menu was open.
-                            boolean isMember = UserItemClickListener.this.fragment.chatInfo.isMember;
+                            boolean isMember = UserItemClickListener.this.fragment.chatInfo.isManager;
                             if (isMember) {
                                 UserItemClickListener.this.fragment.confirmRevokeMember(user.getId());
                                 break;
                             }
                             break;
                         case 4:
-                            isMember = UserItemClickListener.this.fragment.chatInfo.isMember;
+                            isMember = UserItemClickListener.this.fragment.chatInfo.isManager;
                             if (isMember) {
                                 // This must use the same memberIds test as the menu build, so the
                                 // label shown and the action taken agree.

@@ -1,5 +1,6 @@
 package de.weldetia.stashcat_api.model.auth;
 
+import de.weldetia.stashcat_api.utils.ServerJsonArray;
 import de.weldetia.stashcat_api.utils.ServerJsonObject;
 import de.weldetia.stashcat_api.model.user.User;
 import de.weldetia.stashcat_api.model.user.AccountSettings;
@@ -8,6 +9,7 @@ import de.jalvirio.stashcat.stashlog.StashLogger;
 import org.json.JSONException;
 
 import java.util.Date;
+import java.util.HashSet;
 
 /**
  * Dieses Model stellt Informationen über den Account des Benutzers bereit.
@@ -28,6 +30,8 @@ public class UserInfo extends User {
 
     private AccountSettings settings;
 
+    private HashSet<String> permissions = new HashSet<>();
+
     public UserInfo(ServerJsonObject json) {
         super(json);
         notificationsSetting = json.optInt("notifications",0);
@@ -41,6 +45,12 @@ public class UserInfo extends User {
 
         long lastLoginTime = json.optLong("last_login",-1L);
         lastLogin = lastLoginTime > -1L ? new Date(lastLoginTime * 1000) : null;
+
+        // The permission strings of the user, like a company's or a role's "permissions".
+        ServerJsonArray permissionArray = json.optJSONArray("permissions");
+        for (int i = 0; permissionArray != null && i < permissionArray.length(); i++) {
+            permissions.add(permissionArray.optString(i));
+        }
 
 
         // settings stays null when the key is absent or its parsing throws, so callers of
@@ -68,5 +78,9 @@ public class UserInfo extends User {
 
     public AccountSettings getSettings() {
         return settings;
+    }
+
+    public HashSet<String> getPermissions() {
+        return permissions;
     }
 }
