@@ -1,0 +1,31 @@
+package de.weldetia.stashcat.search;
+
+import com.google.android.material.tabs.TabLayout;
+
+/**
+ * Moves the search pager to the tab the user selects; the pager listener covers the other
+ * direction. Unselect and reselect need no action.
+ */
+class SearchTabListener implements TabLayout.OnTabSelectedListener {
+
+    final SearchPagerFragment fragment;
+
+    SearchTabListener(SearchPagerFragment searchPagerFragment) {
+        fragment = searchPagerFragment;
+    }
+
+    @Override
+    public void a(TabLayout.Tab tab) {
+        fragment.pager.setCurrentItem(tab.d());
+    }
+
+    @Override
+    public void b(TabLayout.Tab tab) {
+
+    }
+
+    @Override
+    public void c(TabLayout.Tab tab) {
+
+    }
+}
