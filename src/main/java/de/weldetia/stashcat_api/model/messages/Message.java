@@ -921,8 +921,6 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
   @Override
   public boolean isChanged(Message other)
   {
-    // The tag and link loops report a change when the matched entry is equal, so any matched entry
-    // counts as a change.
     if(hasContentChanged(other)) {
       return true;
     }
@@ -936,7 +934,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
       if(index == -1) {
         return true;
       }
-      if(tagList.get(index).equals(tag)) {
+      if(!tagList.get(index).equals(tag)) {
         return true;
       }
     }
@@ -950,7 +948,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
       if(index == -1) {
         return true;
       }
-      if(links.get(index).equals(link)) {
+      if(!links.get(index).equals(link)) {
         return true;
       }
     }
