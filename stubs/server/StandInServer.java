@@ -44,6 +44,7 @@ import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -65,7 +66,8 @@ public final class StandInServer {
     static final String DEFAULT_PASSWORD = "changeit";
 
     private final KeyPair signingKeys;
-    private final SSLContext tls;
+    private final KeyManager[] keyManagers;
+    private SSLContext tls;
     private final X509Certificate certificate;
     private final Api api;
     private final Server jetty;
@@ -101,8 +103,7 @@ public final class StandInServer {
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword", DEFAULT_PASSWORD).toCharArray();
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, password);
-        tls = SSLContext.getInstance("TLS");
-        tls.init(keys.getKeyManagers(), null, null);
+        keyManagers = keys.getKeyManagers();
         certificate = (X509Certificate) store.getCertificate(store.aliases().nextElement());
 
         api = new Api(seed, this);
@@ -229,18 +230,32 @@ public final class StandInServer {
             }
             out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
             out.flush();
-            SSLSocket secure = (SSLSocket) tls.getSocketFactory().createSocket(client, host, client.getPort(), true);
+            SSLSocket secure = (SSLSocket) tls().getSocketFactory().createSocket(client, host, client.getPort(), true);
             secure.setUseClientMode(false);
             Socket backend = new Socket(InetAddress.getLoopbackAddress(), ((ServerConnector) jetty.getConnectors()[0]).getLocalPort());
             track(backend);
             threads.execute(() -> pipe(backend, secure));
             pipe(secure, backend);
-        } catch (IOException e) {
+        } catch (Exception | Error e) {
+            if (!(e instanceof IOException)) System.err.println("stand-in server: tunnel to " + client + " failed: " + e);
             try {
                 client.close();
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * Made at the first tunnel, with the security providers the JVM has by then: under Robolectric,
+     * Conscrypt comes first only after the sandbox is set up, and the JDK's TLS classes cannot start
+     * once it is first.
+     */
+    private synchronized SSLContext tls() throws Exception {
+        if (tls == null) {
+            tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers, null, null);
+        }
+        return tls;
     }
 
     private static String readHead(InputStream in) throws IOException {
@@ -266,7 +281,7 @@ public final class StandInServer {
                 out.write(buffer, 0, n);
                 out.flush();
             }
-        } catch (IOException ignored) {
+        } catch (IOException | RuntimeException ignored) {
         } finally {
             try {
                 from.close();

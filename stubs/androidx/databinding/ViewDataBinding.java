@@ -112,7 +112,7 @@ public abstract class ViewDataBinding {
         setContainedBinding(included);
     }
 
-    /** Runs the pending bindings now (of the containing binding, for an included layout). */
+    /** Schedules the pending bindings on the main thread (of the containing binding, for an included layout). */
     protected void requestRebind() {
         if (mContainingBinding != null) {
             mContainingBinding.requestRebind();
@@ -122,8 +122,17 @@ public abstract class ViewDataBinding {
             mRebindRequested = true;
             return;
         }
-        executePendingBindings();
+        if (mRebindScheduled) {
+            return;
+        }
+        mRebindScheduled = true;
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            mRebindScheduled = false;
+            executePendingBindings();
+        });
     }
+
+    private boolean mRebindScheduled;
 
     /** requestRebind */
     protected void w() {

@@ -19,8 +19,8 @@ public class LoginAuthViewController
 {
     private final static String logTag = LoginAuthViewController.class.getSimpleName();
     /**
-     * Static, so it suppresses duplicate dialogs across all instances. It is reset only when the
-     * user is already logged out, so after the dialog it stays set until the process restarts.
+     * Static, so it suppresses duplicate dialogs across all instances. It is reset once the user is
+     * logged out: at once when already logged out, else when the session dialog is confirmed.
      */
     private static boolean authCheckShown = false;
 
@@ -100,7 +100,7 @@ public class LoginAuthViewController
             sessionDialog.setTitle(R.string.title_session_expired);
             sessionDialog.setMessage(R.string.message_session_expired);
             sessionDialog.addButton(new MessageDialog.ButtonDescriptionActionPair(R.string.ok,
-                    (dialogInterface, i) -> logoutTask.clearSessionData(false)));
+                    (dialogInterface, i) -> { authCheckShown = false; logoutTask.clearSessionData(false); }));
             sessionDialog.setCancelable(false);
 
             // The cast assumes the current activity is an AppCompatActivity.
