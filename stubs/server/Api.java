@@ -119,6 +119,7 @@ final class Api {
     /** A file or a folder of the cloud. */
     static final class Item {
         long id, scopeId, parent, owner, uploaded, modified;
+        int downloads;
         boolean folder;
         String name, scope, mime = "application/octet-stream", md5 = "";
         byte[] data = new byte[0];
@@ -1596,7 +1597,9 @@ final class Api {
                 } catch (NumberFormatException ignored) {
                 }
             }
-            return f == null || f.folder ? null : new Download(f.mime, f.data);
+            if (f == null || f.folder) return null;
+            f.downloads++;
+            return new Download(f.mime, f.data);
         }
         if (path.equals("/account/image")) {
             User u = null;
@@ -1727,6 +1730,7 @@ final class Api {
         if (u.validated > 0) put(j, "emailValidated", u.validated);
         if (u.lastLogin > 0) put(j, "last_login", u.lastLogin);
         put(j, "settings", companySettings(companies.get(u.companyId)));
+        put(j, "permissions", roles.get(u.roleId).permissions);
         return j;
     }
 
@@ -1835,11 +1839,14 @@ final class Api {
         } catch (Fail e) {
             mayDelete = false;
         }
+        boolean mayShare = mayDelete && setting(viewer, "share_links", true);
+        long bytes = folderSize(f);
         JSONObject j = o("id", f.id, "name", f.name, "type", f.scope, "type_id", f.scopeId, "parent_id", f.parent,
                 "owner_id", f.owner, "uploaded", f.uploaded, "modified", f.modified, "status", "ok",
-                "permission", mayDelete ? "rd" : "r", "encrypted", false, "e2e_iv", "", "size_byte", folderSize(f));
+                "permission", "r" + (mayDelete ? "d" : "") + (mayShare ? "s" : ""), "encrypted", false, "e2e_iv", "",
+                "size_byte", bytes, "size", (bytes + 1023) / 1024, "size_string", sizeString(bytes));
         if (!f.folder) {
-            merge(j, o("ext", ext, "mime", f.mime, "size", f.data.length, "folder", f.parent, "md5", f.md5,
+            merge(j, o("ext", ext, "mime", f.mime, "folder", f.parent, "md5", f.md5, "times_downloaded", f.downloads,
                     "preview", f.mime.startsWith("image/") ? API + "/file/download?id=" + f.id : "",
                     "download_url", API + "/file/download?id=" + f.id));
         }
@@ -1851,6 +1858,18 @@ final class Api {
         long size = 0;
         for (Item child : items.values()) if (child.parent == f.id) size += folderSize(child);
         return size;
+    }
+
+    private static String sizeString(long bytes) {
+        if (bytes < 1024) return bytes + " B";
+        String[] units = {"KB", "MB", "GB", "TB"};
+        double value = bytes / 1024.0;
+        int u = 0;
+        while (value >= 1024 && u < units.length - 1) {
+            value /= 1024;
+            u++;
+        }
+        return (value < 10 ? String.format(java.util.Locale.ROOT, "%.1f", value) : String.valueOf(Math.round(value))) + " " + units[u];
     }
 
     private JSONObject share(Share s) {

@@ -1,0 +1,176 @@
+// Test helper: the server stand-in, the app pointed at it, and the screens the app starts, followed under Robolectric.
+package de.weldetia.stashcat.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.activities.LoginActivity;
+import de.weldetia.stashcat.globals.App;
+import de.weldetia.stashcat.globals.OkhttpClientManager;
+import de.weldetia.stashcat.settings2.LoginSettings;
+import de.weldetia.stashcat_api.certificates.SignatureVerifier;
+import server.StandInServer;
+
+public final class StandIn extends ExternalResource {
+    private static StandInServer server;
+    private static volatile Throwable crash;
+    /** The launched activities not yet destroyed, oldest first; only the last one is resumed. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    /** As a rule (`@Rule public final StandIn standIn = new StandIn();`): connect() before each test, and after it
+     * the activities it launched are stopped and destroyed, so none of them gets the app's static events later. */
+    @Override
+    protected void before() throws Exception {
+        connect();
+    }
+
+    @Override
+    protected void after() {
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+        for (ActivityController<? extends Activity> old : stack) old.destroy();
+        stack.clear();
+    }
+
+    /**
+     * Starts the stand-in once per JVM and points this test's App at it: the server key into SignatureVerifier,
+     * the app's own proxy setting, clients rebuilt after App's background set-up.
+     */
+    public static StandInServer connect() throws Exception {
+        if (server == null) server = StandInServer.start();
+        // App's handler writes a report and calls System.exit, which would end the test JVM: waitFor rethrows instead.
+        crash = null;
+        Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> crash = throwable);
+        Field key = SignatureVerifier.class.getDeclaredField("serverPublicKey");
+        key.setAccessible(true);
+        key.set(null, server.publicKey());
+        LoginSettings settings = App.getAppComponent().getLoginSettings();
+        settings.setUsingProxySettings(true);
+        settings.setProxyHost("127.0.0.1");
+        settings.setProxyPort(server.proxyPort());
+        // App.onCreate builds the clients on a background thread: let it finish, then build them with the proxy.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> App.getEncryptionManager() != null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        OkhttpClientManager.initClients();
+        return server;
+    }
+
+    /** Seeded user by index (0 Mara, 1 Otto, 2 Ines, 3 Pavel with the email not validated): email, password, ... */
+    public static JSONObject user(int index) {
+        return server.users().get(index);
+    }
+
+    /** Creates, starts and resumes the activity and runs the main looper. */
+    public static <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    /** The next activity the app started (waited for up to 20 s), launched with its intent; null if none. */
+    public static Activity next() throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        if (started[0] == null) return null;
+        return launch(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+    }
+
+    /**
+     * Types the email into a new login screen, presses its button, waits for the password field, types the password
+     * and presses the button again; returns the login screen (the login runs on).
+     */
+    public static LoginActivity enterLogin(String email, String password) {
+        LoginActivity login = launch(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.input_identifier)).setText(email);
+        login.findViewById(R.id.btn_login).performClick();
+        if (!waitFor(() -> login.findViewById(R.id.til_password).isShown())) throw new AssertionError("no password field");
+        ((EditText) login.findViewById(R.id.input_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    /** Logs the seeded user in through the login screen and the company choice; returns the screen then shown (MainActivity). */
+    public static Activity logIn(JSONObject user) throws Exception {
+        enterLogin(user.getString("email"), user.getString("password"));
+        Activity companies = next();
+        Activity main = next();
+        return main != null ? main : companies;
+    }
+
+    /** Runs the main looper until the condition holds or 20 s pass; returns the condition. A background crash is rethrown. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (crash != null) throw new AssertionError("uncaught in the background", crash);
+            if (condition.getAsBoolean()) return true;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** The texts of the shown text views (labels, buttons, fields; an empty field as "[its hint]") under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (!view.isShown()) return texts;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) texts.add(text.getText().toString());
+            else if (text.getHint() != null && text.getHint().length() > 0) texts.add("[" + text.getHint() + "]");
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** texts(View) of the activity's window. */
+    public static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /**
+     * As the system does: the shown activity is paused, the new one created and resumed, the old one stopped, and
+     * the finished ones (all of them for FLAG_ACTIVITY_CLEAR_TASK) destroyed.
+     */
+    private static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<? extends Activity> shown = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (shown != null) shown.pause();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        if (shown != null) shown.stop();
+        boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> old = it.next();
+            if (clearTask || old.get().isFinishing()) {
+                old.destroy();
+                it.remove();
+            }
+        }
+        stack.add(controller);
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+}
