@@ -49,8 +49,10 @@ final class Api {
     private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
     private final Map<String, Long> pushBindings = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
+    /** OAuth logins begun at /auth/login, by state: that request (its device) with the code the sign-in page hands on. */
+    private final Map<String, Req> oauth = new HashMap<>();
     private final Set<String> open = Set.of("/auth/method", "/auth/login", "/auth/logout", "/auth/check", "/auth/reset_password",
-            "/auth/trusted_domains", "/register/check_register_token", "/register/activate",
+            "/auth/trusted_domains", "/auth/oauth", "/register/check_register_token", "/register/activate",
             "/register/resend_validation_email", "/register/auth");
 
     // ---------------------------------------------------------------------------------------------
@@ -135,6 +137,8 @@ final class Api {
         long id, userId, senderId, time, seen;
         String type, text = "", status = "open", key = "";
         Chat chat;
+        /** new_device: the session that signed in. */
+        Session device;
     }
 
     static final class Token {
@@ -363,10 +367,24 @@ final class Api {
         });
         routes.put("/auth/login", r -> {
             if (!r.has("device_id")) throw new Fail("missing_values", "missing values, device_id required");
+            User sso = userByEmail(r.s("email"));
+            if (!r.has("password") && sso != null && sso.methods.contains("oauth")) {
+                String state = hex(16);
+                r.p.put("code", hex(16));
+                oauth.put(state, r);
+                return o("oauth", API + "/oauth/authorize?state=" + state);
+            }
             if (!r.has("email") || !r.has("password")) throw new Fail("missing_values", "missing values, credentials required");
             User u = checkCredentials(r.s("email"), r.s("password"));
             Session s = login(u, r);
             return o("client_key", s.key, "userinfo", userInfo(u));
+        });
+        routes.put("/auth/oauth", r -> {
+            Req begun = oauth.get(r.s("state"));
+            if (begun == null || !begun.s("code").equals(r.s("code"))) throw new Fail("auth_failed", "wrong credentials");
+            oauth.remove(r.s("state"));
+            User u = userByEmail(begun.s("email"));
+            return o("client_key", login(u, begun).key, "userinfo", userInfo(u));
         });
         routes.put("/register/auth", r -> {
             User u = checkCredentials(r.s("email"), r.s("password"));
@@ -1226,7 +1244,7 @@ final class Api {
                         "timestamp", s.created, "location", new JSONObject(), "worm", ""));
             }
         }
-        if (sessions.values().stream().anyMatch(o -> o.userId == u.id)) note(u.id, "new_device", null, u.id, s.appName);
+        if (sessions.values().stream().anyMatch(o -> o.userId == u.id)) note(u.id, "new_device", null, u.id, s.appName).device = s;
         sessions.put(s.key, s);
         return s;
     }
@@ -1601,6 +1619,14 @@ final class Api {
             f.downloads++;
             return new Download(f.mime, f.data);
         }
+        if (path.equals("/oauth/authorize")) {
+            // The identity provider's sign-in page: its link is the redirect to the app host with the code.
+            Req begun = oauth.get(p.getOrDefault("state", ""));
+            if (begun == null) return null;
+            String back = "https://app.messenger.example/oauth?code=" + begun.s("code") + "&state=" + p.get("state");
+            return new Download("text/html", ("<html><body><a href=\"" + back + "\">Sign in</a></body></html>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
         if (path.equals("/account/image")) {
             User u = null;
             try {
@@ -1715,7 +1741,18 @@ final class Api {
                 "time_joined", u.joined, "active", u.active, "online", online(u), "status", u.status,
                 "public_key", u.publicKey, "socket_id", u.socketId);
         if (u.deleted > 0) put(j, "deleted", u.deleted);
+        if (!u.status.isEmpty()) put(j, "user_status", status(u));
         return j;
+    }
+
+    /** The user's status as the company's list has it (with its notifications flag), else as free text. */
+    private JSONObject status(User u) {
+        JSONArray list = companies.get(u.companyId).settings.optJSONArray("status");
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject s = list.optJSONObject(i);
+            if (s != null && s.optString("name").equalsIgnoreCase(u.status)) return merge(o("company_id", u.companyId), s);
+        }
+        return o("id", 0, "name", u.status, "company_id", u.companyId, "notifications", 1);
     }
 
     private boolean online(User u) {
@@ -1749,7 +1786,7 @@ final class Api {
                 "online_payment", false, "freemium", false, "is_member", true, "is_admin", has(viewer, "admin_edit_company_settings"),
                 "read_only_admin", has(viewer, "admin_view_company_settings") && !has(viewer, "admin_edit_company_settings"),
                 "domain", c.domain, "provider", "", "logo", "", "logo_url", "", "unread_messages", unread,
-                "settings", companySettings(c), "maps", "", "permission", permissions.toString(), "features", c.features.toString());
+                "settings", companySettings(c), "maps", "[]", "permission", permissions.toString(), "features", c.features.toString());
         if (manager != null) {
             put(j, "manager", o("id", manager.id, "first_name", manager.first, "last_name", manager.last, "email", manager.email,
                     "email_validated", manager.validated, "image", "", "language", manager.language, "last_login", manager.lastLogin,
@@ -1802,8 +1839,11 @@ final class Api {
 
     private JSONObject conversation(Chat c, User viewer, boolean idsOnly) {
         boolean online = c.members.keySet().stream().anyMatch(id -> id != viewer.id && online(users.get(id)));
+        // The other members: the client counts, names and keys a conversation by them and adds the own id itself.
+        JSONArray others = new JSONArray();
+        for (long id : c.members.keySet()) if (id != viewer.id) others.put(idsOnly ? o("id", id) : user(users.get(id)));
         return merge(chatBase(c, viewer), o("created", c.created, "unread_messages", unread(c, viewer.id), "online", online,
-                "members", members(c, idsOnly)));
+                "members", others));
     }
 
     private JSONArray members(Chat c, boolean idsOnly) {
@@ -1881,6 +1921,11 @@ final class Api {
         JSONObject content = o("id", n.id, "sender", user(users.get(n.senderId)), "reciepient", user(users.get(n.userId)),
                 "time", n.time, "text", n.text, "status", n.status);
         if (n.chat != null) put(content, n.chat.type, chatJson(n.chat, users.get(n.userId)));
+        // The client reads these types' content as the asking user, the channel with its requests, the new device.
+        if (n.type.equals("key_request")) content = user(users.get(n.senderId));
+        if (n.type.equals("membership_request")) content = chatJson(n.chat, users.get(n.userId));
+        if (n.type.equals("new_device")) content = o("id", n.device.created, "device_id", n.device.deviceId, "user_id", n.userId,
+                "app_name", n.device.appName, "ip_address", n.device.ip, "last_login", n.device.created);
         JSONObject j = o("id", n.id, "type", n.type, "time", n.time, "content", content);
         if (n.seen > 0) put(j, "seen", n.seen);
         return j;

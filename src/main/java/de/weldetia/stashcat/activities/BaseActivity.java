@@ -108,6 +108,11 @@ public abstract class BaseActivity extends FlavorActivity {
         } else if (requestCode == REQUEST_KEY_GENERATION && resultListener != null) {
             // The key generation screen is closed, whether the keys were made or not.
             resultListener.notifyFinished();
+        } else if ((requestCode >> 16) == 0) {
+            // Pickers and recorders are started through the activity (ComponentUtils); the shown fragments take their results.
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                fragment.onActivityResult(requestCode, resultCode, data);
+            }
         }
     }
 }

@@ -18,9 +18,8 @@ class LoginTextWatcher2 implements TextWatcher {
     
     @Override
     public void onTextChanged(final CharSequence s, final int start, final int before, final int count) {
-        // Enables the button from the count of characters inserted by this edit, not the field's
-        // total length, so deleting text leaves the button enabled.
-        activity.loginButton.setEnabled(count > 0);
+        // Enables the button while the password field holds text.
+        activity.loginButton.setEnabled(s.length() > 0);
     }
     
     @Override

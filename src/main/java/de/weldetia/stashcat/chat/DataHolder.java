@@ -292,7 +292,7 @@ public enum DataHolder {
     }
 
     public void updatePrivateKey(final UpdateListener updateListener) {
-        if (updateListener != null) updateListener.onResult(false);
+        updatePrivateKeyIfNeeded(updateListener);
     }
 
     /**

@@ -139,19 +139,19 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                     @Override
                     public void onClick(View v, Notification notification)
                     {
-                        onNotificationClick(v, notification);
+                        showSendKeysWarning(notification);
                     }
 
                     @Override
                     public void onDecline(View v, Notification notification)
                     {
-                        showSendKeysWarning(notification);
+                        onDeviceClick(v, notification);
                     }
 
                     @Override
                     public void onAccept(View v, Notification notification)
                     {
-                        showMembershipRequest(v, notification);
+                        onNotificationClick(v, notification);
                     }
 
                     @Override
@@ -163,7 +163,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                     @Override
                     public void onDetails(View v, Notification notification)
                     {
-                        onDeviceClick(v, notification);
+                        showMembershipRequest(v, notification);
                     }
                 });
 

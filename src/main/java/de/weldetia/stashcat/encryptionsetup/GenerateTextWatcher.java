@@ -29,7 +29,7 @@ class GenerateTextWatcher implements TextWatcher {
         if (activity == null || activity.isLoading())
             return;
         boolean hasText = this.fragment.passwordInput.getText().length() > 0 && this.fragment.passwordRepeatInput.getText().length() > 0;
-        activity.setButtonEnabled(CryptoActivity.ButtonType.POSITIVE, !hasText);
+        activity.setButtonEnabled(CryptoActivity.ButtonType.POSITIVE, hasText);
     }
 
     @Override

@@ -194,8 +194,7 @@ public class ChatEncryptionSetup {
                         StashLogger.error(tag, Log.getStackTraceString(e));
                     }
 
-                    // One member without a usable key ends the whole loop, and the remaining
-                    // members get no key entry.
+                    // One member without a usable key ends the whole loop, and no upgrade is sent.
                     if (publicKey == null || encrypted == null || encrypted.isEmpty()) {
                         return;
                     }
@@ -203,20 +202,19 @@ public class ChatEncryptionSetup {
                     ChannelKey channelKey = new ChannelKey(user.getId(), encrypted);
                     keys.add(channelKey);
                 }
-            }, ComponentUtils::handleApiError);
 
-            // Runs right after the key request is sent and does not wait for its callback, so keys
-            // may still be empty or only partly filled here.
-            ChatUsersParams chatUsersParams = new ChatUsersParams(type, chatId, keys);
-            api.getMessageApi().upgradeEncryption(chatUsersParams, success -> {
-                if (success) {
-                    StashLogger.info(tag, "EncryptionUpgrade successfully");
-                    if (upgradeListener != null) {
-                        upgradeListener.onUpgraded();
+                // Sent once every member's key is in the list.
+                ChatUsersParams chatUsersParams = new ChatUsersParams(type, chatId, keys);
+                api.getMessageApi().upgradeEncryption(chatUsersParams, success -> {
+                    if (success) {
+                        StashLogger.info(tag, "EncryptionUpgrade successfully");
+                        if (upgradeListener != null) {
+                            upgradeListener.onUpgraded();
+                        }
+                    } else {
+                        StashLogger.info(tag, "EncryptionUpgrade fail");
                     }
-                } else {
-                    StashLogger.info(tag, "EncryptionUpgrade fail");
-                }
+                }, ComponentUtils::handleApiError);
             }, ComponentUtils::handleApiError);
         } else {
             StashLogger.error(tag, "AES-Key was null");

@@ -53,8 +53,7 @@ public class EndToEndEncryptionSettingController extends BaseSettingController {
 
     public static boolean isEncryptionDisabled() {
         UserInformation authSettings = App.getAppComponent().getAuthSettings();
-        // This tests isNeedsToConvertKeyPair twice and never tests isNeedsToGenerateKeyPair.
-        return !(authSettings.isNeedsToConvertKeyPair() ||
+        return !(authSettings.isNeedsToGenerateKeyPair() ||
                 authSettings.isNeedsToDecryptPrivateKey() ||
                 authSettings.isNeedsToConvertKeyPair());
     }

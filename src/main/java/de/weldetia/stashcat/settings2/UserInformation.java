@@ -290,16 +290,15 @@ public class UserInformation extends BasePreferences {
         return cryptoKey;
     }
 
-    // The key pair flags are stored, but these checks always report false.
     public boolean isNeedsToGenerateKeyPair() {
-        return false;
+        return needsToGenerateKeyPair;
     }
 
     public boolean isNeedsToDecryptPrivateKey() {
-        return false;
+        return needsToDecryptPrivateKey;
     }
 
     public boolean isNeedsToConvertKeyPair() {
-        return false;
+        return needsToConvertKeyPair;
     }
 }

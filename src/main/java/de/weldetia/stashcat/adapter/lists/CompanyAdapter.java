@@ -13,9 +13,8 @@ import de.weldetia.stashcat_api.model.company.Company;
 public class CompanyAdapter extends ModelListAdapter<Company, CompanyViewHolder> {
     public CompanyAdapter(ViewHolderClicks cl) {
         super(cl, Company.class);
-        // The current user's id is passed to select, which marks the item with that id as
-        // selected.
-        select(App.getAppComponent().getSession().getUserId());
+        // The active company is marked as selected.
+        select(App.getAppComponent().getCompanySettings().getCompanyId());
     }
 
     @Override
