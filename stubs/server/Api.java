@@ -46,6 +46,7 @@ final class Api {
     private final Map<Long, Share> shares = new LinkedHashMap<>();
     private final Map<Long, Note> notes = new LinkedHashMap<>();
     private final Map<Long, Token> tokens = new LinkedHashMap<>();
+    private final Map<Long, Group> groups = new LinkedHashMap<>();
     private final Map<String, TreeMap<Integer, byte[]>> uploads = new HashMap<>();
     private final Map<String, Long> pushBindings = new HashMap<>();
     private final Map<String, Handler> routes = new HashMap<>();
@@ -85,7 +86,7 @@ final class Api {
 
     static final class Session {
         String key, deviceId, appName, ip, pushId = "", socketId;
-        long userId, created, lastRequest;
+        long id, userId, created, lastRequest;
         boolean encryption, keyTransfer;
     }
 
@@ -104,6 +105,7 @@ final class Api {
         final Map<Long, String> keys = new HashMap<>();
         final Map<Long, Long> muted = new HashMap<>();
         final Set<Long> pending = new HashSet<>(), requests = new HashSet<>(), favorites = new HashSet<>(), archived = new HashSet<>();
+        final Map<Long, Long> requested = new HashMap<>();
     }
 
     static final class Msg {
@@ -116,6 +118,8 @@ final class Api {
         final List<Long> files = new ArrayList<>();
         final Set<Long> likes = new HashSet<>();
         final Map<Long, Long> seen = new LinkedHashMap<>();
+        /** The tags each user put on the message (marks): user id -> tag id -> time. */
+        final Map<Long, Map<Long, Long>> tags = new HashMap<>();
     }
 
     /** A file or a folder of the cloud. */
@@ -139,6 +143,13 @@ final class Api {
         Chat chat;
         /** new_device: the session that signed in. */
         Session device;
+    }
+
+    /** A user group of a company (the contacts tab lists them). */
+    static final class Group {
+        long id, companyId;
+        String name, description;
+        final List<Long> members = new ArrayList<>();
     }
 
     static final class Token {
@@ -264,6 +275,17 @@ final class Api {
             if (u.methods.isEmpty()) u.methods.add("regular");
             users.put(u.id, u);
         }
+        a = seed.optJSONArray("groups") != null ? seed.getJSONArray("groups") : new JSONArray();
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject j = a.getJSONObject(i);
+            Group g = new Group();
+            g.id = j.getLong("id");
+            g.companyId = j.getLong("company_id");
+            g.name = j.getString("name");
+            g.description = j.optString("description");
+            for (int m = 0; m < j.getJSONArray("members").length(); m++) g.members.add(j.getJSONArray("members").getLong(m));
+            groups.put(g.id, g);
+        }
         a = seed.getJSONArray("channels");
         for (int i = 0; i < a.length(); i++) {
             JSONObject j = a.getJSONObject(i);
@@ -388,9 +410,7 @@ final class Api {
         });
         routes.put("/register/auth", r -> {
             User u = checkCredentials(r.s("email"), r.s("password"));
-            JSONObject info = userInfo(u);
-            if (r.has("device_id")) login(u, r);
-            return o("user", o("userinfo", info));
+            return o("user", o("userinfo", userInfo(u)));
         });
         routes.put("/auth/check", r -> {
             Session s = sessions.get(r.s("client_key"));
@@ -483,7 +503,7 @@ final class Api {
             JSONArray devices = new JSONArray();
             for (Session s : sessions.values()) {
                 if (s.userId != r.me.id) continue;
-                devices.put(o("id", s.created, "device_id", s.deviceId, "user_id", s.userId, "app_name", s.appName,
+                devices.put(o("id", s.id, "device_id", s.deviceId, "user_id", s.userId, "app_name", s.appName,
                         "ip_address", s.ip, "last_login", s.created, "last_request", s.lastRequest, "encryption", s.encryption,
                         "callable", false, "key_transfer_support", s.keyTransfer, "connected", s.socketId != null,
                         "socket", s.socketId != null, "socket_id", s.socketId == null ? "" : s.socketId, "lease", 0,
@@ -531,6 +551,19 @@ final class Api {
             return o("users", page(list, r, this::user));
         });
         routes.put("/company/member", r -> o("companies", new JSONArray(List.of(company(companies.get(r.me.companyId), r.me)))));
+        routes.put("/groups/get_company_groups", r -> {
+            Company c = member(r, r.n("company", -1));
+            JSONArray list = new JSONArray();
+            for (Group g : groups.values()) {
+                if (g.companyId == c.id) list.put(o("id", g.id, "name", g.name, "description", g.description, "count", g.members.size()));
+            }
+            return o("groups", list);
+        });
+        routes.put("/groups/list_members", r -> {
+            Group g = groups.get(r.n("group_id", -1));
+            if (g == null || g.companyId != r.me.companyId) throw new Fail("not_found", "group not found.");
+            return o("members", page(g.members.stream().map(users::get).collect(Collectors.toList()), r, this::user));
+        });
         routes.put("/company/settings", r -> o("settings", companySettings(member(r, r.n("company_id", -1)))));
         routes.put("/users/available_roles", r -> {
             Company c = member(r, r.n("company_id", -1));
@@ -635,7 +668,7 @@ final class Api {
             long company = r.n("company", r.me.companyId);
             JSONArray list = new JSONArray();
             for (Chat c : channels.values()) {
-                if (c.companyId == company && c.members.containsKey(r.me.id)) list.put(channel(c, r.me));
+                if (c.companyId == company && (c.members.containsKey(r.me.id) || c.requests.contains(r.me.id))) list.put(channel(c, r.me));
             }
             return o("channels", list);
         });
@@ -674,11 +707,12 @@ final class Api {
             if (c.members.containsKey(r.me.id)) throw new Fail("membership already created", "user is already member of defined channel");
             if (c.companyId != r.me.companyId) throw new Fail("channel_not_found", "channel not found, password or invite required");
             boolean invited = c.pending.contains(r.me.id);
-            if (!invited && (c.kind.equals("closed") || (c.kind.equals("password") && !c.password.equals(r.s("password"))))) {
+            if (!invited && ((c.kind.equals("closed") && !c.requestRequired) || (c.kind.equals("password") && !c.password.equals(r.s("password"))))) {
                 throw new Fail("channel_not_found", "channel not found, password or invite required");
             }
             if (c.requestRequired && !invited) {
                 c.requests.add(r.me.id);
+                c.requested.put(r.me.id, now());
                 for (Map.Entry<Long, Member> m : c.members.entrySet()) {
                     if (m.getValue().manager) note(m.getKey(), "membership_request", c, r.me.id, "");
                 }
@@ -690,6 +724,8 @@ final class Api {
         });
         routes.put("/channels/leave", r -> {
             Chat c = channel(r);
+            // Leaving a channel one has only asked to join withdraws the request (the app's revoke dialog).
+            if (c.requests.remove(r.me.id)) return o("success", true);
             if (!c.members.containsKey(r.me.id)) throw new Fail("not_a_member", "user is no member of defined channel.");
             removeMember(c, r.me.id, "left");
             return o("success", true);
@@ -943,13 +979,27 @@ final class Api {
         });
         routes.put("/message/like", r -> o("success", message(r).likes.add(r.me.id)));
         routes.put("/message/unlike", r -> o("success", message(r).likes.remove(r.me.id)));
+        routes.put("/tags/addToMessage", r -> {
+            Msg m = message(r);
+            m.tags.computeIfAbsent(r.me.id, k -> new LinkedHashMap<>()).putIfAbsent(r.n("tag_id", -1), now());
+            return o("message", message(m, r.me));
+        });
+        routes.put("/tags/removeFromMessage", r -> {
+            Msg m = message(r);
+            m.tags.getOrDefault(r.me.id, new HashMap<>()).remove(r.n("tag_id", -1));
+            return o("message", message(m, r.me));
+        });
         routes.put("/search/messages", r -> {
-            Chat c = r.has("channel_id") ? channel(r) : conversation(r);
-            if (!c.members.containsKey(r.me.id)) throw new Fail("not_a_member", "user is no member of defined channel.");
+            // Without a chat id: every chat of the user.
+            Chat c = r.has("channel_id") ? channel(r) : r.has("conversation_id") ? conversation(r) : null;
+            if (c != null && !c.members.containsKey(r.me.id)) throw new Fail("not_a_member", "user is no member of defined channel.");
+            // Seconds; the app (SearchManager) sends the newer bound as start_time and the older one as end_time.
             long start = r.n("start_time", 0), end = r.n("end_time", Long.MAX_VALUE);
+            long from = Math.min(start, end), to = Math.max(start, end);
             JSONArray list = new JSONArray();
             for (Msg m : messages.values()) {
-                if (m.chat == c && m.deleted == 0 && m.time * 1000 >= start && m.time * 1000 <= end) list.put(message(m, r.me));
+                boolean inChat = c == null ? m.chat.members.containsKey(r.me.id) : m.chat == c;
+                if (inChat && m.deleted == 0 && m.time >= from && m.time <= to) list.put(message(m, r.me));
             }
             return o("results", o("messages", list));
         });
@@ -999,7 +1049,8 @@ final class Api {
             c.muted.put(r.me.id, now() + (duration > 0 ? duration : SOME_TIME));
             long binding = ++nextId;
             pushBindings.put(c.type + c.id + "/" + r.me.id, binding);
-            return o("success", binding);
+            // The app (MuteChooserDialog) takes the answer as the end of the mute, in seconds.
+            return o("success", c.muted.get(r.me.id));
         });
         routes.put("/push/enable_notifications", r -> {
             Chat c = pushTarget(r);
@@ -1179,7 +1230,12 @@ final class Api {
             fileChange(f, r.me.id);
             return o("success", true);
         });
-        routes.put("/share/get", r -> o("share", share(shareOf(r, false))));
+        routes.put("/share/get", r -> {
+            boolean folder = r.has("folder_id");
+            Item f = visibleItem(r, folder ? "folder_id" : "file_id", folder);
+            for (Share s : shares.values()) if (s.itemId == f.id) return o("share", share(s));
+            return o("share", new JSONObject());   // not shared: an empty share
+        });
         routes.put("/share/create", r -> {
             boolean folder = r.has("folder_id");
             Item f = ownItem(r, folder ? "folder_id" : "file_id", folder);
@@ -1227,6 +1283,7 @@ final class Api {
     private Session login(User u, Req r) {
         for (Session old : new ArrayList<>(sessions.values())) if (old.deviceId.equals(r.s("device_id"))) sessions.remove(old.key);
         Session s = new Session();
+        s.id = ++nextId;
         s.key = hex(20);
         s.userId = u.id;
         s.deviceId = r.s("device_id");
@@ -1704,7 +1761,9 @@ final class Api {
     }
 
     private void fileChange(Item f, long actor) {
-        JSONObject data = o("user_id", actor, "file", file(f, users.get(actor)), "time", now());
+        JSONObject file = file(f, users.get(actor));
+        if (!items.containsKey(f.id)) put(file, "status", "deleted");   // the client removes it on this status
+        JSONObject data = o("user_id", actor, "file", file, "time", now());
         Set<Long> to = new HashSet<>();
         switch (f.scope) {
             case "channel":
@@ -1827,6 +1886,8 @@ final class Api {
             put(membership, "joined", m.joined);
             put(membership, "confirmation", m.confirmation);
             if (c.muted.containsKey(viewer.id)) put(membership, "muted", c.muted.get(viewer.id));
+        } else if (c.requests.contains(viewer.id)) {
+            put(membership, "joined", c.requested.get(viewer.id)); // asked to join, not confirmed: the app shows it pending
         }
         JSONArray pending = new JSONArray(), requests = new JSONArray();
         for (long id : c.pending) pending.put(o("id", id));
@@ -1848,13 +1909,19 @@ final class Api {
 
     private JSONArray members(Chat c, boolean idsOnly) {
         JSONArray a = new JSONArray();
-        for (long id : c.members.keySet()) a.put(idsOnly ? o("id", id) : user(users.get(id)));
+        for (long id : c.members.keySet()) {
+            JSONObject member = idsOnly ? o("id", id) : user(users.get(id));
+            // In a channel's member list the app reads "manager" as the channel's manager (Channel: selectedIds).
+            if (!idsOnly && c.type.equals("channel")) put(member, "manager", c.members.get(id).manager);
+            a.put(member);
+        }
         return a;
     }
 
     private JSONObject message(Msg m, User viewer) {
-        JSONArray files = new JSONArray(), seen = new JSONArray();
+        JSONArray files = new JSONArray(), seen = new JSONArray(), tags = new JSONArray();
         for (long id : m.files) if (items.containsKey(id)) files.put(file(items.get(id), viewer));
+        for (Map.Entry<Long, Long> t : m.tags.getOrDefault(viewer.id, new HashMap<>()).entrySet()) tags.put(o("id", t.getKey(), "time", t.getValue()));
         for (Map.Entry<Long, Long> s : m.seen.entrySet()) {
             User u = users.get(s.getKey());
             if (s.getKey() != m.sender && u.readStatus) {
@@ -1863,7 +1930,7 @@ final class Api {
         }
         JSONObject j = o("id", m.id, "sender", user(users.get(m.sender)), m.chat.type + "_id", m.chat.id, "text", m.text,
                 "device", m.device, "hash", m.hash, "time", m.time, "micro_time", m.micro, "kind", m.kind, "type", m.type,
-                "files", files, "seen", seen, "tags", new JSONArray(), "liked", m.likes.contains(viewer.id), "likes", m.likes.size(),
+                "files", files, "seen", seen, "tags", tags, "liked", m.likes.contains(viewer.id), "likes", m.likes.size(),
                 "encrypted", m.encrypted, "unread", !m.seen.containsKey(viewer.id), "iv", m.iv, "links", new JSONArray());
         if (m.deleted > 0) put(j, "deleted", m.deleted);
         if (m.latitude != null) put(j, "location", o("latitude", m.latitude, "longitude", m.longitude));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -22,11 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import de.weldetia.stashcat.globals.App;
-import de.weldetia.stashcat.globals.OkhttpClientManager;
-import de.weldetia.stashcat.settings2.LoginSettings;
+import de.weldetia.stashcat.testing.StandIn;
 import de.weldetia.stashcat_api.ApiConfig;
-import de.weldetia.stashcat_api.certificates.SignatureVerifier;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
 import de.weldetia.stashcat_api.endpoints.AuthApi;
 import de.weldetia.stashcat_api.endpoints.SocketConnection;
@@ -58,16 +54,8 @@ public class StandInServerTest {
 
     @Before
     public void pointAppAtServer() throws Exception {
-        Field key = SignatureVerifier.class.getDeclaredField("serverPublicKey");
-        key.setAccessible(true);
-        key.set(null, server.publicKey());
-        LoginSettings settings = App.getAppComponent().getLoginSettings();
-        settings.setUsingProxySettings(true);
-        settings.setProxyHost("127.0.0.1");
-        settings.setProxyPort(server.proxyPort());
-        // App.onCreate builds the clients on a background thread; let it finish, then build them with the proxy.
-        for (int i = 0; i < 100 && App.getEncryptionManager() == null; i++) Thread.sleep(100);
-        OkhttpClientManager.initClients();
+        // Key, proxy setting, and the clients rebuilt once App's background set-up has finished.
+        StandIn.connect(server);
     }
 
     @Test

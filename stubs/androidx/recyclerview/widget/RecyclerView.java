@@ -22,6 +22,8 @@ public class RecyclerView extends ViewGroup {
     public static final int INVALID_TYPE = -1;
     public static final int HORIZONTAL = 0;
     public static final int VERTICAL = 1;
+    public static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_SETTLING = 2;
 
     private static final String APP_NS = "http://schemas.android.com/apk/res-auto";
 
@@ -213,6 +215,13 @@ public class RecyclerView extends ViewGroup {
         if (mLayout != null) {
             mLayout.scrollToPosition(position);
         }
+    }
+
+    /** The animated scroll of the real list, ended at once: its listeners see SETTLING, the scroll, then IDLE. */
+    public void smoothScrollToPosition(int position) {
+        for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) listener.onScrollStateChanged(this, SCROLL_STATE_SETTLING);
+        b(position);
+        for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) listener.onScrollStateChanged(this, SCROLL_STATE_IDLE);
     }
 
     /** isComputingLayout */
@@ -721,11 +730,12 @@ public class RecyclerView extends ViewGroup {
             ViewHolder found = null;
             for (ViewHolder holder : mScrap) {
                 if (holder.mItemViewType == type) {
-                    if (holder.mPosition == position) {
+                    // With stable ids a holder stays with its item (as the real list keeps it across inserts/moves).
+                    if (mAdapter.hasStableIds() ? holder.mItemId == mAdapter.getItemId(position) : holder.mPosition == position) {
                         found = holder;
                         break;
                     }
-                    if (found == null) {
+                    if (found == null && !mAdapter.hasStableIds()) {
                         found = holder;
                     }
                 }

@@ -24,7 +24,9 @@ import de.weldetia.stashcat.fragments.BaseFragment;
 import de.weldetia.stashcat.other.ChatCreator;
 import de.weldetia.stashcat_api.error.ApiError;
 import de.weldetia.stashcat_api.model.messages.Conversation;
+import de.weldetia.stashcat_api.model.user.User;
 
+import java.util.ArrayList;
 import java.util.Set;
 
 /**
@@ -51,7 +53,10 @@ public class UserSelectionFragment extends BaseFragment {
         progressView = view.findViewById(R.id.progressBar);
         progressView.setVisibility(View.GONE);
 
-        adapter = new UserSelectionAdapter(UserDataManager.INSTANCE.getUsersArray(), true, true);
+        ArrayList<User> users = UserDataManager.INSTANCE.getUsersArray();
+        // The cache also holds the placeholder for unknown users (id -1), who is no colleague to pick.
+        users.removeIf(user -> user.getId() < 1);
+        adapter = new UserSelectionAdapter(users, true, true);
         adapter.setOnItemClickListener(selection -> updateApplyItem());
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));

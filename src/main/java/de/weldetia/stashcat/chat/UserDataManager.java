@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Queue;
@@ -583,7 +584,8 @@ public enum UserDataManager {
     }
 
     public ArrayList<User> getUsersArray() {
-        return new ArrayList<>(users.values());
+        // Each user once: the placeholder stands under the ids -1 and 0.
+        return new ArrayList<>(new LinkedHashSet<>(users.values()));
     }
 
     public Map<Long, User> getUsersMap() {

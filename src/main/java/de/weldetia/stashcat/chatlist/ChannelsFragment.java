@@ -270,13 +270,14 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
 
     @Subscribe
     public void removed(ChatManager.ChannelRemovedEvent event) {
-        // Unlike the other handlers this runs on the posting thread without UI-thread dispatch.
         // The MainListChat here is a lookup key with no last message.
-        if (!isSearchReady()) return;
-        SelectableListAdapter adapter = getAdapter();
-        if (adapter != null) {
-            adapter.removeItem(new MainListChat(event.getChat(), null));
-        }
+        ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
+            if (!isSearchReady()) return;
+            SelectableListAdapter adapter = getAdapter();
+            if (adapter != null) {
+                adapter.removeItem(new MainListChat(event.getChat(), null));
+            }
+        });
     }
 
     @Subscribe

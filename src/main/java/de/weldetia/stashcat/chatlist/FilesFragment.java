@@ -469,7 +469,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                 if (adapter != null) {
                     File file = impl.getFile();
                     if (adapter.getCurrentFolderId() == impl.getParentId()) {
-                        adapter.removeFile(file);
+                        adapter.updateFile(file);
                     }
                 }
             });

@@ -49,14 +49,15 @@ public class DatabaseProvider {
 	}
 
 	/**
-	 * Opens the database, or returns the one already open, and counts the user.
+	 * Opens the database, or returns the one already open, and counts the user. The user is
+	 * counted before the open, because the DAOs release in finally even when the open throws.
 	 */
 	public synchronized SQLiteDatabase openDatabase(boolean writable) {
+		openCount++;
 		if (database == null) {
 			openHelper = helper;
 			database = writable ? helper.getWritableDatabase(passphrase) : helper.getReadableDatabase(passphrase);
 		}
-		openCount++;
 		return database;
 	}
 

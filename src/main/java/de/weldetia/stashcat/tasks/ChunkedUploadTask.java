@@ -145,7 +145,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
             chunkStream.flush();
 
             if(chunkListener != null)
-                chunkListener.onChunkReady(chunkBuffer);
+                chunkListener.onChunkReady(chunkStream.toByteArray());
 
             StashLogger.debug(logTag, "++ Starting chunk upload ++\nfile name:     %s\nfile length:   %d\nchunk size:    %d\ntotal chunks:  %d\n",
                     fileName, uploadSource.getSize(), chunkSize, chunkCount);
@@ -158,7 +158,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
             // here covers failure, signature rejection and exhausted retries.
             if(this.payload != null && this.payload.optJSONObject("file") != null) {
 
-                result = new File(payload.optJSONObject("file"), uploadSource.getType(), uploadSource.getTypeId());
+                result = new File(payload.optJSONObject("file"), uploadSource.getType(), uploadSource.getParentId());
 
                 if(chunkListener != null)
                     chunkListener.onUploaded(result);
@@ -288,11 +288,11 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
 
                     chunkStream.reset();
                     int bytesRead = params.getStream().read(chunkBuffer, 0, chunkBuffer.length);
-                    chunkStream.write(this.chunkBuffer, 0, bytesToSend);
+                    chunkStream.write(this.chunkBuffer, 0, bytesRead);
                     chunkStream.flush();
 
                     if(chunkListener != null)
-                        chunkListener.onChunkReady(this.chunkBuffer);
+                        chunkListener.onChunkReady(chunkStream.toByteArray());
 
                     // bytesSent is computed from full-size earlier chunks: after chunk 2 of
                     // 1,048,576 bytes it reports 1,048,576 + 1,048,576.

@@ -373,11 +373,14 @@ public class SocketConnection
   }
   
   /**
-   * Closes the current socket but keeps the field, so connect can reuse it.
+   * Closes the current socket and puts a new, unconnected one in its place for the next connect:
+   * the close itself runs later on the socket's event thread, and SocketManager.reconnect2 reads
+   * isConnected() right after this call.
    */
   public void disconnect()
   {
     disconnect(this.socket);
+    setupSocket();
   }
   
   /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Debug;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,13 +25,19 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDebug;
 
 import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.files.ApiProvider;
 import de.weldetia.stashcat.activities.LoginActivity;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.OkhttpClientManager;
+import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.LoginSettings;
 import de.weldetia.stashcat_api.certificates.SignatureVerifier;
+import de.weldetia.stashcat_api.endpoints.SocketConnection;
 import server.StandInServer;
 
 public final class StandIn extends ExternalResource {
@@ -51,6 +58,18 @@ public final class StandIn extends ExternalResource {
         if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
         for (ActivityController<? extends Activity> old : stack) old.destroy();
         stack.clear();
+        // The test's background work ends within it: left running, it met the next test's App on the shared database
+        // (seen: a DAO task's database closed under it by the next App's first open/close).
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        // As when the process ends: the app's static push socket closes, so the next test's login connects a new one
+        // (a socket still connected sent SocketManager.connect2 into reconnect2, which loops while the close is pending).
+        SocketManager.disconnect();
+        waitFor(() -> !SocketManager.isConnected());
+        // The close drops the socket's listeners first, so its status stays CONNECTED, and the next test's initClients
+        // (ApiClient.refreshSocket -> SocketConnection.reconnect) would connect it again before that test's login.
+        SocketConnection socket = ApiProvider.getApi().getSocketClient();
+        if (socket != null) socket.setStatus(SocketConnection.SocketStatus.DISCONNECT);
     }
 
     /**
@@ -59,6 +78,14 @@ public final class StandIn extends ExternalResource {
      */
     public static StandInServer connect() throws Exception {
         if (server == null) server = StandInServer.start();
+        return connect(server);
+    }
+
+    /**
+     * connect() to another stand-in, e.g. a test's own (StandInServer.start()), for a test that changes accounts or keys
+     * the other tests rely on; the rule's next connect() points the App back at the shared one.
+     */
+    public static StandInServer connect(StandInServer server) throws Exception {
         // App's handler writes a report and calls System.exit, which would end the test JVM: waitFor rethrows instead.
         crash = null;
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> crash = throwable);
@@ -74,6 +101,17 @@ public final class StandIn extends ExternalResource {
         waitFor(() -> App.getEncryptionManager() != null && pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
         OkhttpClientManager.initClients();
         return server;
+    }
+
+    /**
+     * As on a device, where stopping a method trace that was never started only logs (Robolectric's ShadowDebug
+     * throws): `@Config(shadows = StandIn.DeviceDebug.class)` on tests that open PreferenceFragment (it stops tracing).
+     */
+    @Implements(Debug.class)
+    public static class DeviceDebug extends ShadowDebug {
+        @Implementation
+        protected static void stopMethodTracing() {
+        }
     }
 
     /** Seeded user by index (0 Mara, 1 Otto, 2 Ines, 3 Pavel with the email not validated): email, password, ... */
@@ -92,6 +130,22 @@ public final class StandIn extends ExternalResource {
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         if (started[0] == null) return null;
         return launch(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]);
+    }
+
+    /**
+     * next() of the type: the activities of other types the app started meanwhile are passed over (e.g. the key set-up
+     * CryptoActivity that follows a login of a user without keys); null if none was started within 20 s.
+     */
+    public static <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent intent;
+            while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (intent.getComponent().getClassName().equals(type.getName())) return (started[0] = intent) != null;
+            }
+            return false;
+        });
+        return started[0] == null ? null : launch(type, started[0]);
     }
 
     /**
@@ -114,6 +168,18 @@ public final class StandIn extends ExternalResource {
         Activity companies = next();
         Activity main = next();
         return main != null ? main : companies;
+    }
+
+    /** The app goes to the background (home button): the shown activity is paused and stopped. */
+    public static void background() {
+        stack.get(stack.size() - 1).pause().stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The user comes back to the app: the shown activity is restarted and resumed. */
+    public static void foreground() {
+        stack.get(stack.size() - 1).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds or 20 s pass; returns the condition. A background crash is rethrown. */

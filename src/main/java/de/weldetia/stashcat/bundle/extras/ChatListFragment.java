@@ -128,7 +128,7 @@ public abstract class ChatListFragment<Model extends ChangeableBaseModel<Model>,
      * selectListener must be set, as newInstance does, before this runs or the callbacks throw.
      */
     protected void bindAdapter(Adapter adapter) {
-        adapter.setOnItemUpdatedListener(() -> selectListener.onSelectionCleared());
+        adapter.setOnItemSelectionChangedListener((itm, pos, type) -> selectListener.onSelectionCleared());
         adapter.setOnItemSelectionStartedListener(selectListener::onConversationsChanged);
         adapter.setOnItemSelectionClearedListener(selectListener::onChannelsChanged);
     }

@@ -1,0 +1,152 @@
+// J46: opening a chat whose encryption can be upgraded gives it a new AES content key, wrapped for every member with
+// the member's public key; a chat key the user cannot decrypt offers a reset of the content key.
+package de.weldetia.stashcat.encryptionsetup;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.PublicKey;
+import java.security.PrivateKey;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.activities.MainActivity;
+import de.weldetia.stashcat.chatlist.ConversationsFragment;
+import de.weldetia.stashcat.globals.App;
+import de.weldetia.stashcat.testing.OtherDevice;
+import de.weldetia.stashcat.testing.StandIn;
+import de.weldetia.stashcat_api.certificates.CryptoUtils;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatEncryptionUpgradeTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+    /** Chats are encrypted here, not at the shared stand-in the other tests use. */
+    private static StandInServer own;
+
+    @BeforeClass
+    public static void startOwn() throws Exception {
+        own = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopOwn() {
+        own.stop();
+    }
+
+    @Before
+    public void connectOwn() throws Exception {
+        StandIn.connect(own);
+    }
+
+    private static KeyPair keys(JSONObject user) throws Exception {
+        try (OtherDevice other = new OtherDevice(user)) {
+            return other.storeKeyPair(user.getString("password"));
+        }
+    }
+
+    /** Logs the user in (key restored) and opens the conversation shown as the title in the Chats tab. */
+    private static Activity openConversation(JSONObject user, KeyPair keys, String title) throws Exception {
+        MainActivity main = (MainActivity) StandIn.logIn(user);
+        assertTrue(StandIn.waitFor(() -> keys.getPrivate().equals(App.getAppComponent().getAuthSettings().getPrivateKey())));
+        main.getTabBar().a(1).f();
+        ConversationsFragment chats = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ConversationsFragment) chats = (ConversationsFragment) f;
+        RecyclerView list = chats.getView().findViewById(R.id.recyclerView);
+        View[] row = {null};
+        StandIn.waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) if (StandIn.texts(list.getChildAt(i)).contains(title)) row[0] = list.getChildAt(i);
+            return row[0] != null;
+        });
+        row[0].findViewById(R.id.touchArea).performClick();
+        Activity chat = StandIn.next();
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(chat).contains(title)));
+        return chat;
+    }
+
+    /** The conversation's content key as the server holds it for the user, decrypted with the user's private key. */
+    private static byte[] contentKey(JSONObject user, long conversation, PrivateKey key) throws Exception {
+        try (OtherDevice other = new OtherDevice(user)) {
+            JSONObject c = other.post("/message/conversation", "conversation_id", Long.toString(conversation)).getJSONObject("conversation");
+            if (!c.getBoolean("encrypted") || c.getString("key").isEmpty()) return null;
+            return CryptoUtils.decryptRsa(Base64.getDecoder().decode(c.getString("key")), key);
+        }
+    }
+
+    @Test
+    public void openedConversationGetsAKeyForEveryMember() throws Exception {
+        JSONObject mara = StandIn.user(0), otto = StandIn.user(1);
+        KeyPair maraKeys = keys(mara), ottoKeys = keys(otto);
+        openConversation(mara, maraKeys, "Otto Brenner");
+
+        byte[][] key = {null};
+        assertTrue(StandIn.waitFor(() -> {
+            try {
+                return (key[0] = contentKey(mara, 1, maraKeys.getPrivate())) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertEquals(32, key[0].length);
+        assertArrayEquals(key[0], contentKey(otto, 1, ottoKeys.getPrivate()));
+    }
+
+    @Test
+    public void undecryptableChatKeyOffersAResetOfTheContentKey() throws Exception {
+        JSONObject mara = StandIn.user(0), otto = StandIn.user(1);
+        KeyPair maraKeys = keys(mara), ottoKeys = keys(otto);
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        PublicKey lost = generator.generateKeyPair().getPublic();
+        byte[] content = new byte[32];
+        JSONArray users = new JSONArray()
+                .put(new JSONObject().put("id", mara.getLong("id")).put("key", wrap(content, lost)))
+                .put(new JSONObject().put("id", otto.getLong("id")).put("key", wrap(content, ottoKeys.getPublic())));
+        try (OtherDevice ottoDevice = new OtherDevice(otto)) {
+            ottoDevice.post("/message/upgradeConversationEncryption", "conversation_id", "2", "users", users.toString());
+        }
+        openConversation(mara, maraKeys, "Ines, Otto");
+
+        assertTrue(StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.intro_chat_reset_contentkey),
+                shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(StandIn.waitFor(() -> {
+            try {
+                return contentKey(otto, 2, ottoKeys.getPrivate()) == null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+    }
+
+    private static String wrap(byte[] content, PublicKey key) {
+        return Base64.getEncoder().encodeToString(CryptoUtils.encryptRsa(content, key));
+    }
+}

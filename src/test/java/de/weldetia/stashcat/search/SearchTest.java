@@ -1,0 +1,91 @@
+// J34: the search from the main menu: messages, colleagues and channels matching the query; a hit opens its chat or profile.
+package de.weldetia.stashcat.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.SearchView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.activities.MainActivity;
+import de.weldetia.stashcat.activities.TopBarActivity;
+import de.weldetia.stashcat.bundle.ContactFragment;
+import de.weldetia.stashcat.channel.details.ChatFragment;
+import de.weldetia.stashcat.chat.ChatSteps;
+import de.weldetia.stashcat.testing.StandIn;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+    private static final List<StandInServer> servers = new ArrayList<>();
+
+    @Before
+    public void connectOwn() throws Exception {
+        servers.add(ChatSteps.ownServer());
+    }
+
+    @AfterClass
+    public static void stopOwn() {
+        for (StandInServer server : servers) server.stop();
+    }
+
+    @Test
+    public void messageHitOpensItsChat() throws Exception {
+        TopBarActivity search = openSearch();
+        ((SearchView) search.findViewById(R.id.searchview)).setQuery("varnish", false);
+        RecyclerView messages = page(search, MessageSearchFragment.class);
+        ChatSteps.row(messages, "Can you check the varnish order?");
+        assertEquals(List.of("Otto Brenner", "Can you check the varnish order?"), StandIn.texts(messages).subList(0, 2));
+        assertEquals(1, messages.getChildCount());
+
+        ChatSteps.row(messages, "Can you check the varnish order?").performClick();
+        TopBarActivity chat = StandIn.next(TopBarActivity.class);
+        assertEquals(ChatFragment.class, chat.getIntent().getSerializableExtra("targetFragment"));
+        ChatSteps.row(ChatSteps.messages(chat), "Can you check the varnish order?");
+        assertTrue(StandIn.texts(chat).contains("Otto Brenner"));
+    }
+
+    @Test
+    public void colleaguesAndChannelsMatchTheName() throws Exception {
+        TopBarActivity search = openSearch();
+        // "o" also matches the placeholder for unknown users, which the user cache holds under two ids.
+        ((SearchView) search.findViewById(R.id.searchview)).setQuery("o", false);
+        RecyclerView channels = page(search, ChannelSearchFragment.class);
+        RecyclerView users = page(search, UserSearchFragment.class);
+        ChatSteps.row(channels, "Workshop");
+        assertTrue(StandIn.texts(channels).containsAll(List.of("Boat repairs", "Workshop")));
+        ChatSteps.row(users, "Otto Brenner").performClick();
+        TopBarActivity profile = StandIn.next(TopBarActivity.class);
+        assertEquals(ContactFragment.class, profile.getIntent().getSerializableExtra("targetFragment"));
+        assertTrue(StandIn.texts(profile).contains("Otto Brenner"));
+    }
+
+    private static TopBarActivity openSearch() throws Exception {
+        MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(0));
+        shadowOf(main).getOptionsMenu().performIdentifierAction(0, 0);
+        TopBarActivity search = StandIn.next(TopBarActivity.class);
+        assertEquals(SearchPagerFragment.class, search.getIntent().getSerializableExtra("targetFragment"));
+        return search;
+    }
+
+    private static RecyclerView page(TopBarActivity search, Class<? extends Fragment> type) {
+        for (Fragment f : search.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+}

@@ -1,0 +1,107 @@
+// J38: the notification settings: do-not-disturb windows, and push, which cannot register here (the Firebase stand-in
+// hands out no token, as on a device without its service).
+package de.weldetia.stashcat.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.MenuItem;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.globals.App;
+import de.weldetia.stashcat.model.DoNotDisturbManager;
+import de.weldetia.stashcat.testing.StandIn;
+import server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StandIn.DeviceDebug.class)
+public class NotificationSettingsTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
+    /** This class's own stand-in (see SettingsSteps.connect). */
+    private static StandInServer own;
+
+    @BeforeClass
+    public static void startOwn() throws Exception {
+        own = StandInServer.start();
+    }
+
+    @AfterClass
+    public static void stopOwn() {
+        own.stop();
+    }
+
+    @Before
+    public void connectOwn() throws Exception {
+        SettingsSteps.connect(own);
+    }
+
+    @Test
+    public void doNotDisturbWindowIsSavedAndListed() throws Exception {
+        Activity preferences = doNotDisturbList();
+        SettingsSteps.tap(preferences.findViewById(R.id.floatingButton));
+        MenuItem apply = SettingsSteps.optionsMenu(preferences).findItem(R.id.action_apply);
+        SettingsSteps.tap(preferences.findViewById(R.id.ll_sunday));
+
+        SettingsSteps.tapItem(preferences, apply);
+
+        assertEquals(1, new DoNotDisturbManager(preferences).getDoNotDisturbs().size());
+        assertFalse(new DoNotDisturbManager(preferences).getDoNotDisturb(0).isDayActive(6));
+        assertTrue(new DoNotDisturbManager(preferences).getDoNotDisturb(0).isDayActive(0));
+        RecyclerView list = preferences.findViewById(R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void windowWithoutADayCannotBeSaved() throws Exception {
+        Activity preferences = doNotDisturbList();
+        SettingsSteps.tap(preferences.findViewById(R.id.floatingButton));
+        MenuItem apply = SettingsSteps.optionsMenu(preferences).findItem(R.id.action_apply);
+        for (int day : new int[]{R.id.ll_monday, R.id.ll_tuesday, R.id.ll_wednesday, R.id.ll_thunderday, R.id.ll_friday,
+                R.id.ll_saturday, R.id.ll_sunday}) {
+            SettingsSteps.tap(preferences.findViewById(day));
+        }
+
+        assertFalse(apply.isEnabled());
+        assertTrue(StandIn.texts(SettingsSteps.dialog().getWindow().getDecorView()).contains(preferences.getString(R.string.note_min_one_day)));
+        assertEquals(0, new DoNotDisturbManager(preferences).getDoNotDisturbs().size());
+    }
+
+    @Test
+    public void pushSwitchedOnStaysUnregisteredWithoutAToken() throws Exception {
+        Activity preferences = SettingsSteps.preferences(1);
+        SettingsSteps.tap(preferences.findViewById(R.id.ll_notifications));
+        CompoundButton push = preferences.findViewById(R.id.switch_gcm_push_status);
+        TextView status = preferences.findViewById(R.id.tv_gcm_push_status);
+        assertEquals(preferences.getString(R.string.not_registered), status.getText().toString());
+
+        SettingsSteps.tap(push);
+
+        assertTrue(StandIn.waitFor(() -> !push.isChecked()));
+        assertEquals(preferences.getString(R.string.not_registered), status.getText().toString());
+        assertFalse(App.getAppComponent().getNotificationSettings().getPushRegistered());
+        assertTrue(App.getAppComponent().getLoginSettings().getPushId().isEmpty());
+    }
+
+    private static Activity doNotDisturbList() throws Exception {
+        Activity preferences = SettingsSteps.preferences(1);
+        SettingsSteps.tap(preferences.findViewById(R.id.ll_notifications));
+        SettingsSteps.tap(preferences.findViewById(R.id.ll_do_not_disturb));
+        return preferences;
+    }
+}
