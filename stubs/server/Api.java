@@ -1376,6 +1376,13 @@ final class Api {
         return s;
     }
 
+    synchronized boolean hasSocket(long userId) {
+        for (Session s : sockets.values()) {
+            if (s.userId == userId) return true;
+        }
+        return false;
+    }
+
     synchronized void socketClosed(String socketId) {
         Session s = sockets.remove(socketId);
         if (s != null && socketId.equals(s.socketId)) s.socketId = null;

@@ -77,6 +77,8 @@ public final class StandInServer {
         t.setDaemon(true);
         return t;
     });
+    private final Object gate = new Object();
+    private boolean held;
     private final ExecutorService emitter = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "stand-in-push");
         t.setDaemon(true);
@@ -133,9 +135,42 @@ public final class StandInServer {
         return api.seedUsers();
     }
 
+    /** Whether a push socket is registered for the user (with "userid"), so that emit reaches the user. */
+    public boolean hasSocket(long userId) {
+        return api.hasSocket(userId);
+    }
+
     /** Sends a push event to every socket the user registered with "userid". */
     public void emit(long userId, String event, Object... args) {
         emitToRoom("user-" + userId, event, args);
+    }
+
+    /**
+     * Until release(), requests wait (at most 10 s) before they are answered: a test holds the answers while
+     * Robolectric starts a screen, which a device does in one step, sooner than any network answers.
+     */
+    public void hold() {
+        synchronized (gate) {
+            held = true;
+        }
+    }
+
+    public void release() {
+        synchronized (gate) {
+            held = false;
+            gate.notifyAll();
+        }
+    }
+
+    private void awaitRelease() {
+        synchronized (gate) {
+            long end = System.currentTimeMillis() + 10_000;
+            try {
+                while (held && System.currentTimeMillis() < end) gate.wait(Math.max(1, end - System.currentTimeMillis()));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public void stop() {
@@ -330,6 +365,7 @@ public final class StandInServer {
         ServletHolder pushHolder = new ServletHolder(new HttpServlet() {
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
+            awaitRelease();
                 engine.handleRequest(req, res);
             }
         });

@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,8 @@ import okhttp3.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class StandInServerTest {
+    @Rule
+    public final StandIn standIn = new StandIn();
     private static StandInServer server;
 
     @BeforeClass

@@ -300,6 +300,8 @@ public class MessageDatabase extends DatabaseHelper {
             db.endTransaction();
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
+        } finally {
+            release();
         }
     }
 

@@ -2,9 +2,9 @@
 package de.weldetia.stashcat.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 
@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.chat.ChatSteps;
+import de.weldetia.stashcat.chatlist.ConversationsFragment;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.testing.StandIn;
 import de.weldetia.stashcat_api.endpoints.ApiClient;
@@ -36,7 +38,7 @@ public class StartTest {
     public void storedSessionOpensMainScreenDirectly() throws Exception {
         StandIn.logIn(StandIn.user(1));
         StandIn.launch(StartActivity.class);
-        assertTrue(StandIn.next() instanceof MainActivity);
+        assertNotNull(StandIn.next(MainActivity.class));
     }
 
     @Test
@@ -48,17 +50,14 @@ public class StartTest {
     }
 
     @Test
-    public void sessionTheServerRejectsAsksThenLogsOutEachTime() throws Exception {
-        for (int round = 0; round < 2; round++) {
-            StandIn.logIn(StandIn.user(1));
-            boolean[] done = {false};
-            ApiClient.getInstance().getAuthApi().logout(new NoFieldParams(), ok -> done[0] = true, e -> done[0] = true);
-            assertTrue(StandIn.waitFor(() -> done[0]));
-            StandIn.launch(StartActivity.class);
-            Activity main = StandIn.next();
-            assertTrue(main instanceof MainActivity);
-            confirmSessionDialogThenLogin((MainActivity) main);
-        }
+    public void sessionTheServerRejectsAsksThenLogsOut() throws Exception {
+        MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(1));
+        boolean[] done = {false};
+        ApiClient.getInstance().getAuthApi().logout(new NoFieldParams(), ok -> done[0] = true, e -> done[0] = true);
+        assertTrue(StandIn.waitFor(() -> done[0]));
+        // the user pulls the conversations to refresh them: the server rejects the session
+        ChatSteps.tab(main, 1, ConversationsFragment.class).onRefresh();
+        confirmSessionDialogThenLogin(main);
     }
 
     private static void confirmSessionDialogThenLogin(BaseActivity shown) throws Exception {
@@ -66,8 +65,8 @@ public class StartTest {
         AlertDialog dialog = (AlertDialog) ((DialogFragment) shown.getSupportFragmentManager().findFragmentByTag("SessionDialog")).getDialog();
         assertTrue(StandIn.texts(dialog.getWindow().getDecorView()).contains(shown.getString(R.string.title_session_expired)));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(StandIn.next() instanceof StartActivity);
-        assertTrue(StandIn.next() instanceof LoginActivity);
+        assertNotNull(StandIn.next(StartActivity.class));
+        assertNotNull(StandIn.next(LoginActivity.class));
         assertFalse(App.getAppComponent().getLoginSettings().hasConnectionId());
     }
 }

@@ -37,16 +37,9 @@ public final class ChatSteps {
     private ChatSteps() {
     }
 
-    /**
-     * The test's own stand-in, and the app's in-memory data emptied as a logout does (DataHolder.clearAll): the app's
-     * singletons outlive a Robolectric test, and the chats, users and messages of an earlier test's stand-in would
-     * otherwise stand beside this one's (the database is new each test, the caches are not).
-     */
+    /** The test's own stand-in, the app pointed at it. */
     public static StandInServer ownServer() throws Exception {
-        StandInServer server = StandInServer.start();
-        StandIn.connect(server);
-        DataHolder.INSTANCE.clearAll();
-        return server;
+        return StandIn.connect(StandInServer.start());
     }
 
     /** Selects the main screen's tab and returns its page. */

@@ -47,7 +47,7 @@ public class ConversationListTest {
         MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(0));
         RecyclerView list = ChatSteps.list(ChatSteps.tab(main, 1, ConversationsFragment.class));
         ChatSteps.row(list, "Otto Brenner");
-        assertTrue(StandIn.texts(ChatSteps.row(list, "Ines, Otto")).contains("Ines Varga: Lunch at the pier at noon?"));
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(ChatSteps.row(list, "Ines, Otto")).contains("Ines Varga: Lunch at the pier at noon?")));
         assertEquals(1, list.indexOfChild(ChatSteps.findRow(list, "Otto Brenner")));
 
         ChatSteps.row(list, "Otto Brenner").performClick();

@@ -32,7 +32,6 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
 import de.weldetia.stashcat.activities.TopBarActivity;
 import de.weldetia.stashcat.activities.UploadActivity;
-import de.weldetia.stashcat.chat.DataHolder;
 import de.weldetia.stashcat.testing.StandIn;
 import server.StandInServer;
 
@@ -60,7 +59,7 @@ public class FilePolicyTest {
             assertNotAllowed(R.string.title_not_allowed_fileimport);
             upload.pause().stop().destroy();
         } finally {
-            forget(own);
+            own.stop();
         }
     }
 
@@ -85,7 +84,7 @@ public class FilePolicyTest {
             StandIn.waitFor(() -> true);
             assertNull(main.getSupportFragmentManager().findFragmentByTag("dialog_link_password"));
         } finally {
-            forget(own);
+            own.stop();
         }
     }
 
@@ -97,19 +96,10 @@ public class FilePolicyTest {
         Path file = Files.createTempFile("seed", ".json");
         Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
         try {
-            StandInServer own = StandIn.connect(StandInServer.start(file));
-            // as a fresh install: no companies cached from the shared stand-in (their policies would be chosen first)
-            DataHolder.INSTANCE.clearAll();
-            return own;
+            return StandIn.connect(StandInServer.start(file));
         } finally {
             Files.delete(file);
         }
-    }
-
-    /** Stops the test's stand-in; the app forgets its company again, so later tests see the shared one's policies. */
-    private static void forget(StandInServer own) {
-        own.stop();
-        DataHolder.INSTANCE.clearAll();
     }
 
     private static void assertNotAllowed(int title) {

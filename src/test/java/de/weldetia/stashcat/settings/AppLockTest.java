@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.StartActivity;
 import de.weldetia.stashcat.activities.UnLockActivity;
-import de.weldetia.stashcat.callbacks.ActivityState;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.settings2.PrivacySettings;
 import de.weldetia.stashcat.testing.StandIn;
@@ -57,13 +55,6 @@ public class AppLockTest {
     @Before
     public void connectOwn() throws Exception {
         SettingsSteps.connect(own);
-    }
-
-    /** The lock's state is static: none of it may reach the next test. */
-    @After
-    public void unlock() {
-        ActivityState.reset();
-        App.setLocked(false);
     }
 
     @Test

@@ -32,6 +32,10 @@ import org.robolectric.shadows.ShadowDebug;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.files.ApiProvider;
 import de.weldetia.stashcat.activities.LoginActivity;
+import de.weldetia.stashcat.callbacks.ActivityState;
+import de.weldetia.stashcat.chat.DataHolder;
+import de.weldetia.stashcat.chat.NotificationDataManager;
+import de.weldetia.stashcat.controllers.LoginAuthViewController;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.OkhttpClientManager;
 import de.weldetia.stashcat.other.SocketManager;
@@ -42,6 +46,8 @@ import server.StandInServer;
 
 public final class StandIn extends ExternalResource {
     private static StandInServer server;
+    /** The stand-in the app is pointed at now. */
+    private static StandInServer connected;
     private static volatile Throwable crash;
     /** The launched activities not yet destroyed, oldest first; only the last one is resumed. */
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -55,13 +61,7 @@ public final class StandIn extends ExternalResource {
 
     @Override
     protected void after() {
-        if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
-        for (ActivityController<? extends Activity> old : stack) old.destroy();
-        stack.clear();
-        // The test's background work ends within it: left running, it met the next test's App on the shared database
-        // (seen: a DAO task's database closed under it by the next App's first open/close).
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        closeScreens();
         // As when the process ends: the app's static push socket closes, so the next test's login connects a new one
         // (a socket still connected sent SocketManager.connect2 into reconnect2, which loops while the close is pending).
         SocketManager.disconnect();
@@ -70,6 +70,35 @@ public final class StandIn extends ExternalResource {
         // (ApiClient.refreshSocket -> SocketConnection.reconnect) would connect it again before that test's login.
         SocketConnection socket = ApiProvider.getApi().getSocketClient();
         if (socket != null) socket.setStatus(SocketConnection.SocketStatus.DISCONNECT);
+        // The rest as a logout and a new process leave it (SessionLogout.clearSessionData, App.resetSession): the
+        // caches emptied and the app's static flags at their start values, so every test starts from the same state.
+        DataHolder.INSTANCE.clearAll();
+        ActivityState.reset();
+        App.setLocked(false);
+        App.setRestartRequired(true);
+        App.setPaused(false);
+        NotificationDataManager.END_REACHED = false;
+        NotificationDataManager.LOAD_MORE_OFFSET = NotificationDataManager.AMOUNT_TO_LOAD;
+        try {
+            Field shown = LoginAuthViewController.class.getDeclaredField("authCheckShown");
+            shown.setAccessible(true);
+            shown.set(null, false);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** As when the process ends: the launched screens are stopped and destroyed, none is current, background work ends. */
+    private static void closeScreens() {
+        List<ActivityController<? extends Activity>> launched = new ArrayList<>(stack);
+        stack.clear();
+        if (!launched.isEmpty()) launched.get(launched.size() - 1).pause().stop();
+        for (ActivityController<? extends Activity> old : launched) old.destroy();
+        if (App.getCurrentActivity() != null) App.clearCurrentActivity(App.getCurrentActivity());
+        // The test's background work ends within it: left running, it met the next test's App on the shared database
+        // (seen: a DAO task's database closed under it by the next App's first open/close).
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /**
@@ -88,6 +117,7 @@ public final class StandIn extends ExternalResource {
     public static StandInServer connect(StandInServer server) throws Exception {
         // App's handler writes a report and calls System.exit, which would end the test JVM: waitFor rethrows instead.
         crash = null;
+        connected = server;
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> crash = throwable);
         Field key = SignatureVerifier.class.getDeclaredField("serverPublicKey");
         key.setAccessible(true);
@@ -162,11 +192,13 @@ public final class StandIn extends ExternalResource {
         return login;
     }
 
-    /** Logs the seeded user in through the login screen and the company choice; returns the screen then shown (MainActivity). */
+    /** Logs the seeded user in through the login screen and the company choice; returns the screen then shown (MainActivity) once its push socket is registered. */
     public static Activity logIn(JSONObject user) throws Exception {
         enterLogin(user.getString("email"), user.getString("password"));
         Activity companies = next();
         Activity main = next();
+        // the push socket registers after the login: events the stand-in sends before that reach no one
+        waitFor(() -> connected.hasSocket(user.optLong("id")));
         return main != null ? main : companies;
     }
 
@@ -225,7 +257,15 @@ public final class StandIn extends ExternalResource {
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<? extends Activity> shown = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (shown != null) shown.pause();
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        // A device creates and resumes the screen in one step, before an answer to its first calls comes back (a
+        // screen registers for them in onResume): the stand-in holds its answers meanwhile.
+        ActivityController<T> controller;
+        connected.hold();
+        try {
+            controller = Robolectric.buildActivity(type, intent).setup();
+        } finally {
+            connected.release();
+        }
         if (shown != null) shown.stop();
         boolean clearTask = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0;
         for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
