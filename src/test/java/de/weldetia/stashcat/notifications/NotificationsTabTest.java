@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
 import de.weldetia.stashcat.chat.ChatManager;
+import de.weldetia.stashcat.chat.NotificationDataManager;
 import de.weldetia.stashcat.chatlist.NotificationFragment;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.testing.OtherDevice;
@@ -239,7 +240,9 @@ public class NotificationsTabTest {
         return null;
     }
 
+    /** The shown answer dialog, once the list's refresh has ended (a refresh that runs on drops the one the answer starts). */
     private static Dialog shownDialog() {
+        assertTrue(StandIn.waitFor(() -> !NotificationDataManager.INSTANCE.isNotificationsUpdating));
         assertTrue(StandIn.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         return ShadowDialog.getLatestDialog();
     }

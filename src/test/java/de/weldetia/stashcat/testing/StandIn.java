@@ -20,6 +20,8 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+
 import org.json.JSONObject;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -40,6 +42,7 @@ import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.OkhttpClientManager;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.LoginSettings;
+import de.weldetia.stashcat_api.ApiConfig;
 import de.weldetia.stashcat_api.certificates.SignatureVerifier;
 import de.weldetia.stashcat_api.endpoints.SocketConnection;
 import server.StandInServer;
@@ -96,9 +99,13 @@ public final class StandIn extends ExternalResource {
         for (ActivityController<? extends Activity> old : launched) old.destroy();
         if (App.getCurrentActivity() != null) App.clearCurrentActivity(App.getCurrentActivity());
         // The test's background work ends within it: left running, it met the next test's App on the shared database
-        // (seen: a DAO task's database closed under it by the next App's first open/close).
+        // (seen: a DAO task's database closed under it by the next App's first open/close). Its requests still on the
+        // way are answered within it too (the push socket's stay open): a late answer lands in the next test's App (the
+        // private key's, applied there before its login, marks the key as applied and leaves it locked).
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        Dispatcher calls = ApiConfig.getApiClient() == null ? new Dispatcher() : ApiConfig.getApiClient().dispatcher();
+        BooleanSupplier answered = () -> calls.runningCalls().stream().allMatch(call -> call.request().url().encodedPath().startsWith("/socket.io/"));
+        waitFor(() -> answered.getAsBoolean() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && answered.getAsBoolean());
     }
 
     /**
