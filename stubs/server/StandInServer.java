@@ -146,8 +146,8 @@ public final class StandInServer {
     }
 
     /**
-     * Until release(), requests wait (at most 10 s) before they are answered: a test holds the answers while
-     * Robolectric starts a screen, which a device does in one step, sooner than any network answers.
+     * Until release(), the push socket's requests wait (at most 10 s) before they are answered: a test holds them while
+     * Robolectric starts a screen, which a device does in one step, before the socket connects and pushes events.
      */
     public void hold() {
         synchronized (gate) {
@@ -365,7 +365,7 @@ public final class StandInServer {
         ServletHolder pushHolder = new ServletHolder(new HttpServlet() {
             @Override
             protected void service(HttpServletRequest req, HttpServletResponse res) throws IOException {
-            awaitRelease();
+                awaitRelease();
                 engine.handleRequest(req, res);
             }
         });

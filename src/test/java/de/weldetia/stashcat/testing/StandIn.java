@@ -103,7 +103,7 @@ public final class StandIn extends ExternalResource {
         // way are answered within it too (the push socket's stay open): a late answer lands in the next test's App (the
         // private key's, applied there before its login, marks the key as applied and leaves it locked).
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Dispatcher calls = ApiConfig.getApiClient() == null ? new Dispatcher() : ApiConfig.getApiClient().dispatcher();
+        Dispatcher calls = ApiConfig.getApiClient().dispatcher();
         BooleanSupplier answered = () -> calls.runningCalls().stream().allMatch(call -> call.request().url().encodedPath().startsWith("/socket.io/"));
         waitFor(() -> answered.getAsBoolean() && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && answered.getAsBoolean());
     }
@@ -264,8 +264,8 @@ public final class StandIn extends ExternalResource {
     private static <T extends Activity> T launch(Class<T> type, Intent intent) {
         ActivityController<? extends Activity> shown = stack.isEmpty() ? null : stack.get(stack.size() - 1);
         if (shown != null) shown.pause();
-        // A device creates and resumes the screen in one step, before an answer to its first calls comes back (a
-        // screen registers for them in onResume): the stand-in holds its answers meanwhile.
+        // A device creates and resumes the screen in one step, before its push socket connects and the events pushed
+        // to it arrive (a screen registers for them in onResume): the stand-in holds the socket's requests meanwhile.
         ActivityController<T> controller;
         connected.hold();
         try {
