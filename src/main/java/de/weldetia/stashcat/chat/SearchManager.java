@@ -393,8 +393,9 @@ public enum SearchManager {
                 handleSetFilterlistMessages(newMesse, parameters);
             } else {
                 StashLogger.verbose(TAG, "newMess.size <= 0");
-                // If nothing matches, one more week is requested. Each successful page re-filters
-                // again, so this repeats until a match is found or paging ends.
+                // If nothing matches, the empty result is posted and one more week is requested. Each
+                // successful page re-filters again, so this repeats until a match is found or paging ends.
+                handleSetFilterlistMessages(newMesse, parameters);
                 loadMoreMessages(parameters);
             }
             handleSetSearchedMessagesCount(messages.size());

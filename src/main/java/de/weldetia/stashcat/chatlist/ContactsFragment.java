@@ -32,9 +32,9 @@ public class ContactsFragment extends BaseRecyclerFragment<User> {
     private GroupListAdapter groupAdapter;
     private UserAdapter userAdapter;
     /**
-     * -1 while the groups are shown, otherwise the id of the group whose members are shown.
+     * null while the groups are shown, otherwise the id of the group whose members are shown.
      */
-    private long shownGroupId = -1L;
+    private Long shownGroupId = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -81,10 +81,10 @@ public class ContactsFragment extends BaseRecyclerFragment<User> {
      * @return true if the back press was used here
      */
     public boolean handleBackPressed() {
-        if (shownGroupId == -1L || recyclerView == null) {
+        if (shownGroupId == null || recyclerView == null) {
             return false;
         }
-        shownGroupId = -1L;
+        shownGroupId = null;
         recyclerView.setAdapter(groupAdapter);
         return true;
     }
@@ -93,7 +93,7 @@ public class ContactsFragment extends BaseRecyclerFragment<User> {
     protected void onItemAction(View view, int btn, int pos) {
         if (recyclerView == null) return;
 
-        if (shownGroupId == -1L) {
+        if (shownGroupId == null) {
             Group group = groupAdapter.getItem(pos);
             if (group != null) {
                 showGroup(group);
@@ -152,7 +152,7 @@ public class ContactsFragment extends BaseRecyclerFragment<User> {
             showProgress(false);
             if (groupAdapter == null) return;
             groupAdapter.updateData(UserDataManager.INSTANCE.getUserGroups());
-            if (shownGroupId != -1L) {
+            if (shownGroupId != null) {
                 userAdapter.updateData(UserDataManager.INSTANCE.getGroupUsers(shownGroupId));
             }
         });
@@ -161,7 +161,7 @@ public class ContactsFragment extends BaseRecyclerFragment<User> {
     @Subscribe
     public void onUsersUpdated(UserDataManager.UsersUpdatedEvent event) {
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
-            if (userAdapter != null && shownGroupId != -1L) {
+            if (userAdapter != null && shownGroupId != null) {
                 userAdapter.updateData(UserDataManager.INSTANCE.getGroupUsers(shownGroupId));
             }
         });

@@ -49,9 +49,12 @@ public class ContactsTest {
         ChatSteps.row(list, "Office");
         assertEquals(List.of("All", "3 members", "Boat crew", "3 members", "Office", "2 members"), StandIn.texts(list));
 
-        ChatSteps.row(list, "Office").performClick();
-        ChatSteps.row(list, "Ines Varga");
-        assertEquals(List.of("Ines Varga", "On the road", "Mara Lind", "At the workbench"), StandIn.texts(list));
+        // "All" has the id -companyId (-1 here): its members show, and a member opens the profile.
+        ChatSteps.row(list, "All").performClick();
+        ChatSteps.row(list, "Otto Brenner");
+        assertEquals(List.of("Ines Varga", "On the road", "Otto Brenner", "Pavel Kern"), StandIn.texts(list));
+        ChatSteps.row(list, "Ines Varga").performClick();
+        assertTrue(StandIn.texts(StandIn.next(TopBarActivity.class)).contains("Ines Varga"));
         main.onBackPressed();
         assertTrue(StandIn.waitFor(() -> StandIn.texts(list).contains("Boat crew")));
         assertFalse(main.isFinishing());

@@ -53,6 +53,10 @@ public class SearchTest {
         ChatSteps.row(messages, "Can you check the varnish order?");
         assertEquals(List.of("Otto Brenner", "Can you check the varnish order?"), StandIn.texts(messages).subList(0, 2));
         assertEquals(1, messages.getChildCount());
+        // A word that matches nothing leaves no hit of the previous word.
+        ((SearchView) search.findViewById(R.id.searchview)).setQuery("qwzxplk", false);
+        assertTrue(StandIn.waitFor(() -> messages.getChildCount() == 0));
+        ((SearchView) search.findViewById(R.id.searchview)).setQuery("varnish", false);
 
         ChatSteps.row(messages, "Can you check the varnish order?").performClick();
         TopBarActivity chat = StandIn.next(TopBarActivity.class);

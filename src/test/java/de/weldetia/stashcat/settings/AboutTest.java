@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -70,6 +71,8 @@ public class AboutTest {
     @Test
     public void privacyPageAndLicencesOpen() throws Exception {
         Activity about = about();
+        // The header names the manifest's versionName.
+        assertEquals(about.getString(R.string.app_name) + " 1.0", ((TextView) about.findViewById(R.id.titleView)).getText().toString());
         SettingsSteps.tap(about.findViewById(R.id.ll_privacy));
         assertTrue(shown(about) instanceof WebViewFragment);
         about.onBackPressed();
