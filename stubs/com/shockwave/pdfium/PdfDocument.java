@@ -1,18 +1,23 @@
-// Stand-in for PdfiumAndroid's PdfDocument: a PDF opened with android.graphics.pdf.PdfRenderer, with its document info (Meta) read from the file's Info entries.
+// Stand-in for PdfiumAndroid's PdfDocument: a PDF opened, measured and rendered with pdfbox, with its document info (Meta) and outline (bookmarks).
 package com.shockwave.pdfium;
 
-import android.graphics.pdf.PdfRenderer;
-import android.os.ParcelFileDescriptor;
+import android.graphics.Bitmap;
 
+import java.awt.image.BufferedImage;
 import java.io.Closeable;
 import java.io.File;
 import java.io.IOException;
-import java.io.RandomAccessFile;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDDocumentInformation;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineItem;
+import org.apache.pdfbox.pdmodel.interactive.documentnavigation.outline.PDOutlineNode;
+import org.apache.pdfbox.rendering.PDFRenderer;
 
 public class PdfDocument implements Closeable {
 
@@ -83,107 +88,87 @@ public class PdfDocument implements Closeable {
         }
     }
 
-    /** How much of the file's end is searched for the Info entries. */
-    private static final int META_SCAN_BYTES = 4 * 1024 * 1024;
+    private final PDDocument document;
+    private final PDFRenderer renderer;
+    private final List<Bookmark> bookmarks = new ArrayList<>();
 
-    private final ParcelFileDescriptor descriptor;
-    private final PdfRenderer renderer;
-    private final Meta meta;
-
-    private PdfDocument(ParcelFileDescriptor descriptor, PdfRenderer renderer, Meta meta) {
-        this.descriptor = descriptor;
-        this.renderer = renderer;
-        this.meta = meta;
+    private PdfDocument(PDDocument document) {
+        this.document = document;
+        this.renderer = new PDFRenderer(document);
     }
 
-    /** Opens the file; throws when it is missing, not a PDF the platform renderer can read, or the renderer cannot run here. */
+    /** Opens the file and reads its outline; throws when it is missing or not a PDF that can be read. */
     public static PdfDocument open(File file) throws IOException {
-        ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        PdfDocument opened = new PdfDocument(Loader.loadPDF(file));
         try {
-            PdfRenderer renderer = new PdfRenderer(descriptor);
-            return new PdfDocument(descriptor, renderer, readMeta(file));
-        } catch (IOException | RuntimeException | LinkageError e) {
-            try {
-                descriptor.close();
-            } catch (IOException | RuntimeException closeFailure) {
-                e.addSuppressed(closeFailure);
-            }
+            opened.readBookmarks(opened.document.getDocumentCatalog().getDocumentOutline(), opened.bookmarks);
+        } catch (IOException | RuntimeException e) {
+            opened.close();
             throw e;
         }
+        return opened;
     }
 
     public int getPageCount() {
-        return renderer.getPageCount();
+        return document.getNumberOfPages();
     }
 
-    /** Opens a page for rendering; the caller closes it. */
-    public PdfRenderer.Page openPage(int index) {
-        return renderer.openPage(index);
+    /** The page's width in points, as shown (rotation applied). */
+    public float getPageWidth(int index) {
+        PDPage page = document.getPage(index);
+        PDRectangle box = page.getCropBox();
+        return page.getRotation() % 180 == 0 ? box.getWidth() : box.getHeight();
+    }
+
+    /** The page's height in points, as shown (rotation applied). */
+    public float getPageHeight(int index) {
+        PDPage page = document.getPage(index);
+        PDRectangle box = page.getCropBox();
+        return page.getRotation() % 180 == 0 ? box.getHeight() : box.getWidth();
+    }
+
+    /** Renders the page at the given width in pixels, its height following the page's aspect ratio. */
+    public Bitmap renderPage(int index, int width) throws IOException {
+        BufferedImage image = renderer.renderImage(index, width / getPageWidth(index));
+        int[] pixels = image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth());
+        return Bitmap.createBitmap(pixels, image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
     public Meta getMeta() {
+        PDDocumentInformation info = document.getDocumentInformation();
+        Meta meta = new Meta();
+        meta.title = info.getTitle();
+        meta.author = info.getAuthor();
+        meta.subject = info.getSubject();
+        meta.keywords = info.getKeywords();
+        meta.creator = info.getCreator();
+        meta.producer = info.getProducer();
+        meta.creationDate = info.getCustomMetadataValue("CreationDate");
+        meta.modDate = info.getCustomMetadataValue("ModDate");
         return meta;
     }
 
-    /** The platform renderer does not read the outline, so no bookmarks are known. */
     public List<Bookmark> getBookmarks() {
-        return new ArrayList<>();
+        return bookmarks;
+    }
+
+    /** Reads the outline below the node; an entry whose target page cannot be found points at page 0. */
+    private void readBookmarks(PDOutlineNode node, List<Bookmark> into) throws IOException {
+        if (node == null) {
+            return;
+        }
+        for (PDOutlineItem item : node.children()) {
+            Bookmark bookmark = new Bookmark();
+            bookmark.title = item.getTitle();
+            PDPage page = item.findDestinationPage(document);
+            bookmark.pageIdx = page == null ? 0 : Math.max(0, document.getPages().indexOf(page));
+            readBookmarks(item, bookmark.children);
+            into.add(bookmark);
+        }
     }
 
     @Override
     public void close() throws IOException {
-        renderer.close();
-        descriptor.close();
-    }
-
-    private static Meta readMeta(File file) throws IOException {
-        byte[] bytes;
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            long start = Math.max(0, in.length() - META_SCAN_BYTES);
-            bytes = new byte[(int) (in.length() - start)];
-            in.seek(start);
-            in.readFully(bytes);
-        }
-        String text = new String(bytes, StandardCharsets.ISO_8859_1);
-        Meta meta = new Meta();
-        meta.title = infoValue(text, "Title");
-        meta.author = infoValue(text, "Author");
-        meta.subject = infoValue(text, "Subject");
-        meta.keywords = infoValue(text, "Keywords");
-        meta.creator = infoValue(text, "Creator");
-        meta.producer = infoValue(text, "Producer");
-        meta.creationDate = infoValue(text, "CreationDate");
-        meta.modDate = infoValue(text, "ModDate");
-        return meta;
-    }
-
-    /** The last value of the entry as a literal "(...)" or hex "<...>" string, decoded. */
-    private static String infoValue(String text, String key) {
-        Matcher matcher = Pattern.compile("/" + key + "\\s*(\\((?:\\\\.|[^\\\\)])*\\)|<[0-9A-Fa-f\\s]*>)").matcher(text);
-        String raw = null;
-        while (matcher.find()) {
-            raw = matcher.group(1);
-        }
-        if (raw == null) {
-            return null;
-        }
-        byte[] value;
-        if (raw.startsWith("<")) {
-            String hex = raw.substring(1, raw.length() - 1).replaceAll("\\s", "");
-            if (hex.length() % 2 == 1) {
-                hex += "0";
-            }
-            value = new byte[hex.length() / 2];
-            for (int i = 0; i < value.length; i++) {
-                value[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
-            }
-        } else {
-            String literal = raw.substring(1, raw.length() - 1).replaceAll("\\\\([()\\\\])", "$1");
-            value = literal.getBytes(StandardCharsets.ISO_8859_1);
-        }
-        if (value.length >= 2 && (value[0] & 0xff) == 0xfe && (value[1] & 0xff) == 0xff) {
-            return new String(value, 2, value.length - 2, StandardCharsets.UTF_16BE);
-        }
-        return new String(value, StandardCharsets.ISO_8859_1);
+        document.close();
     }
 }

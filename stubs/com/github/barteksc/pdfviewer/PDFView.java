@@ -1,10 +1,9 @@
-// Stand-in for AndroidPdfViewer's PDFView: a vertical list of the document's pages rendered with PdfRenderer as they scroll into view, telling its listeners about loading, rendering, scrolling and page changes.
+// Stand-in for AndroidPdfViewer's PDFView: a vertical list of the document's pages rendered with pdfbox (through the PdfDocument stand-in) as they scroll into view, telling its listeners about loading, rendering, scrolling and page changes.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.pdf.PdfRenderer;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -176,10 +175,12 @@ public class PDFView extends ScrollView {
                 return;
             }
             int width = bestQuality ? getWidth() : Math.max(1, getWidth() / 2);
-            Bitmap bitmap = Bitmap.createBitmap(width, Math.max(1, Math.round(width * aspect)), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            try (PdfRenderer.Page page = document.openPage(index)) {
-                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            Bitmap bitmap;
+            try {
+                bitmap = document.renderPage(index, width);
+            } catch (IOException e) {
+                Log.e(TAG, "Cannot render page " + index, e);
+                return;
             }
             setImageBitmap(bitmap);
             rendered = true;
@@ -226,7 +227,7 @@ public class PDFView extends ScrollView {
             return this;
         }
 
-        /** enableAnnotationRendering (the platform renderer draws the annotations meant for display) */
+        /** enableAnnotationRendering (pdfbox draws the pages' annotations) */
         public Configurator c(boolean enableAnnotationRendering) {
             this.enableAnnotationRendering = enableAnnotationRendering;
             return this;
@@ -261,8 +262,7 @@ public class PDFView extends ScrollView {
             PDFView.this.onPageScrollListener = onPageScrollListener;
             try {
                 document = PdfDocument.open(file);
-            } catch (IOException | RuntimeException | LinkageError e) {
-                // also when the platform renderer cannot run in this environment
+            } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "Cannot open " + file, e);
                 return;
             }
@@ -270,13 +270,12 @@ public class PDFView extends ScrollView {
             float firstWidth = 0;
             float firstHeight = 0;
             for (int i = 0; i < count; i++) {
-                float aspect;
-                try (PdfRenderer.Page page = document.openPage(i)) {
-                    aspect = page.getWidth() > 0 ? page.getHeight() / (float) page.getWidth() : 1f;
-                    if (i == 0) {
-                        firstWidth = page.getWidth();
-                        firstHeight = page.getHeight();
-                    }
+                float width = document.getPageWidth(i);
+                float height = document.getPageHeight(i);
+                float aspect = width > 0 ? height / width : 1f;
+                if (i == 0) {
+                    firstWidth = width;
+                    firstHeight = height;
                 }
                 PageView view = new PageView(getContext(), aspect);
                 pageViews.add(view);

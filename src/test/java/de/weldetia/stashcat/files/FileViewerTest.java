@@ -1,7 +1,8 @@
 // J30: a tapped cloud file opens in the in-app viewer of its type; its local copy is kept encrypted (FileCrypto) and
-// decrypted to be shown. PdfRenderer cannot run under Robolectric: the PDF test ends at the viewer with the file.
+// decrypted to be shown.
 package de.weldetia.stashcat.files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,13 +77,24 @@ public class FileViewerTest {
         viewer.finish();
 
         String pdf = FileSteps.unique("manual.pdf");
-        byte[] data = "%PDF-1.4\n1 0 obj<</Type/Catalog>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n".getBytes();
-        FileSteps.upload(main, pdf, data);
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        try (PDDocument document = new PDDocument()) {
+            document.addPage(new PDPage());
+            document.addPage(new PDPage());
+            document.save(data);
+        }
+        FileSteps.upload(main, pdf, data.toByteArray());
         viewer = open(main, pdf);
         assertTrue(viewer(viewer) instanceof PdfFragment);
         File file = (File) viewer.getIntent().getBundleExtra("params").getSerializable("file");
         assertNotNull(file);
-        assertEquals(new String(data), new String(Files.readAllBytes(file.toPath())));
+        assertArrayEquals(data.toByteArray(), Files.readAllBytes(file.toPath()));
+        // the page badge shows page 1, and page 2 once the pages are scrolled to the end
+        TextView page = viewer.findViewById(R.id.tv_pdf_page_index);
+        assertTrue(StandIn.waitFor(() -> page.isShown() && page.getText().toString().equals("1")));
+        ScrollView pages = viewer.findViewById(R.id.pdfViewer);
+        pages.scrollTo(0, pages.getChildAt(0).getHeight());
+        assertTrue(StandIn.waitFor(() -> page.getText().toString().equals("2")));
         viewer.finish();
 
         String audio = FileSteps.unique("shanty.mp3");
