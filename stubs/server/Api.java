@@ -501,12 +501,13 @@ final class Api {
         });
         routes.put("/account/list_active_devices", r -> {
             JSONArray devices = new JSONArray();
+            // a session is kept from its login until its logout (lease: login + SOME_TIME); callable once it has a push id
             for (Session s : sessions.values()) {
                 if (s.userId != r.me.id) continue;
                 devices.put(o("id", s.id, "device_id", s.deviceId, "user_id", s.userId, "app_name", s.appName,
                         "ip_address", s.ip, "last_login", s.created, "last_request", s.lastRequest, "encryption", s.encryption,
-                        "callable", false, "key_transfer_support", s.keyTransfer, "connected", s.socketId != null,
-                        "socket", s.socketId != null, "socket_id", s.socketId == null ? "" : s.socketId, "lease", 0,
+                        "callable", !s.pushId.isEmpty(), "key_transfer_support", s.keyTransfer, "connected", s.socketId != null,
+                        "socket", s.socketId != null, "socket_id", s.socketId == null ? "" : s.socketId, "lease", s.created + SOME_TIME,
                         "service", s.pushId.isEmpty() ? "" : "fcm", "service_device_id", s.pushId));
             }
             return o("devices", devices);
@@ -568,12 +569,7 @@ final class Api {
         routes.put("/users/available_roles", r -> {
             Company c = member(r, r.n("company_id", -1));
             JSONArray list = new JSONArray();
-            for (Role role : roles.values()) {
-                if (role.companyId != c.id) continue;
-                boolean unused = users.values().stream().noneMatch(u -> u.roleId == role.id);
-                list.put(o("id", role.id, "name", role.name, "company_id", role.companyId, "editable", role.editable,
-                        "global", role.global, "permissions", role.permissions, "time", role.time, "unused", unused));
-            }
+            for (Role role : roles.values()) if (role.companyId == c.id) list.put(role(role));
             return o("roles", list);
         });
         routes.put("/users/create_register_link", r -> {
@@ -600,7 +596,7 @@ final class Api {
             for (Token t : tokens.values()) {
                 if (t.companyId != c.id || t.deleted > 0 || t.creator == 0) continue;
                 list.put(o("id", t.id, "key", t.key, "company_id", t.companyId, "user_id", t.creator,
-                        "role", roles.get(t.roleId).name, "expiry", t.expiry, "count", t.count, "usage", t.usage,
+                        "role", role(roles.get(t.roleId)), "expiry", t.expiry, "count", t.count, "usage", t.usage,
                         "last_usage", t.lastUsage, "time", t.time, "deleted", t.deleted));
             }
             return o("links", list);
@@ -1112,12 +1108,9 @@ final class Api {
         routes.put("/security/reset_content_key", r -> {
             Chat c = r.has("channel_id") ? channel(r) : conversation(r);
             if (!c.members.containsKey(r.me.id)) throw new Fail("not_a_member", "user is no member of defined channel.");
-            Map<Long, String> keys = memberList(r.s("users"));
+            // no key for anyone and not encrypted: the next open's upgrade check offers the upgrade that hands out a new key
             c.keys.clear();
-            for (Map.Entry<Long, String> e : keys.entrySet()) {
-                if (c.members.containsKey(e.getKey()) && e.getValue() != null) c.keys.put(e.getKey(), e.getValue());
-            }
-            c.encrypted = true;
+            c.encrypted = false;
             Msg m = newMessage(c, r.me.id, "", now());
             m.kind = "key_resetted";
             changed(c, "key_resetted");
@@ -1800,6 +1793,12 @@ final class Api {
 
     // ---------------------------------------------------------------------------------------------
     // JSON of the objects, as the client reads them
+
+    private JSONObject role(Role role) {
+        boolean unused = users.values().stream().noneMatch(u -> u.roleId == role.id);
+        return o("id", role.id, "name", role.name, "company_id", role.companyId, "editable", role.editable,
+                "global", role.global, "permissions", role.permissions, "time", role.time, "unused", unused);
+    }
 
     private JSONObject user(User u) {
         JSONObject j = o("id", u.id, "manager", companies.get(u.companyId).managerId == u.id, "first_name", u.first, "last_name", u.last,

@@ -3,6 +3,7 @@
 package de.weldetia.stashcat.credentials;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -24,6 +27,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.files.DateUtils;
 import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
 import de.weldetia.stashcat_api.ApiConfig;
@@ -111,5 +115,7 @@ public class ActiveDevicesTest {
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_current_device).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_can_not_deactivate).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.button_deactivate).getVisibility());
+        assertNotEquals(DateUtils.formatDateTime(sheet.getContext(), new Date(0)),
+                ((TextView) sheet.findViewById(R.id.tv_login_expiry)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 // J46: opening a chat whose encryption can be upgraded gives it a new AES content key, wrapped for every member with
-// the member's public key; a chat key the user cannot decrypt offers a reset of the content key.
+// the member's public key; a chat key the user cannot decrypt offers a reset of the content key, after which the next
+// open hands out a new key the same way.
 package de.weldetia.stashcat.encryptionsetup;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -7,13 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
-
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.EditText;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
@@ -35,7 +32,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
-import de.weldetia.stashcat.chatlist.ConversationsFragment;
+import de.weldetia.stashcat.activities.TopBarActivity;
+import de.weldetia.stashcat.chat.ChatSteps;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
@@ -70,23 +68,11 @@ public class ChatEncryptionUpgradeTest {
         }
     }
 
-    /** Logs the user in (key restored) and opens the conversation shown as the title in the Chats tab. */
-    private static Activity openConversation(JSONObject user, KeyPair keys, String title) throws Exception {
+    /** Logs the user in (key restored); returns the main screen. */
+    private static MainActivity logIn(JSONObject user, KeyPair keys) throws Exception {
         MainActivity main = (MainActivity) StandIn.logIn(user);
         assertTrue(StandIn.waitFor(() -> keys.getPrivate().equals(App.getAppComponent().getAuthSettings().getPrivateKey())));
-        main.getTabBar().a(1).f();
-        ConversationsFragment chats = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof ConversationsFragment) chats = (ConversationsFragment) f;
-        RecyclerView list = chats.getView().findViewById(R.id.recyclerView);
-        View[] row = {null};
-        StandIn.waitFor(() -> {
-            for (int i = 0; i < list.getChildCount(); i++) if (StandIn.texts(list.getChildAt(i)).contains(title)) row[0] = list.getChildAt(i);
-            return row[0] != null;
-        });
-        row[0].findViewById(R.id.touchArea).performClick();
-        Activity chat = StandIn.next();
-        assertTrue(StandIn.waitFor(() -> StandIn.texts(chat).contains(title)));
-        return chat;
+        return main;
     }
 
     /** The conversation's content key as the server holds it for the user, decrypted with the user's private key. */
@@ -102,7 +88,7 @@ public class ChatEncryptionUpgradeTest {
     public void openedConversationGetsAKeyForEveryMember() throws Exception {
         JSONObject mara = StandIn.user(0), otto = StandIn.user(1);
         KeyPair maraKeys = keys(mara), ottoKeys = keys(otto);
-        openConversation(mara, maraKeys, "Otto Brenner");
+        ChatSteps.openConversation(logIn(mara, maraKeys), "Otto Brenner");
 
         byte[][] key = {null};
         assertTrue(StandIn.waitFor(() -> {
@@ -118,8 +104,8 @@ public class ChatEncryptionUpgradeTest {
 
     @Test
     public void undecryptableChatKeyOffersAResetOfTheContentKey() throws Exception {
-        JSONObject mara = StandIn.user(0), otto = StandIn.user(1);
-        KeyPair maraKeys = keys(mara), ottoKeys = keys(otto);
+        JSONObject mara = StandIn.user(0), otto = StandIn.user(1), ines = StandIn.user(2);
+        KeyPair maraKeys = keys(mara), ottoKeys = keys(otto), inesKeys = keys(ines);
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(2048);
         PublicKey lost = generator.generateKeyPair().getPublic();
@@ -130,7 +116,8 @@ public class ChatEncryptionUpgradeTest {
         try (OtherDevice ottoDevice = new OtherDevice(otto)) {
             ottoDevice.post("/message/upgradeConversationEncryption", "conversation_id", "2", "users", users.toString());
         }
-        openConversation(mara, maraKeys, "Ines, Otto");
+        MainActivity main = logIn(mara, maraKeys);
+        TopBarActivity chat = ChatSteps.openConversation(main, "Ines, Otto");
 
         assertTrue(StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,6 +131,28 @@ public class ChatEncryptionUpgradeTest {
                 throw new IllegalStateException(e);
             }
         }));
+
+        chat.finish();
+        TopBarActivity reopened = ChatSteps.openConversation(main, "Ines, Otto");
+        byte[][] key = {null};
+        assertTrue(StandIn.waitFor(() -> {
+            try {
+                return (key[0] = contentKey(mara, 2, maraKeys.getPrivate())) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        assertArrayEquals(key[0], contentKey(otto, 2, ottoKeys.getPrivate()));
+        assertArrayEquals(key[0], contentKey(ines, 2, inesKeys.getPrivate()));
+        // a chat screen takes the chat's key as it opens: the next one sends with the new key
+        reopened.finish();
+        TopBarActivity next = ChatSteps.openConversation(main, "Ines, Otto");
+        ((EditText) next.findViewById(R.id.message_input)).setText("Sealed again");
+        next.findViewById(R.id.send).performClick();
+        ChatSteps.deliver();
+        try (OtherDevice ottoDevice = new OtherDevice(otto)) {
+            assertTrue(ChatSteps.serverMessages(ottoDevice, 2).getJSONObject(0).getBoolean("encrypted"));
+        }
     }
 
     private static String wrap(byte[] content, PublicKey key) {

@@ -73,13 +73,14 @@ public class RegistrationLinkTest {
         JSONArray links = links();
         assertEquals(1, links.length());
         assertEquals(key, links.getJSONObject(0).getString("key"));
-        assertEquals("Member", links.getJSONObject(0).getString("role"));
+        assertEquals("Member", links.getJSONObject(0).getJSONObject("role").getString("name"));
 
         preferences.onBackPressed();
         preferences.onBackPressed();
         SettingsSteps.settle();
         RecyclerView list = preferences.findViewById(R.id.recycler);
         assertTrue(StandIn.waitFor(() -> list.getChildCount() == 1 && StandIn.texts(list).contains(key)));
+        assertEquals("Member", ((TextView) list.getChildAt(0).findViewById(R.id.tv_role)).getText().toString());
         SettingsSteps.tap(list.getChildAt(0).findViewById(R.id.iv_options));
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         MenuItem delete = popup.getMenu().findItem(R.id.item_delete);
