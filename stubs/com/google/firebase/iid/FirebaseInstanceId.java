@@ -1,11 +1,16 @@
-// Stand-in for Firebase's FirebaseInstanceId: there is no Firebase service to issue or delete tokens, so both calls fail as they do without Play services (a = getToken, d = deleteInstanceId).
+// Stand-in for Firebase's FirebaseInstanceId: the push service is not rebuilt, but the token is handed out as an installed instance does: made once (random) per install, kept in the app's shared preferences, the same until deleteInstanceId (a = getToken, d = deleteInstanceId).
 package com.google.firebase.iid;
 
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import java.io.IOException;
+import java.util.UUID;
 
 public class FirebaseInstanceId {
 
-    private static final String SERVICE_NOT_AVAILABLE = "SERVICE_NOT_AVAILABLE";
+    private static final String TOKEN = "token";
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
     private FirebaseInstanceId() {
@@ -16,12 +21,22 @@ public class FirebaseInstanceId {
     }
 
     /** getToken(senderId, scope) */
-    public String a(String senderId, String scope) throws IOException {
-        throw new IOException(SERVICE_NOT_AVAILABLE);
+    public synchronized String a(String senderId, String scope) throws IOException {
+        String token = store().getString(TOKEN, null);
+        if (token == null) {
+            token = UUID.randomUUID().toString().replace("-", "");
+            store().edit().putString(TOKEN, token).commit();
+        }
+        return token;
     }
 
     /** deleteInstanceId */
-    public void d() throws IOException {
-        throw new IOException(SERVICE_NOT_AVAILABLE);
+    public synchronized void d() throws IOException {
+        store().edit().remove(TOKEN).commit();
+    }
+
+    /** The instance's data stays with the installed app, as the service's own instance id does. */
+    private static SharedPreferences store() {
+        return ActivityThread.currentApplication().getSharedPreferences("instance_id", Context.MODE_PRIVATE);
     }
 }

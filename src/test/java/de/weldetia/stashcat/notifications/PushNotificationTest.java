@@ -1,5 +1,5 @@
 // J33: a message of another user is notified while the app runs (socket `notification`, the app's own Notification),
-// and a tap on it opens the chat; the Firebase path as far as it goes here (the stand-in hands out no token).
+// and a tap on it opens the chat; a Firebase message, once the app has registered push, is notified in the background.
 package de.weldetia.stashcat.notifications;
 
 import static org.junit.Assert.assertEquals;
@@ -13,9 +13,12 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 
 import java.security.KeyPair;
+import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -40,6 +43,7 @@ import de.weldetia.stashcat.gcm.MyFirebaseMessagingService;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.NotificationSettings;
 import de.weldetia.stashcat.other.NotiService;
+import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
 import de.weldetia.stashcat_api.model.base.BaseChat;
@@ -116,21 +120,26 @@ public class PushNotificationTest {
     }
 
     @Test
-    public void firebaseMessageIsDroppedWhileNoPushIdIsRegistered() throws Exception {
+    public void firebaseMessageIsNotifiedOnceThePushIdIsRegistered() throws Exception {
         logIn();
-        JSONObject latest = new OtherDevice(StandIn.user(0)).post("/message/content", "conversation_id", "1", "limit", "1", "preview", "1")
-                .getJSONArray("messages").getJSONObject(0);
+        // the main screen registers push after the login; in the background the socket is closed
+        assertTrue(StandIn.waitFor(() -> App.getAppComponent().getLoginSettings().isPushEnabled()));
         StandIn.background();
+        assertTrue(StandIn.waitFor(() -> !SocketManager.isConnected()));
+        JSONObject sent = new OtherDevice(StandIn.user(1)).post("/message/send", "conversation_id", "1", "text", "A buoy drifted in")
+                .getJSONObject("message");
 
         Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
-                .putExtra("from", "YOUR_FCM_SENDER_ID").putExtra("message", latest.getString("hash")).putExtra("conversation_id", "1");
+                .putExtra("from", "YOUR_FCM_SENDER_ID").putExtra("message", sent.getString("hash")).putExtra("conversation_id", "1");
         Robolectric.buildService(MyFirebaseMessagingService.class, push).create().startCommand(0, 1);
 
-        assertTrue(App.getAppComponent().getLoginSettings().getPushId().isEmpty());
-        // With a push id the message would be fetched by its hash and notified; give that a few seconds.
-        long end = System.currentTimeMillis() + 3000;
-        StandIn.waitFor(() -> !posted().isEmpty() || System.currentTimeMillis() > end);
-        assertTrue(posted().isEmpty());
+        // the fetched message is shown 500 ms later: the main looper's clock is moved on
+        assertTrue(StandIn.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !posted().isEmpty();
+        }));
+        CharSequence[] lines = posted().get(0).extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertTrue(Arrays.toString(lines).contains("A buoy drifted in"));
     }
 
     private static java.util.List<Notification> posted() {

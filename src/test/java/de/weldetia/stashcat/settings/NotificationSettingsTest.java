@@ -1,9 +1,10 @@
-// J38: the notification settings: do-not-disturb windows, and push, which cannot register here (the Firebase stand-in
-// hands out no token, as on a device without its service).
+// J38: the notification settings: do-not-disturb windows, and push, registered at the stand-in with the instance's token
+// and revoked again.
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import org.json.JSONArray;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +32,7 @@ import org.robolectric.annotation.Config;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.DoNotDisturbManager;
+import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
 import server.StandInServer;
 
@@ -83,19 +91,41 @@ public class NotificationSettingsTest {
     }
 
     @Test
-    public void pushSwitchedOnStaysUnregisteredWithoutAToken() throws Exception {
+    public void pushSwitchedOffIsRevokedAndOnRegistersTheInstanceToken() throws Exception {
         Activity preferences = SettingsSteps.preferences(1);
+        // the main screen registers push after the login
+        assertTrue(StandIn.waitFor(() -> App.getAppComponent().getNotificationSettings().getPushRegistered()));
         SettingsSteps.tap(preferences.findViewById(R.id.ll_notifications));
         CompoundButton push = preferences.findViewById(R.id.switch_gcm_push_status);
         TextView status = preferences.findViewById(R.id.tv_gcm_push_status);
-        assertEquals(preferences.getString(R.string.not_registered), status.getText().toString());
+        OtherDevice otto = new OtherDevice(StandIn.user(1));
+        String token = FirebaseInstanceId.getInstance().a("YOUR_FCM_SENDER_ID", "FCM");
+        assertTrue(push.isChecked());
+        assertTrue(pushIds(otto).contains(token));
 
         SettingsSteps.tap(push);
 
-        assertTrue(StandIn.waitFor(() -> !push.isChecked()));
-        assertEquals(preferences.getString(R.string.not_registered), status.getText().toString());
-        assertFalse(App.getAppComponent().getNotificationSettings().getPushRegistered());
+        String notRegistered = preferences.getString(R.string.not_registered);
+        assertTrue(StandIn.waitFor(() -> notRegistered.equals(status.getText().toString())));
         assertTrue(App.getAppComponent().getLoginSettings().getPushId().isEmpty());
+        assertFalse(pushIds(otto).contains(token));
+
+        SettingsSteps.tap(push);
+
+        String registered = preferences.getString(R.string.registered);
+        assertTrue(StandIn.waitFor(() -> registered.equals(status.getText().toString())));
+        String newToken = FirebaseInstanceId.getInstance().a("YOUR_FCM_SENDER_ID", "FCM");
+        assertNotEquals(token, newToken);
+        assertEquals(newToken, App.getAppComponent().getLoginSettings().getPushId());
+        assertTrue(pushIds(otto).contains(newToken));
+    }
+
+    /** The push ids the stand-in keeps for the user's devices (service_device_id in the device list). */
+    private static Set<String> pushIds(OtherDevice device) throws Exception {
+        JSONArray devices = device.post("/account/list_active_devices").getJSONArray("devices");
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < devices.length(); i++) ids.add(devices.getJSONObject(i).getString("service_device_id"));
+        return ids;
     }
 
     private static Activity doNotDisturbList() throws Exception {
