@@ -84,22 +84,28 @@ public class ChatEncryptionUpgradeTest {
         }
     }
 
+    /** Waits until the conversation's content key reaches the user at the server; returns it, decrypted. */
+    private static byte[] awaitContentKey(JSONObject user, long conversation, PrivateKey key) {
+        byte[][] found = {null};
+        assertTrue(StandIn.waitFor(() -> {
+            try {
+                return (found[0] = contentKey(user, conversation, key)) != null;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        return found[0];
+    }
+
     @Test
     public void openedConversationGetsAKeyForEveryMember() throws Exception {
         JSONObject mara = StandIn.user(0), otto = StandIn.user(1);
         KeyPair maraKeys = keys(mara), ottoKeys = keys(otto);
         ChatSteps.openConversation(logIn(mara, maraKeys), "Otto Brenner");
 
-        byte[][] key = {null};
-        assertTrue(StandIn.waitFor(() -> {
-            try {
-                return (key[0] = contentKey(mara, 1, maraKeys.getPrivate())) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
-        assertEquals(32, key[0].length);
-        assertArrayEquals(key[0], contentKey(otto, 1, ottoKeys.getPrivate()));
+        byte[] key = awaitContentKey(mara, 1, maraKeys.getPrivate());
+        assertEquals(32, key.length);
+        assertArrayEquals(key, contentKey(otto, 1, ottoKeys.getPrivate()));
     }
 
     @Test
@@ -134,16 +140,9 @@ public class ChatEncryptionUpgradeTest {
 
         chat.finish();
         TopBarActivity reopened = ChatSteps.openConversation(main, "Ines, Otto");
-        byte[][] key = {null};
-        assertTrue(StandIn.waitFor(() -> {
-            try {
-                return (key[0] = contentKey(mara, 2, maraKeys.getPrivate())) != null;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
-        assertArrayEquals(key[0], contentKey(otto, 2, ottoKeys.getPrivate()));
-        assertArrayEquals(key[0], contentKey(ines, 2, inesKeys.getPrivate()));
+        byte[] key = awaitContentKey(mara, 2, maraKeys.getPrivate());
+        assertArrayEquals(key, contentKey(otto, 2, ottoKeys.getPrivate()));
+        assertArrayEquals(key, contentKey(ines, 2, inesKeys.getPrivate()));
         // a chat screen takes the chat's key as it opens: the next one sends with the new key
         reopened.finish();
         TopBarActivity next = ChatSteps.openConversation(main, "Ines, Otto");
