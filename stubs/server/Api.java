@@ -501,13 +501,14 @@ final class Api {
         });
         routes.put("/account/list_active_devices", r -> {
             JSONArray devices = new JSONArray();
-            // a session is kept from its login until its logout (lease: login + SOME_TIME); callable once it has a push id
+            // a session is kept from its login until its logout (lease: login + SOME_TIME); callable once it has a push id;
+            // socket: the push host its socket is open on, empty without one
             for (Session s : sessions.values()) {
                 if (s.userId != r.me.id) continue;
                 devices.put(o("id", s.id, "device_id", s.deviceId, "user_id", s.userId, "app_name", s.appName,
                         "ip_address", s.ip, "last_login", s.created, "last_request", s.lastRequest, "encryption", s.encryption,
                         "callable", !s.pushId.isEmpty(), "key_transfer_support", s.keyTransfer, "connected", s.socketId != null,
-                        "socket", s.socketId != null, "socket_id", s.socketId == null ? "" : s.socketId, "lease", s.created + SOME_TIME,
+                        "socket", s.socketId == null ? "" : "push.service.example", "socket_id", s.socketId == null ? "" : s.socketId, "lease", s.created + SOME_TIME,
                         "service", s.pushId.isEmpty() ? "" : "fcm", "service_device_id", s.pushId));
             }
             return o("devices", devices);

@@ -94,12 +94,11 @@ public class ConstraintLayout extends ViewGroup {
         int[][] frames = new int[getChildCount()][];
         for (int n = 0; n < getChildCount(); n++) {
             View child = getChildAt(n);
-            if (child.getVisibility() == GONE) {
-                continue;
-            }
+            // a gone child is a point where its constraints put it, so that constraints to it still hold
+            boolean gone = child.getVisibility() == GONE;
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            int w = child.getMeasuredWidth();
-            int h = child.getMeasuredHeight();
+            int w = gone ? 0 : child.getMeasuredWidth();
+            int h = gone ? 0 : child.getMeasuredHeight();
             Integer start = lp.q != LayoutParams.UNSET ? edge(frames, box, lp.q, 0)
                     : lp.p != LayoutParams.UNSET ? edge(frames, box, lp.p, 2) : null;
             Integer end = lp.r != LayoutParams.UNSET ? edge(frames, box, lp.r, 0)

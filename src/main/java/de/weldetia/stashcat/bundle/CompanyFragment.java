@@ -225,14 +225,14 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
     @Override
     public void onResume() {
         super.onResume();
-        ArrayList<Company> companies = CompanyDataManager.INSTANCE.getCompaniesArray();
-        // Refreshes the list from the cache in case it changed while paused.
-        getCompanyAdapter().updateData(companies);
-        // An update that ended before the registration below is not delivered: its only company is chosen here.
-        if (companySelection.getCompanyId() == -1 && companies.size() == 1) selectCompany(companies.get(0));
         // Registered only between resume and pause, so updates arriving while paused are not shown
         // until the next resume.
         CompanyDataManager.getEventBus().register(this);
+        ArrayList<Company> companies = CompanyDataManager.INSTANCE.getCompaniesArray();
+        // Refreshes the list from the cache in case it changed while paused.
+        getCompanyAdapter().updateData(companies);
+        // An update that ended before the registration above is not delivered: its only company is chosen here.
+        if (companySelection.getCompanyId() == -1 && companies.size() == 1) selectCompany(companies.get(0));
     }
 
     @Override

@@ -1,5 +1,5 @@
-// J36: the devices logged in to the account (Preferences > Account > Active devices), kept current by the push socket;
-// another device can be deactivated from its details, the own one cannot.
+// J36: the devices logged in to the account (Preferences > Account > Active devices), kept current by the push socket,
+// each online while its push socket is open; another device can be deactivated from its details, the own one cannot.
 package de.weldetia.stashcat.credentials;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +95,9 @@ public class ActiveDevicesTest {
         View tabletRow = row(list, "Messenger-Android-Tablet-v2");
 
         View sheet = details(tabletRow);
+        // the tablet never opened its push socket
+        assertEquals("Offline", ((TextView) sheet.findViewById(R.id.tv_online)).getText().toString());
+        assertEquals(View.GONE, sheet.findViewById(R.id.tv_socket_id).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.button_deactivate).getVisibility());
         int rows = list.getChildCount();
         sheet.findViewById(R.id.button_deactivate).performClick();
@@ -112,6 +115,8 @@ public class ActiveDevicesTest {
     public void ownDeviceCannotBeDeactivated() throws Exception {
         RecyclerView list = deviceList(StandIn.user(2));
         View sheet = details(row(list, ApiConfig.getDeviceId()));
+        assertEquals("Online", ((TextView) sheet.findViewById(R.id.tv_online)).getText().toString());
+        assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_socket_id).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_current_device).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.tv_can_not_deactivate).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.button_deactivate).getVisibility());

@@ -74,7 +74,7 @@ public final class OtherDevice implements AutoCloseable {
         JSONArray devices = post("/account/list_active_devices").getJSONArray("devices");
         for (int i = 0; i < devices.length(); i++) {
             JSONObject device = devices.getJSONObject(i);
-            if (device.getString("device_id").equals(deviceId) && device.getBoolean("socket")) return true;
+            if (device.getString("device_id").equals(deviceId) && !device.getString("socket").isEmpty()) return true;
         }
         return false;
     }

@@ -40,6 +40,7 @@ import de.weldetia.stashcat.chat.NotificationDataManager;
 import de.weldetia.stashcat.controllers.LoginAuthViewController;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.globals.OkhttpClientManager;
+import de.weldetia.stashcat.other.SendService;
 import de.weldetia.stashcat.other.SocketManager;
 import de.weldetia.stashcat.settings2.LoginSettings;
 import de.weldetia.stashcat_api.ApiConfig;
@@ -82,6 +83,8 @@ public final class StandIn extends ExternalResource {
         App.setPaused(false);
         NotificationDataManager.END_REACHED = false;
         NotificationDataManager.LOAD_MORE_OFFSET = NotificationDataManager.AMOUNT_TO_LOAD;
+        // a send service's last round restarts its timer after the test destroyed it, and its stopSelf ends no service here
+        SendService.running = false;
         try {
             Field shown = LoginAuthViewController.class.getDeclaredField("authCheckShown");
             shown.setAccessible(true);
