@@ -88,6 +88,7 @@ public class FileActionController {
     }
 
     boolean prepareMenu(Menu menu, File file) {
+        file = selectedModel.getFile();
         // Get access to settings
         long companyID = App.getAppComponent().getCompanyPolicySettings().getCompanyId();
         boolean isExportAllowed = App.getAppComponent().getCompanyPolicySettings().getFileExport();
@@ -122,11 +123,12 @@ public class FileActionController {
         if (selectedModel == null) {
             return true;
         }
+        fileModel = selectedModel;
 
         switch (item.getItemId()) {
             case R.id.menu_file_delete:
-                // Actions use the model the callback was created with, which may not be
-                // selectedModel after a switch.
+                // Actions use selectedModel, which follows any switch made after the
+                // callback was created.
                 listener.onDelete(fileModel);
                 mode.finish();
                 break;
