@@ -51,9 +51,8 @@ class MessageActionCallback implements ActionMode.Callback {
         // Three-way comparison: -1 if the sender id is lower than the user id, 0 if equal, 1 if
         // higher.
         int ownMessage = senderid < userid ? -1 : (senderid == userid ? 0 : 1);
-        // Restriction is read from the message this callback was created with, not from the
-        // currently selected one, so after a switch it can describe the first message.
-        boolean isRestricted = message.isDeleted();
+        // Restriction is read from the currently selected message, so it follows a switch.
+        boolean isRestricted = controller.selectedMessage.isDeleted();
         CompanySettingsPreferences companySettings = controller.session.getCompanyPolicySettings();
         // A company id of -1 allows copying regardless of the file export policy; otherwise
         // copying follows that setting.
