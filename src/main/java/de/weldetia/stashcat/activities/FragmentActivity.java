@@ -35,7 +35,7 @@ public abstract class FragmentActivity extends BaseActivity {
         Intent intent = getIntent();
         overrideTransition = (intent.getFlags() & Intent.FLAG_ACTIVITY_NO_ANIMATION) != 0;
         if (replaceOnStart) {
-            fragmentLaunched = launchFragment(intent);
+            fragmentLaunched = (savedInstanceState != null && getCurrentFragment() != null) || launchFragment(intent);
         }
     }
 
