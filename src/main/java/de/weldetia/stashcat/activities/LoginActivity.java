@@ -333,7 +333,8 @@ public class LoginActivity extends BaseActivity {
                 App.getAppComponent().getAppearanceSettings().applySettings(userInfo.getSettings());
                 finishLogin(password);
             }, error -> {
-
+                App.getAppComponent().getLoginSettings().clearSession();
+                handleLoginError(error);
             });
         }
     }
