@@ -111,6 +111,10 @@ class LoginWebViewClient extends WebViewClient {
       // first exchanged through the OAuth API.
       if (clientKey != null && !clientKey.isEmpty()) {
         activity.onLoginClick(fillValue, "", null, clientKey);
+        if (activity.oauthDialog != null) {
+          activity.oauthDialog.dismiss();
+        }
+        return true;
       } else if (code != null && !code.isEmpty()) {
         OAuthCodeParams oAuthCodeParams = new OAuthCodeParams(code, state, "");
         ApiProvider.getApi().getAuthApi().oauthLogin(oAuthCodeParams,
@@ -121,8 +125,8 @@ class LoginWebViewClient extends WebViewClient {
               }
             }, ComponentUtils::handleApiError
         );
-        // Returning true stops the WebView from loading the redirect. When a client key is found,
-        // false is still returned and the WebView goes on loading.
+        // Returning true stops the WebView from loading the redirect. The client key path returns
+        // true as well.
         return true;
       }
     }
