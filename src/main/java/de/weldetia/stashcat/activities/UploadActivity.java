@@ -33,10 +33,6 @@ public class UploadActivity extends TopBarActivity {
         if (!ActivityState.isSessionActive() && !App.isLocked() && !uploadStarted) {
             uploadStarted = true;
             new ShareIntentHandler(this, getIntent());
-        } else {
-            // A resume after an upload started resets the flag, so the next resume can start a new
-            // upload.
-            uploadStarted = false;
         }
     }
 

@@ -58,6 +58,24 @@ public class ShareIntoAppTest {
     }
 
     @Test
+    public void sharedFileIsUploadedOnceThoughTheScreenIsResumedAgain() throws Exception {
+        FileSteps.logIn();
+        String name = FileSteps.unique("packing-list.txt");
+        Uri stream = Uri.fromFile(FileSteps.file(name, "2 oars, 1 bailer".getBytes()));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, stream)
+                .setClassName(RuntimeEnvironment.getApplication(), UploadActivity.class.getName());
+        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, send).setup();
+        try {
+            assertTrue(FileSteps.serverHolds(() -> count(personalRoot(), name) == 1));
+            upload.pause().resume().pause().resume();
+            Thread.sleep(1500);
+            assertEquals(1, count(personalRoot(), name));
+        } finally {
+            upload.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void cloudFileIsForwardedToThePickedConversation() throws Exception {
         MainActivity main = FileSteps.filesTab();
         String name = FileSteps.unique("sketch.txt");
@@ -84,6 +102,12 @@ public class ShareIntoAppTest {
                     "preview", "1").getJSONArray("messages").getJSONObject(0);
             assertEquals(name, newest.getJSONArray("files").getJSONObject(0).getString("name"));
         }
+    }
+
+    private static int count(JSONArray files, String name) throws Exception {
+        int n = 0;
+        for (int i = 0; i < files.length(); i++) if (files.getJSONObject(i).getString("name").equals(name)) n++;
+        return n;
     }
 
     private static boolean named(JSONArray files, String name) throws Exception {
