@@ -133,14 +133,13 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
     public void updateData(Collection<Model> allItems, boolean inFilter) {
         StashLogger.debug(TAG, "updateData");
         Collection<Model> filteredData = filterAllowed(allItems);
-        // The visible list and the id cache are always emptied, even on the filtering branch.
-        // Visible rows stay empty until filter() runs again.
-        items.clear();
-        cachedModels.clear();
+        // The visible list and the id cache are emptied only when the visible list is replaced.
         // While a filter is active, only calls coming from filter() itself (inFilter true) replace
         // the visible list. Other callers update the hidden unfiltered list, so the next filter
         // pass or clearing the filter shows their data.
         if (!filtering || inFilter) {
+            items.clear();
+            cachedModels.clear();
             onDataPrepared(filteredData);
             items.beginBatchedUpdates();
             insertModels(getInitialItems());
@@ -389,7 +388,7 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
     }
 
     public void refresh() {
-        updateData(getAllItems());
+        updateData(filtering ? unfilteredItems : getAllItems());
     }
 
     /**
@@ -505,11 +504,16 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
         // TreeSet.add returns false for an id that is already selected, so a repeated select fires
         // no listeners.
         if (selectedIds.add(itemId)) {
-            // With a limit, the smallest id, not the oldest selection, is dropped. For example,
-            // with maxSelection 2 and ids {5, 9}, selecting 3 gives {3, 5, 9} and then 3 is
-            // deselected again. A maxSelection of 0 deselects every new id at once.
+            // With a limit, the smallest id other than the new one, not the oldest selection, is
+            // dropped. For example, with maxSelection 2 and ids {5, 9}, selecting 3 gives {3, 9}.
+            // A maxSelection of 0 rejects every new id without notifying anyone.
             if (maxSelection != -1 && selectedIds.size() > maxSelection) {
-                deselect(selectedIds.first());
+                Long dropped = selectedIds.first() == itemId ? selectedIds.higher(itemId) : selectedIds.first();
+                if (dropped == null) {
+                    selectedIds.remove(itemId);
+                    return;
+                }
+                deselect(dropped);
             }
 
             updateSelection(itemId, true);

@@ -3,10 +3,16 @@ package de.weldetia.stashcat.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -23,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
 import de.weldetia.stashcat.activities.TopBarActivity;
+import de.weldetia.stashcat.bundle.extras.ConversationListFragment;
 import de.weldetia.stashcat.bundle.extras.ShareFragment;
 import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
@@ -98,6 +105,35 @@ public class MessageActionsTest {
             assertTrue(forwarded, forwarded.startsWith("Otto Brenner@Otto Brenner ["));
             assertTrue(forwarded, forwarded.endsWith("]:\n" + OTTOS));
         }
+    }
+
+    @Test
+    public void forwardSearchStaysUsableAfterLeavingTheApp() throws Exception {
+        TopBarActivity chat = ChatSteps.openConversation((MainActivity) StandIn.logIn(StandIn.user(0)), "Otto Brenner");
+        ChatSteps.action(chat, OTTOS, "Forward").performClick();
+        TopBarActivity share = StandIn.next(TopBarActivity.class);
+        View page = null;
+        for (Fragment f : share.getCurrentFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof ConversationListFragment) page = f.getView();
+        }
+        RecyclerView list = page.findViewById(R.id.recyclerView);
+        View loading = page.findViewById(R.id.progressBar);
+        ChatSteps.row(list, "Otto Brenner");
+        SearchView search = (SearchView) shadowOf(share).getOptionsMenu().findItem(R.id.action_search).getActionView();
+        search.getChildAt(0).performClick();
+        EditText query = (EditText) search.getChildAt(1);
+        query.setText("Ines");
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(list).equals(List.of("Ines, Otto"))));
+
+        // Back in the app, the list is loaded anew while the search is still on.
+        StandIn.background();
+        StandIn.foreground();
+        assertTrue(StandIn.waitFor(() -> !loading.isShown()));
+        ChatSteps.row(list, "Ines, Otto").performClick();
+        TextView receivers = share.findViewById(R.id.tv_receivers);
+        assertTrue(StandIn.waitFor(() -> receivers.getText().toString().trim().equals("Ines, Otto")));
+        query.setText("");
+        assertTrue(StandIn.waitFor(() -> StandIn.texts(list).equals(List.of("Ines, Otto", "Otto Brenner"))));
     }
 
     private static int likes(OtherDevice device) {
