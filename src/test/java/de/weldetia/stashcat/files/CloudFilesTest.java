@@ -123,6 +123,33 @@ public class CloudFilesTest {
         assertTrue(again.isShowing());
     }
 
+    @Test
+    public void folderAboveTheOpenOneDeletedOnAnotherDeviceGoesBackToItsParent() throws Exception {
+        MainActivity main = FileSteps.filesTab();
+        RecyclerView list = FileSteps.cloudList(main);
+        String kept = FileSteps.unique("Harbour");
+        String outer = FileSteps.unique("Trips");
+        String inner = FileSteps.unique("Summer");
+        Dialog first = createFolder(main, kept);
+        assertTrue(StandIn.waitFor(() -> !first.isShowing()));
+        Dialog second = createFolder(main, outer);
+        assertTrue(StandIn.waitFor(() -> !second.isShowing()));
+        FileSteps.row(list, outer).findViewById(R.id.touchArea).performClick();
+        assertTrue(StandIn.waitFor(() -> FileSteps.findRow(list, kept) == null));
+        Dialog third = createFolder(main, inner);
+        assertTrue(StandIn.waitFor(() -> !third.isShowing()));
+        FileSteps.row(list, inner).findViewById(R.id.touchArea).performClick();
+        assertTrue(StandIn.waitFor(() -> FileSteps.findRow(list, inner) == null));
+
+        try (OtherDevice other = new OtherDevice(StandIn.user(0))) {
+            other.post("/folder/delete", "folder_id", Long.toString(folderId(outer)));
+        }
+        // the list is back at the top folder, the parent of the deleted one
+        assertNotNull("the top folder is shown again", FileSteps.row(list, kept));
+        assertNull(FileSteps.findRow(list, outer));
+        assertNull(FileSteps.findRow(list, inner));
+    }
+
     /** The files tab's FAB, "Create folder", the name typed and "Create folder" pressed (unless the name is empty). */
     private static Dialog createFolder(MainActivity main, String name) {
         Dialog before = ShadowDialog.getLatestDialog();

@@ -218,9 +218,9 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
     public void navigateBackTo(File folder) {
         MainListFileModel folderClass = toModel(folder);
         int idx = folderStack.indexOf(folderClass);
-        // Keeps the stack from the target folder on; the indexing below uses idx on the shortened
-        // list, so idx must be at least 1 and smaller than its new size.
-        ArrayList<MainListFileModel> subStack = new ArrayList<>(folderStack.subList(idx, folderStack.size()));
+        // Keeps the stack up to the target folder's parent, which becomes its last entry, so idx
+        // must be at least 1.
+        ArrayList<MainListFileModel> subStack = new ArrayList<>(folderStack.subList(0, idx));
         folderStack = subStack;
         currentFolder = folderStack.get(idx - 1);
         MainListFileModel lastKnownFolder = folderStack.get(folderStack.size() - 1);
