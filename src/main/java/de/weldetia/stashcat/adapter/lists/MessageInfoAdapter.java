@@ -318,8 +318,8 @@ public class MessageInfoAdapter extends SelectableListAdapter<MessageInfoBaseMod
                 hasText = true;
             }
 
-            // Calls size() before the null check below, so a null file list fails here.
-            if (message.getFiles().size() > 0) {
+            // A null or empty file list adds nothing.
+            if (message.getFiles() != null && message.getFiles().size() > 0) {
                 // A blank line separates the text from the file list only when both are present.
                 if (hasText) {
                     stringBuilder.append("\n\n");
