@@ -52,8 +52,9 @@ public class DoNotDisturbAdapter extends RecyclerView.Adapter<DoNotDisturbAdapte
 
         final DoNotDisturb timeSpan = items.get( position );
 
-        // setChecked runs before the new listener is attached, so it can fire the listener left
-        // over from the previous bind of this recycled holder.
+        // setChecked runs before the new listener is attached, so the listener left over from
+        // the previous bind of this recycled holder is cleared first.
+        holder.activeSwitch.setOnCheckedChangeListener( null );
         holder.activeSwitch.setChecked( timeSpan.isActive() );
         holder.fromDateText.setText( DateUtils.formatTimeOnly( context , timeSpan.getStart().getTime() ) );
         holder.toDateText.setText( DateUtils.formatTimeOnly( context , timeSpan.getEnd().getTime() ) );
