@@ -59,11 +59,14 @@ class MessageItemCallback extends SortedListAdapterCallback<Message>
     public void c( int position , int count )
     {
         chatAdapter.b( position , count );
-        // Uses count, not position, to pick the item to rebind; with position 5 and count 1 it
-        // rebinds item 2.
-        if ( count + 1 < chatAdapter.items.a() -1 )
+        // Rebinds the items now on either side of the removed range so their grouping is updated.
+        if ( position < chatAdapter.items.a() )
         {
-            chatAdapter.d( count + 1 );
+            chatAdapter.d( position );
+        }
+        if ( position > 0 )
+        {
+            chatAdapter.d( position - 1 );
         }
     }
 }
