@@ -39,10 +39,10 @@ public class SearchResultAdapter<Model> extends NotifyingAdapter {
     protected final ViewHolderClicks clickListener;
 
     /**
-     * Static fields: each new adapter overwrites the borders that all instances share.
+     * Each adapter holds its own borders.
      */
-    private static Drawable offlineBorder;
-    private static Drawable onlineBorder;
+    private Drawable offlineBorder;
+    private Drawable onlineBorder;
 
     private boolean compact = false;
     private boolean loading = false;
@@ -63,6 +63,28 @@ public class SearchResultAdapter<Model> extends NotifyingAdapter {
         void onLoadMore(SearchParameters searchParameter);
     }
     private SearchParameters searchParameters;
+
+    private final ViewHolderClicks currentParamsClicks = new ViewHolderClicks() {
+        @Override
+        public void onItemClick(View caller, int position, int mode) {
+            clickListener.onItemClick(caller, position, mode);
+        }
+
+        @Override
+        public void onItemClickWithParams(View caller, int position, int mode, SearchParameters searchParameter) {
+            clickListener.onItemClickWithParams(caller, position, mode, searchParameters);
+        }
+
+        @Override
+        public void onItemLongClick(View caller, int position, int mode) {
+            clickListener.onItemLongClick(caller, position, mode);
+        }
+
+        @Override
+        public void onLoadMore(SearchParameters searchParameter) {
+            clickListener.onLoadMore(searchParameters);
+        }
+    };
 
     public SearchResultAdapter(Context context, ViewHolderClicks clickListener, boolean compact) {
         items = new ArrayList<>();
@@ -195,7 +217,7 @@ public class SearchResultAdapter<Model> extends NotifyingAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int layoutId) {
         if (layoutId == R.layout.row_new) {
-            return new SearchResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), clickListener, searchParameters);
+            return new SearchResultViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false), clickListener != null ? currentParamsClicks : null, searchParameters);
         } else {
             return new LoadingViewHolder(LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false));
         }
