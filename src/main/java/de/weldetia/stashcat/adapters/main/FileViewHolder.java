@@ -82,7 +82,7 @@ public class FileViewHolder extends MainListViewHolder<MainListFileModel> {
         // percent, or when a visible bar's transfer ended or vanished; otherwise it is left as is,
         // which avoids flicker.
         if (isNewModel || (progress != null && (progressBar.getVisibility() == View.GONE || currentProgress != progress.getPercent())) || (progressBar.getVisibility() == View.VISIBLE && (progress == null || progress.isFinished()))) {
-            if (progress != null) {
+            if (progress != null && !progress.isFinished()) {
                 // Percent values assume a 0..100 range, for example 45 fills 45% of the bar.
                 if (progressBar.getMax() != 100) {
                     progressBar.setMax(100);
@@ -98,10 +98,10 @@ public class FileViewHolder extends MainListViewHolder<MainListFileModel> {
 
         iconView.setImageDrawable(infoIcon);
 
-        // Public link files hide the info icon; others show it.
-        final int newVisibility = (isPublicLinkState) ? View.GONE : View.VISIBLE;
+        // Public link files and pinned rows hide the info icon; others show it.
+        final int newVisibility = (isPublicLinkState || model.isPinned()) ? View.GONE : View.VISIBLE;
         if (iconView.getVisibility() != newVisibility) {
-            final float newScale = (isPublicLinkState) ? 0.3f : 1.0f;
+            final float newScale = (newVisibility == View.GONE) ? 0.3f : 1.0f;
             // When showing, the view is made visible before scaling up to 1.0; when hiding, it
             // shrinks to 0.3 and is hidden only in the end action, so the animation stays visible.
             if (newVisibility == View.VISIBLE) {
