@@ -85,7 +85,7 @@ public class ShareIntoAppTest {
         assertEquals(ShareFragment.class, share.getIntent().getSerializableExtra("targetFragment"));
 
         RecyclerView conversations = null;
-        for (Fragment f : share.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : share.getCurrentFragment().getChildFragmentManager().getFragments()) {
             if (f instanceof ConversationListFragment) conversations = f.getView().findViewById(R.id.recyclerView);
         }
         RecyclerView list = conversations;

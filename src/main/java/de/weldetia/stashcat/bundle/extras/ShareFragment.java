@@ -159,7 +159,7 @@ public class ShareFragment extends ViewInitFragment {
         
         appBarLayout.addView(tabLayout);
         
-        // The pager adapter is built on the fragment manager returned by getFragmentManager(), and
+        // The pager adapter is built on the fragment manager returned by getChildFragmentManager(), and
         // its pages are index-aligned with the two tabs above.
         viewPager.a(new PageChangeListener(this));
         
@@ -170,7 +170,7 @@ public class ShareFragment extends ViewInitFragment {
         fragments.add(channelsSelection);
         fragments.add(conversationsSelection);
         
-        pagerAdapter = new ShareFragment.ViewPagerAdapter(getFragmentManager(), fragments);
+        pagerAdapter = new ShareFragment.ViewPagerAdapter(getChildFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
     }
     
