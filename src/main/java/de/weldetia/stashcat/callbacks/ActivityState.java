@@ -254,6 +254,9 @@ public class ActivityState implements Application.ActivityLifecycleCallbacks
 
     public static boolean needsUnlock() {
         SettingsManager settingsManager = App.getAppComponent();
+        if (settingsManager == null) {
+            return false;
+        }
         PrivacySettings privacySettings = settingsManager.getPrivacySettings();
         return !App.isRestartRequired() && privacySettings.getPinEnabled() && privacySettings.getPinCode().length() > 0 && !App.isForeground();
     }
