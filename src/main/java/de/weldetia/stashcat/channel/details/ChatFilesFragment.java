@@ -554,8 +554,8 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     @com.google.common.eventbus.Subscribe
     public void onChatUpdated(ChatManager.ChatUpdatedEvent event) {
         BaseChat chat = event.getChat();
-        // Only updates for this chat's id replace the held chat.
-        if (chat.getId() == this.chat.getId()) {
+        // Only updates for this chat's id and type replace the held chat.
+        if (chat.getId() == this.chat.getId() && chat.getModelType() == this.chat.getModelType()) {
             setChat(chat);
         }
     }
@@ -564,7 +564,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     @com.google.common.eventbus.Subscribe
     public void onChatsUpdated(ChatManager.ChatsUpdatedEventChanges event) {
         for (BaseChat chat : event.getChangedChats()) {
-            if (chat.getId() == this.chat.getId()) {
+            if (chat.getId() == this.chat.getId() && chat.getModelType() == this.chat.getModelType()) {
                 setChat(chat);
                 // Stops at the first match, so later entries with the same id are ignored.
                 return;

@@ -851,8 +851,8 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     @Subscribe
     public void onChatUpdated(ChatManager.ChatUpdatedEvent event) {
         BaseChat chat = event.getChat();
-        // Only the id is compared here, unlike onChatKeyChanged.
-        if (chat.getId() == this.chat.getId()) {
+        // Id and type are compared, as in onChatKeyChanged.
+        if (chat.getId() == this.chat.getId() && chat.getModelType() == this.chat.getModelType()) {
             updateChat(chat);
         }
     }
@@ -861,7 +861,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     @Subscribe
     public void onChatsUpdated(ChatManager.ChatsUpdatedEventChanges changes) {
         for (BaseChat chat : changes.getChangedChats()) {
-            if (chat.getId() == this.chat.getId()) {
+            if (chat.getId() == this.chat.getId() && chat.getModelType() == this.chat.getModelType()) {
                 updateChat(chat);
                 break;
             }
