@@ -5,6 +5,7 @@ package de.weldetia.stashcat.channel;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +13,9 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.json.JSONObject;
@@ -24,8 +27,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
+import de.weldetia.stashcat.activities.TopBarActivity;
+import de.weldetia.stashcat.search.ChannelSearchFragment;
 import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatInfoTest {
@@ -104,6 +110,32 @@ public class ChatInfoTest {
         }
         assertFalse(chat.findViewById(R.id.ll_channel_writable).isShown() && chat.findViewById(R.id.iv_rename_channel).isShown()
                 && chat.findViewById(R.id.ll_delete_channel).isShown());
+    }
+
+    @Test
+    public void infoOfAChannelNotYetLoadedOpens() throws Exception {
+        StandInServer own = StandIn.connect(StandInServer.start());
+        try {
+            // Ines, no member of the public "Boat repairs", finds it through the main menu's search.
+            MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(2));
+            shadowOf(main).getOptionsMenu().performIdentifierAction(0, 0);
+            TopBarActivity search = StandIn.next(TopBarActivity.class);
+            ((SearchView) search.findViewById(R.id.searchview)).setQuery("Boat", false);
+            RecyclerView channels = null;
+            for (Fragment f : search.getCurrentFragment().getChildFragmentManager().getFragments()) {
+                if (f instanceof ChannelSearchFragment) channels = f.getView().findViewById(R.id.recyclerView);
+            }
+            View hit = ChannelSteps.row(channels, "Boat repairs");
+            // The connection drops before she opens it, so the app cannot load the channel.
+            own.stop();
+            hit.performClick();
+            Activity chat = ChannelSteps.next();
+            ChannelSteps.menuItem(chat, chat.getString(R.string.title_info));
+            assertTrue(StandIn.waitFor(() -> StandIn.texts(chat).contains(chat.getString(R.string.title_information_list))
+                    && chat.findViewById(R.id.ll_search).isShown()));
+        } finally {
+            own.stop();
+        }
     }
 
     private boolean isManager(long userId) throws Exception {

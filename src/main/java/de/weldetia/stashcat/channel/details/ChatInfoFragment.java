@@ -118,8 +118,8 @@ public class ChatInfoFragment extends ViewInitFragment {
         chatInfo.currentUserId = App.getAppComponent().getUserSettings().getUserId();
         binding = DataBindingUtil.inflate(inflater, R.layout.fragment_member_list, container, false);
         // The variable id must match the one used in refreshUi, or the layout stops seeing updates
-        // to chatInfo.
-        binding.setVariable(16, chatInfo);
+        // to chatInfo. A chat not yet loaded is bound later by refreshUi.
+        if (chatInfo.chat != null) binding.setVariable(16, chatInfo);
         return binding.getRoot();
     }
 
@@ -345,6 +345,7 @@ public class ChatInfoFragment extends ViewInitFragment {
         // Asks the server for the chat when it is absent or has no members; the result arrives
         // later through the event bus handlers.
         loadChatIfMissing();
+        if (chatInfo.chat == null) return;
 
         ArrayList<User> members = UserDataManager.INSTANCE.getUsersFromArray(chatInfo.chat.getMemberIds());
         // With no known members the list and logo keep their previous state, but the spinner is
