@@ -116,7 +116,7 @@ public enum ChatManager {
         // Conversations load from the database on a background thread, while channels load
         // synchronously below. Channels are therefore present when the constructor returns;
         // conversations may not be.
-        AsyncTask.THREAD_POOL_EXECUTOR.execute(this::getConversationsFromDB);
+        conversationDataExecutor.execute(this::getConversationsFromDB);
         getChannelsFromDB();
         MessageManager.getEventBus().register(this);
         // This runs after getChannelsFromDB, so channel keys are queued for decryption.
@@ -559,9 +559,7 @@ public enum ChatManager {
      */
     public void updateEncryptionKeyAsync(BaseChat chat) {
 
-        // The counter is raised before the early-return checks. Those returns do not lower it
-        // again, and a queued decryption raises it once more inside updateEncryptionKey.
-        addedChatKeyToDecrypt();
+        // The counter is raised and lowered inside updateEncryptionKey once a queued decryption runs.
 
         if (chat == null || chat.getKey() == null || chat.getKey().isEmpty()) {
             return;
@@ -669,7 +667,7 @@ public enum ChatManager {
         for (BaseChat c : list) {
             // This is a subset check: a chat with members {1,2,3} matches the input {1,2}. An
             // empty input matches every chat.
-            if (c.getMemberIds().containsAll(inputList)) {
+            if (c.getMemberIds() != null && c.getMemberIds().containsAll(inputList)) {
                 chats.add(c);
             }
         }
