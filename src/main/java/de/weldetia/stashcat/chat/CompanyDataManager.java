@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -38,7 +39,7 @@ public enum CompanyDataManager {
      * inside it, runs strictly in submission order.
      */
     private ExecutorService dataExecutor;
-    Map<Long, Company> companiesMap = new HashMap<>();
+    Map<Long, Company> companiesMap = new ConcurrentHashMap<>();
     private boolean isUpdating = false;
 
     CompanyDataManager() {
@@ -69,14 +70,15 @@ public enum CompanyDataManager {
 
     /**
      * A new executor is installed before the old one is shut down, so later processCompanies calls
-     * never hit a terminated executor; tasks already queued on the old one still run.
+     * never hit a terminated executor; tasks already queued on the old one still run but leave the
+     * map alone.
      */
-    public void clear() {
+    public synchronized void clear() {
         ExecutorService oldExecutor = dataExecutor;
         initDataExecutor();
         isUpdating = false;
         oldExecutor.shutdown();
-        companiesMap = new HashMap<>();
+        companiesMap = new ConcurrentHashMap<>();
     }
 
     /**
@@ -100,19 +102,25 @@ public enum CompanyDataManager {
      */
     private void processCompanies(final Collection<Company> companies) {
 
-        dataExecutor.execute(() -> {
+        final ExecutorService executor = dataExecutor;
+        executor.execute(() -> {
             final ArrayList<Company> updatedCompanies = new ArrayList<>();
 
-            for (Company company : companies) {
-                if (company != null && company.getId() >= 0) {
-                    Company oldCompany = companiesMap.get(company.getId());
-                    if (oldCompany == null || oldCompany.isChanged(company)) {
-                        companiesMap.put(company.getId(), company);
-                        updatedCompanies.add(company);
-                        // The logo cache is refreshed from the previous entry only when the logo
-                        // string changed, ignoring case.
-                        if (oldCompany != null && !oldCompany.getLogo().equalsIgnoreCase(company.getLogo())) {
-                            ProfileFileConverter.cacheCompanyLogo(oldCompany);
+            synchronized (CompanyDataManager.this) {
+                if (executor != dataExecutor) {
+                    return;
+                }
+                for (Company company : companies) {
+                    if (company != null && company.getId() >= 0) {
+                        Company oldCompany = companiesMap.get(company.getId());
+                        if (oldCompany == null || oldCompany.isChanged(company)) {
+                            companiesMap.put(company.getId(), company);
+                            updatedCompanies.add(company);
+                            // The logo cache is refreshed from the previous entry only when the logo
+                            // string changed, ignoring case.
+                            if (oldCompany != null && !oldCompany.getLogo().equalsIgnoreCase(company.getLogo())) {
+                                ProfileFileConverter.cacheCompanyLogo(oldCompany);
+                            }
                         }
                     }
                 }
