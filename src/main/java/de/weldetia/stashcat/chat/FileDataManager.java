@@ -121,6 +121,15 @@ public enum FileDataManager {
         files = new HashMap<>();
         folderTree = new HashMap<>();
         isFilesUpdating = false;
+        quota = null;
+        synchronized (this) {
+            runningActivities = 0;
+        }
+    }
+
+    private synchronized long addRunningActivities(long delta) {
+        runningActivities += delta;
+        return runningActivities;
     }
 
     /**
@@ -196,10 +205,10 @@ public enum FileDataManager {
         if (!initFinished)
             return;
         StashLogger.debug(TAG, "updateFolder id: %d", folderId);
+        // Incremented before the task is queued. The matching decrement happens in processFiles on
+        // success, or in the error callback on failure.
+        addRunningActivities(1);
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            // Incremented when the task starts. The matching decrement happens in processFiles on
-            // success, or in the error callback on failure.
-            runningActivities += 1;
 
             if (checkAge && folderId != 0) {
                 long autoUpdateInterval = App.getAppComponent().getAutoUpdateInterval();
@@ -207,7 +216,7 @@ public enum FileDataManager {
                 // The folder's contents are still fresh, so the fetch is skipped and listeners are
                 // told right away.
                 if (file != null && !DateUtils.isOutsideTolerance(file.getLatestFolderContentUpdate(), new Date(), autoUpdateInterval)) {
-                    runningActivities -= 1;
+                    addRunningActivities(-1);
                     isFilesUpdating = false;
                     signaliseFilesUpdated();
                     return;
@@ -220,8 +229,7 @@ public enum FileDataManager {
                         processFiles(folderId, files, recursive);
                     },
                     apiError -> {
-                        runningActivities -= 1;
-                        if (runningActivities < 1) {
+                        if (addRunningActivities(-1) < 1) {
                             isFilesUpdating = false;
                             // If a login is needed, listeners are not told and nothing is written.
                             if (apiError.getCode() == ErrorCode.LOGIN_NEEDED_ERROR.getValue()) {
@@ -236,15 +244,20 @@ public enum FileDataManager {
 
     private void removeFileFromFolder(long folderKey, long fileKey) {
         if (folderTree.containsKey(folderKey)) {
-            folderTree.get(folderKey).remove(fileKey);
+            ArrayList<Long> folderList = new ArrayList<>(folderTree.get(folderKey));
+            folderList.remove(fileKey);
+            folderTree.put(folderKey, folderList);
         }
     }
 
     private void addFileToFolder(long folderKey, long fileKey) {
         if (folderTree.containsKey(folderKey)) {
             ArrayList<Long> folderList = folderTree.get(folderKey);
-            if (!folderList.contains(fileKey))
+            if (!folderList.contains(fileKey)) {
+                folderList = new ArrayList<>(folderList);
                 folderList.add(fileKey);
+                folderTree.put(folderKey, folderList);
+            }
         }
     }
 
@@ -479,7 +492,7 @@ public enum FileDataManager {
                     } else {
                         // Counted here because the nested processFiles call decrements the counter
                         // when it finishes.
-                        runningActivities += 1;
+                        addRunningActivities(1);
                         processFiles(fileKey, getDatabaseUtils().getFileReferences(fileKey), true);
                     }
                 }
@@ -506,6 +519,9 @@ public enum FileDataManager {
                 }
             }
 
+            // A cleared manager drops this listing instead of restoring the old map.
+            if (Thread.currentThread().isInterrupted())
+                return;
             // Replacing the reference means readers see either the whole old map or the whole new
             // one.
             this.files = updatedFileTree;
@@ -522,10 +538,9 @@ public enum FileDataManager {
                 signaliseFilesUpdated(queryFolderId, ScopeType.Personal, App.getAppComponent().getAuthSettings().getUserId());
             }
 
-            runningActivities -= 1;
             // Reached only by the last pending load. The first time this happens, init is finished
             // and offline writes are enabled.
-            if (runningActivities < 1) {
+            if (addRunningActivities(-1) < 1) {
                 isFilesUpdating = false;
                 if (changed) writeOfflineFiles();
                 initFinished = true;
@@ -643,7 +658,7 @@ public enum FileDataManager {
             initOfflineFilesStarted = true;
 
             // Balanced by the decrement at the end of processFiles.
-            runningActivities += 1;
+            addRunningActivities(1);
             ArrayList<File> filesFromDB = getDatabaseUtils().getFileReferences(0);
             StashLogger.debug(TAG, "DB Row-Count: %d", filesFromDB.size());
             processFiles(0, filesFromDB, true);
