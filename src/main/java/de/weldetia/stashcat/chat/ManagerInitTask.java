@@ -18,11 +18,11 @@ class ManagerInitTask
     public void run() {
         dataHolder.userDataManager = UserDataManager.INSTANCE;
         dataHolder.notificationDataManager = NotificationDataManager.INSTANCE;
-        NotificationDataManager.getEventBus().register(this);
+        NotificationDataManager.getEventBus().register(dataHolder);
 
         dataHolder.messageDataManager = MessageManager.INSTANCE;
         dataHolder.chatDataManager = ChatManager.INSTANCE;
-        ChatManager.getEventBus().register(this);
+        ChatManager.getEventBus().register(dataHolder);
 
         // accessing INSTANCE initialises the publisher
         UnreadBadgeEventPublisher unreadBadgeEventPublisher = UnreadBadgeEventPublisher.INSTANCE;
