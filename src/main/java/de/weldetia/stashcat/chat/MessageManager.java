@@ -186,7 +186,7 @@ public enum MessageManager {
 
     // Entries with the same chat id overwrite earlier ones, so the last one iterated wins. Chat
     // types other than Channel and Conversation are ignored.
-    private void insertLastMessages(Collection<Message> messages) {
+    private synchronized void insertLastMessages(Collection<Message> messages) {
         for (Message pjMessage : messages) {
             switch (pjMessage.getTargetType()) {
                 case Channel: {
@@ -203,7 +203,7 @@ public enum MessageManager {
 
     // Both maps are replaced rather than cleared. Tasks that are already iterating the old maps
     // keep their old view.
-    public void clear() {
+    public synchronized void clear() {
         this.lastConversationMessages = new HashMap<>();
         this.lastChannelMessages = new HashMap<>();
     }
@@ -219,7 +219,7 @@ public enum MessageManager {
     // action dates are equal and this copy is decrypted while the cached copy is not. Only the
     // last replaced message in the list is signalled, so a batch produces at most one
     // LastMessageChangedEvent.
-    private void updateLastMessage(ArrayList<Message> messages) {
+    private synchronized void updateLastMessage(ArrayList<Message> messages) {
         Message signalMessage = null;
 
         for (Message message : messages) {
@@ -229,7 +229,7 @@ public enum MessageManager {
             Message oldMessage = getLastCachedMessage(message.getTargetId(), message.getTargetType());
             if (oldMessage == null || (message.getMicroDate() != null && message.getMicroDate().after(oldMessage.getMicroDate()))
                     || oldMessage.getType() == ContentType.NONE
-                    || (message.getMicroDate().equals(oldMessage.getMicroDate()) && !message.isEncrypted() && oldMessage.isEncrypted())) {
+                    || (message.getMicroDate() != null && message.getMicroDate().equals(oldMessage.getMicroDate()) && !message.isEncrypted() && oldMessage.isEncrypted())) {
                 decryptIfNeeded(message, false);
                 switch (message.getTargetType()) {
                     case Conversation: {
@@ -271,7 +271,7 @@ public enum MessageManager {
     }
 
     // Returns null for an unknown chat id or for any other chat type.
-    public Message getLastCachedMessage(long messageChatId, EntityType messageChatType) {
+    public synchronized Message getLastCachedMessage(long messageChatId, EntityType messageChatType) {
         switch (messageChatType) {
             case Channel: {
                 if (lastChannelMessages.containsKey(messageChatId)) {
@@ -354,7 +354,7 @@ public enum MessageManager {
         });
     }
 
-    public void removeChatMessageFromCache(long chatID, EntityType chatType) {
+    public synchronized void removeChatMessageFromCache(long chatID, EntityType chatType) {
         switch (chatType) {
             case Channel: {
                 lastChannelMessages.remove(chatID);
@@ -794,34 +794,42 @@ public enum MessageManager {
         // is being walked. Only copies that decrypted are stored, cached and signalled.
         messageWriteManagerExecutor.execute(() -> {
             ArrayList<Message> updateMessages = new ArrayList<>();
-            for (Message message : lastChannelMessages.values()) {
-                if (message.isEncrypted()) {
-                    updateMessages.add(message.copy());
+            synchronized (this) {
+                for (Message message : lastChannelMessages.values()) {
+                    if (message.isEncrypted()) {
+                        updateMessages.add(message.copy());
+                    }
                 }
             }
 
             updateMessages = decryptAllMessages(updateMessages);
             insertOrUpdateMessagesInDB(updateMessages);
 
-            for (Message message : updateMessages) {
-                lastChannelMessages.put(message.getTargetId(), message);
-                signalizeLastMessageChanged(message);
+            synchronized (this) {
+                for (Message message : updateMessages) {
+                    lastChannelMessages.put(message.getTargetId(), message);
+                    signalizeLastMessageChanged(message);
+                }
             }
 
 
             updateMessages = new ArrayList<>();
-            for (Message message : lastConversationMessages.values()) {
-                if (message.isEncrypted()) {
-                    updateMessages.add(message.copy());
+            synchronized (this) {
+                for (Message message : lastConversationMessages.values()) {
+                    if (message.isEncrypted()) {
+                        updateMessages.add(message.copy());
+                    }
                 }
             }
 
             updateMessages = decryptAllMessages(updateMessages);
             insertOrUpdateMessagesInDB(updateMessages);
 
-            for (Message message : updateMessages) {
-                lastConversationMessages.put(message.getTargetId(), message);
-                signalizeLastMessageChanged(message);
+            synchronized (this) {
+                for (Message message : updateMessages) {
+                    lastConversationMessages.put(message.getTargetId(), message);
+                    signalizeLastMessageChanged(message);
+                }
             }
         });
     }
