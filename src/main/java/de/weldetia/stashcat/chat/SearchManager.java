@@ -130,7 +130,9 @@ public enum SearchManager {
      * Returns a copy, so callers can iterate while the executor keeps appending to the live list.
      */
     public ArrayList<Message> getMessages() {
-        return new ArrayList<>(messages);
+        synchronized (messages) {
+            return new ArrayList<>(messages);
+        }
     }
 
     /**
@@ -143,7 +145,7 @@ public enum SearchManager {
         count_of_empty_weeks = 0;
         isMoreDataAvailable = true;
 
-        filterListMessages(new ArrayList<>(messages), parameters);
+        filterListMessages(getMessages(), parameters);
         // Both a type and a positive id are needed; with either missing, the search falls back to
         // all known users, and only if user groups exist.
         if (parameters.getType() != null && parameters.getConversationId() > 0) {
@@ -178,7 +180,9 @@ public enum SearchManager {
     }
 
     public void clear() {
-        messages.clear();
+        synchronized (messages) {
+            messages.clear();
+        }
     }
 
     /**
@@ -206,8 +210,8 @@ public enum SearchManager {
     }
 
     /**
-     * Requests the history for the current one-week window. An empty page while
-     * count_of_empty_weeks is 16 or below ends paging; only above 16 does it step another week
+     * Requests the history for the current one-week window. An empty page once
+     * count_of_empty_weeks reaches 16 ends paging; below that it steps another week
      * back.
      */
     private void loadSearchMessagesFromServer(final SearchParameters parameters) {
@@ -221,7 +225,7 @@ public enum SearchManager {
                 isMessagesUpdating = false;
                 count_of_empty_weeks = 0;
             } else {
-                if (count_of_empty_weeks <= 16) {
+                if (count_of_empty_weeks >= 16) {
                     StashLogger.verbose(TAG, "Search Ended");
                     isMoreDataAvailable = false;
                     isMessagesUpdating = false;
@@ -229,6 +233,7 @@ public enum SearchManager {
                     StashLogger.verbose(TAG, "New Search Started");
                     searched_weeks++;
                     count_of_empty_weeks++;
+                    loadSearchMessagesFromServer(parameters);
                 }
             }
             handleDataAvailabe(isMoreDataAvailable);
@@ -302,15 +307,17 @@ public enum SearchManager {
                     ArrayList<Message> toAdd = new ArrayList<>();
                     for (int i = list.size() - 1; i > -1; i--) {
                         Message msg = list.get(i);
-                        if (indexForMessage(msg.getId()) == -1) {
-                            if (messageDataManager.decryptIfNeeded(msg, true)) {
-                                messages.add(msg);
-                                toAdd.add(msg);
+                        synchronized (messages) {
+                            if (indexForMessage(msg.getId()) == -1) {
+                                if (messageDataManager.decryptIfNeeded(msg, true)) {
+                                    messages.add(msg);
+                                    toAdd.add(msg);
+                                }
                             }
                         }
                         StashLogger.verbose(TAG, "Searchindex: " + i);
                     }
-                    filterListMessages(new ArrayList<>(messages), parameters);
+                    filterListMessages(getMessages(), parameters);
                     if (fromDB == false) {
                         MessageDatabase messageDB = new MessageDatabase(App.getAppContext());
                         messageDB.saveMessages(toAdd);

@@ -52,7 +52,7 @@ public class SearchTest {
         RecyclerView messages = page(search, MessageSearchFragment.class);
         ChatSteps.row(messages, "Can you check the varnish order?");
         assertEquals(List.of("Otto Brenner", "Can you check the varnish order?"), StandIn.texts(messages).subList(0, 2));
-        assertEquals(1, messages.getChildCount());
+        assertTrue(StandIn.waitFor(() -> messages.getChildCount() == 1));
         // A word that matches nothing leaves no hit of the previous word.
         ((SearchView) search.findViewById(R.id.searchview)).setQuery("qwzxplk", false);
         assertTrue(StandIn.waitFor(() -> messages.getChildCount() == 0));
