@@ -295,7 +295,7 @@ public enum UserDataManager {
         initGroupExecutor();
         executor.shutdownNow();
         // update interrupted
-        userGroups = new HashMap<>();
+        userGroups = new ConcurrentHashMap<>();
         // Resetting the stored time to epoch 0 makes the next throttled update run immediately.
         App.getSettingsManager().getStorageTimeSettings().setGroupsUpdateTime(new Date(0L));
         isGroupsUpdating = false;
@@ -312,7 +312,7 @@ public enum UserDataManager {
         initUserExecutor();
         executor.shutdownNow();
         // update interrupted
-        users = new HashMap<>();
+        users = new ConcurrentHashMap<>();
         App.getSettingsManager().getStorageTimeSettings().setUsersUpdateTime(new Date(0L));
         isUsersUpdating = false;
         usersNeedInit = true;
@@ -391,7 +391,7 @@ public enum UserDataManager {
 
                     // Counts the outstanding company requests; the last reply, success or error,
                     // clears isUsersUpdating. If every company is skipped, the counter stays 0 and
-                    // isUsersUpdating stays true.
+                    // isUsersUpdating is cleared after the loop.
                     numberOfTasks.incrementAndGet();
 
                     client.getUserApi().listUsers(usersRequest, App.getSettingsManager().getUserSettings().getUserId(), (int) company.getUserCount(), (newUsers) -> {
@@ -416,6 +416,9 @@ public enum UserDataManager {
                         }
                     });
                 }
+            }
+            if (numberOfTasks.get() == 0) {
+                isUsersUpdating = false;
             }
         });
     }
