@@ -113,6 +113,14 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
         contentInflated = false;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view can be rebuilt while the fragment stays attached, so the new stub must inflate.
+        contentInflated = false;
+        viewStub = null;
+    }
+
     protected void onViewInflated(View inflatedView, Bundle savedInstanceState) {
         initViews(inflatedView);
     }
