@@ -181,9 +181,9 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             chatCache.removeChat(conversation);
         }, error -> {
             ComponentUtils.handleApiError(error);
-            // The error callback updates the view without posting to the UI thread, unlike the
-            // success path.
-            setViewVisibleFor(false, conversation, progressBar);
+            // The error callback posts the view update to the UI thread, like the success path.
+            ViewUtils.runOnUiThreadSafely(getActivity(),
+                    () -> setViewVisibleFor(false, conversation, progressBar));
         });
     }
 
