@@ -144,7 +144,7 @@ public class ChangeAccountPasswordFragment extends ViewInitFragment {
             if (state) {
                 // The toast is shown from the callback thread, while navigating back is posted to
                 // the UI thread.
-                ViewUtils.showToast(activity, getString(R.string.toast_pw_success), Toast.LENGTH_LONG);
+                ViewUtils.showToast(activity, activity.getString(R.string.toast_pw_success), Toast.LENGTH_LONG);
 
                 UserInformation information = App.getAppComponent().getUserInformation();
                 // The value returned by getKeyVersion is discarded, so this block has no visible
