@@ -168,11 +168,12 @@ public class IndicatorDots extends LinearLayout {
     }
 
     /**
-     * Rebuilds the dots from scratch; filledCount is not reset here.
+     * Rebuilds the dots from scratch; filledCount is reset to 0 here.
      */
     public void setPinLength(int pinLength) {
         this.pinLength = pinLength;
         removeAllViews();
+        filledCount = 0;
         initDots(getContext());
     }
 
@@ -183,6 +184,7 @@ public class IndicatorDots extends LinearLayout {
     public void setIndicatorType(int indicatorType) {
         this.indicatorType = indicatorType;
         removeAllViews();
+        filledCount = 0;
         initDots(getContext());
     }
 }
