@@ -120,11 +120,11 @@ public class FullRowIconButton extends ConstraintLayout {
         setIcon(styledAttributes.getDrawable(0));
 
         // A value of -1 is the "not set" marker, and then the general font size is used in pixels.
-        // Note that a value that is set goes through setTextSize in sp units.
+        // Note that a value that is set goes through setTextSize in pixel units.
         float titleSize = styledAttributes.getDimension(3, -1f);
 
         if (titleSize != -1f) {
-            titleView.setTextSize(titleSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         } else {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_general));
         }
