@@ -145,11 +145,11 @@ public class FullRowIconSubtextButton extends ConstraintLayout {
         setIcon(styledAttributes.getDrawable(0));
 
         // Here -1 means unset and falls back to the general font size in pixels. A value that is
-        // set is applied as sp.
+        // set is applied in pixels.
         float titleSize = styledAttributes.getDimension(6, -1f);
 
         if (titleSize != -1f) {
-            titleView.setTextSize(titleSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
         } else {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_general));
         }
@@ -158,7 +158,7 @@ public class FullRowIconSubtextButton extends ConstraintLayout {
         float subtextSize = styledAttributes.getDimension(3, -1f);
 
         if (subtextSize != -1f) {
-            subtextView.setTextSize(subtextSize);
+            subtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subtextSize);
         } else {
             subtextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.font_size_subtext));
         }
