@@ -128,6 +128,9 @@ public class ImFlexboxLayout extends ConstraintLayout {
                 desiredWidth += textWidth > endWidth ? textView.getMeasuredWidth() : endView.getMeasuredWidth();
                 desiredHeight += textHeight + endHeight;
             }
+        } else if (lineCount > 1) {
+            desiredWidth += Math.max(textWidth, (int) Math.ceil(lastLineWidth) + endWidth);
+            desiredHeight += textHeight;
         } else {
             desiredWidth += textWidth + endWidth;
             desiredHeight += textHeight > endHeight ? textHeight : endHeight;
