@@ -107,17 +107,17 @@ public class SubtextSwitch extends ConstraintLayout {
         if (attributes == null) { return; }
         setText(attributes.getString(3));
         setSubText(attributes.getString(0));
-        // -1 marks a missing attribute; dimension values are in pixels but are passed to
-        // setTextSize, which reads them as sp.
+        // -1 marks a missing attribute; dimension values are in pixels and are passed to
+        // setTextSize as pixels.
         float textSize = attributes.getDimension(5, -1);
         if (textSize != -1) {
-            titleView.setTextSize(textSize);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         } else {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
         float subTextSize = attributes.getDimension(2, -1);
         if (subTextSize != -1) {
-            subTextView.setTextSize(subTextSize);
+            subTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, subTextSize);
         } else {
             subTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         }
