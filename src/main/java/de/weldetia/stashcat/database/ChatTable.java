@@ -82,7 +82,7 @@ public class ChatTable extends DatabaseHelper {
 
     /**
      * Returns null when an exception is thrown, and also when the database is not ready, so
-     * callers must check for null. A transaction left open by an exception is never ended here.
+     * callers must check for null. The transaction is always ended, also when an exception is thrown.
      */
     private CallbackChats queryChats(String query) {
         CallbackChats result = null;
@@ -90,9 +90,12 @@ public class ChatTable extends DatabaseHelper {
             SQLiteDatabase db = getWriteDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                result = readChats(db, query);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    result = readChats(db, query);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -269,11 +272,14 @@ public class ChatTable extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                for (ChatDiff chat : models) {
-                    upsertModel(db, chat);
+                try {
+                    for (ChatDiff chat : models) {
+                        upsertModel(db, chat);
+                    }
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-                db.setTransactionSuccessful();
-                db.endTransaction();
             } else {
                 return false;
             }
@@ -291,9 +297,12 @@ public class ChatTable extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                upsertChat(db, chat);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    upsertChat(db, chat);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } else {
                 return false;
             }
@@ -431,10 +440,13 @@ public class ChatTable extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                db.delete("tbl_chats", "chat_type=?" + " AND " + "chat_id IN (" + binds +
-                                              ")", args);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.delete("tbl_chats", "chat_type=?" + " AND " + "chat_id IN (" + binds +
+                                                  ")", args);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } else {
                 return;
             }
@@ -450,10 +462,13 @@ public class ChatTable extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                db.delete("tbl_chats", "chat_id=?" + " AND " + "chat_type=?", new String[]{Long
-                    .toString(chatId), Integer.toString(chatType.ordinal())});
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.delete("tbl_chats", "chat_id=?" + " AND " + "chat_type=?", new String[]{Long
+                        .toString(chatId), Integer.toString(chatType.ordinal())});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));

@@ -92,12 +92,13 @@ public class MemberShipDao extends DatabaseHelper {
 				return false;
 			}
 
-			// If upsert throws, endTransaction is skipped and the catch only logs, leaving the
-			// outcome to release().
 			db.beginTransaction();
-			upsert(db, memberShip, chat);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				upsert(db, memberShip, chat);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 			return true;
 		} catch (Exception e) {
 			StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -148,11 +149,14 @@ public class MemberShipDao extends DatabaseHelper {
 			}
 
 			db.beginTransaction();
-			// The ids are concatenated into the SQL text; both are numeric, so no quoting is
-			// needed.
-			memberShip = queryMemberShip(db, "SELECT " + getProjection() + " FROM tbl_channel_membership WHERE chat_id=" + chatId + " AND chat_type=" + chatType.ordinal());
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				// The ids are concatenated into the SQL text; both are numeric, so no quoting is
+				// needed.
+				memberShip = queryMemberShip(db, "SELECT " + getProjection() + " FROM tbl_channel_membership WHERE chat_id=" + chatId + " AND chat_type=" + chatType.ordinal());
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			StashLogger.error(TAG, Log.getStackTraceString(e));
 		} finally {

@@ -189,9 +189,12 @@ public class NotificationDao extends DatabaseHelper {
                 }
 
                 db.beginTransaction();
-                db.update("tbl_chats", values, "chat_id = ? AND chat_type=?", new String[]{Long.toString(paramsForTask.chatId), Integer.toString(paramsForTask.getChatType().ordinal())});
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.update("tbl_chats", values, "chat_id = ? AND chat_type=?", new String[]{Long.toString(paramsForTask.chatId), Integer.toString(paramsForTask.getChatType().ordinal())});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } catch (Exception e) {
                 StashLogger.error(paramsForTask.getTag(), Log.getStackTraceString(e));
             } finally {
