@@ -37,9 +37,12 @@ public class FileDao extends DatabaseHelper {
 			}
 
 			db.beginTransaction();
-			res = deleteFile(db, file);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				res = deleteFile(db, file);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			StashLogger.error(TAG, Log.getStackTraceString(e));
 		} finally {
@@ -62,13 +65,16 @@ public class FileDao extends DatabaseHelper {
             db.beginTransaction();
 
 
-            res = insertFiles(db, bulkInsert);
-            // Updates share the insert-or-update path with inserts, so an item in either
-            // collection ends up stored the same way.
-            res = insertFiles(db, bulkUpdate);
-            res = deleteFiles(db, bulkDelete);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                res = insertFiles(db, bulkInsert);
+                // Updates share the insert-or-update path with inserts, so an item in either
+                // collection ends up stored the same way.
+                res = insertFiles(db, bulkUpdate);
+                res = deleteFiles(db, bulkDelete);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 		} catch (Exception e) {
 			StashLogger.error(TAG, Log.getStackTraceString(e));
 		} finally {
@@ -88,9 +94,12 @@ public class FileDao extends DatabaseHelper {
 				return res;
 			}
 			db.beginTransaction();
-			res = insertFile(db, file);
-			db.setTransactionSuccessful();
-			db.endTransaction();
+			try {
+				res = insertFile(db, file);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			StashLogger.error(TAG, Log.getStackTraceString(e));
 		} finally {
@@ -143,9 +152,12 @@ public class FileDao extends DatabaseHelper {
             SQLiteDatabase db = getWriteDatabase();
 
             db.beginTransaction();
-            files = FileDao2.queryFilesRaw(db, sql, args);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                files = FileDao2.queryFilesRaw(db, sql, args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -171,9 +183,12 @@ public class FileDao extends DatabaseHelper {
             SQLiteDatabase db = getWriteDatabase();
 
             db.beginTransaction();
-            files = FileDao2.queryFilesRaw(db, sql, args);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                files = FileDao2.queryFilesRaw(db, sql, args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));

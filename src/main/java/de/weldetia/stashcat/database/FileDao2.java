@@ -249,11 +249,14 @@ public class FileDao2 extends DatabaseHelper {
             // Select and delete run in one transaction so the returned list matches the removed
             // rows.
             db.beginTransaction();
-            files = queryFilesRaw(db, selectclause, args);
-            int rowsDeleted = db.delete("tbl_files", "uploaded_time < ?" + " AND " + "is_folder=?", args);
-            StashLogger.debug(TAG, "Deleted files count: %d", rowsDeleted);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                files = queryFilesRaw(db, selectclause, args);
+                int rowsDeleted = db.delete("tbl_files", "uploaded_time < ?" + " AND " + "is_folder=?", args);
+                StashLogger.debug(TAG, "Deleted files count: %d", rowsDeleted);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
         } finally {

@@ -41,16 +41,19 @@ public class FileReferenceTable extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                // The delete and the inserts share one transaction, so a failure before
-                // setTransactionSuccessful leaves the old references in place. insertFiles catches
-                // its own errors, however, so a partial insert still commits.
-                db.delete(
-                    "tbl_files_reference",
-                    "object_type=?",
-                    new String[]{Integer.toString(objectType)});
-                rowsAffected = insertFiles(db, sortedFiles);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    // The delete and the inserts share one transaction, so a failure before
+                    // setTransactionSuccessful leaves the old references in place. insertFiles catches
+                    // its own errors, however, so a partial insert still commits.
+                    db.delete(
+                        "tbl_files_reference",
+                        "object_type=?",
+                        new String[]{Integer.toString(objectType)});
+                    rowsAffected = insertFiles(db, sortedFiles);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -131,9 +134,12 @@ public class FileReferenceTable extends DatabaseHelper {
         try {
             SQLiteDatabase db = getWriteDatabase();
             db.beginTransaction();
-            files = FileDao2.queryFilesRaw(db, query, args);
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                files = FileDao2.queryFilesRaw(db, query, args);
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
         } finally {
