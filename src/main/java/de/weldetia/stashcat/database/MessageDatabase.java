@@ -67,9 +67,12 @@ public class MessageDatabase extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                insertMessage(db, message, isSyncGot);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    insertMessage(db, message, isSyncGot);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -88,11 +91,14 @@ public class MessageDatabase extends DatabaseHelper {
                 SQLiteDatabase db = getReadDatabase();
                 if (isDatabaseReady(db)) {
                     db.beginTransaction();
-                    for (Message message : messages) {
-                        insertMessage(db, message, false);
+                    try {
+                        for (Message message : messages) {
+                            insertMessage(db, message, false);
+                        }
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
                     }
-                    db.setTransactionSuccessful();
-                    db.endTransaction();
                 }
             } catch (Exception e) {
                 StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -292,12 +298,15 @@ public class MessageDatabase extends DatabaseHelper {
         try {
             SQLiteDatabase db = getReadDatabase();
             db.beginTransaction();
-            // Only MESSAGE kind rows live in the message table. Every other kind is updated in the
-            // activity table.
-            db.update(unreadMessage.getKind() == MessageKind.MESSAGE ? TABLE_MESSAGES : TABLE_CHAT_ACTIVITY, contentValues,
-                    KEY_MESSAGE_ID + "=?", new String[]{Long.toString(unreadMessage.getId())});
-            db.setTransactionSuccessful();
-            db.endTransaction();
+            try {
+                // Only MESSAGE kind rows live in the message table. Every other kind is updated in the
+                // activity table.
+                db.update(unreadMessage.getKind() == MessageKind.MESSAGE ? TABLE_MESSAGES : TABLE_CHAT_ACTIVITY, contentValues,
+                        KEY_MESSAGE_ID + "=?", new String[]{Long.toString(unreadMessage.getId())});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
         } finally {
@@ -617,7 +626,7 @@ public class MessageDatabase extends DatabaseHelper {
 
         String clearChatId = getChatIdColumn(entityType);
 
-        String sQuery = "SELECT " + buildColumnList(TABLE_MESSAGES) + " FROM " + TABLE_MESSAGES + ", " + TABLE_FILES +
+        String sQuery = "SELECT " + buildColumnList(TABLE_MESSAGES) + " FROM " + TABLE_MESSAGES +
                 " WHERE " + clearChatId + "=" + chatId +
                 " AND " + KEY_KIND + "= 'message' " +
                 " ORDER BY " + TABLE_MESSAGES + "." + KEY_MICROTIME + " DESC" + " LIMIT 1";
@@ -640,8 +649,8 @@ public class MessageDatabase extends DatabaseHelper {
 
     public void insertOutgoingMessage(Message message) {
         boolean isConversation = message.getTargetType() == EntityType.Conversation;
-        // Outgoing messages get a negative id below the smallest stored one
-        String messageId = "((SELECT CASE  WHEN MIN(" + KEY_MESSAGE_ID + ") IS NULL THEN 0  ELSE MIN(" + KEY_MESSAGE_ID + ") END  FROM " + TABLE_MESSAGES + ") - 1)";
+        // Outgoing messages get a negative id below the smallest stored negative one
+        String messageId = "((SELECT CASE  WHEN MIN(" + KEY_MESSAGE_ID + ") IS NULL OR MIN(" + KEY_MESSAGE_ID + ") > 0 THEN 0  ELSE MIN(" + KEY_MESSAGE_ID + ") END  FROM " + TABLE_MESSAGES + ") - 1)";
         String insertSQL = "INSERT INTO " + TABLE_MESSAGES +
                 "(" + KEY_TEXT + ", " + KEY_SENDER_ID +
                 ", " + KEY_CONVERSATION_ID + ", " + KEY_CHAN_ID +
@@ -692,16 +701,19 @@ public class MessageDatabase extends DatabaseHelper {
             }
 
             db.beginTransaction();
-            db.execSQL(insertSQL, args);
+            try {
+                db.execSQL(insertSQL, args);
 
-            if (message.getFiles()
-                    .size() > 0) {
-                SendFileDao sendFileDao = new SendFileDao(context);
-                sendFileDao.insertSendFiles(db, message.getRevision(), message.getRank(), message.getFiles());
+                if (message.getFiles()
+                        .size() > 0) {
+                    SendFileDao sendFileDao = new SendFileDao(context);
+                    sendFileDao.insertSendFiles(db, message.getRevision(), message.getRank(), message.getFiles());
+                }
+
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-
-            db.setTransactionSuccessful();
-            db.endTransaction();
 
             // The generated id is not returned by execSQL, so the row is found again by matching
             // timestamp and send_timestamp to the revision. Both columns were written with the
@@ -743,6 +755,7 @@ public class MessageDatabase extends DatabaseHelper {
                 return;
             }
             db.beginTransaction();
+            try {
             // The pending row is matched by send_timestamp, SENDING state and random identifier
             // together. Because of that, a row already marked FAILED is not removed by this
             // delete.
@@ -771,7 +784,9 @@ public class MessageDatabase extends DatabaseHelper {
             }
 
             db.setTransactionSuccessful();
-            db.endTransaction();
+            } finally {
+                db.endTransaction();
+            }
 
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -793,9 +808,12 @@ public class MessageDatabase extends DatabaseHelper {
             SQLiteDatabase db = getReadDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                numRowsAffected = updateSendStateFailed(db, message);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    numRowsAffected = updateSendStateFailed(db, message);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             } else {
                 return null;
             }
@@ -861,7 +879,7 @@ public class MessageDatabase extends DatabaseHelper {
                     double lat = hasLocation ? cursor.getDouble(5) : Double.NaN;
                     double lng = hasLocation ? cursor.getDouble(6) : Double.NaN;
                     Location location = new Location(cursor.getDouble(5), cursor.getDouble(6));
-                    if (lat != 0 && lng != 0) {
+                    if (hasLocation && lat != 0 && lng != 0) {
                         message.setLocation(location);
                     }
 
@@ -896,9 +914,12 @@ public class MessageDatabase extends DatabaseHelper {
 
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                db.delete(TABLE_MESSAGES, KEY_SEND_TIMESTAMP + "=? AND " + KEY_RANDOM_IDENTIFIER + "=?", new String[]{Long.toString(timestamp), Long.toString(random)});
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.delete(TABLE_MESSAGES, KEY_SEND_TIMESTAMP + "=? AND " + KEY_RANDOM_IDENTIFIER + "=?", new String[]{Long.toString(timestamp), Long.toString(random)});
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -950,19 +971,22 @@ public class MessageDatabase extends DatabaseHelper {
 
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                for (Map.Entry<EntityType, ArrayList<String>> sets : map.entrySet()) {
-                    EntityType extType = sets.getKey();
-                    String[] args = new String[sets.getValue().size()];
-                    sets.getValue().toArray(args);
+                try {
+                    for (Map.Entry<EntityType, ArrayList<String>> sets : map.entrySet()) {
+                        EntityType extType = sets.getKey();
+                        String[] args = new String[sets.getValue().size()];
+                        sets.getValue().toArray(args);
 
-                    String whereClause = getChatIdColumn(extType) + " IN (" + inStmts.get(extType) + ")";
-                    db.delete(TABLE_MESSAGES, whereClause, args);
-                    db.delete(TABLE_CHAT_ACTIVITY, whereClause, args);
+                        String whereClause = getChatIdColumn(extType) + " IN (" + inStmts.get(extType) + ")";
+                        db.delete(TABLE_MESSAGES, whereClause, args);
+                        db.delete(TABLE_CHAT_ACTIVITY, whereClause, args);
+                    }
+
+
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
                 }
-
-
-                db.setTransactionSuccessful();
-                db.endTransaction();
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -982,10 +1006,13 @@ public class MessageDatabase extends DatabaseHelper {
                 String[] args = {Long.toString(id)};
                 String whereClause = getChatIdColumn(type) + "=?";
                 db.beginTransaction();
-                db.delete(TABLE_CHAT_ACTIVITY, whereClause, args);
-                db.delete(TABLE_MESSAGES, whereClause, args);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.delete(TABLE_CHAT_ACTIVITY, whereClause, args);
+                    db.delete(TABLE_MESSAGES, whereClause, args);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -1012,9 +1039,12 @@ public class MessageDatabase extends DatabaseHelper {
                         + ") = 0";
                 StashLogger.info(TAG, sql);
                 db.beginTransaction();
-                db.execSQL(sql);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.execSQL(sql);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
@@ -1041,9 +1071,12 @@ public class MessageDatabase extends DatabaseHelper {
                         + ") > 0";
                 StashLogger.info(TAG, sql);
                 db.beginTransaction();
-                db.execSQL(sql);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    db.execSQL(sql);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
             }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.activities.MainActivity;
@@ -101,6 +102,27 @@ public class SendMessageTest {
         } finally {
             shadowOf(connectivity).setActiveNetworkInfo(network);
             service.destroy();
+        }
+    }
+
+    @Test
+    public void messageWaitingOfflineCannotBeSelected() throws Exception {
+        MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(0));
+        TopBarActivity chat = ChatSteps.openConversation(main, "Otto Brenner");
+        ChatSteps.row(ChatSteps.messages(chat), "Done, it arrives Monday.");
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        try {
+            ((EditText) chat.findViewById(R.id.message_input)).setText("Written in the cellar");
+            chat.findViewById(R.id.send).performClick();
+            // The waiting message has no server id yet: a long press tells so instead of offering the message actions.
+            ChatSteps.row(ChatSteps.messages(chat), "Written in the cellar").findViewById(R.id.tvMessage).performLongClick();
+            assertTrue("actions offered: " + ChatSteps.actionItems(chat.getWindow().getDecorView(), new ArrayList<>()),
+                    StandIn.waitFor(() -> chat.getString(R.string.note_message_not_send).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(ChatSteps.actionItems(chat.getWindow().getDecorView(), new ArrayList<>()).isEmpty());
+        } finally {
+            shadowOf(connectivity).setActiveNetworkInfo(network);
         }
     }
 }

@@ -108,8 +108,8 @@ public class FileMessageViewHolder extends MessageBindingViewHolder {
 
         if (message.hasFiles()) {
             // For example, binding message 42 over 42 keeps the current adapter, while binding 42
-            // after 7 or after a reset (-1) builds a new one.
-            if (filesView != null && boundMessageId != oldMessageId) {
+            // after 7 or after a reset (no adapter) builds a new one.
+            if (filesView != null && (boundMessageId != oldMessageId || filesView.getAdapter() == null)) {
                 // Change animations are switched off before the new adapter is attached.
                 SimpleItemAnimator animator = (SimpleItemAnimator) filesView.getItemAnimator();
                 animator.setSupportsChangeAnimations(false);
