@@ -36,17 +36,18 @@ public class CompanyDao extends DatabaseHelper {
         try {
             SQLiteDatabase db = getReadDatabase();
             db.beginTransaction();
-            for (Company company : companies) {
-                // A -1 status is skipped from the count but does not abort the loop, so one bad
-                // company leaves the others written.
-                if (insertOrUpdateCompany(db, company) == -1L)
-                    continue;
-                ++count;
+            try {
+                for (Company company : companies) {
+                    // A -1 status is skipped from the count but does not abort the loop, so one bad
+                    // company leaves the others written.
+                    if (insertOrUpdateCompany(db, company) == -1L)
+                        continue;
+                    ++count;
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
             }
-            db.setTransactionSuccessful();
-            // Reached only when no exception is thrown; on failure the transaction is left to
-            // release() in the finally block.
-            db.endTransaction();
         } catch (Exception e) {
             StashLogger.error(TAG, "insertOrUpdateCompanies", e);
         } finally {

@@ -37,18 +37,21 @@ public class StatusDao extends DatabaseHelper {
                 return 0;
             }
             database.beginTransaction();
-            insertedRows = 0;
-            database.delete("tbl_status", null, null);
-            for (CompanyInfo companyInfo : statuses) {
-                long rowId = saveStatus(database, companyInfo);
+            try {
+                insertedRows = 0;
+                database.delete("tbl_status", null, null);
+                for (CompanyInfo companyInfo : statuses) {
+                    long rowId = saveStatus(database, companyInfo);
 
-                if (rowId != -1) {
-                    insertedRows++;
+                    if (rowId != -1) {
+                        insertedRows++;
+                    }
                 }
-            }
 
-            database.setTransactionSuccessful();
-            database.endTransaction();
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
         } catch (Exception e) {
             StashLogger.error(TAG, Log.getStackTraceString(e));
         } finally {
