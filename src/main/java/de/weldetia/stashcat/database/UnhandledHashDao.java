@@ -37,11 +37,14 @@ public class UnhandledHashDao extends DatabaseHelper {
             // return false.
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                // The result of the insert-or-update is ignored. true only means the statement ran
-                // without throwing, not that a row changed.
-                insertOrUpdateHash(db, chatRef);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    // The result of the insert-or-update is ignored. true only means the statement ran
+                    // without throwing, not that a row changed.
+                    insertOrUpdateHash(db, chatRef);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return true;
             }
         } catch (Exception e) {
@@ -95,9 +98,12 @@ public class UnhandledHashDao extends DatabaseHelper {
             // If the database is not ready, the empty list created above is returned.
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                result = queryAllHashes(db);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    result = queryAllHashes(db);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return result;
             }
         } catch (Exception e) {
@@ -194,11 +200,14 @@ public class UnhandledHashDao extends DatabaseHelper {
             SQLiteDatabase db = getWriteDatabase();
             if (isDatabaseReady(db)) {
                 db.beginTransaction();
-                // The number of deleted rows is discarded. Deleting a hash that does not exist
-                // still returns true.
-                deleteHashRow(db, hashName);
-                db.setTransactionSuccessful();
-                db.endTransaction();
+                try {
+                    // The number of deleted rows is discarded. Deleting a hash that does not exist
+                    // still returns true.
+                    deleteHashRow(db, hashName);
+                    db.setTransactionSuccessful();
+                } finally {
+                    db.endTransaction();
+                }
                 return true;
             }
         } catch (Exception e) {
