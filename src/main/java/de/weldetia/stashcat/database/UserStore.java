@@ -189,8 +189,8 @@ public class UserStore extends DatabaseHelper
         Date groupDate = group.getChangeDate();
         values.put("change_time", (groupDate != null) ? groupDate.getTime() : -1);
 
-        // Both time columns are filled from getChangeDate.
-        groupDate = group.getChangeDate();
+        // children_change_time is filled from getDate, which getGroups restores via setDate.
+        groupDate = group.getDate();
         values.put("children_change_time", (groupDate != null) ? groupDate.getTime() : -1);
 
         // Members are changed before the group row is written. insertGroupMembers always returns
