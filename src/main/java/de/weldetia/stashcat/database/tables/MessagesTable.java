@@ -58,7 +58,7 @@ public class MessagesTable extends MigratableTable {
 
   @Override
   void migrate(int oldVersion, int newVersion) {
-    // Cases fall through, so a start at 21 runs every step through deleted. The order matters
+    // Cases fall through, so a start at 21 runs every step through the rebuild at 29. The order matters
     // because rebuildTable at 29 needs the columns listed in getColumnList.
     switch (oldVersion) {
       case 21: addColumn("content_type", " TEXT ");
@@ -70,8 +70,9 @@ public class MessagesTable extends MigratableTable {
       case 27: addColumn("change_time", " INTEGER ", "-1");
       case 28: addColumn("microtime", " REAL ", "-1");
       // Copies the data and recreates the table from the current create statement, which already
-      // has the later columns; the additions that follow must then run against that table.
+      // has the later columns, so no later addition runs after it.
       case 29: rebuildTable();
+        break;
       case 30:
       case 31:
       case 32: addColumn("random_identifier", " INTEGER ", "-1");
