@@ -57,16 +57,18 @@ public abstract class MigratableTable extends RecordBase {
         String table = getTableName();
         String backup = table + "_backup";
         String tempColumns = getColumnList();
-        String sql =
-                "    BEGIN TRANSACTION;\n" +
-                "    CREATE TEMPORARY TABLE " + backup + "(" + tempColumns + ");\n" +
-                "    INSERT INTO " + backup + " SELECT " + tempColumns + " FROM t1;\n" +
-                "    DROP TABLE " + table + ";\n" +
-                getCreateSql() + "\n" +
-                "    INSERT INTO " + table + " SELECT " + tempColumns + " FROM " + backup + ";\n" +
-                "    DROP TABLE " + backup + ";\n" +
-                "    COMMIT;";
-        database.execSQL(sql);
+        database.beginTransaction();
+        try {
+            database.execSQL("CREATE TEMPORARY TABLE " + backup + "(" + tempColumns + ")");
+            database.execSQL("INSERT INTO " + backup + " SELECT " + tempColumns + " FROM " + table);
+            database.execSQL("DROP TABLE " + table);
+            database.execSQL(getCreateSql());
+            database.execSQL("INSERT INTO " + table + "(" + tempColumns + ") SELECT " + tempColumns + " FROM " + backup);
+            database.execSQL("DROP TABLE " + backup);
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+        }
     }
 
     /**
