@@ -44,7 +44,9 @@ public class LinkPasswordDialog extends DialogFragment {
       positiveButton = ((AlertDialog) di).b(-1);
       positiveButton.setOnClickListener(v -> {
         // The text is not trimmed, so whitespace alone counts as a password.
-        if (passwordInput.getText().toString().isEmpty()) {
+        if (listener == null) {
+          // The listener is not kept when the system recreates the dialog.
+        } else if (passwordInput.getText().toString().isEmpty()) {
           listener.onPasswordCleared();
         } else {
           listener.onPasswordSet(passwordInput.getText().toString());
