@@ -102,7 +102,9 @@ public class PrivacySettingsFragment extends ViewInitFragment {
         // fires its listener just like a direct tap.
         onlineContainer.setOnClickListener(v -> onlineStatusSwitch.performClick());
         readStatusContainer.setOnClickListener(v -> readStatusSwitch.performClick());
-        locationContainer.setOnClickListener(v -> locationSwitch.performClick());
+        locationContainer.setOnClickListener(v -> {
+            if (locationSwitch.isEnabled()) locationSwitch.performClick();
+        });
     }
 
     @Override
@@ -123,9 +125,11 @@ public class PrivacySettingsFragment extends ViewInitFragment {
                        // A success value of false leaves the switch as the user set it but does
                        // not save the local setting.
                        if (success) {
-                           // The switch already shows isChecked, so setting the same value causes
-                           // no change event and sends no second request.
-                           setSwitchCheckedSilently(onlineStatusSwitch, isChecked);
+                           // The switch is only set while it still shows isChecked, so a later
+                           // toggle is not overridden and no second request is sent.
+                           if (onlineStatusSwitch.isChecked() == isChecked) {
+                               setSwitchCheckedSilently(onlineStatusSwitch, isChecked);
+                           }
 
                            App.getAppComponent().getAccountSettings().setOnlineStatus(isChecked);
                        }
@@ -148,7 +152,9 @@ public class PrivacySettingsFragment extends ViewInitFragment {
                        // A success value of false leaves the switch as the user set it but does
                        // not save the local setting.
                        if (success) {
-                           setSwitchCheckedSilently(readStatusSwitch, isChecked);
+                           if (readStatusSwitch.isChecked() == isChecked) {
+                               setSwitchCheckedSilently(readStatusSwitch, isChecked);
+                           }
 
                            App.getAppComponent().getAccountSettings().setReadStatus(isChecked);
                        }
