@@ -1,5 +1,6 @@
 package de.weldetia.stashcat.filedrawer;
 
+import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,6 +64,7 @@ public class FileDrawerViewController {
     private LinearLayout sendLayout;
     private LinearLayout downloadLayout;
     ImageView downloadIcon;
+    private Drawable defaultDownloadIcon;
     private FileActionDialogs fileActions;
     FileRenameController renameController;
 
@@ -136,6 +138,7 @@ public class FileDrawerViewController {
         sendLayout = activity.findViewById(R.id.ll_send);
         downloadLayout = activity.findViewById(R.id.ll_download);
         downloadIcon = activity.findViewById(R.id.iv_download);
+        defaultDownloadIcon = downloadIcon.getDrawable();
 
         shareLinkGroup = activity.findViewById(R.id.group_share_link);
         shareMenuButton = activity.findViewById(R.id.bn_share_menue);
@@ -422,6 +425,7 @@ public class FileDrawerViewController {
                 // just download it again.
                 downloadLayout.setEnabled(true);
                 // The clickable flag set in the branch above is not restored here.
+                downloadIcon.setImageDrawable(defaultDownloadIcon);
                 downloadIcon.setColorFilter(ContextCompat.getColor(activity, R.color.row_button));
             }
         });
