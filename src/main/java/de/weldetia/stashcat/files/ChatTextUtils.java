@@ -302,7 +302,7 @@ public abstract class ChatTextUtils {
                     user = UserDataManager.INSTANCE.getUser(id);
                     if (user != null) {
                         String link = "@" + getDisplayName(user);
-                        matcher.appendReplacement(sb, link);
+                        matcher.appendReplacement(sb, Matcher.quoteReplacement(link));
                         spanBuilder.append(sb.toString());
                         if (linkIsTapable != null) {
                             // The link is the tail of what was just appended, so it starts at the
@@ -320,7 +320,7 @@ public abstract class ChatTextUtils {
                     Channel channel = ChatManager.INSTANCE.getChannel(id);
                     if (channel != null) {
                         String link = "#" + channel.getName();
-                        matcher.appendReplacement(sb, link);
+                        matcher.appendReplacement(sb, Matcher.quoteReplacement(link));
                         spanBuilder.append(sb.toString());
                         if (linkIsTapable != null) {
                             int start = spanBuilder.length() - link.length();
