@@ -50,7 +50,7 @@ final class FileOpenCallback implements FileCallbacks {
         // The download state is reset before the error text is shown, so the UI stops showing
         // progress.
         ViewUtils.runOnUiThreadSafely(activity, () -> listener.setDownloadState(false, requestCode));
-        Toast.makeText(activity, s, Toast.LENGTH_LONG)
-                .show();
+        ViewUtils.runOnUiThreadSafely(activity, () -> Toast.makeText(activity, s, Toast.LENGTH_LONG)
+                .show());
     }
 }
