@@ -124,5 +124,7 @@ class QuotaUploadCallback implements FileDataManager.UpdateQuotaListener {
 
   @Override
   public void onQuotaError(ApiError error) {
+    listener.onUploadError(error);
+    request.close();
   }
 }
