@@ -20,6 +20,10 @@ class TempFileChunkListener implements ChunkedUploadTask.ChunkUploadListener {
      */
     final OutputStream outputStream;
     final File tempFile;
+    /**
+     * Wird gesetzt, sobald ein Chunk nicht geschrieben werden konnte
+     */
+    private volatile boolean writeFailed;
 
     TempFileChunkListener(QuotaUploadCallback owner, OutputStream outputStream, File tempFile) {
         this.owner = owner;
@@ -28,13 +32,17 @@ class TempFileChunkListener implements ChunkedUploadTask.ChunkUploadListener {
     }
 
     /**
-     * A failed write is only logged, so later chunks are still appended to the temp file.
+     * After a failed write, later chunks are skipped and the temp file is not moved to storage.
      */
     @Override
     public void onChunkReady(byte[] chunk) {
+        if (writeFailed) {
+            return;
+        }
         try {
             outputStream.write(chunk);
         } catch (IOException e) {
+            writeFailed = true;
             StashLogger.error(owner.uploader.logTag, "onChunkUploaded", e);
         }
     }
@@ -46,13 +54,13 @@ class TempFileChunkListener implements ChunkedUploadTask.ChunkUploadListener {
             // close throws, the move is skipped, and because the file is non-null the temp file is
             // not deleted.
             outputStream.close();
-            if (file != null) { // Nach erfolgreichem Upload wird der temporäre File in den Speicher übernommen
+            if (file != null && !writeFailed) { // Nach erfolgreichem Upload wird der temporäre File in den Speicher übernommen
                 FileUtils.moveFileToStorage(App.getAppContext(), tempFile, file);
             }
         } catch (IOException e) {
             StashLogger.error(owner.uploader.logTag, "onChunkUploadFinished", e);
         } finally {
-            if (file == null) { // Wenn der Upload fehlgeschlagen ist, soll der temporäre File wieder gelöscht werden
+            if (file == null || writeFailed) { // Wenn der Upload fehlgeschlagen ist, soll der temporäre File wieder gelöscht werden
                 boolean deleted = tempFile.delete();
                 StashLogger.debug(owner.uploader.logTag, "Upload temp file deleted ? %b", deleted);
             }
