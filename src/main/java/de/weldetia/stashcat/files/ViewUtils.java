@@ -140,9 +140,9 @@ public abstract class ViewUtils {
 
             layout.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = layout.getLayoutParams();
-            // The raw LayoutParams constants are passed as measure specs here, not built with
-            // MeasureSpec.makeMeasureSpec.
-            layout.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            // Width is measured exactly against the parent, height is left unspecified to wrap content.
+            layout.measure(View.MeasureSpec.makeMeasureSpec(((View) layout.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             params.height = layout.getMeasuredHeight();
             layout.setLayoutParams(params);
         });
@@ -261,15 +261,16 @@ public abstract class ViewUtils {
      */
     public static void showToast(Activity activity, String text, int duration) {
         runOnUiThreadSafely(activity, () -> {
-            // This uses the passed activity even when runOnUiThreadSafely fell back, so a null
-            // activity throws here.
-            final LayoutInflater inflater = activity.getLayoutInflater();
+            // A null activity falls back to the current activity, as runOnUiThreadSafely does.
+            final Activity toastActivity = activity != null ? activity : App.getCurrentActivity();
+            if (toastActivity == null) return;
+            final LayoutInflater inflater = toastActivity.getLayoutInflater();
             View layout = inflater.inflate(R.layout.centered_toast, null);
 
             TextView toastText = layout.findViewById(R.id.text);
             toastText.setText(text);
 
-            final Toast toast = new Toast(activity);
+            final Toast toast = new Toast(toastActivity);
             toast.setDuration(duration);
             toast.setView(layout);
             toast.show();
