@@ -183,6 +183,9 @@ public class AudioRecordFragment extends BaseFragment {
             StashLogger.error(TAG, "prepare() failed");
             StashLogger.error(TAG, Log.getStackTraceString(e));
             isRecording = false;
+            recorder.release();
+            recorder = null;
+            return;
         }
 
         // Resets the counter so the ticker starts from zero for each take.
@@ -309,6 +312,23 @@ public class AudioRecordFragment extends BaseFragment {
     public void goBack() {
         Activity activity = getActivity();
         if (activity != null) activity.finish();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacks(recordTicker);
+        handler.removeCallbacks(playbackTicker);
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+            isRecording = false;
+        }
+        if (player != null) {
+            player.release();
+            player = null;
+            isPlaying = false;
+        }
     }
 
     /**
