@@ -81,14 +81,14 @@ public class GalleryFragment extends DialogFragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            // Only this branch reads the arguments; when there are none the list stays empty, but
-            // the position read below still dereferences the arguments.
+            // The files are read from the arguments; when there are none the list stays empty.
             files = (ArrayList<File>) args.getSerializable("files");
         } else {
             files = new ArrayList<>();
         }
         // A missing "position" key yields 0, so the gallery opens on the first file.
-        position = getArguments().getInt("position");
+        if (args != null)
+            position = args.getInt("position");
 
         downloadIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_gallery_download, null);
         playIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_gallery_play, null);
@@ -463,7 +463,9 @@ public class GalleryFragment extends DialogFragment {
 
                     @Override
                     public void onError(String error) {
-
+                        mBuilder.setProgress(0, 0, false);
+                        mBuilder.c("Download failed");
+                        mNotifyManager.notify(notificationID, mBuilder.build());
                     }
                 };
                 // The download starts below: zero max with indeterminate true shows a running bar
