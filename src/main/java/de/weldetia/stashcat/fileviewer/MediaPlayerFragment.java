@@ -102,11 +102,13 @@ public class MediaPlayerFragment extends ViewInitFragment {
         final MediaPlayerFragment fragment = this;
 
         // The player starts only after decrypting a missing file with an encrypted copy; on
-        // resume, an existing file gets no new player here.
+        // resume, an existing file gets a new player if the previous one was released.
         if (!mediaFile.exists() && FileCrypto.hasEncryptedCopy(mediaFile)) {
             App.getDecryptionManager().decrypt(getContext(), mediaFile, fileInfo, true, false, result ->
                     ViewUtils.runOnUiThreadSafely(fragment.getActivity(), fragment::initPlayer), null
             );
+        } else if (viewCreated && exoPlayer == null && mediaFile.exists()) {
+            initPlayer();
         }
     }
 
@@ -119,6 +121,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
             resumePosition = exoPlayer.T();
             playWhenReady = exoPlayer.L();
             exoPlayer.a();
+            exoPlayer = null;
         }
     }
 
@@ -130,6 +133,9 @@ public class MediaPlayerFragment extends ViewInitFragment {
 
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
+        if (exoPlayer != null) {
+            exoPlayer.a();
+        }
         exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory));
         playerView.setPlayer(exoPlayer);
         playerView.setVisibility(View.VISIBLE);
@@ -157,6 +163,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
     }
 
     private void loadArtwork() {
+        if (!mediaFile.exists()) return;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(mediaFile.getAbsolutePath());
         byte[] cover = mmr.getEmbeddedPicture();
