@@ -19,6 +19,7 @@ import de.jalvirio.stashcat.stashlog.StashLogger;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
@@ -102,7 +103,7 @@ public class PushLogger {
                     params,
                     file -> {
                         //onSuccess
-                        logFile.delete();
+                        deleteLogFile(logFile);
 
                         FileDataManager.INSTANCE.updateFolder(finalFolderId, true, false);
 
@@ -126,6 +127,20 @@ public class PushLogger {
         }
     }
 
+    /**
+     * Closes the shared writer before the file goes, so the next log line opens a new file.
+     */
+    public static synchronized void deleteLogFile(File logFile) {
+        try {
+            if (logWriter != null) {
+                logWriter.close();
+            }
+        } catch (IOException exception) {
+            StashLogger.error(TAG, Log.getStackTraceString(exception));
+        }
+        logWriter = null;
+        logFile.delete();
+    }
 
     public static File getLogFile(Context context) {
         // This resolves to the same files-dir path that log writes to.

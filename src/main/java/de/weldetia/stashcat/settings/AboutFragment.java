@@ -416,7 +416,7 @@ public class AboutFragment extends BaseFragment {
 
             // Unlike the main log, the push log is also deleted after a failed upload when
             // deletion is enabled.
-            if (deleteAfterExport) pushLogFile.delete();
+            if (deleteAfterExport) PushLogger.deleteLogFile(pushLogFile);
 
             StashLogger.info(TAG, "Upload complete: \n"
                 + "Name: %s", success.getName());
@@ -553,7 +553,7 @@ public class AboutFragment extends BaseFragment {
     if (logFile != null && logFile.exists()) {
       try {
         org.apache.commons.io.FileUtils.copyFileToDirectory(logFile, de.weldetia.stashcat.globals.AppDirs.exportsDir);
-        if (deleteAfterExport) logFile.delete();
+        if (deleteAfterExport) PushLogger.deleteLogFile(logFile);
         ViewUtils.runOnUiThreadSafely(getActivity(),
             () -> Toast.makeText(AboutFragment.this.getActivity(), "Export der Push Logs in den Downloads Ordner wurde ausgeführt.", Toast.LENGTH_SHORT).show()
         );
