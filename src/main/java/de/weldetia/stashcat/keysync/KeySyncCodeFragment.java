@@ -24,8 +24,18 @@ public class KeySyncCodeFragment extends ViewInitFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("code") != null) {
+            code = savedInstanceState.getString("code");
+            return;
+        }
         code = ChatTextUtils.randomDigitString(6);
         sendPrivateKey(code);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("code", code);
     }
 
     @Override
