@@ -148,7 +148,7 @@ public class KeySyncRequestFragment extends ViewInitFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mapView != null) {
+        if (mapView != null && !mapView.isDestroyed()) {
             mapView.onSaveInstanceState(outState);
         }
     }

@@ -127,7 +127,7 @@ public abstract class MapBaseFragment extends ViewInitFragment {
     @Override
     public void onLowMemory() {
         super.onLowMemory();
-        if (mapView != null) {
+        if (mapView != null && !mapView.isDestroyed()) {
             mapView.onLowMemory();
         }
     }
@@ -135,7 +135,7 @@ public abstract class MapBaseFragment extends ViewInitFragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        if (mapView != null) {
+        if (mapView != null && !mapView.isDestroyed()) {
             mapView.onSaveInstanceState(outState);
         }
     }
