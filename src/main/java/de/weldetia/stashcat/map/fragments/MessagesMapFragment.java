@@ -237,7 +237,11 @@ public class MessagesMapFragment extends MapBaseFragment {
                     map.animateCamera(CameraUpdateFactory.newLatLngBounds(latLngBounds, (int) (64)), 3000);
                 }
                 // Markers are added 1.5 s into the 3 s camera animation.
-                new Handler().postDelayed(() -> map.addMarkers(markers), 1500);
+                new Handler().postDelayed(() -> {
+                    if (!mapView.isDestroyed()) {
+                        map.addMarkers(markers);
+                    }
+                }, 1500);
             }, 500);
         });
     }
