@@ -173,8 +173,8 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
 
 
     /**
-     * Without permission, a request is started and nothing else happens; location is enabled only
-     * when permission is already granted at this point.
+     * Without permission, a request is started; once it is granted, onResume calls this again and
+     * location is enabled.
      */
     private void enableLocation() {
         if(getContext() != null) {
@@ -325,6 +325,11 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
             locationEngine.e();
             handler.postDelayed(timeoutRunnable, 20000);
             searchingSnackbar.g();
+        }
+        // The permission dialog pauses the screen; once it is granted, location is enabled here.
+        if (mapboxMap != null && locationComponent == null && getContext() != null
+                && PermissionsManager.areLocationPermissionsGranted(getContext())) {
+            enableLocation();
         }
     }
 
