@@ -97,15 +97,16 @@ public class MainListChat extends ChangeableBaseModel<MainListChat> implements C
         if (chat instanceof Channel && (((Channel) chat).isRequestPending())) {
             return null;
         }
-        if (lastMessage == null) {
-            // The result of this call is discarded, so lastMessage stays null and the preview is
-            // built from null.
-            MessageManager.INSTANCE.getLastMessage(chat);
+        Message message = lastMessage;
+        if (message == null) {
+            // No message was cached at construction, so the last message is fetched for the
+            // preview.
+            message = MessageManager.INSTANCE.getLastMessage(chat);
         }
         // The preview is built once and cached; a later context or content change does not rebuild
         // it.
         if (subtitleText == null) {
-            subtitleText = ChatTextUtils.buildMessageSpannable(context, lastMessage, true);
+            subtitleText = ChatTextUtils.buildMessageSpannable(context, message, true);
         }
         return subtitleText;
     }
