@@ -3,6 +3,8 @@ package de.weldetia.stashcat.model;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Objects;
+
 public class ServerConfig {
 
     private String name;
@@ -15,21 +17,21 @@ public class ServerConfig {
     private String imageUrl;
 
     /**
-     * Fields are read in order and reading stops at the first missing key, so every later field
-     * stays null.
+     * Each field is read on its own; a missing key leaves only that field
+     * null.
      */
     public ServerConfig(JSONObject jsonObject) {
         try {
-            name = jsonObject.getString("name");
-            apiUrl = jsonObject.getString("apiUrl");
-            pushUrl = jsonObject.getString("pushUrl");
-            flavour = jsonObject.getString("flavour");
-            username = jsonObject.getString("username");
-            password = jsonObject.getString("password");
-            cryptoPassword = jsonObject.getString("cryptoPassword");
+            name = jsonObject.has("name") ? jsonObject.getString("name") : null;
+            apiUrl = jsonObject.has("apiUrl") ? jsonObject.getString("apiUrl") : null;
+            pushUrl = jsonObject.has("pushUrl") ? jsonObject.getString("pushUrl") : null;
+            flavour = jsonObject.has("flavour") ? jsonObject.getString("flavour") : null;
+            username = jsonObject.has("username") ? jsonObject.getString("username") : null;
+            password = jsonObject.has("password") ? jsonObject.getString("password") : null;
+            cryptoPassword = jsonObject.has("cryptoPassword") ? jsonObject.getString("cryptoPassword") : null;
             // The key is spelled "imageUtl"; the JSON must use that spelling or imageUrl stays
             // null.
-            imageUrl = jsonObject.getString("imageUtl");
+            imageUrl = jsonObject.has("imageUtl") ? jsonObject.getString("imageUtl") : null;
         } catch (JSONException e) {
             // ignore
         }
@@ -38,42 +40,42 @@ public class ServerConfig {
 
     @Override
     public boolean equals(Object o) {
-        // Identity is username plus apiUrl only; either being null makes equals throw.
+        // Identity is username plus apiUrl only; null values are compared without throwing.
         if (!(o instanceof ServerConfig))
             return false;
-        return (this.username.equals(((ServerConfig) o).username)
-                && this.apiUrl.equals(((ServerConfig) o).apiUrl));
+        return (Objects.equals(this.username, ((ServerConfig) o).username)
+                && Objects.equals(this.apiUrl, ((ServerConfig) o).apiUrl));
     }
 
     /**
-     * Compares every field, secrets included; any null field on this side throws a
-     * NullPointerException.
+     * Compares every field, secrets included; null fields are compared without
+     * throwing.
      */
     public boolean isChanged(ServerConfig newDefServerConfig) {
 
-        if(!this.name.equals(newDefServerConfig.name))
+        if(!Objects.equals(this.name, newDefServerConfig.name))
             return true;
 
-        if(!this.apiUrl.equals(newDefServerConfig.apiUrl))
+        if(!Objects.equals(this.apiUrl, newDefServerConfig.apiUrl))
             return true;
 
-        if(!this.pushUrl.equals(newDefServerConfig.pushUrl))
+        if(!Objects.equals(this.pushUrl, newDefServerConfig.pushUrl))
             return true;
 
-        if(!this.flavour.equals(newDefServerConfig.flavour))
+        if(!Objects.equals(this.flavour, newDefServerConfig.flavour))
             return true;
 
-        if(!this.username.equals(newDefServerConfig.username))
+        if(!Objects.equals(this.username, newDefServerConfig.username))
             return true;
 
-        if(!this.password.equals(newDefServerConfig.password))
+        if(!Objects.equals(this.password, newDefServerConfig.password))
             return true;
 
-        if(!this.cryptoPassword.equals(newDefServerConfig.cryptoPassword))
+        if(!Objects.equals(this.cryptoPassword, newDefServerConfig.cryptoPassword))
             return true;
 
         //noinspection RedundantIfStatement
-        if(!this.imageUrl.equals(newDefServerConfig.imageUrl))
+        if(!Objects.equals(this.imageUrl, newDefServerConfig.imageUrl))
             return true;
 
         return false;
