@@ -68,11 +68,13 @@ public class EmailNotValidatedFragment extends ViewInitFragment {
         setLoading(false);
         final EmailRequest emailReq = new EmailRequest(email);
         // The success callback may run off the UI thread, so the dialog is posted through
-        // runOnUiThreadSafely; a false result leaves the screen in its busy state.
+        // runOnUiThreadSafely; a false result ends the busy state without a dialog.
         BaseFragment.getApi().getRegisterApi().resendValidationEmail(emailReq, result -> ViewUtils.runOnUiThreadSafely(getActivity(),
                 () -> {
                     if (result)
                         showEmailSentDialog();
+                    else
+                        setLoading(true);
                     }
                 ),
                 apiError -> handleError(apiError));
