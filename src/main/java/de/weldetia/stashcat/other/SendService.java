@@ -115,9 +115,9 @@ public class SendService extends Service {
             StashLogger.info(logTag, "Aktion ausgeführt - isProgress = %b", inProgress);
             AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
                 final ArrayList<Message> sendlist = (new MessageDatabase(context)).getUnsentMessages();
-                // The count covers the whole list, but each round sends at most one message. So
-                // pendingCount rarely drops below 1 and the timer restarts only when the count
-                // reaches that point.
+                // The count starts at the whole list. Each round sends at most one message, so the
+                // count is cut to that one message before it is sent, and its callback restarts
+                // the timer.
                 pendingCount = sendlist.size();
 
                 // An empty list stops the service and clears inProgress.
@@ -135,6 +135,7 @@ public class SendService extends Service {
                             onMessageProcessed();
                         } else {
                             //Nachricht muss noch gesendet werden. Ein Request führt zu folge-requests
+                            singleThreadExecutor.execute(() -> pendingCount = 1);
                             sendMessage(context, message);
                             // Only the first real message is sent this round. Its callback leads
                             // to the follow-up rounds.
