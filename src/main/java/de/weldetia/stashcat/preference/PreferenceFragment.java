@@ -183,7 +183,7 @@ public class PreferenceFragment extends ViewInitFragment
         CompanyInfo statusInfo = user.getStatus();
 
         //first try to get the status from the information we have
-        if (statusInfo == null || statusInfo.getName().isEmpty())
+        if (statusInfo == null || statusInfo.getName() == null || statusInfo.getName().isEmpty())
         {
             loadUserInfo();
         }
