@@ -84,6 +84,14 @@ public class SearchPagerFragment extends BaseFragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        if (tabLayout != null && tabLayout.getParent() instanceof ViewGroup) {
+            ((ViewGroup) tabLayout.getParent()).removeView(tabLayout);
+        }
+        super.onDestroyView();
+    }
+
     /**
      * Returns the active search Fragment to the caller.
      */
@@ -91,7 +99,7 @@ public class SearchPagerFragment extends BaseFragment {
         // the pager adapter tags its pages with the pager id and the page position
         String fragmentTag =  "android:switcher:" + R.id.pager_search + ":" + pager.getCurrentItem();
         // Returns null when the page has not been created yet or the tag does not match.
-        Fragment page = getFragmentManager().findFragmentByTag(fragmentTag);
+        Fragment page = getChildFragmentManager().findFragmentByTag(fragmentTag);
         if (page instanceof BaseSearchFragment)
             return (BaseSearchFragment) page;
         return null;
@@ -113,7 +121,7 @@ public class SearchPagerFragment extends BaseFragment {
 
     private void setupViewPager(View root) {
         pager = root.findViewById(R.id.pager_search);
-        pagerAdapter = new ViewPagerAdapter(getFragmentManager());
+        pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         // The count comes from tabLayout, so the tabs must be added before this runs.
         pagerAdapter.c();
 

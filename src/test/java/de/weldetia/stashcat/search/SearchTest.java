@@ -89,7 +89,7 @@ public class SearchTest {
     }
 
     private static RecyclerView page(TopBarActivity search, Class<? extends Fragment> type) {
-        for (Fragment f : search.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
+        for (Fragment f : search.getCurrentFragment().getChildFragmentManager().getFragments()) if (type.isInstance(f)) return f.getView().findViewById(R.id.recyclerView);
         throw new AssertionError("no page " + type.getSimpleName());
     }
 }
