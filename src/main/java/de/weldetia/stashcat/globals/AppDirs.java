@@ -56,9 +56,9 @@ public abstract class AppDirs {
      * @return The created error log file
      */
     public static final File createErrorLogFile() {
-        // Date.toString contains spaces and colons, so file names look like "Error_Mon Jan 01
-        // 12:00:00 UTC 2024.txt".
-        return new File(getErrorDir(), "Error_" + new Date(System.currentTimeMillis()).toString() + ".txt");
+        // Date.toString contains spaces and colons; the colons are replaced, so file names look
+        // like "Error_Mon Jan 01 12-00-00 UTC 2024.txt".
+        return new File(getErrorDir(), "Error_" + new Date(System.currentTimeMillis()).toString().replace(':', '-') + ".txt");
     }
 
     public static File getErrorDir() {

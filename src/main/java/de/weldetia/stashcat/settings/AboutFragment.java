@@ -196,9 +196,9 @@ public class AboutFragment extends BaseFragment {
   }
 
   private void exportLogs() {
-    // Date.toString contains spaces and colons, so the file name carries them too, for example
-    // "log-Mon Jan 01 12:00:00 UTC 2024.txt".
-    File logFile = new File(App.getAppContext().getFilesDir(), "log-" + new Date().toString() + ".txt");
+    // Date.toString contains spaces and colons; the colons are replaced, so the file name reads,
+    // for example, "log-Mon Jan 01 12-00-00 UTC 2024.txt".
+    File logFile = new File(App.getAppContext().getFilesDir(), "log-" + new Date().toString().replace(':', '-') + ".txt");
     AboutFragment.this.logFile = logFile;
 
     SystemUtils.writeLogReport(logFile);
@@ -414,7 +414,7 @@ public class AboutFragment extends BaseFragment {
               StashLogger.error(TAG, "failed to close logInputStream after upload", e);
             }
 
-            // Unlike the main log, the push log is also deleted after a failed upload when
+            // As with the main log, the push log is deleted only after a successful upload when
             // deletion is enabled.
             if (deleteAfterExport) PushLogger.deleteLogFile(pushLogFile);
 
@@ -437,10 +437,6 @@ public class AboutFragment extends BaseFragment {
               if (finalPushFis != null) finalPushFis.close();
             } catch (IOException e) {
               StashLogger.error(TAG, "failed to close logInputStream after upload", e);
-            }
-
-            if (deleteAfterExport) {
-              pushLogFile.delete();
             }
 
             ComponentUtils.handleApiError(error);
