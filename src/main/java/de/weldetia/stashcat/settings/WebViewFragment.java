@@ -21,8 +21,8 @@ public class WebViewFragment extends ViewInitFragment {
     private String url;
 
     /**
-     * Sets the fields directly; the bundle built here is never attached, so title and url reach
-     * the fragment only through these fields and are not restored from arguments.
+     * Sets the fields directly and attaches the bundle built here as arguments, so title and url
+     * are restored from arguments when the fragment is recreated.
      */
     public static WebViewFragment newInstance(String title, String url) {
         WebViewFragment fragment = new WebViewFragment();
@@ -31,6 +31,7 @@ public class WebViewFragment extends ViewInitFragment {
         args.putString("url", url);
         fragment.title = title;
         fragment.url = url;
+        fragment.setArguments(args);
         return fragment;
     }
 
