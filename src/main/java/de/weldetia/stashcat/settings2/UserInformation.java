@@ -32,16 +32,16 @@ public class UserInformation extends BasePreferences {
     private long keyVersion;
     private long serverCryptoVersion;
 
-    private PrivateKey privateKey;
-    private PublicKey publicKey;
+    private volatile PrivateKey privateKey;
+    private volatile PublicKey publicKey;
 
-    private String passwordHash = "";
+    private volatile String passwordHash = "";
     private String cryptoKey;
 
     private boolean needsToGenerateKeyPair;
     private boolean needsToDecryptPrivateKey;
     private boolean needsToConvertKeyPair;
-    private boolean keysLoaded;
+    private volatile boolean keysLoaded;
 
     public UserInformation(Context context) {
         super(context, "settings_user");
@@ -62,6 +62,7 @@ public class UserInformation extends BasePreferences {
         // Keys are decoded on a pool thread, so privateKey, publicKey and passwordHash stay unset
         // until keysLoaded turns true; until then passwordHash keeps its initial "".
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                           synchronized (this) {
                              // The passphrase is built from the name and id fields. Those are
                              // assigned above, before this task is queued, so the background
                              // thread reads loaded values.
@@ -77,6 +78,7 @@ public class UserInformation extends BasePreferences {
                              );
                              passwordHash = prefs.getString("setting_user_password_hash", "");
                              keysLoaded = true;
+                           }
                          }
         );
 
@@ -166,7 +168,7 @@ public class UserInformation extends BasePreferences {
      * The passphrase prefers FileCrypto's last entity id and falls back to the one derived from
      * the name and id only when that id is null or empty.
      */
-    public void setPrivateKey(PrivateKey key) {
+    public synchronized void setPrivateKey(PrivateKey key) {
         String lastEntityId = FileCrypto.getLastEntityId();
         String passphrase = null;
         if (lastEntityId == null || lastEntityId.isEmpty())
@@ -183,13 +185,13 @@ public class UserInformation extends BasePreferences {
         }
     }
 
-    public void setPublicKey(PublicKey key) {
+    public synchronized void setPublicKey(PublicKey key) {
         putString("setting_user_public_key", CryptoUtils.exportKeyToPem(key, CryptoUtils.keyTypes.publicKey));
         publicKey = key;
     }
 
     @Deprecated
-    void setPasswordHash(String passwordHash) {
+    synchronized void setPasswordHash(String passwordHash) {
         putString("setting_user_password_hash", passwordHash);
         this.passwordHash = passwordHash;
     }
