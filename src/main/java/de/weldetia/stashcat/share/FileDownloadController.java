@@ -56,9 +56,7 @@ public class FileDownloadController {
      * @param preview_allowed if the file should be downloaded in preview mode, if it can be previewed
      */
     public void startDownload(int id, File file, boolean openAfterSave, boolean preview_allowed) {
-        // Listeners are told the download started before the wifi check, so declining the dialog
-        // leaves a started request with no ready or error notification.
-        notifyStarted(id);
+        // Listeners are told the download started only once the load actually begins.
         FileUtils.GetFileListener listener = new GetFileCallback(this, openAfterSave, id, file);
         // Without wifi the load waits for the user to confirm; the "no" button just closes the
         // dialog.
@@ -69,10 +67,14 @@ public class FileDownloadController {
                     .setTitle(activity.getText(R.string.title_download))
                     .setMessage(activity.getText(R.string.intro_download))
                     .setPositiveButton(activity.getString(R.string.yes),
-                            (d1, w1) -> FileUtils.loadFile(activity, file, listener, preview_allowed))
+                            (d1, w1) -> {
+                                notifyStarted(id);
+                                FileUtils.loadFile(activity, file, listener, preview_allowed);
+                            })
                     .setNegativeButton(activity.getString(R.string.no), null)
                     .create().show();
         } else {
+            notifyStarted(id);
             FileUtils.loadFile(activity, file, listener, preview_allowed);
             StashLogger.debug(tag, "is connected to internet: %b", NetworkUtils.isConnected(activity));
         }
