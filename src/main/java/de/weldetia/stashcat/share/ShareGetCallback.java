@@ -68,12 +68,14 @@ class ShareGetCallback implements FileCallbacks.GetShareListener {
     @Override
     public void onError(ApiError e) {
         // Only no_permission errors reach the listeners; every other failure is dropped silently,
-        // and these calls do not go through the UI thread.
+        // and these calls go through the UI thread.
         if (e.getTitle().equals("no_permission")) {
-            if (listener != null) {
-                listener.onShareUpdated(id, flag, e);
-            }
-            owner.listener.onShareUpdated(id, flag, e);
+            ViewUtils.runOnUiThreadSafely(owner.activity, () -> {
+                if (listener != null) {
+                    listener.onShareUpdated(id, flag, e);
+                }
+                owner.listener.onShareUpdated(id, flag, e);
+            });
         }
     }
 }
