@@ -166,8 +166,9 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
                 return result;
             } else {
                 // statusCode holds the status of the most recent response, which may be a success
-                // code when the body reported FAILED or ERROR.
-                error = new ApiError(statusCode, url);
+                // code when the body reported FAILED or ERROR; the error set for those is kept.
+                if (error == null)
+                    error = new ApiError(statusCode, url);
             }
         } catch (IOException e) {
             error = new ApiError(ErrorCode.JSON_ERROR, "JSON-Fehler", "Beim verarbeiten der Daten ist ein unerwarteter Fehler aufgetreten.", "");
