@@ -480,7 +480,8 @@ public abstract class CryptoUtils {
     }
 
     public static String decryptWithHashedPassphrase(String encrypted, String passphrase, String iv) {
-        return decryptWithRawKey(encrypted, sha512Hex(passphrase), iv);
+        String key = sha512Hex(passphrase);
+        return decryptWithRawKey(encrypted, key.length() > 32 ? key.substring(0, 32) : key, iv);
     }
 
     public static String decryptWithRawKey(String encrypted, String rawKey, String iv) {
