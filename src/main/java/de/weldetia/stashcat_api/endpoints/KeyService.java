@@ -119,13 +119,14 @@ public class KeyService {
                 // Both arrays are used without a null check, so each must be present whenever
                 // content is present.
                 content.ensureCapacity(channels.length() + conversations.length());
-                // Channels take precedence: conversation keys are read only when the channel list
-                // is empty, so a response with both yields channel keys only.
+                // Channel keys are read first, then conversation keys, so a response with both
+                // yields both.
                 if (channels.length() > 0) {
                     for (int i = 0; i < channels.length(); i++) {
                         content.add(new MissingKey(channels.optJSONObject(i), EntityType.Channel));
                     }
-                } else if (conversations.length() > 0) {
+                }
+                if (conversations.length() > 0) {
                     for (int i = 0; i < conversations.length(); i++) {
                         content.add(new MissingKey(conversations.optJSONObject(i), EntityType.Conversation));
                     }
@@ -156,7 +157,7 @@ public class KeyService {
                         JSONArray channels = json.optJSONArray("channels");
                         JSONArray conversations = json.optJSONArray("conversations");
 
-                        // Unlike getMissingKeys, channels and conversations are both read here.
+                        // As in getMissingKeys, channels and conversations are both read here.
                         // Entries without an id share key -1, so only the last one is kept.
                         if (channels.length() > 0) {
                             for (int i = 0; i < channels.length(); i++) {
