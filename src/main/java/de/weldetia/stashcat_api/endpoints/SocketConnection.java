@@ -147,9 +147,6 @@ public class SocketConnection
     StashLogger.debug("SocketConn", "********* setup socket *******");
     try
     {
-      // Replaces the process-wide default SSL context, which affects every later connection that
-      // uses the default.
-      SSLContext.setDefault(SSLContext.getInstance("SSL"));
       IO.Options options = new IO.Options();
       options.forceNew = true;
       options.port = 443;
@@ -169,7 +166,7 @@ public class SocketConnection
       }
       this.socket = IO.socket(new URL(url).toURI(), options);
     }
-    catch (NoSuchAlgorithmException | URISyntaxException | MalformedURLException e)
+    catch (URISyntaxException | MalformedURLException e)
     {
       StashLogger.error("SocketConn", e.toString());
     }
