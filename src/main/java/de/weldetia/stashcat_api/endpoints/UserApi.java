@@ -119,6 +119,12 @@ public class UserApi
 
             ServerJsonArray json = apiResponse.optJSONArray("users");
 
+            if (json == null)
+            {
+                errorListener.onError(new ApiError("JsonArray for userinfos was null", baseUrl + "/users/infos"));
+                return;
+            }
+
             ArrayList<User> result = new ArrayList<>(json.length());
 
             HashMap<Long, String> keys = new HashMap<>();
