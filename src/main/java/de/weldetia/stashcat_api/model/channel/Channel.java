@@ -50,7 +50,7 @@ public class Channel extends BaseChat implements Parcelable {
      * @param in the given parcel to create the channel from
      */
     protected Channel(Parcel in) {
-        // Must match Channel.writeToParcel. requestIds, description and visible are not written,
+        // Must match Channel.writeToParcel. requestIds and visible are not written,
         // so they come back at their defaults.
         super(in);
         company = in.readLong();
@@ -64,6 +64,7 @@ public class Channel extends BaseChat implements Parcelable {
         type = ChannelType.findByKey(in.readString());
         writable = PermissionLevel.findByKey(in.readString());
         inviteable = PermissionLevel.findByKey(in.readString());
+        description = in.readString();
     }
 
     /**
@@ -402,6 +403,7 @@ public class Channel extends BaseChat implements Parcelable {
         dest.writeString(type.getTypeString());
         dest.writeString(writable.getType());
         dest.writeString(inviteable.getType());
+        dest.writeString(description);
     }
 
     @Override
