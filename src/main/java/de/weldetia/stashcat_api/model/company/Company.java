@@ -386,8 +386,8 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
     }
 
     /**
-     * Field order must match Company(Parcel) exactly. permission, features, mapsJson and the
-     * derived sets are not written, so they are null after unparcelling.
+     * Field order must match Company(Parcel) exactly. The derived sets are not written; they are
+     * rebuilt from permission and features when unparcelling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -411,6 +411,9 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
         dest.writeSerializable(this.manager);
         dest.writeSerializable(this.settings);
         dest.writeList(this.maps);
+        dest.writeString(this.mapsJson);
+        dest.writeString(this.permission);
+        dest.writeString(this.features);
     }
 
     protected Company(Parcel in) {
@@ -436,6 +439,11 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
         // entries be restored.
         this.maps = new ArrayList<>();
         in.readList(this.maps, CompanyServer.class.getClassLoader());
+        this.mapsJson = in.readString();
+        this.permission = in.readString();
+        this.features = in.readString();
+        this.permissionSet = permission != null ? parsePermissions(permission) : null;
+        this.featureSet = features != null ? parseFeatures(features) : null;
     }
 
     /**
@@ -478,10 +486,11 @@ public class Company extends ChangeableBaseModel<Company> implements Serializabl
             if (settings.isChanged(newObject.settings)) return true;
         } else if (settings != newObject.settings) return true;
 
-        // Throws NullPointerException when this object's permission or features is null, as after
-        // unparcelling.
-        if (!permission.equals(newObject.permission)) return true;
-        if (!features.equals(newObject.features)) return true;
+        // A null permission or features matches only a null value on the other object.
+        if (permission != null ? !permission.equals(newObject.permission) : newObject.permission != null)
+            return true;
+        if (features != null ? !features.equals(newObject.features) : newObject.features != null)
+            return true;
 
         return false;
     }
