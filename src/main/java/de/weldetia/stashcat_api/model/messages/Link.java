@@ -82,7 +82,7 @@ public class Link implements Parcelable {
     public int hashCode() {
         int hash = 3;
         hash = 53 * hash + (int) this.id;
-        hash = 53 * hash + (int) this.time;
+        hash = 53 * hash + (this.url != null ? this.url.hashCode() : 0);
         return hash;
     }
 }
