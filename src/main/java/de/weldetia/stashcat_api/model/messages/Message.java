@@ -145,8 +145,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
 
     this.kind = (MessageKind) in.readSerializable();
     this.revision = in.readLong();
-    // DeliveryStatus is stored by index, so writeToParcel needs a non-null status; a message whose
-    // status was never set or read through getStatus fails there.
+    // DeliveryStatus is stored by index; writeToParcel takes it from getStatus, never null.
     this.status = DeliveryStatus.findByKey(in.readInt());
     this.likes = in.readInt();
     this.liked = (in.readInt() == 1);
@@ -316,8 +315,8 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
     dest.writeList(files);
     dest.writeSerializable(kind);
     dest.writeLong(revision);
-    // Throws if status is null; calling getStatus first guarantees a value.
-    dest.writeInt(status.getIndex());
+    // getStatus supplies a value when status was never set.
+    dest.writeInt(getStatus().getIndex());
     dest.writeInt(likes);
     dest.writeInt(liked ? 1 : 0);
     dest.writeInt(encrypted ? 1 : 0);
