@@ -174,10 +174,10 @@ public class Content extends ChangeableBaseModel<Content> {
         if (o == null) return false;
         if (!Content.class.isAssignableFrom(o.getClass())) return false;
         Content other = (Content) o;
-        if (super.modelId != other.modelId) return true;
-        if (chat != null ? chat.equals(other.chat) : other.chat != null) return true;
-        if (owner != null ? owner.equals(other.owner) : other.owner != null) return true;
-        if (sender != null ? sender.equals(other.sender) : other.sender != null) return true;
-        return recipient != null ? recipient.equals(other.recipient) : other.recipient != null;
+        if (super.modelId != other.modelId) return false;
+        if (chat != null ? !chat.equals(other.chat) : other.chat != null) return false;
+        if (owner != null ? !owner.equals(other.owner) : other.owner != null) return false;
+        if (sender != null ? !sender.equals(other.sender) : other.sender != null) return false;
+        return recipient != null ? recipient.equals(other.recipient) : other.recipient == null;
     }
 }
