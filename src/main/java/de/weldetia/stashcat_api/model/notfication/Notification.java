@@ -80,7 +80,7 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
         // The child's class is read before the child so the right class loader is used; this
         // mirrors writeToParcel.
         Class dataType = (Class) in.readSerializable();
-        child = in.readParcelable(dataType.getClassLoader());
+        child = in.readParcelable(dataType != null ? dataType.getClassLoader() : null);
         time = (Date) in.readSerializable();
         seen = (Date) in.readSerializable();
     }
@@ -134,9 +134,9 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
     public void writeToParcel(Parcel out, int flags) {
         super.writeToParcel(out, flags);
         out.writeSerializable(type);
-        // Throws when child is null; the Parcel constructor expects this class entry to be
+        // A null child writes a null class entry; the Parcel constructor expects this entry to be
         // present.
-        out.writeSerializable(child.getClass());
+        out.writeSerializable(child != null ? child.getClass() : null);
         out.writeParcelable(child, flags);
         out.writeSerializable(time);
         out.writeSerializable(seen);
@@ -150,8 +150,8 @@ public class Notification extends ChangeableBaseModel<Notification> implements C
         if (child != null ? !child.isChanged(other.child) : other.child != null) {
             return true;
         }
-        // Assumes this time is non-null.
-        if (time.compareTo(other.time) != 0) {
+        // A missing time only matches another missing time.
+        if (time != null ? (other.time == null || time.compareTo(other.time) != 0) : other.time != null) {
             return true;
         }
         return seen != null ? seen.compareTo(other.seen) != 0 : other.seen != null;
