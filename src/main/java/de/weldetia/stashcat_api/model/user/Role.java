@@ -68,6 +68,9 @@ public class Role extends ChangeableBaseModel<Role> implements Comparable {
      * parsed so far.
      */
     private List<String> parsePermissions(JSONArray jsonArray) {
+        if (jsonArray == null) {
+            return new ArrayList<>();
+        }
         List<String> permissions = new ArrayList<>(jsonArray.length());
         try {
             for (int i = 0; i < jsonArray.length(); ++i) {
