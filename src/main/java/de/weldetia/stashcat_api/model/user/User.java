@@ -149,6 +149,7 @@ public class User extends ChangeableBaseModel<User> implements Parcelable, Compa
         this.socketId = user.socketId;
         this.status = user.status;
         this.deleted = user.deleted;
+        this.userStatus = user.userStatus;
     }
 
     /**
