@@ -333,6 +333,7 @@ public class ChunkedUploadTask extends AsyncTask<Void, Integer, File>
             else
             {   // do error
                 StashLogger.error(logTag, "chunk [ %d ] failed, response code [ %d ]", currentChunk, response.code());
+                response.close();
 
                 // Up to 3 retries of the same chunk, 3 seconds apart, so 4 attempts at most before
                 // giving up.

@@ -45,6 +45,7 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, org
     @Override
     protected org.json.JSONObject doInBackground(ProfileImageRequest... params) {
         org.json.JSONObject payload = null;
+        Response httpResponse = null;
         try {
             // Assumes exactly one request; an empty params array throws here.
             ProfileImageRequest request = params[0];
@@ -63,7 +64,7 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, org
 
             Request httpRequest = httpRequestBuilder.build();
             // Executes synchronously on the background thread, unlike ApiRequestTask.
-            Response httpResponse = httpClient.newCall(httpRequest).execute();
+            httpResponse = httpClient.newCall(httpRequest).execute();
             int httpCode = httpResponse.code();
 
 
@@ -83,7 +84,7 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, org
                 } else {
                     StashLogger.error(tag, "failed to verify the signature");
                     error = new ApiError(ErrorCode.INVALID_SIGNATURE_ERROR, "Ung\u00fcltige Signatur", "Die Signatur der Anfrage ist ung\u00fcltig, bitte versuch es sp\u00e4ter erneut.", "");
-                    // Returning here leaves the response unclosed on this path.
+                    // The finally block closes the response on this path.
                     return null;
                 }
                 // Server error
@@ -107,6 +108,10 @@ public class ImageUploadTask extends AsyncTask<ProfileImageRequest, Integer, org
         } catch (IOException e) {
             e.printStackTrace();
             error = new ApiError(ErrorCode.IO_ERROR, "IO-Fehler", "Beim verarbeiten der Daten ist ein unerwarteter Fehler aufgetreten.", "");
+        } finally {
+            if (httpResponse != null) {
+                httpResponse.close();
+            }
         }
         // Null payload always pairs with a set error, so onPostExecute sends exactly one callback.
         return payload;
