@@ -40,7 +40,7 @@ public abstract class ChannelActions extends ApiAccessor {
         });
     }
 
-    public static void joinChannel(ChannelSelectParams params, OperationCallbacks.SimpleListener listener) {
+    public static void leaveChannel(ChannelSelectParams params, OperationCallbacks.SimpleListener listener) {
         if (params == null || listener == null) { return; }
 
         getApi().getChannelApi().leaveChannel(params, success -> {

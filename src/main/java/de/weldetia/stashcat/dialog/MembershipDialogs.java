@@ -23,7 +23,7 @@ public abstract class MembershipDialogs {
             })
             .setTitle(R.string.title_leave_channel)
             .setMessage(R.string.intro_leave_channel)
-            .setNegativeButton(R.string.bn_do_leave_channel, (dialog, which) -> ChannelActions.joinChannel(new ChannelSelectParams(channelID),
+            .setNegativeButton(R.string.bn_do_leave_channel, (dialog, which) -> ChannelActions.leaveChannel(new ChannelSelectParams(channelID),
                 new LeaveChannelListener(channelID, context, callback)))
             .setNeutralButton(R.string.bn_not_leave_channel, (dialog, which) -> {
                 if (callback != null) {
@@ -48,7 +48,7 @@ public abstract class MembershipDialogs {
             })
             .setTitle(R.string.title_revoke_membership_request)
             .setMessage(R.string.intro_revoke_membership_request)
-            .setNegativeButton(R.string.bn_do_revoke_membership_request, (dialog, which) -> ChannelActions.joinChannel(new ChannelSelectParams(channelID),
+            .setNegativeButton(R.string.bn_do_revoke_membership_request, (dialog, which) -> ChannelActions.leaveChannel(new ChannelSelectParams(channelID),
                 new RevokeMembershipListener(channelID, context, callback)))
             .setNeutralButton(R.string.bn_not_revoke_membership_request, (dialog, which) -> {
                 if (callback != null) {
