@@ -128,9 +128,9 @@ public abstract class ChatListFragment<Model extends ChangeableBaseModel<Model>,
      * selectListener must be set, as newInstance does, before this runs or the callbacks throw.
      */
     protected void bindAdapter(Adapter adapter) {
-        adapter.setOnItemSelectionChangedListener((itm, pos, type) -> selectListener.onSelectionCleared());
-        adapter.setOnItemSelectionStartedListener(selectListener::onConversationsChanged);
-        adapter.setOnItemSelectionClearedListener(selectListener::onChannelsChanged);
+        adapter.setOnItemSelectionChangedListener((itm, pos, type) -> selectListener.onSelectionChanged());
+        adapter.setOnItemSelectionStartedListener(selectListener::onSelectionStarted);
+        adapter.setOnItemSelectionClearedListener(selectListener::onSelectionCleared);
     }
 
     public void setSelectionMode(boolean selectionMode) {

@@ -18,12 +18,12 @@ class ChatSelectListener implements ShareFragment.OnItemSelectListener {
     }
 
     @Override
-    public void onSelectionCleared() {
+    public void onSelectionChanged() {
         fragment.setReceiversText(fragment.getReceiversSummary());
     }
 
     @Override
-    public void onChannelsChanged() {
+    public void onSelectionCleared() {
         ConversationAdapter conversationAdapter = (ConversationAdapter) fragment.conversationsSelection.getAdapter();
         ChannelAdapter channelAdapter = (ChannelAdapter) fragment.channelsSelection.getAdapter();
         // Hide the receivers bar once nothing is selected in either list
@@ -36,7 +36,7 @@ class ChatSelectListener implements ShareFragment.OnItemSelectListener {
     }
 
     @Override
-    public void onConversationsChanged() {
+    public void onSelectionStarted() {
 
         // Shows the bar only when the fab is hidden, so repeated selections don't restart the
         // animation.

@@ -373,11 +373,11 @@ public class ShareFragment extends ViewInitFragment {
     
     public interface OnItemSelectListener {
         
-        void onConversationsChanged();
-        
-        void onChannelsChanged();
+        void onSelectionStarted();
         
         void onSelectionCleared();
+        
+        void onSelectionChanged();
     }
     
     private class ViewPagerAdapter extends v {
