@@ -29,11 +29,11 @@ class FileProgressListener implements FileUtils.FileListener {
     }
 
     @Override
-    public void setLoading(boolean isLoading) {
+    public void setLoading(boolean enabled) {
         // The icon may be null; the container may not.
         if (icon != null)
-            icon.setEnabled(isLoading);
-        container.setEnabled(isLoading);
+            icon.setEnabled(enabled);
+        container.setEnabled(enabled);
     }
 
     @Override
