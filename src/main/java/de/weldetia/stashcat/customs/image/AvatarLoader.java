@@ -15,7 +15,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
 import de.weldetia.stashcat.files.DecryptVideoCallback;
-import de.weldetia.stashcat.files.FileDownloadCallback2;
+import de.weldetia.stashcat.files.ImageDownloadCallback;
 import de.weldetia.stashcat.files.FileUtils;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.media.DownloadProperties;
@@ -135,7 +135,7 @@ public abstract class AvatarLoader {
             show(target, null, false);
             return;
         }
-        properties.listener(new FileDownloadCallback2(target, FileUtils.getLocalFile(file)));
+        properties.listener(new ImageDownloadCallback(target, FileUtils.getLocalFile(file)));
         FileUtils.loadFileWithProperties(target.getImageView().getContext(), file, properties.build());
     }
 

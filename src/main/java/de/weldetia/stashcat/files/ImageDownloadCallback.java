@@ -9,11 +9,11 @@ import java.io.File;
  * Loads a downloaded file into the target; when the download starts, it clears any stale encrypted
  * and cached copies.
  */
-public final class FileDownloadCallback2 implements FileUtils.GetFileListener {
+public final class ImageDownloadCallback implements FileUtils.GetFileListener {
     final TargetImageProperties target;
     final File encryptedFile;
 
-    public FileDownloadCallback2(TargetImageProperties target, File encryptedFile) {
+    public ImageDownloadCallback(TargetImageProperties target, File encryptedFile) {
         this.target = target;
         this.encryptedFile = encryptedFile;
     }
