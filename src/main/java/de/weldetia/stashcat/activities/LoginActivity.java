@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 
         identifierInput.addTextChangedListener(new LoginTextWatcher(this));
 
-        passwordInput.addTextChangedListener(new LoginTextWatcher2(this));
+        passwordInput.addTextChangedListener(new PasswordTextWatcher(this));
 
         passwordInput.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_DONE) {

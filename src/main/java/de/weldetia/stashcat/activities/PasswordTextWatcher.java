@@ -3,11 +3,11 @@ package de.weldetia.stashcat.activities;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-class LoginTextWatcher2 implements TextWatcher {
+class PasswordTextWatcher implements TextWatcher {
   
     final LoginActivity activity;
     
-    LoginTextWatcher2(LoginActivity activity) {
+    PasswordTextWatcher(LoginActivity activity) {
         this.activity = activity;
     }
     
