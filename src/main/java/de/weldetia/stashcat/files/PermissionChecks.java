@@ -7,7 +7,7 @@ import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.chat.CompanyDataManager;
 import de.weldetia.stashcat_api.model.company.Company;
 import de.weldetia.stashcat_api.model.enums.ChatFeature;
-import de.weldetia.stashcat_api.model.enums.Permission2;
+import de.weldetia.stashcat_api.model.enums.Permission;
 
 import java.util.HashSet;
 
@@ -42,8 +42,8 @@ public abstract class PermissionChecks {
     final HashSet<String> permissions = getPermissionStrings();
     // Either permission allows creating a channel, so a user who may create public channels may
     // create channels at all.
-    if (permissions.contains(Permission2.CREATE_CHANNELS.getPermissionString())
-        || permissions.contains(Permission2.CREATE_PUBLIC_CHANNELS.getPermissionString())) {
+    if (permissions.contains(Permission.CREATE_CHANNELS.getPermissionString())
+        || permissions.contains(Permission.CREATE_PUBLIC_CHANNELS.getPermissionString())) {
       return Result.ALLOWED;
     } else {
       return Result.FORBIDDEN;
@@ -52,7 +52,7 @@ public abstract class PermissionChecks {
 
   public static Result canCreatePublicChannel() {
     final HashSet<String> permissions = getPermissionStrings();
-    if (permissions.contains(Permission2.CREATE_PUBLIC_CHANNELS.getPermissionString())) {
+    if (permissions.contains(Permission.CREATE_PUBLIC_CHANNELS.getPermissionString())) {
       return Result.ALLOWED;
     } else {
       return Result.FORBIDDEN;
@@ -61,7 +61,7 @@ public abstract class PermissionChecks {
 
   public static Result canCreateConversation() {
     final HashSet<String> permissions = getPermissionStrings();
-    if (permissions.contains(Permission2.CREATE_CONVERSATIONS.getPermissionString())) {
+    if (permissions.contains(Permission.CREATE_CONVERSATIONS.getPermissionString())) {
       return Result.ALLOWED;
     } else {
       return Result.FORBIDDEN;
@@ -70,7 +70,7 @@ public abstract class PermissionChecks {
 
   public static Result canCreateUsersByLink() {
     final HashSet<String> permissions = getPermissionStrings();
-    if (permissions.contains(Permission2.CREATE_USERS_BY_LINK.getPermissionString())) {
+    if (permissions.contains(Permission.CREATE_USERS_BY_LINK.getPermissionString())) {
       return Result.ALLOWED;
     } else {
       return Result.FORBIDDEN;
@@ -79,7 +79,7 @@ public abstract class PermissionChecks {
 
   public static Result canCreateCompanyChannel() {
     final HashSet<String> permissions = getPermissionStrings();
-    if (permissions.contains(Permission2.ADMIN_CREATE_COMPANY_CHANNEL.getPermissionString())) {
+    if (permissions.contains(Permission.ADMIN_CREATE_COMPANY_CHANNEL.getPermissionString())) {
       return Result.ALLOWED;
     } else {
       return Result.FORBIDDEN;

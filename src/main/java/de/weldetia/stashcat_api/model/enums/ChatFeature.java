@@ -15,9 +15,9 @@ public enum ChatFeature {
 	UNKNOWN("unknown");
 
 	/**
-	 * The log tag is taken from Permission2, not from this enum.
+	 * The log tag is taken from Permission, not from this enum.
 	 */
-	private static final String TAG = Permission2.class.getSimpleName();
+	private static final String TAG = Permission.class.getSimpleName();
 
 	private static final Map<String, ChatFeature> map = new HashMap<>();
 	static {

@@ -9,7 +9,7 @@ import java.util.Map;
  * Maps the permission strings sent by the server to constants; any string not listed here resolves
  * to UNKNOWN instead of failing.
  */
-public enum Permission2 {
+public enum Permission {
     CREATE_PUBLIC_CHANNELS("create_public_channels"),
     CREATE_CHANNELS("create_channels"),
     CREATE_CONVERSATIONS("create_conversations"),
@@ -53,18 +53,18 @@ public enum Permission2 {
 
     UNKNOWN("unknown");
 
-    private static final String TAG = Permission2.class.getSimpleName();
-    private static final Map<String, Permission2> map = new HashMap<>();
+    private static final String TAG = Permission.class.getSimpleName();
+    private static final Map<String, Permission> map = new HashMap<>();
 
     static {
-        for (Permission2 v : Permission2.values()) {
+        for (Permission v : Permission.values()) {
             map.put(v.getPermissionString(), v);
         }
     }
 
     private String permission;
 
-    Permission2(String permission) {
+    Permission(String permission) {
         this.permission = permission;
     }
 
@@ -76,10 +76,10 @@ public enum Permission2 {
      * Never returns null: a missing, null or unlisted key yields UNKNOWN and logs an error, so
      * callers must treat UNKNOWN as "no permission" rather than expect an exception.
      */
-    public static Permission2 findByKey(String key) {
-        Permission2 res = map.get(key);
+    public static Permission findByKey(String key) {
+        Permission res = map.get(key);
         if (res == null) {
-            res = Permission2.UNKNOWN;
+            res = Permission.UNKNOWN;
             StashLogger.error(TAG, "No enum-type was found for kind: %s", key);
         }
         return res;
