@@ -17,8 +17,8 @@ import de.weldetia.stashcat.databinding.ChatMessageBinding;
 import de.weldetia.stashcat.databinding.ChatMessageInputBarrierBinding;
 import de.weldetia.stashcat.databinding.ChatMessageInputBinding;
 import de.weldetia.stashcat.databinding.ChatMessageInputBinding2;
-import de.weldetia.stashcat.databinding.ChatMessageInputBinding3;
-import de.weldetia.stashcat.databinding.ChatMessageOutputBinding;
+import de.weldetia.stashcat.databinding.DeletedFileInputBinding;
+import de.weldetia.stashcat.databinding.DeletedFileOutputBinding;
 import de.weldetia.stashcat.databinding.ChatMessageOutputBinding2;
 import de.weldetia.stashcat.databinding.ChatMessageOutputBinding3;
 import de.weldetia.stashcat.databinding.ChatTextBinding;
@@ -213,13 +213,13 @@ public class  StashcatDataBinderMapper extends DataBinderMapper {
                 }
                 case 17: {
                     if ( "layout/view_holder_chat_deleted_file_input_0".equals ( tag ) ) {
-                        return new ChatMessageInputBinding3 ( bindingComponent, view );
+                        return new DeletedFileInputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_deleted_file_input is invalid. Received: " + tag );
                 }
                 case 18: {
                     if ( "layout/view_holder_chat_deleted_file_output_0".equals ( tag ) ) {
-                        return new ChatMessageOutputBinding ( bindingComponent, view );
+                        return new DeletedFileOutputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_deleted_file_output is invalid. Received: " + tag );
                 }

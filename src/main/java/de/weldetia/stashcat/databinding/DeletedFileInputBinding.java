@@ -20,51 +20,54 @@ import androidx.emoji.widget.EmojiAppCompatTextView;
 import de.weldetia.stashcat.customs.views.ImFlexboxLayout;
 
 /**
- * Binds one MessageItemModel to an outgoing message row, including the nested status layout.
+ * Binds one MessageItemModel to an incoming message row, including the nested status layout.
  */
-public class ChatMessageOutputBinding extends AbstractChatMessageOutputBinding  {
+public class DeletedFileInputBinding extends AbstractChatMessageInputBinding  {
 
     private static final IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;
     static {
-        // 12 slots in total. Slot 5 (the flexbox) includes chat_message_status_layout_output, and
+        // 13 slots in total. Slot 5 (the flexbox) includes chat_message_status_layout_input, and
         // that child binding is stored in slot 6.
-        sIncludes = new IncludedLayouts(12);
+        sIncludes = new IncludedLayouts(13);
         sIncludes.setIncludes(5,
-            new String[] {"chat_message_status_layout_output"},
+            new String[] {"chat_message_status_layout_input"},
             new int[] {6},
-            new int[] {de.weldetia.stashcat.R.layout.chat_message_status_layout_output});
-        // Views with ids but no expressions get slots 7 to 11 and are never updated here.
+            new int[] {de.weldetia.stashcat.R.layout.chat_message_status_layout_input});
+        // Views that have ids but no expressions get slots 7 to 12. They are only exposed as
+        // fields and are never updated here.
         sViewsWithIds = new SparseIntArray();
         sViewsWithIds.put(de.weldetia.stashcat.R.id.spacer_date_chip, 7);
         sViewsWithIds.put(de.weldetia.stashcat.R.id.guideline3, 8);
-        sViewsWithIds.put(de.weldetia.stashcat.R.id.spacer_barrier, 9);
-        sViewsWithIds.put(de.weldetia.stashcat.R.id.preview, 10);
-        sViewsWithIds.put(de.weldetia.stashcat.R.id.tvMessage, 11);
+        sViewsWithIds.put(de.weldetia.stashcat.R.id.barrier, 9);
+        sViewsWithIds.put(de.weldetia.stashcat.R.id.barrierHorizontal, 10);
+        sViewsWithIds.put(de.weldetia.stashcat.R.id.preview, 11);
+        sViewsWithIds.put(de.weldetia.stashcat.R.id.tvMessage, 12);
     }
 
-    public ChatMessageOutputBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 12, sIncludes, sViewsWithIds));
+    public DeletedFileInputBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
     }
-    private ChatMessageOutputBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    private DeletedFileInputBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 1
+            , (Barrier) bindings[9]
+            , (Barrier) bindings[10]
             , (TextView) bindings[1]
             , (Group) bindings[2]
             , (Guideline) bindings[8]
-            , (ImageView) bindings[10]
-            , (Barrier) bindings[9]
+            , (ImageView) bindings[11]
             , (Space) bindings[7]
-            , (Space) bindings[3]
-            , (EmojiAppCompatTextView) bindings[11]
+            , (EmojiAppCompatTextView) bindings[12]
+            , (TextView) bindings[4]
             , (ConstraintLayout) bindings[0]
             , (ImFlexboxLayout) bindings[5]
-            , (AbstractItemImageAltBinding) bindings[6]
-            , (View) bindings[4]
+            , (AbstractItemImageBinding) bindings[6]
+            , (View) bindings[3]
             );
         this.dateText.setTag(null);
         this.statusGroup.setTag(null);
-        this.spacerBarrier.setTag(null);
-        this.rootLayout.setTag(null);
+        this.timeText.setTag(null);
+        this.contentLayout.setTag(null);
         this.flexbox.setTag(null);
         this.background.setTag(null);
         setRootTag(root);
@@ -78,7 +81,7 @@ public class ChatMessageOutputBinding extends AbstractChatMessageOutputBinding  
                 mDirtyFlags = 0x4L;
         }
         // The child keeps its own dirty flags, so it has to be invalidated separately.
-        statusLayout.invalidateAll();
+        chatMessageStatusLayoutInput.invalidateAll();
         requestRebind();
     }
     @Override
@@ -89,7 +92,7 @@ public class ChatMessageOutputBinding extends AbstractChatMessageOutputBinding  
             }
         }
         // There is pending work if the child is dirty, even when this binding is clean.
-        if (statusLayout.hasPendingBindings()) {
+        if (chatMessageStatusLayoutInput.hasPendingBindings()) {
             return true;
         }
         return false;
@@ -124,21 +127,23 @@ public class ChatMessageOutputBinding extends AbstractChatMessageOutputBinding  
         }
         de.weldetia.stashcat.model.MessageItemModel chatMessage = mChatMessage;
         int chatMessageGetIncomingVisibility = 0;
-        java.lang.String chatMessageGetSentTime = null;
-        Drawable chatMessageGetOutgoingBackground = null;
+        java.lang.String chatMessageGetFormattedContent = null;
+        Drawable chatMessageGetIncomingBackground = null;
         boolean chatMessageIsShowAvatar = false;
-        int chatMessageGetAttachmentVisibility = 0;
+        int chatMessageGetFilesVisibility = 0;
+        java.lang.String chatMessageGetSentTime = null;
 
         if ((dirtyFlags & 0x6L) != 0) {
 
 
-                // With a null message the views get the defaults: null text and background,
+                // With a null message the views get the defaults: null texts and background,
                 // visibility 0 (VISIBLE) and not selected. The child still receives the null item.
                 if (chatMessage != null) {
-                    chatMessageGetOutgoingBackground = chatMessage.getOutgoingBackground(getRoot().getContext());
-                    chatMessageGetAttachmentVisibility = chatMessage.getAttachmentVisibility();
+                    chatMessageGetIncomingBackground = chatMessage.getIncomingBackground(getRoot().getContext());
+                    chatMessageGetFormattedContent = chatMessage.getFormattedContent();
                     chatMessageIsShowAvatar = chatMessage.isShowAvatar();
                     chatMessageGetSentTime = chatMessage.getSentTime(getRoot().getContext());
+                    chatMessageGetFilesVisibility = chatMessage.getFilesVisibility();
                     chatMessageGetIncomingVisibility = chatMessage.getIncomingVisibility();
                 }
         }
@@ -146,14 +151,15 @@ public class ChatMessageOutputBinding extends AbstractChatMessageOutputBinding  
 
             TextViewBindingAdapter.setText(this.dateText, chatMessageGetSentTime);
             this.statusGroup.setVisibility(chatMessageGetIncomingVisibility);
-            this.spacerBarrier.setVisibility(chatMessageGetAttachmentVisibility);
-            this.statusLayout.setItem(chatMessage);
-            ViewBindingAdapter.setBackground(this.background, chatMessageGetOutgoingBackground);
+            TextViewBindingAdapter.setText(this.timeText, chatMessageGetFormattedContent);
+            this.timeText.setVisibility(chatMessageGetFilesVisibility);
+            this.chatMessageStatusLayoutInput.setItem(chatMessage);
+            ViewBindingAdapter.setBackground(this.background, chatMessageGetIncomingBackground);
             this.background.setSelected(chatMessageIsShowAvatar);
         }
         // Runs on every pass, after setItem above, so the child applies the new item within the
         // same pass.
-        executeBindingsOn(statusLayout);
+        executeBindingsOn(chatMessageStatusLayoutInput);
     }
     private long mDirtyFlags = 0xffffffffffffffffL;
 }
