@@ -19,7 +19,7 @@ import de.weldetia.stashcat.databinding.ChatMessageInputBinding;
 import de.weldetia.stashcat.databinding.ChatMessageInputBinding2;
 import de.weldetia.stashcat.databinding.DeletedFileInputBinding;
 import de.weldetia.stashcat.databinding.DeletedFileOutputBinding;
-import de.weldetia.stashcat.databinding.ChatMessageOutputBinding2;
+import de.weldetia.stashcat.databinding.ChatMessageOutputNewerBinding;
 import de.weldetia.stashcat.databinding.ChatMessageOutputBinding3;
 import de.weldetia.stashcat.databinding.ChatTextBinding;
 import de.weldetia.stashcat.databinding.CheckBoxItemBinding;
@@ -255,7 +255,7 @@ public class  StashcatDataBinderMapper extends DataBinderMapper {
                 }
                 case 24: {
                     if ( "layout/view_holder_chat_output_newer_0".equals ( tag ) ) {
-                        return new ChatMessageOutputBinding2 ( bindingComponent, view );
+                        return new ChatMessageOutputNewerBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_chat_output_newer is invalid. Received: " + tag );
                 }

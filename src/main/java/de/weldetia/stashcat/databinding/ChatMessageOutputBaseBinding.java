@@ -39,7 +39,7 @@ public abstract class ChatMessageOutputBaseBinding extends ViewDataBinding {
    protected MessageItemModel mModel;
 
    /**
-    * The order here must match the slot casts in ChatMessageOutputBinding2; buttonMore comes
+    * The order here must match the slot casts in ChatMessageOutputNewerBinding; buttonMore comes
     * first, unlike in the input base.
     */
    protected ChatMessageOutputBaseBinding(DataBindingComponent _bindingComponent, View _root, int _localFieldCount, ImageButton buttonMore, TextView textName, Group groupMeta, Guideline guideline, RecyclerView recyclerView, Barrier barrier, Space spacerDateChip,

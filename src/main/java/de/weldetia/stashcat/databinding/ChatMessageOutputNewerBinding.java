@@ -27,7 +27,7 @@ import de.weldetia.stashcat.model.MessageItemModel;
  * Binds a MessageItemModel to an outgoing message row, including reaction-list and meta spacer
  * visibility.
  */
-public class ChatMessageOutputBinding2 extends ChatMessageOutputBaseBinding {
+public class ChatMessageOutputNewerBinding extends ChatMessageOutputBaseBinding {
 
    private static final IncludedLayouts sIncludes;
    private static final SparseIntArray sViewsWithIds;
@@ -49,13 +49,13 @@ public class ChatMessageOutputBinding2 extends ChatMessageOutputBaseBinding {
 
    private long mDirtyFlags;
 
-   public ChatMessageOutputBinding2(DataBindingComponent bindingComponent, View root) {
+   public ChatMessageOutputNewerBinding(DataBindingComponent bindingComponent, View root) {
       // 13 slots: the root in 0, bound views in 1 to 8, the include in 9 and id-only views in 10
       // to 12.
       this(bindingComponent, root, ViewDataBinding.mapBindings(bindingComponent, root, 13, sIncludes, sViewsWithIds));
    }
 
-   private ChatMessageOutputBinding2(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+   private ChatMessageOutputNewerBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
       // The local field count 1 stands for the model variable.
       super(bindingComponent, root, 1
               , (ImageButton) bindings[5]
