@@ -16,11 +16,11 @@ import de.weldetia.stashcat.databinding.ChatInfoBinding;
 import de.weldetia.stashcat.databinding.ChatMessageBinding;
 import de.weldetia.stashcat.databinding.ChatMessageInputBarrierBinding;
 import de.weldetia.stashcat.databinding.ChatMessageInputBinding;
-import de.weldetia.stashcat.databinding.ChatMessageInputBinding2;
+import de.weldetia.stashcat.databinding.LocationInputBinding;
 import de.weldetia.stashcat.databinding.DeletedFileInputBinding;
 import de.weldetia.stashcat.databinding.DeletedFileOutputBinding;
 import de.weldetia.stashcat.databinding.ChatMessageOutputNewerBinding;
-import de.weldetia.stashcat.databinding.ChatMessageOutputBinding3;
+import de.weldetia.stashcat.databinding.LocationOutputBinding;
 import de.weldetia.stashcat.databinding.ChatTextBinding;
 import de.weldetia.stashcat.databinding.CheckBoxItemBinding;
 import de.weldetia.stashcat.databinding.DateChipAltBinding;
@@ -291,13 +291,13 @@ public class  StashcatDataBinderMapper extends DataBinderMapper {
                 }
                 case 30: {
                     if ( "layout/view_holder_location_input_0".equals ( tag ) ) {
-                        return new ChatMessageInputBinding2 ( bindingComponent, view );
+                        return new LocationInputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_location_input is invalid. Received: " + tag );
                 }
                 case 31: {
                     if ( "layout/view_holder_location_output_0".equals ( tag ) ) {
-                        return new ChatMessageOutputBinding3 ( bindingComponent, view );
+                        return new LocationOutputBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for view_holder_location_output is invalid. Received: " + tag );
                 }

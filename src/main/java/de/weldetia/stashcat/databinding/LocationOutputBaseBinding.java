@@ -16,13 +16,11 @@ import androidx.emoji.widget.EmojiAppCompatTextView;
 import de.weldetia.stashcat.customs.views.ImFlexboxLayout;
 
 /**
- * Base binding for an incoming chat message row. Holds the views of the layout as final fields, so
- * a subclass must pass every view to the constructor.
+ * Base binding for an outgoing chat message row. It mirrors the incoming one but has a top spacer,
+ * a spacer barrier and a different status binding type.
  */
-public abstract class ChatMessageInputBaseBinding2 extends ViewDataBinding {
+public abstract class LocationOutputBaseBinding extends ViewDataBinding {
   public final Barrier barrier;
-
-  public final Barrier barrierHorizontal;
 
   public final TextView textName;
 
@@ -32,48 +30,49 @@ public abstract class ChatMessageInputBaseBinding2 extends ViewDataBinding {
 
   public final ImageView imageLocation;
 
+  public final Barrier barrierSpacer;
+
   public final Space spacerDateChip;
 
-  public final EmojiAppCompatTextView textTimestamp;
+  public final Space spacerTop;
 
-  public final TextView textSubtitle;
+  public final EmojiAppCompatTextView textDate;
 
   public final ConstraintLayout layoutContainer;
 
   public final ImFlexboxLayout flexboxLayout;
 
-  public final AbstractItemImageBinding statusLayout;
+  public final AbstractItemImageAltBinding statusLayout;
 
-  public final View selectionView;
+  public final View viewSelected;
 
   /**
-   * The bound message item. It is null until a subclass sets it, and the rendering code must allow
-   * for that.
+   * The bound message item. It may be null, and the rendering code must handle that.
    */
   protected de.weldetia.stashcat.model.MessageItemModel message;
 
-  protected ChatMessageInputBaseBinding2(DataBindingComponent bindingComponent, View root_, int localFieldCount,
-      Barrier barrier, Barrier barrierHorizontal, TextView textName, Group statusGroup,
-      Guideline guidelineMiddle, ImageView imageLocation, Space spacerDateChip,
-      EmojiAppCompatTextView textTimestamp, TextView textSubtitle,
+  protected LocationOutputBaseBinding(DataBindingComponent bindingComponent, View root_,
+      int localFieldCount, Barrier barrier, TextView textName, Group statusGroup,
+      Guideline guidelineMiddle, ImageView imageLocation, Barrier barrierSpacer,
+      Space spacerDateChip, Space spacerTop, EmojiAppCompatTextView textDate,
       ConstraintLayout layoutContainer, ImFlexboxLayout flexboxLayout,
-      AbstractItemImageBinding statusLayout, View selectionView) {
+      AbstractItemImageAltBinding statusLayout, View viewSelected) {
     super(bindingComponent, root_, localFieldCount);
     this.barrier = barrier;
-    this.barrierHorizontal = barrierHorizontal;
     this.textName = textName;
     this.statusGroup = statusGroup;
     this.guidelineMiddle = guidelineMiddle;
     this.imageLocation = imageLocation;
+    this.barrierSpacer = barrierSpacer;
     this.spacerDateChip = spacerDateChip;
-    this.textTimestamp = textTimestamp;
-    this.textSubtitle = textSubtitle;
+    this.spacerTop = spacerTop;
+    this.textDate = textDate;
     this.layoutContainer = layoutContainer;
     this.flexboxLayout = flexboxLayout;
     this.statusLayout = statusLayout;
-    // Registers the included status layout as a child binding, so it takes part in this binding's
-    // update and pending-change cycle.
+    // Registers the included status layout as a child binding, so that it is invalidated and
+    // executed along with this binding.
     d(this.statusLayout);
-    this.selectionView = selectionView;
+    this.viewSelected = viewSelected;
   }
 }

@@ -16,11 +16,13 @@ import androidx.emoji.widget.EmojiAppCompatTextView;
 import de.weldetia.stashcat.customs.views.ImFlexboxLayout;
 
 /**
- * Base binding for an outgoing chat message row. It mirrors the incoming one but has a top spacer,
- * a spacer barrier and a different status binding type.
+ * Base binding for an incoming chat message row. Holds the views of the layout as final fields, so
+ * a subclass must pass every view to the constructor.
  */
-public abstract class ChatMessageOutputBaseBinding2 extends ViewDataBinding {
+public abstract class LocationInputBaseBinding extends ViewDataBinding {
   public final Barrier barrier;
+
+  public final Barrier barrierHorizontal;
 
   public final TextView textName;
 
@@ -30,49 +32,48 @@ public abstract class ChatMessageOutputBaseBinding2 extends ViewDataBinding {
 
   public final ImageView imageLocation;
 
-  public final Barrier barrierSpacer;
-
   public final Space spacerDateChip;
 
-  public final Space spacerTop;
+  public final EmojiAppCompatTextView textTimestamp;
 
-  public final EmojiAppCompatTextView textDate;
+  public final TextView textSubtitle;
 
   public final ConstraintLayout layoutContainer;
 
   public final ImFlexboxLayout flexboxLayout;
 
-  public final AbstractItemImageAltBinding statusLayout;
+  public final AbstractItemImageBinding statusLayout;
 
-  public final View viewSelected;
+  public final View selectionView;
 
   /**
-   * The bound message item. It may be null, and the rendering code must handle that.
+   * The bound message item. It is null until a subclass sets it, and the rendering code must allow
+   * for that.
    */
   protected de.weldetia.stashcat.model.MessageItemModel message;
 
-  protected ChatMessageOutputBaseBinding2(DataBindingComponent bindingComponent, View root_,
-      int localFieldCount, Barrier barrier, TextView textName, Group statusGroup,
-      Guideline guidelineMiddle, ImageView imageLocation, Barrier barrierSpacer,
-      Space spacerDateChip, Space spacerTop, EmojiAppCompatTextView textDate,
+  protected LocationInputBaseBinding(DataBindingComponent bindingComponent, View root_, int localFieldCount,
+      Barrier barrier, Barrier barrierHorizontal, TextView textName, Group statusGroup,
+      Guideline guidelineMiddle, ImageView imageLocation, Space spacerDateChip,
+      EmojiAppCompatTextView textTimestamp, TextView textSubtitle,
       ConstraintLayout layoutContainer, ImFlexboxLayout flexboxLayout,
-      AbstractItemImageAltBinding statusLayout, View viewSelected) {
+      AbstractItemImageBinding statusLayout, View selectionView) {
     super(bindingComponent, root_, localFieldCount);
     this.barrier = barrier;
+    this.barrierHorizontal = barrierHorizontal;
     this.textName = textName;
     this.statusGroup = statusGroup;
     this.guidelineMiddle = guidelineMiddle;
     this.imageLocation = imageLocation;
-    this.barrierSpacer = barrierSpacer;
     this.spacerDateChip = spacerDateChip;
-    this.spacerTop = spacerTop;
-    this.textDate = textDate;
+    this.textTimestamp = textTimestamp;
+    this.textSubtitle = textSubtitle;
     this.layoutContainer = layoutContainer;
     this.flexboxLayout = flexboxLayout;
     this.statusLayout = statusLayout;
-    // Registers the included status layout as a child binding, so that it is invalidated and
-    // executed along with this binding.
+    // Registers the included status layout as a child binding, so it takes part in this binding's
+    // update and pending-change cycle.
     d(this.statusLayout);
-    this.viewSelected = viewSelected;
+    this.selectionView = selectionView;
   }
 }
