@@ -29,7 +29,7 @@ import de.weldetia.stashcat.databinding.DeviceChooserBinding;
 import de.weldetia.stashcat.databinding.FileIconBinding;
 import de.weldetia.stashcat.databinding.FileItemBinding;
 import de.weldetia.stashcat.databinding.InputFieldBinding;
-import de.weldetia.stashcat.databinding.InputFieldBinding2;
+import de.weldetia.stashcat.databinding.RecoveryInputFieldBinding;
 import de.weldetia.stashcat.databinding.ItemImageAltBinding;
 import de.weldetia.stashcat.databinding.ItemImageBinding;
 import de.weldetia.stashcat.databinding.MainListChatItemBinding;
@@ -171,7 +171,7 @@ public class  StashcatDataBinderMapper extends DataBinderMapper {
                 }
                 case 10: {
                     if ( "layout/fragment_crypto_recovery_0".equals ( tag ) ) {
-                        return new InputFieldBinding2 ( bindingComponent, view );
+                        return new RecoveryInputFieldBinding ( bindingComponent, view );
                     }
                     throw new IllegalArgumentException ( "The tag for fragment_crypto_recovery is invalid. Received: " + tag );
                 }

@@ -26,7 +26,7 @@ public class AutocompleteInputBinding extends AutocompleteInputBindingBase {
     private static final SparseIntArray viewIdIndexes = new SparseIntArray();
 
     static {
-        // The index layout is the same as in InputFieldBinding2: root 0, guidelines 1 and 2, icon
+        // The index layout is the same as in RecoveryInputFieldBinding: root 0, guidelines 1 and 2, icon
         // 3, input layout 4, edit field 5, spacer 6.
         viewIdIndexes.put(R.id.guideline_start, 1);
         viewIdIndexes.put(R.id.guideline_end, 2);

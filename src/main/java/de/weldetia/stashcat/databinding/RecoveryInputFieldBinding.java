@@ -17,7 +17,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.customs.CustomAppCompatEditText;
 
-public class InputFieldBinding2 extends LegacyInputFieldBaseBinding {
+public class RecoveryInputFieldBinding extends LegacyInputFieldBaseBinding {
 
     @Nullable
     private static final ViewDataBinding.IncludedLayouts includedLayouts = null;
@@ -43,13 +43,13 @@ public class InputFieldBinding2 extends LegacyInputFieldBaseBinding {
     // dirtyFlags
     private long dirtyFlags = -1;
 
-    public InputFieldBinding2(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    public RecoveryInputFieldBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
         // The array size 7 must be one more than the highest index in viewIdIndexes, or
         // mapBindings cannot store the bottom spacer at 6.
         this(bindingComponent, root, mapBindings(bindingComponent, root, 7, includedLayouts, viewIdIndexes));
     }
 
-    private InputFieldBinding2(DataBindingComponent bindingComponent, View root, @NonNull Object[] bindings) {
+    private RecoveryInputFieldBinding(DataBindingComponent bindingComponent, View root, @NonNull Object[] bindings) {
         // Arguments must follow the base constructor's order, not index order; the two guidelines
         // are passed end (2) before start (1).
         super(bindingComponent, root, 0
