@@ -1,4 +1,4 @@
-// J2: logging in with email and password through the login screen, against the server stand-in.
+// Logging in with email and password through the login screen, against the server stand-in.
 package de.weldetia.stashcat.activities;
 
 import static org.junit.Assert.assertEquals;

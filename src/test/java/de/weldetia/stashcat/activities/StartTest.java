@@ -1,4 +1,4 @@
-// J1: the app's start and session check in StartActivity, against the server stand-in.
+// The app's start and session check in StartActivity, against the server stand-in.
 package de.weldetia.stashcat.activities;
 
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-// J8: choosing the company from the main screen's avatar, against the server stand-in.
+// Choosing the company from the main screen's avatar, against the server stand-in.
 package de.weldetia.stashcat.bundle;
 
 import static org.junit.Assert.assertEquals;

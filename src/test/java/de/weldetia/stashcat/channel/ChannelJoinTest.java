@@ -1,4 +1,4 @@
-// J13: the join-channel screen (ChannelOverviewFragment, from the channels tab's FAB): join an open channel, a channel
+// The join-channel screen (ChannelOverviewFragment, from the channels tab's FAB): join an open channel, a channel
 // with a password, and ask for (then withdraw) membership of a closed one.
 package de.weldetia.stashcat.channel;
 

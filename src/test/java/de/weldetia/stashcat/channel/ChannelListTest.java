@@ -1,4 +1,4 @@
-// J12: the channels tab lists the subscribed channels; a channel opens as a chat with its messages; the row's menu.
+// The channels tab lists the subscribed channels; a channel opens as a chat with its messages; the row's menu.
 package de.weldetia.stashcat.channel;
 
 import static org.junit.Assert.assertEquals;

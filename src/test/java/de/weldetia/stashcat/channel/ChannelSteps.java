@@ -61,7 +61,7 @@ final class ChannelSteps {
 
     /**
      * StandIn.next(), passing over the key-generation screen (CryptoActivity) the app may start at any time for a user
-     * without a key pair (J9): the user leaves it, and the screen the job started comes next.
+     * without a key pair: the user leaves it, and the screen the job started comes next.
      */
     static Activity next() throws Exception {
         Activity next = StandIn.next();

@@ -1,4 +1,4 @@
-// J24: the chat's info screen (ChatInfoFragment) for a channel the user manages: rename, moderators, remove a member,
+// The chat's info screen (ChatInfoFragment) for a channel the user manages: rename, moderators, remove a member,
 // leave (/channels/leave).
 package de.weldetia.stashcat.channel;
 

@@ -1,4 +1,4 @@
-// J26: the chat's overflow menu: mute for a chosen time, set favourite; the labels follow the state.
+// The chat's overflow menu: mute for a chosen time, set favourite; the labels follow the state.
 package de.weldetia.stashcat.channel;
 
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-// J14: creating a channel through the channels tab's FAB and CreateChannelFragment: public, encrypted (a new chat key
+// Creating a channel through the channels tab's FAB and CreateChannelFragment: public, encrypted (a new chat key
 // wrapped with the creator's public key), the checks on the screen, the server's refusal, and the permission gate.
 package de.weldetia.stashcat.channel;
 

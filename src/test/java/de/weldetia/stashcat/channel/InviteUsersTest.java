@@ -1,4 +1,4 @@
-// J25: inviting users to a channel from its info screen (InviteUsersFragment on BaseInviteFragment), and the gate that
+// Inviting users to a channel from its info screen (InviteUsersFragment on BaseInviteFragment), and the gate that
 // hides inviting from members where only managers may invite.
 package de.weldetia.stashcat.channel;
 

@@ -1,4 +1,4 @@
-// Shared steps of the chat job tests (J15-J20, J23, J34): tabs, rows, the chat screen's action mode, the send service.
+// Shared steps of the chat job tests: tabs, rows, the chat screen's action mode, the send service.
 package de.weldetia.stashcat.chat;
 
 import static org.robolectric.Shadows.shadowOf;

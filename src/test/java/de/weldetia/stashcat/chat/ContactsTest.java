@@ -1,4 +1,4 @@
-// J17: the contacts tab shows the company's groups, a group its members; J18: a member's profile, and a message to them.
+// The contacts tab shows the company's groups, a group its members; a member's profile, and a message to them.
 package de.weldetia.stashcat.chat;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J15: the conversations tab lists the user's conversations; the row menu marks one as favourite or archives it.
+// The conversations tab lists the user's conversations; the row menu marks one as favourite or archives it.
 package de.weldetia.stashcat.chat;
 
 import static org.junit.Assert.assertEquals;

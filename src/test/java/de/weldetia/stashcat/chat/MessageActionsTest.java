@@ -1,4 +1,4 @@
-// J23: the actions on a long-pressed message: like, mark, copy, info (who has read it) and forward to another chat.
+// The actions on a long-pressed message: like, mark, copy, info (who has read it) and forward to another chat.
 package de.weldetia.stashcat.chat;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J16: a new conversation from the chats tab's button: the user picks a colleague, the conversation is made and opened.
+// A new conversation from the chats tab's button: the user picks a colleague, the conversation is made and opened.
 package de.weldetia.stashcat.chat;
 
 import static org.junit.Assert.assertEquals;

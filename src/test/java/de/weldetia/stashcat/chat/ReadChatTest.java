@@ -1,4 +1,4 @@
-// J19: reading a chat: its messages, older ones on scrolling up, read receipts, new messages and typing from the socket.
+// Reading a chat: its messages, older ones on scrolling up, read receipts, new messages and typing from the socket.
 package de.weldetia.stashcat.chat;
 
 import static org.junit.Assert.assertEquals;

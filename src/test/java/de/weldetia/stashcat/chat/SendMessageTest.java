@@ -1,4 +1,4 @@
-// J20: sending a text message from the chat screen; without a connection it waits in the queue and goes out when the
+// Sending a text message from the chat screen; without a connection it waits in the queue and goes out when the
 // connection is back.
 package de.weldetia.stashcat.chat;
 

@@ -1,4 +1,4 @@
-// J45: logging out from the main menu and resetting the device from the preferences, against the server stand-in.
+// Logging out from the main menu and resetting the device from the preferences, against the server stand-in.
 package de.weldetia.stashcat.controllers;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J35: account security from Preferences > Account: change the login password, change the encryption password,
+// Account security from Preferences > Account: change the login password, change the encryption password,
 // delete the account; each screen re-checks the password at the server first.
 package de.weldetia.stashcat.credentials;
 

@@ -1,4 +1,4 @@
-// J36: the devices logged in to the account (Preferences > Account > Active devices), kept current by the push socket,
+// The devices logged in to the account (Preferences > Account > Active devices), kept current by the push socket,
 // each online while its push socket is open; another device can be deactivated from its details, the own one cannot.
 package de.weldetia.stashcat.credentials;
 

@@ -1,4 +1,4 @@
-// J46: opening a chat whose encryption can be upgraded gives it a new AES content key, wrapped for every member with
+// Opening a chat whose encryption can be upgraded gives it a new AES content key, wrapped for every member with
 // the member's public key; a chat key the user cannot decrypt offers a reset of the content key, after which the next
 // open hands out a new key the same way.
 package de.weldetia.stashcat.encryptionsetup;

@@ -1,4 +1,4 @@
-// J9: setting up end-to-end encryption: after login without a key pair the app asks for an encryption password,
+// Setting up end-to-end encryption: after login without a key pair the app asks for an encryption password,
 // makes an RSA-4096 key pair, uploads it with the private key protected by that password and closes the setup.
 package de.weldetia.stashcat.encryptionsetup;
 

@@ -1,4 +1,4 @@
-// J10: on a new device the app fetches the user's private key after login and unlocks it with the stored passphrase
+// On a new device the app fetches the user's private key after login and unlocks it with the stored passphrase
 // (the login password).
 package de.weldetia.stashcat.encryptionsetup;
 

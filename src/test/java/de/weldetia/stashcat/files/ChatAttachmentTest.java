@@ -1,4 +1,4 @@
-// J21: attachments in a chat: the attach panel's buttons start their pickers and recorders; a picked file is uploaded
+// Attachments in a chat: the attach panel's buttons start their pickers and recorders; a picked file is uploaded
 // in chunks and sent as a message with the file.
 package de.weldetia.stashcat.files;
 

@@ -1,4 +1,4 @@
-// J27: a channel's files tab (chat menu "Shared files", ChatFilesFragment): the files shared in the channel, and uploads
+// A channel's files tab (chat menu "Shared files", ChatFilesFragment): the files shared in the channel, and uploads
 // from the tab's own attach panel into the channel.
 package de.weldetia.stashcat.files;
 

@@ -1,4 +1,4 @@
-// J28: the personal cloud in the main screen's files tab (FilesFragment): folders, upload, rename, move, delete, and the
+// The personal cloud in the main screen's files tab (FilesFragment): folders, upload, rename, move, delete, and the
 // local copy (downloaded, kept encrypted).
 package de.weldetia.stashcat.files;
 

@@ -1,4 +1,4 @@
-// The company's file policy gates of J21, J29, J30, J31 (file import, file export, share links), each test against a
+// The company's file policy gates (file import, file export, share links), each test against a
 // stand-in of its own whose company forbids them.
 package de.weldetia.stashcat.files;
 

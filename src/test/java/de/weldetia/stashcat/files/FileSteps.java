@@ -1,4 +1,4 @@
-// Shared steps of the file job tests (J21, J22, J27-J31): the files tab and its rows, a channel chat, the system picker
+// Shared steps of the file job tests: the files tab and its rows, a channel chat, the system picker
 // answering the app, the send service the system runs, and checks at the server stand-in through another device.
 package de.weldetia.stashcat.files;
 

@@ -1,4 +1,4 @@
-// J30: a tapped cloud file opens in the in-app viewer of its type; its local copy is kept encrypted (FileCrypto) and
+// A tapped cloud file opens in the in-app viewer of its type; its local copy is kept encrypted (FileCrypto) and
 // decrypted to be shown.
 package de.weldetia.stashcat.files;
 

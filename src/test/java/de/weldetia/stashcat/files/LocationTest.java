@@ -1,4 +1,4 @@
-// J22: a location sent in a chat (the send-location screen takes the device's position from the LocationManager) and
+// A location sent in a chat (the send-location screen takes the device's position from the LocationManager) and
 // the chat's locations on a map (Mapbox is a plain stand-in: markers, no tiles).
 package de.weldetia.stashcat.files;
 

@@ -1,4 +1,4 @@
-// J31: content shared into the app by another app (ACTION_SEND to UploadActivity) goes to the personal cloud; a cloud
+// Content shared into the app by another app (ACTION_SEND to UploadActivity) goes to the personal cloud; a cloud
 // file is forwarded to a chat picked in the share screen (ShareFragment).
 package de.weldetia.stashcat.files;
 

@@ -1,4 +1,4 @@
-// J29: a public link to a cloud file, from the file drawer: created with a password, copied, revoked.
+// A public link to a cloud file, from the file drawer: created with a password, copied, revoked.
 package de.weldetia.stashcat.files;
 
 import static org.junit.Assert.assertArrayEquals;

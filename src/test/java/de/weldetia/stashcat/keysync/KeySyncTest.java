@@ -1,4 +1,4 @@
-// J11: approving another device of the same user: its key sync request arrives on the push socket when it logs in,
+// Approving another device of the same user: its key sync request arrives on the push socket when it logs in,
 // the user allows it, and the private key goes to the new device protected with the code shown.
 package de.weldetia.stashcat.keysync;
 

@@ -1,4 +1,4 @@
-// J32: the notifications tab: invites, membership requests, new devices and key requests, answered from their rows.
+// The notifications tab: invites, membership requests, new devices and key requests, answered from their rows.
 package de.weldetia.stashcat.notifications;
 
 import static org.junit.Assert.assertArrayEquals;

@@ -1,4 +1,4 @@
-// J33: a message of another user is notified while the app runs (socket `notification`, the app's own Notification),
+// A message of another user is notified while the app runs (socket `notification`, the app's own Notification),
 // and a tap on it opens the chat; a Firebase message, once the app has registered push, is notified in the background.
 package de.weldetia.stashcat.notifications;
 

@@ -1,4 +1,4 @@
-// J6: a login refused for an email not yet validated, and the validation mail sent again, against the server stand-in.
+// A login refused for an email not yet validated, and the validation mail sent again, against the server stand-in.
 package de.weldetia.stashcat.onboarding;
 
 import static org.junit.Assert.assertTrue;

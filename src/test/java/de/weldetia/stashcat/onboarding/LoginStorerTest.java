@@ -1,4 +1,4 @@
-// J4: logging in with a profile stored in the companion "login storer" app, against the server stand-in.
+// Logging in with a profile stored in the companion "login storer" app, against the server stand-in.
 package de.weldetia.stashcat.onboarding;
 
 import static org.junit.Assert.assertEquals;

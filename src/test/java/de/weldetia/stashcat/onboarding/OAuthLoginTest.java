@@ -1,4 +1,4 @@
-// J3: logging in with OAuth / SSO through the login screen's "Login with" dialog, against the server stand-in.
+// Logging in with OAuth / SSO through the login screen's "Login with" dialog, against the server stand-in.
 package de.weldetia.stashcat.onboarding;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J5: registering with an invitation token (key, terms, form) from the login screen, against the server stand-in.
+// Registering with an invitation token (key, terms, form) from the login screen, against the server stand-in.
 package de.weldetia.stashcat.onboarding;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J7: asking for a password reset mail from the login screen, against the server stand-in.
+// Asking for a password reset mail from the login screen, against the server stand-in.
 package de.weldetia.stashcat.onboarding;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J34: the search from the main menu: messages, colleagues and channels matching the query; a hit opens its chat or profile.
+// The search from the main menu: messages, colleagues and channels matching the query; a hit opens its chat or profile.
 package de.weldetia.stashcat.search;
 
 import static org.junit.Assert.assertEquals;

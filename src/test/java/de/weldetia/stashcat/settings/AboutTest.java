@@ -1,4 +1,4 @@
-// J43: the about page from the main menu: log export into the own cloud, the privacy page, the licences.
+// The about page from the main menu: log export into the own cloud, the privacy page, the licences.
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J40: the app lock: a PIN set up on the security page, asked for when the app comes back or after the auto-lock time;
+// The app lock: a PIN set up on the security page, asked for when the app comes back or after the auto-lock time;
 // fingerprint only where there is hardware (the stand-in reports none).
 package de.weldetia.stashcat.settings;
 

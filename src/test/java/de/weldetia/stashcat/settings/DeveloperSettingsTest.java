@@ -1,4 +1,4 @@
-// J44: the developer settings row of the preferences: database copy to the exports folder, reached from its row.
+// The developer settings row of the preferences: database copy to the exports folder, reached from its row.
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-// J38: the notification settings: do-not-disturb windows, and push, registered at the stand-in with the instance's token
+// The notification settings: do-not-disturb windows, and push, registered at the stand-in with the instance's token
 // and revoked again.
 package de.weldetia.stashcat.settings;
 

@@ -1,4 +1,4 @@
-// J39: the privacy settings: online status and read receipts are switched at the server, location sharing on the device.
+// The privacy settings: online status and read receipts are switched at the server, location sharing on the device.
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertEquals;

@@ -1,4 +1,4 @@
-// J37: the profile page of the preferences: the account's status from the company's list, the profile picture.
+// The profile page of the preferences: the account's status from the company's list, the profile picture.
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertEquals;

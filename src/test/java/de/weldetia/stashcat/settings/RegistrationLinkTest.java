@@ -1,4 +1,4 @@
-// J41: an admin invites new users by a registration key made on the invite page (role, validity), lists and deletes it.
+// An admin invites new users by a registration key made on the invite page (role, validity), lists and deletes it.
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertEquals;

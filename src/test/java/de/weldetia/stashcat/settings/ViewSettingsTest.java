@@ -1,4 +1,4 @@
-// J42: the view settings (list sorting) and the data usage settings (automatic downloads, upload image size).
+// The view settings (list sorting) and the data usage settings (automatic downloads, upload image size).
 package de.weldetia.stashcat.settings;
 
 import static org.junit.Assert.assertEquals;
