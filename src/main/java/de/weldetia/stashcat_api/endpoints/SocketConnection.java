@@ -23,9 +23,6 @@ import org.json.JSONObject;
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.security.NoSuchAlgorithmException;
-
-import javax.net.ssl.SSLContext;
 
 /**
  * Wraps one socket client: it binds server events to handler objects and lets callers register one
