@@ -24,8 +24,8 @@ class ChatSelectListener implements ShareFragment.OnItemSelectListener {
 
     @Override
     public void onSelectionCleared() {
-        ConversationAdapter conversationAdapter = (ConversationAdapter) fragment.conversationsSelection.getAdapter();
-        ChannelAdapter channelAdapter = (ChannelAdapter) fragment.channelsSelection.getAdapter();
+        ConversationAdapter conversationAdapter = fragment.conversationsSelection.getAdapter();
+        ChannelAdapter channelAdapter = fragment.channelsSelection.getAdapter();
         // Hide the receivers bar once nothing is selected in either list
         if (conversationAdapter.getSelectedIds().isEmpty() && channelAdapter.getSelectedIds().isEmpty()) {
             // Blocks selection toggling in both lists until the hide animation finishes.
