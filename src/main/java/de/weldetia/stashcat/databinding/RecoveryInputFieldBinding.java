@@ -105,7 +105,6 @@ public class RecoveryInputFieldBinding extends LegacyInputFieldBaseBinding {
     public boolean setVariable(int variableId, @Nullable Object variable) {
         // This reports every variable id as accepted, even though the layout declares no variables
         // and stores nothing.
-        boolean variableSet = true;
-        return variableSet;
+        return true;
     }
 }
