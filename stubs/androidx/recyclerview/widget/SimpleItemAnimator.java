@@ -1,9 +1,15 @@
-// Stand-in for androidx SimpleItemAnimator: the item animator whose change animations can be switched off (short name L).
+// Stand-in for androidx SimpleItemAnimator: the item animator whose change animations can be switched off.
 package androidx.recyclerview.widget;
 
-public abstract class SimpleItemAnimator extends L {
+public abstract class SimpleItemAnimator extends RecyclerView.ItemAnimator {
+
+    boolean mSupportsChangeAnimations = true;
 
     public void setSupportsChangeAnimations(boolean supportsChangeAnimations) {
-        a(supportsChangeAnimations);
+        mSupportsChangeAnimations = supportsChangeAnimations;
+    }
+
+    public boolean getSupportsChangeAnimations() {
+        return mSupportsChangeAnimations;
     }
 }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.recyclerview.widget.L;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
@@ -83,7 +83,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
         fileAdapter.setMaxSelection(1);
         recyclerView.setAdapter(fileAdapter);
 
-        ((L)recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         scrollBar.a(new e_2(recyclerView.getContext()), true);
     }

@@ -16,9 +16,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.content.ContextCompat;
-import androidx.recyclerview.widget.L;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.SortedList;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -116,7 +116,7 @@ public class ActiveDevicesFragment extends ViewInitFragment implements SwipeRefr
         recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), true));
         deviceAdapter = new ActiveDeviceAdapter(context, deviceClickListener);
         recyclerView.setAdapter(deviceAdapter);
-        ((L) recyclerView.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         swipeRefreshLayout.setOnRefreshListener(this);
         // Posting runs the first load after the layout pass, so the refresh spinner shows before
         // the request starts. The same path runs for a user-triggered pull to refresh.

@@ -17,9 +17,9 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.L;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.adapters.RoleListAdapter;
@@ -107,7 +107,7 @@ public class GenerateRegistrationTokenFragment extends ViewInitFragment {
         roleList.setLayoutManager(new LinearLayoutManager(roleList.getContext(), LinearLayoutManager.VERTICAL, false));
         roleList.a(new ListDividerDecoration(roleList.getContext(), false));
         roleList.setAdapter(roleAdapter);
-        ((L) roleList.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) roleList.getItemAnimator()).setSupportsChangeAnimations(false);
         roleList.setNestedScrollingEnabled(true);
 
 

@@ -453,7 +453,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         adapter.setCurrentFolder(rootFolderModel);
         chatHolder.messagesList.setAdapter(adapter);
         chatHolder.messagesList.a(new ListDividerDecoration(getActivity(), true));
-        ((androidx.recyclerview.widget.L) chatHolder.messagesList.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) chatHolder.messagesList.getItemAnimator()).setSupportsChangeAnimations(false);
         chatHolder.messagesList.a(new PagingScrollListener(this));
     }
 

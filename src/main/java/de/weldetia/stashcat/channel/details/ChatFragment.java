@@ -493,7 +493,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
 
         adapter.setClickListener(new ChatItemClickListener(this));
         chatHolder.messagesList.setAdapter(adapter);
-        ((androidx.recyclerview.widget.L) chatHolder.messagesList.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.SimpleItemAnimator) chatHolder.messagesList.getItemAnimator()).setSupportsChangeAnimations(false);
 
         // add top spacing to separate messages from header
         float headerSpacing = getResources().getDimension(R.dimen.chat_top_spacer);
