@@ -150,11 +150,6 @@ public class RecyclerView extends ViewGroup {
         invalidate();
     }
 
-    /** addItemDecoration */
-    public void a(ItemDecoration decor) {
-        addItemDecoration(decor);
-    }
-
     public void addOnItemTouchListener(OnItemTouchListener listener) {
         mOnItemTouchListeners.add(listener);
     }
@@ -205,37 +200,48 @@ public class RecyclerView extends ViewGroup {
         super.requestDisallowInterceptTouchEvent(disallowIntercept);
     }
 
-    /** addOnScrollListener */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         mScrollListeners.add(listener);
     }
 
-    /** scrollToPosition */
-    public void b(int position) {
+    /** addOnScrollListener (the DragScrollBar stand-in still calls this short name) */
+    public void a(OnScrollListener listener) {
+        addOnScrollListener(listener);
+    }
+
+    public void scrollToPosition(int position) {
         if (mLayout != null) {
             mLayout.scrollToPosition(position);
         }
     }
 
+    /** scrollToPosition (the DragScrollBar stand-in still calls this short name) */
+    public void b(int position) {
+        scrollToPosition(position);
+    }
+
     /** The animated scroll of the real list, ended at once: its listeners see SETTLING, the scroll, then IDLE. */
     public void smoothScrollToPosition(int position) {
         for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) listener.onScrollStateChanged(this, SCROLL_STATE_SETTLING);
-        b(position);
+        scrollToPosition(position);
         for (OnScrollListener listener : new ArrayList<>(mScrollListeners)) listener.onScrollStateChanged(this, SCROLL_STATE_IDLE);
     }
 
-    /** isComputingLayout */
-    public boolean o() {
+    public boolean isComputingLayout() {
         return mInLayout;
     }
 
-    /** getChildAdapterPosition */
-    public int g(View child) {
+    public int getChildAdapterPosition(View child) {
         ViewHolder holder = mHolders.get(child);
         if (holder == null) {
             throw new IllegalArgumentException("View " + child + " is not a direct child of " + this);
         }
         return holder.getAdapterPosition();
+    }
+
+    /** getChildAdapterPosition (the DragScrollBar stand-in still calls this short name) */
+    public int g(View child) {
+        return getChildAdapterPosition(child);
     }
 
     public View findChildViewUnder(float x, float y) {

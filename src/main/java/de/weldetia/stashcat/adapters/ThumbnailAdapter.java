@@ -54,7 +54,7 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.MyVi
 			// Tap reported only when the detector recognizes a single tap up; returning false
 			// never steals events from the children.
 			if (child != null && clickListener != null && gestureDetector.onTouchEvent(e)) {
-				clickListener.onClick(child, rv.g(child));
+				clickListener.onClick(child, rv.getChildAdapterPosition(child));
 			}
 			return false;
 		}

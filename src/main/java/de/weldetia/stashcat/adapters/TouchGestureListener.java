@@ -31,7 +31,7 @@ class TouchGestureListener extends GestureDetector.SimpleOnGestureListener {
 		// The child is looked up at the press point; taps outside any child are dropped.
 		View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
 		if (child != null && clickListener != null) {
-			clickListener.onLongClick(child, recyclerView.g(child));
+			clickListener.onLongClick(child, recyclerView.getChildAdapterPosition(child));
 		}
 	}
 }

@@ -89,7 +89,7 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
     protected void initViews(View view, Context context) {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        recyclerView.a(new ListDividerDecoration(getActivity(), true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), true));
         SelectableListAdapter<Company, CompanyViewHolder> adapter = new CompanyAdapter(new CompanyClickListener(this));
         // Only one company may be selected at a time.
         adapter.setMaxSelection(1);

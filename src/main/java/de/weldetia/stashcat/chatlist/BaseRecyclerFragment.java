@@ -198,7 +198,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
         recyclerView.setLayoutManager(layoutManager);
         layoutManager.J();
 
-        recyclerView.a(new ListDividerDecoration(getActivity(), true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), true));
 
         refreshLayout.setColorSchemeResources(R.color.colorPrimary);
         refreshLayout.setOnRefreshListener(this);
@@ -212,7 +212,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
     // Views
     protected boolean isRecyclerReady() {
         // Ready means the views exist and the call on recyclerView returns false.
-        return recyclerView != null && !recyclerView.o();
+        return recyclerView != null && !recyclerView.isComputingLayout();
     }
 
     protected boolean isSearchReady() {

@@ -247,7 +247,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
                         toListItems(event.getChangedChats()),
                         toListItems(event.getRemovedChats())
                 );
-                if (isAtTop) recyclerView.b(0);
+                if (isAtTop) recyclerView.scrollToPosition(0);
             }
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
@@ -262,7 +262,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
             SelectableListAdapter adapter = getAdapter();
             if (adapter != null) {
                 adapter.addItem(toListItem(event.getChat()));
-                if (isAtTop) recyclerView.b(0);
+                if (isAtTop) recyclerView.scrollToPosition(0);
             }
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
@@ -289,7 +289,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
             SelectableListAdapter adapter = getAdapter();
             if (adapter != null) {
                 adapter.updateItem(toListItem(event.getChat()));
-                if (isAtTop) recyclerView.b(0);
+                if (isAtTop) recyclerView.scrollToPosition(0);
             }
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);

@@ -68,7 +68,7 @@ public abstract class ChatListFragment<T extends ChangeableBaseModel<T>> extends
                 if (adapter != null) {
                     adapter.updateItem(toListItem(dbChat));
                     // Scrolls to the top because a favorite change can move the item in sorting.
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
                 }
 
             });

@@ -208,7 +208,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
                     toListItems(event.getAddedChats()),
                     toListItems(event.getChangedChats()),
                     toListItems(event.getRemovedChats()));
-            if (isAtTop) recyclerView.b(0);
+            if (isAtTop) recyclerView.scrollToPosition(0);
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
@@ -221,7 +221,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
                 return;
             boolean isAtTop = isAtTop();
             adapter.addItem(toListItem(event.getChat()));
-            if (isAtTop) recyclerView.b(0);
+            if (isAtTop) recyclerView.scrollToPosition(0);
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }
@@ -245,7 +245,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             boolean isAtTop = isAtTop();
 
             adapter.updateItem(toListItem(event.getChat()));
-            if (isAtTop) recyclerView.b(0);
+            if (isAtTop) recyclerView.scrollToPosition(0);
         };
         ViewUtils.runOnUiThreadSafely(getActivity(), op);
     }

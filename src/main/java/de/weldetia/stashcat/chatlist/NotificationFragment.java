@@ -173,7 +173,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
 
         // Assumes the base class set a LinearLayoutManager, because the cast fails for any other
         // layout manager.
-        recyclerView.a(new NotificationScrollListener(this, adapter, llm));
+        recyclerView.addOnScrollListener(new NotificationScrollListener(this, adapter, llm));
     }
 
     private void onNotificationClick(View v, Notification notification)
@@ -710,7 +710,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                 boolean wasAtTop = isAtTop();
                 adapter.addItem(event.getNotification());
                 if (wasAtTop)
-                    recyclerView.b(0);
+                    recyclerView.scrollToPosition(0);
             }
         });
     }

@@ -142,7 +142,7 @@ public class ActiveDevicesFragment extends ViewInitFragment implements SwipeRefr
             // The scroll to the top waits 500 ms, presumably so the list updates can settle first.
             // It is not tied to the fragment lifecycle and may run after the view is gone.
             new Handler(Looper.getMainLooper()).postDelayed(() -> {
-                recyclerView.b(0);
+                recyclerView.scrollToPosition(0);
             }, 500);
         }), error -> ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             ComponentUtils.handleApiError(error);

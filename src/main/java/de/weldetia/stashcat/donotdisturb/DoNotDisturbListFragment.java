@@ -87,7 +87,7 @@ public class DoNotDisturbListFragment extends BaseFragment
 	{
 		RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-		recyclerView.a(new ListDividerDecoration(getActivity(), true));
+		recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), true));
 
 		adapter = new DoNotDisturbAdapter(getContext(), dndManager.getDoNotDisturbs(), new DndListItemListener(this));
 

@@ -114,7 +114,7 @@ public class ChannelOverviewFragment extends ViewInitFragment implements SwipeRe
 
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(context, RecyclerView.VERTICAL, false));
-        recyclerView.a(new ListDividerDecoration(context, true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(context, true));
 
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         swipeRefresh.setColorSchemeResources(R.color.colorPrimary);

@@ -75,7 +75,7 @@ public class ListDividerDecoration extends DividerItemDecoration
         setDrawable( dividerDrawable );
 
         // check if the divider/decorator should be drawn
-        int pos = parent.g( view );
+        int pos = parent.getChildAdapterPosition( view );
         // The adapter must not be null here, or this throws.
         boolean isLastEntry = !drawAllDividers && pos == parent.getAdapter().a() - 1;
         RecyclerView.Adapter adapter = parent.getAdapter();

@@ -105,7 +105,7 @@ public class GenerateRegistrationTokenFragment extends ViewInitFragment {
         countInput = v.findViewById(R.id.et_count);
 
         roleList.setLayoutManager(new LinearLayoutManager(roleList.getContext(), LinearLayoutManager.VERTICAL, false));
-        roleList.a(new ListDividerDecoration(roleList.getContext(), false));
+        roleList.addItemDecoration(new ListDividerDecoration(roleList.getContext(), false));
         roleList.setAdapter(roleAdapter);
         ((SimpleItemAnimator) roleList.getItemAnimator()).setSupportsChangeAnimations(false);
         roleList.setNestedScrollingEnabled(true);

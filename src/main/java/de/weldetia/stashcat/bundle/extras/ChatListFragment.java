@@ -117,7 +117,7 @@ public abstract class ChatListFragment<Model extends ChangeableBaseModel<Model>,
     protected void initViews(View view) {
         recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
-        recyclerView.a(new ListDividerDecoration(recyclerView.getContext(), true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(recyclerView.getContext(), true));
         progressBar = view.findViewById(R.id.progressBar);
         SwipeRefreshLayout refreshLayout = view.findViewById(R.id.swipe_refresh);
         // Pull to refresh is disabled; reloading happens only through the loader.

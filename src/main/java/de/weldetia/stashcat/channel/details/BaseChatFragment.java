@@ -574,7 +574,7 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
         // Skips scrolling when detached or before the list view has been set up.
         if (getActivity() != null && chatHolder.messagesList != null) {
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
-                chatHolder.messagesList.b(position);
+                chatHolder.messagesList.scrollToPosition(position);
             });
         }
     }

@@ -452,9 +452,9 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
         final MainListFileModel rootFolderModel = adapter.toModel(rootFolder);
         adapter.setCurrentFolder(rootFolderModel);
         chatHolder.messagesList.setAdapter(adapter);
-        chatHolder.messagesList.a(new ListDividerDecoration(getActivity(), true));
+        chatHolder.messagesList.addItemDecoration(new ListDividerDecoration(getActivity(), true));
         ((androidx.recyclerview.widget.SimpleItemAnimator) chatHolder.messagesList.getItemAnimator()).setSupportsChangeAnimations(false);
-        chatHolder.messagesList.a(new PagingScrollListener(this));
+        chatHolder.messagesList.addOnScrollListener(new PagingScrollListener(this));
     }
 
     @Override

@@ -500,10 +500,10 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
         // Adds the header spacer gap. Presumably it applies at the top edge, given the flag.
         ItemSpacingDecoration topSpacingDecoration = new ItemSpacingDecoration(0, (int) headerSpacing, true);
 
-        this.chatHolder.messagesList.a(topSpacingDecoration);
+        this.chatHolder.messagesList.addItemDecoration(topSpacingDecoration);
 
         // add listener for scrolling events
-        chatHolder.messagesList.a(new ChatScrollListener(this));
+        chatHolder.messagesList.addOnScrollListener(new ChatScrollListener(this));
     }
 
     final void updateScrollButton() {

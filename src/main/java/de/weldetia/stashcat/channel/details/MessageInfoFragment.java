@@ -78,7 +78,7 @@ public class MessageInfoFragment extends ViewInitFragment implements SwipeRefres
         RecyclerView recyclerView = view.findViewById(R.id.recycler_view);
         swipeRefresh = view.findViewById(R.id.swipe_refresh);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        recyclerView.a(new ListDividerDecoration(context, true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(context, true));
         adapter = new MessageInfoAdapter(new MessageActionListener(this, context));
         recyclerView.setAdapter(adapter);
         // The list is built once from the passed message so it shows at once, then a refresh is

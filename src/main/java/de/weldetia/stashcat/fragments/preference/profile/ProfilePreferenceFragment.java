@@ -98,7 +98,7 @@ public class ProfilePreferenceFragment extends ViewInitFragment {
         statusAdapter = new StatusListAdapter(statuses, (v, statusName) -> changeStatus(statusName));
         RecyclerView statusList = view.findViewById(R.id.recycler);
         statusList.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        statusList.a(new ListDividerDecoration(context, true));
+        statusList.addItemDecoration(new ListDividerDecoration(context, true));
         statusList.setAdapter(statusAdapter);
         statusAdapter.selectCurrent();
     }

@@ -50,7 +50,7 @@ public class AutoLockFragment extends BaseFragment {
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new CustomLinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(new ListDividerDecoration(getActivity(),true));
+        recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(),true));
         buildAutoLockItems();
 
     }
