@@ -457,47 +457,22 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /**
-     * Supplies and binds the item views. Short names are the release build's names of the same
-     * members; each short name and its real name reach the same code.
-     */
+    /** Supplies and binds the item views. */
     public abstract static class Adapter<VH extends ViewHolder> {
         private final List<AdapterDataObserver> mObservers = new ArrayList<>();
         private boolean mHasStableIds;
 
         public abstract int getItemCount();
 
-        /** getItemCount */
-        public int a() {
-            return getItemCount();
-        }
-
-        public VH onCreateViewHolder(ViewGroup parent, int viewType) {
-            return a(parent, viewType);
-        }
-
-        /** onCreateViewHolder */
-        public VH a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
 
         public int getItemViewType(int position) {
-            return b(position);
-        }
-
-        /** getItemViewType */
-        public int b(int position) {
             return 0;
         }
 
         public long getItemId(int position) {
-            return c(position);
-        }
-
-        /** getItemId */
-        public long c(int position) {
             return NO_ID;
         }
 
@@ -530,35 +505,15 @@ public class RecyclerView extends ViewGroup {
         }
 
         public void onViewRecycled(VH holder) {
-            a(holder);
-        }
-
-        /** onViewRecycled */
-        public void a(VH holder) {
         }
 
         public void onViewDetachedFromWindow(VH holder) {
-            d(holder);
-        }
-
-        /** onViewDetachedFromWindow */
-        public void d(VH holder) {
         }
 
         public void onAttachedToRecyclerView(RecyclerView recyclerView) {
-            a(recyclerView);
-        }
-
-        /** onAttachedToRecyclerView */
-        public void a(RecyclerView recyclerView) {
         }
 
         public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
-            b(recyclerView);
-        }
-
-        /** onDetachedFromRecyclerView */
-        public void b(RecyclerView recyclerView) {
         }
 
         public void registerAdapterDataObserver(AdapterDataObserver observer) {
@@ -579,29 +534,14 @@ public class RecyclerView extends ViewGroup {
             }
         }
 
-        /** notifyDataSetChanged */
-        public final void d() {
-            notifyDataSetChanged();
-        }
-
         public final void notifyItemChanged(int position) {
             notifyItemRangeChanged(position, 1);
-        }
-
-        /** notifyItemChanged */
-        public final void d(int position) {
-            notifyItemChanged(position);
         }
 
         public final void notifyItemRangeChanged(int positionStart, int itemCount) {
             for (AdapterDataObserver o : observers()) {
                 o.onItemRangeChanged(positionStart, itemCount);
             }
-        }
-
-        /** notifyItemRangeChanged */
-        public final void a(int positionStart, int itemCount) {
-            notifyItemRangeChanged(positionStart, itemCount);
         }
 
         public final void notifyItemInserted(int position) {
@@ -618,31 +558,16 @@ public class RecyclerView extends ViewGroup {
             notifyItemRangeRemoved(position, 1);
         }
 
-        /** notifyItemRemoved */
-        public final void f(int position) {
-            notifyItemRemoved(position);
-        }
-
         public final void notifyItemRangeRemoved(int positionStart, int itemCount) {
             for (AdapterDataObserver o : observers()) {
                 o.onItemRangeRemoved(positionStart, itemCount);
             }
         }
 
-        /** notifyItemRangeRemoved */
-        public final void b(int positionStart, int itemCount) {
-            notifyItemRangeRemoved(positionStart, itemCount);
-        }
-
         public final void notifyItemMoved(int fromPosition, int toPosition) {
             for (AdapterDataObserver o : observers()) {
                 o.onItemRangeMoved(fromPosition, toPosition, 1);
             }
-        }
-
-        /** notifyItemMoved */
-        public final void c(int fromPosition, int toPosition) {
-            notifyItemMoved(fromPosition, toPosition);
         }
     }
 

@@ -80,8 +80,8 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
     }
 
     @Override
-    public void a(@NonNull ViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(@NonNull ViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.reset();
     }
 
@@ -92,8 +92,8 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
     }
 
     @Override
-    public void a(@NonNull RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         this.recyclerView = recyclerView;
     }
@@ -538,8 +538,8 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
         // Nothing is notified when there is no selection.
         if (selectedIds.size() <= 0) return;
 
-        // The set is swapped out before the rows are touched, so binding during d() already sees
-        // no selection.
+        // The set is swapped out before the rows are touched, so binding during
+        // notifyItemChanged() already sees no selection.
         TreeSet<Long> oldIds = selectedIds;
         selectedIds = new TreeSet<>();
 
@@ -547,7 +547,7 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
         // without touching any row.
         Collection<Integer> positions = getPositionsByIds(oldIds);
         for (int position : positions) {
-            d(position);
+            notifyItemChanged(position);
         }
         notifySelectionCleared();
     }
@@ -578,7 +578,7 @@ public abstract class SelectableListAdapter<Model extends ChangeableBaseModel<Mo
         // A negative position means the item is not in the visible list: no row is touched and no
         // per-item listeners fire. The boundary listeners still run.
         if (position >= 0) {
-            d(position);
+            notifyItemChanged(position);
             notifySelectionChanged(itemId, position, selected);
             if (selected) {
                 notifySelected(itemId, position);

@@ -124,7 +124,7 @@ public class DoNotDisturbAdapter extends RecyclerView.Adapter<DoNotDisturbAdapte
     public void setItemActive( int position , boolean active )
     {
         items.get( position ).setActive( active );
-        d( position );
+        notifyItemChanged( position );
     }
 
     public void removeItem( int position )
@@ -132,20 +132,20 @@ public class DoNotDisturbAdapter extends RecyclerView.Adapter<DoNotDisturbAdapte
         items.remove( position );
         // After the removal, the rows from that position to the end are rebound, since their
         // positions shifted.
-        f( position );
-        a( position , items.size() );
+        notifyItemRemoved( position );
+        notifyItemRangeChanged( position , items.size() );
     }
 
     /**
      * Both the old and the new row are rebound so only one row shows the selection. An old value
-     * of -1 is passed to d as is.
+     * of -1 is passed to notifyItemChanged as is.
      */
     public void setSelectedPosition( int selectedPosition )
     {
         int oldPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        d( oldPosition );
-        d( selectedPosition );
+        notifyItemChanged( oldPosition );
+        notifyItemChanged( selectedPosition );
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder

@@ -125,8 +125,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 	}
 
 	@Override
-	public void b(RecyclerView recyclerView) {
-		super.b(recyclerView);
+	public void onDetachedFromRecyclerView(RecyclerView recyclerView) {
+		super.onDetachedFromRecyclerView(recyclerView);
 		TransferManager.getEventBus().unregister(this);
 	}
 
@@ -192,8 +192,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 	}
 
 	@Override
-	public void a(FileAdapter.BaseFileHolder holder) {
-		super.a(holder);
+	public void onViewRecycled(FileAdapter.BaseFileHolder holder) {
+		super.onViewRecycled(holder);
 		// Clears the bound id and hides the bar so a recycled holder does not keep showing the
 		// previous file's state.
 		holder.reset();
@@ -250,7 +250,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 					int position = files.indexOf(file);
 					if (position != -1) {
 						StashLogger.error(tag, "found position: %d, %d percent", position, progress.getPercent());
-						d(position);
+						notifyItemChanged(position);
 					}
 				});
 			}

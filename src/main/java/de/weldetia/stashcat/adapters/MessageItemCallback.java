@@ -43,30 +43,30 @@ class MessageItemCallback extends SortedListAdapterCallback<Message>
     {
         // The move is forwarded first, so the neighbour positions below refer to the list after
         // the move.
-        chatAdapter.c( fromPosition , toPosition );
+        chatAdapter.notifyItemMoved( fromPosition , toPosition );
         // refresh the neighbouring items so their grouping is updated
         if ( fromPosition + 1 < chatAdapter.items.a() -1 )
         {
-            chatAdapter.d( fromPosition + 1 );
+            chatAdapter.notifyItemChanged( fromPosition + 1 );
         }
         if ( fromPosition > 0 )
         {
-            chatAdapter.d( fromPosition - 1 );
+            chatAdapter.notifyItemChanged( fromPosition - 1 );
         }
     }
 
     @Override
     public void c( int position , int count )
     {
-        chatAdapter.b( position , count );
+        chatAdapter.notifyItemRangeRemoved( position , count );
         // Rebinds the items now on either side of the removed range so their grouping is updated.
         if ( position < chatAdapter.items.a() )
         {
-            chatAdapter.d( position );
+            chatAdapter.notifyItemChanged( position );
         }
         if ( position > 0 )
         {
-            chatAdapter.d( position - 1 );
+            chatAdapter.notifyItemChanged( position - 1 );
         }
     }
 }

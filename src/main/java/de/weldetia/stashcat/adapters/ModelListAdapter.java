@@ -58,8 +58,8 @@ public abstract class ModelListAdapter<Model extends ChangeableBaseModel<Model>,
 	}
 
 	@Override
-	public void a(ViewHolder holder) {
-		super.a(holder);
+	public void onViewRecycled(ViewHolder holder) {
+		super.onViewRecycled(holder);
 		// Clears pending image loads on the recycled row's views.
 		AvatarLoader.clear(holder.itemView);
 	}

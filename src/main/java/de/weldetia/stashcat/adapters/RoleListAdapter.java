@@ -102,8 +102,8 @@ public class RoleListAdapter extends SelectableListAdapter<Role, RoleListAdapter
                         // The old role is read at selectedPosition before it is changed below.
                         deselect(items.a(selectedPosition));
                     }
-                    RoleListAdapter.this.d(e());
-                    RoleListAdapter.this.d(selectedPosition);
+                    RoleListAdapter.this.notifyItemChanged(e());
+                    RoleListAdapter.this.notifyItemChanged(selectedPosition);
                     // The tapped row becomes the new selected position.
                     selectedPosition = e();
 

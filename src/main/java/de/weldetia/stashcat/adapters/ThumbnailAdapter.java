@@ -114,16 +114,16 @@ public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailAdapter.MyVi
 	}
 
 	@Override
-	public void a(MyViewHolder holder) {
+	public void onViewRecycled(MyViewHolder holder) {
 		// Reset runs before the superclass call, unlike FileAdapter, so the pending load is
 		// cleared first.
 		holder.reset();
-		super.a(holder);
+		super.onViewRecycled(holder);
 	}
 
 
 	@Override
-	public void d(MyViewHolder holder) {
+	public void onViewDetachedFromWindow(MyViewHolder holder) {
 	}
 
 

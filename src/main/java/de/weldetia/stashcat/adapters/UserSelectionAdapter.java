@@ -53,8 +53,8 @@ public class UserSelectionAdapter extends SelectableListAdapter<User, UserViewHo
     }
 
     @Override
-    public void a(@NonNull UserViewHolder holder) {
-        super.a(holder);
+    public void onViewRecycled(@NonNull UserViewHolder holder) {
+        super.onViewRecycled(holder);
         holder.reset();
     }
 

@@ -148,7 +148,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
         if (mainListChat != null && activity != null) {
             adapter.select(mainListChat);
             // Re-binds the row at pos so the selection highlight appears immediately.
-            adapter.d(pos);
+            adapter.notifyItemChanged(pos);
             Channel channel = (Channel) mainListChat.getChat();
 
             PopupMenu popup = new PopupMenu(getActivity(), view, Gravity.END);
@@ -195,7 +195,7 @@ public class ChannelsFragment extends ChatListFragment<MainListChat> {
             // the order still works.
             popup.setOnDismissListener(menu -> {
                 adapter.deselect(mainListChat);
-                adapter.d(pos);
+                adapter.notifyItemChanged(pos);
             });
         }
     }

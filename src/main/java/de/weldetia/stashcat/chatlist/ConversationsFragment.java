@@ -126,7 +126,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
         MainListChat mainListChat = adapter.getItem(pos);
         if (getActivity() != null && mainListChat != null) {
             adapter.select(mainListChat);
-            adapter.d(pos);
+            adapter.notifyItemChanged(pos);
             BaseChat chat = mainListChat.getChat();
 
             PopupMenu popup = new PopupMenu(getActivity(), view, Gravity.END);
@@ -158,7 +158,7 @@ public class ConversationsFragment extends ChatListFragment<MainListChat> {
             });
             popup.setOnDismissListener(menu -> {
                 adapter.deselect(mainListChat);
-                adapter.d(pos);
+                adapter.notifyItemChanged(pos);
             });
             popup.show();
         }

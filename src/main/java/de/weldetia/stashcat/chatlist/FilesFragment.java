@@ -574,7 +574,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                             MainListFileModel current = fileAdapter.getItem(index2);
                             if (current != null)
                                 current.setProgress((progress.isFinished() ? null : progress));
-                            fileAdapter.d(index2);
+                            fileAdapter.notifyItemChanged(index2);
                         }
                     }
                 });
@@ -600,7 +600,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                     MainListFileModel current = fileAdapter.getItem(index);
                     if (current != null)
                         current.setProgress(null);
-                    fileAdapter.d(index);
+                    fileAdapter.notifyItemChanged(index);
                 }
             });
         }

@@ -40,7 +40,7 @@ class FilesFragmentDrawerListener implements FileDrawerViewController.FileDrawer
         // is torn down.
         RecyclerView.Adapter rv = this.fragment.getFab();
         if (rv != null)
-            rv.d();
+            rv.notifyDataSetChanged();
     }
 
     @Override

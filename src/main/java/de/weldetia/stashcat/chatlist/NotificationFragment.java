@@ -460,7 +460,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                 RecyclerView.Adapter adapter = getNotificationAdapter();
                 if (adapter != null)
                 {
-                    adapter.d();
+                    adapter.notifyDataSetChanged();
                 }
             });
         }

@@ -77,7 +77,7 @@ public class ListDividerDecoration extends DividerItemDecoration
         // check if the divider/decorator should be drawn
         int pos = parent.getChildAdapterPosition( view );
         // The adapter must not be null here, or this throws.
-        boolean isLastEntry = !drawAllDividers && pos == parent.getAdapter().a() - 1;
+        boolean isLastEntry = !drawAllDividers && pos == parent.getAdapter().getItemCount() - 1;
         RecyclerView.Adapter adapter = parent.getAdapter();
         if ( !isLastEntry && adapter instanceof SelectionAwareAdapter )
         {

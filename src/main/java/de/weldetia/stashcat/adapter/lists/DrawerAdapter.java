@@ -43,7 +43,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The view type is the item type's id, so onCreate-side code can map it back with
         // ItemType.findByKey.
         return items.get(position).getItemType().getTypeID();
@@ -56,7 +56,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
     }
 
     @Override
-    public BaseViewHolder<DrawerBaseModel> a(ViewGroup parent, int viewType) {
+    public BaseViewHolder<DrawerBaseModel> onCreateViewHolder(ViewGroup parent, int viewType) {
         // Returns null for any type not listed below; every ItemType added later needs a case
         // here.
         DrawerBaseModel.ItemType type = DrawerBaseModel.ItemType.findByKey(viewType);
@@ -74,7 +74,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         // Stable ids come from the model's id, so ids must be unique across all item types in the
         // drawer.
         return items.get(position).getId();

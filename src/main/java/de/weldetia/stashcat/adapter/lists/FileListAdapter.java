@@ -63,7 +63,7 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
         } else {
             from = 0;
         }
-        a(from, to);
+        notifyItemRangeChanged(from, to);
     }
 
     @Override
@@ -74,7 +74,7 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
 
     public void setItemSelected(int position, boolean selected) {
         items.get(position).setSelected(selected);
-        d(position);
+        notifyItemChanged(position);
     }
 
     public void insertModels(Collection<File> list) {
@@ -146,7 +146,7 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
     }
 
     @Override
-    public FileViewHolder a(ViewGroup parent, int viewType) {
+    public FileViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new FileViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false), clicks);
     }
 
@@ -156,7 +156,7 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
     }
 
     @Override
-    public long c(int position) {
+    public long getItemId(int position) {
         return items.get(position).getId();
     }
 

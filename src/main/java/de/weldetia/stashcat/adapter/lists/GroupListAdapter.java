@@ -20,7 +20,7 @@ public class GroupListAdapter extends MainListAdapter<Group, GroupViewHolder> im
     }
 
     @Override
-    public GroupViewHolder a(ViewGroup parent, int viewType) {
+    public GroupViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new GroupViewHolder(LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false), clicks);
     }
 

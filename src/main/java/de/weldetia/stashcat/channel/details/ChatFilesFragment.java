@@ -685,7 +685,7 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
                                 if (position2 != -1) {
                                     adapter.getItem(position2)
                                            .setProgress(progress.isFinished() ? null : progress);
-                                    adapter.d(position2);
+                                    adapter.notifyItemChanged(position2);
                                 }
                             }
                         });
