@@ -574,8 +574,6 @@ public class RecyclerView extends ViewGroup {
     /** Holds one item view and where it stands in the adapter. */
     public abstract static class ViewHolder {
         public final View itemView;
-        /** itemView under its short name (the same view) */
-        public final View b;
         int mPosition = NO_POSITION;
         int mItemViewType = INVALID_TYPE;
         long mItemId = NO_ID;
@@ -586,16 +584,10 @@ public class RecyclerView extends ViewGroup {
                 throw new IllegalArgumentException("itemView may not be null");
             }
             this.itemView = itemView;
-            this.b = itemView;
         }
 
         public final int getAdapterPosition() {
             return mOwnerRecyclerView == null ? NO_POSITION : mPosition;
-        }
-
-        /** getAdapterPosition */
-        public final int e() {
-            return getAdapterPosition();
         }
 
         public final int getLayoutPosition() {
@@ -718,11 +710,6 @@ public class RecyclerView extends ViewGroup {
 
         public int getItemCount() {
             return mItemCount;
-        }
-
-        /** getItemCount */
-        public int e() {
-            return getItemCount();
         }
     }
 

@@ -102,7 +102,7 @@ public class ActiveDeviceAdapter extends SelectableListAdapter<ActiveDevice, Act
         public void bind(ActiveDevice device, boolean selectAll) {
             // The position is read once at bind time and captured by the click lambdas below; if
             // rows move without a rebind, the reported position can be stale.
-            int pos = e();
+            int pos = getAdapterPosition();
 
             deviceTypeIcon.setImageResource(DeviceUtils.getDeviceIconSmall(device));
             deviceNameView.setText(device.getAppName());

@@ -48,7 +48,7 @@ public class AutoLockAdapter extends RecyclerView.Adapter<TimerViewHolder> {
             timerViewHolder.getCheckedIcon().setVisibility(View.VISIBLE);
             // The selected position comes from binding, so it is only correct after the enabled
             // row has been bound at least once.
-            selectedPosition = timerViewHolder.e();
+            selectedPosition = timerViewHolder.getAdapterPosition();
         } else {
             timerViewHolder.getCheckedIcon().setVisibility(View.INVISIBLE);
         }

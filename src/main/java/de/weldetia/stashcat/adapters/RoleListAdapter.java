@@ -89,23 +89,23 @@ public class RoleListAdapter extends SelectableListAdapter<Role, RoleListAdapter
                 checkedView.setVisibility(View.VISIBLE);
                 // Binding a selected row records its position, so the next tap knows which row to
                 // deselect.
-                selectedPosition = e();
+                selectedPosition = getAdapterPosition();
             } else {
                 checkedView.setVisibility(View.INVISIBLE);
             }
 
             container.setOnClickListener((View.OnClickListener) v -> {
                 // Tapping the row that is already selected does nothing.
-                if (selectedPosition != e()) {
+                if (selectedPosition != getAdapterPosition()) {
                     select(role);
                     if (selectedPosition != RecyclerView.NO_POSITION) {
                         // The old role is read at selectedPosition before it is changed below.
                         deselect(items.a(selectedPosition));
                     }
-                    RoleListAdapter.this.notifyItemChanged(e());
+                    RoleListAdapter.this.notifyItemChanged(getAdapterPosition());
                     RoleListAdapter.this.notifyItemChanged(selectedPosition);
                     // The tapped row becomes the new selected position.
-                    selectedPosition = e();
+                    selectedPosition = getAdapterPosition();
 
                     if (listener != null) listener.onRoleSelected(role);
                 }

@@ -73,12 +73,12 @@ public class CompanyViewHolder extends BaseViewHolder<Company> implements View.O
 
     /**
      * The adapter position is always passed as -1, so the receiver has to identify the item
-     * through e().
+     * through getAdapterPosition().
      */
     @Override
     public void onClick(View view) {
         if (clicks != null) {
-            clicks.onItemClick(view, -1, e());
+            clicks.onItemClick(view, -1, getAdapterPosition());
         }
 
     }
@@ -106,7 +106,7 @@ public class CompanyViewHolder extends BaseViewHolder<Company> implements View.O
         titleView.setText(company.getName());
         // The user count is narrowed to int only to choose the plural form; the full value is
         // still the format argument.
-        detailView.setText(b.getContext().getResources().getQuantityString(R.plurals.users,
+        detailView.setText(itemView.getContext().getResources().getQuantityString(R.plurals.users,
                 (int) company.getUserCount(), company.getUserCount()));
 
         if (selected) {

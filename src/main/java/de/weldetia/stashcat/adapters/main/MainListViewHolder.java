@@ -69,9 +69,9 @@ public abstract class MainListViewHolder<Model> extends BaseViewHolder<Model> im
         // While an overlay is visible, clicks are swallowed.
         if (overlay == null || overlay.getVisibility() == View.GONE) {
             if (view == touchArea) {
-                clicks.onItemButtonClick(view, -1, e());
+                clicks.onItemButtonClick(view, -1, getAdapterPosition());
             } else {
-                clicks.onItemClick(view, -1, e());
+                clicks.onItemClick(view, -1, getAdapterPosition());
             }
         }
 
@@ -80,7 +80,7 @@ public abstract class MainListViewHolder<Model> extends BaseViewHolder<Model> im
     @Override
     public boolean onLongClick(View view) {
         if (overlay == null || overlay.getVisibility() == View.GONE) {
-            clicks.onItemLongClick(view, -1, e());
+            clicks.onItemLongClick(view, -1, getAdapterPosition());
         }
 
         // Always reports the long press as consumed, even when the overlay blocks it, so no normal

@@ -24,7 +24,7 @@ public class ItemSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        int itemCount = state.e();
+        int itemCount = state.getItemCount();
         int position = parent.getChildAdapterPosition(view);
         boolean isFirst = position ==  0;
         // With no items isLast stays false, so an empty list never gets bottom spacing from this

@@ -67,7 +67,7 @@ public abstract class BaseChatViewHolder extends BaseViewHolder<BaseChat> implem
     @Override
     public void onClick(View v) {
         if (clicks != null) {
-            clicks.onItemButtonClick(v, -1, e());
+            clicks.onItemButtonClick(v, -1, getAdapterPosition());
         }
     }
 
@@ -77,7 +77,7 @@ public abstract class BaseChatViewHolder extends BaseViewHolder<BaseChat> implem
     @Override
     public boolean onLongClick(View v) {
         if (clicks != null) {
-            clicks.onItemLongClick(v, -1, e());
+            clicks.onItemLongClick(v, -1, getAdapterPosition());
         }
         return true;
     }

@@ -71,9 +71,9 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
             // A tap on touchArea reports a plain item click, any other view reports the click
             // together with the search parameters.
             if (view == touchArea) {
-                clicks.onItemClick(view, -1, e());
+                clicks.onItemClick(view, -1, getAdapterPosition());
             } else {
-                clicks.onItemClickWithParams(view, -1, e(), searchParameters);
+                clicks.onItemClickWithParams(view, -1, getAdapterPosition(), searchParameters);
             }
         }
     }
@@ -83,7 +83,7 @@ public class SearchResultViewHolder extends RecyclerView.ViewHolder implements V
         // Long clicks are ignored unless the overlay is GONE.
         if (overlay.getVisibility() == View.GONE) {
 
-            clicks.onItemLongClick(v, -1, e());
+            clicks.onItemLongClick(v, -1, getAdapterPosition());
         }
         // Always consumes the long click, even when it was ignored, so no plain click follows it.
         return true;
