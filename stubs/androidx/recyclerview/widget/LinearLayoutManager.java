@@ -214,23 +214,19 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
         return found;
     }
 
-    /** findFirstVisibleItemPosition */
-    public int I() {
+    public int findFirstVisibleItemPosition() {
         return findVisible(true, false);
     }
 
-    /** findFirstCompletelyVisibleItemPosition */
-    public int J() {
+    public int findFirstCompletelyVisibleItemPosition() {
         return findVisible(true, true);
     }
 
-    /** findLastVisibleItemPosition */
-    public int K() {
+    public int findLastVisibleItemPosition() {
         return findVisible(false, false);
     }
 
-    /** findLastCompletelyVisibleItemPosition */
-    public int L() {
+    public int findLastCompletelyVisibleItemPosition() {
         return findVisible(false, true);
     }
 }

@@ -719,8 +719,8 @@ public class RecyclerView extends ViewGroup {
 
         public abstract void onLayoutChildren(Recycler recycler, State state);
 
-        /** supportsPredictiveItemAnimations: this RecyclerView runs no item animations. */
-        public boolean d() {
+        /** This RecyclerView runs no item animations. */
+        public boolean supportsPredictiveItemAnimations() {
             return false;
         }
 

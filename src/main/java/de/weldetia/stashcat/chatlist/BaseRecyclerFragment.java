@@ -196,7 +196,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
         // use a linear layout manager
         layoutManager = new CustomLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        layoutManager.J();
+        layoutManager.findFirstCompletelyVisibleItemPosition();
 
         recyclerView.addItemDecoration(new ListDividerDecoration(getActivity(), true));
 
@@ -295,7 +295,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
 
     protected boolean isAtTop() {
         // Requires initViews to have run; otherwise layoutManager is null and this throws.
-        return layoutManager.J() == 0;
+        return layoutManager.findFirstCompletelyVisibleItemPosition() == 0;
     }
 
     // Hook for scroll events

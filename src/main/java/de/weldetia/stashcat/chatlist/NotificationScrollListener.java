@@ -41,8 +41,8 @@ class NotificationScrollListener extends RecyclerView.OnScrollListener
         // the adapter.
         int count = adapter.getItemCount();
 
-        fragment.firstVisible = layoutManager.I();
-        fragment.lastVisible = layoutManager.K();
+        fragment.firstVisible = layoutManager.findFirstVisibleItemPosition();
+        fragment.lastVisible = layoutManager.findLastVisibleItemPosition();
         // Inclusive range, so items 3 through 7 visible gives a count of 5.
         fragment.visibleCount = fragment.lastVisible - fragment.firstVisible + 1;
 

@@ -38,10 +38,10 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Returns false for d(), overriding the superclass behaviour.
+     * Returns false for supportsPredictiveItemAnimations(), overriding the superclass behaviour.
      */
     @Override
-    public boolean d() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 }

@@ -58,8 +58,8 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
         if (lManager != null && lManager instanceof LinearLayoutManager) {
             LinearLayoutManager linLayoutManager = (LinearLayoutManager) lManager;
             // Only the visible range is refreshed when the layout manager exposes it.
-            from = linLayoutManager.I();
-            to = linLayoutManager.K();
+            from = linLayoutManager.findFirstVisibleItemPosition();
+            to = linLayoutManager.findLastVisibleItemPosition();
         } else {
             from = 0;
         }

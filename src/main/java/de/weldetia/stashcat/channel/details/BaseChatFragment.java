@@ -183,11 +183,11 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
     }
 
     protected int getFirstVisiblePosition() {
-        return layoutManager.I();
+        return layoutManager.findFirstVisibleItemPosition();
     }
 
     protected int getLastVisiblePosition() {
-        return layoutManager.K();
+        return layoutManager.findLastVisibleItemPosition();
     }
 
     /**

@@ -20,9 +20,9 @@ class PagingScrollListener extends RecyclerView.OnScrollListener {
         super.onScrolled(recyclerView, dx, dy);
 
         // Only a list scrolled down to its last item counts as the end
-        if (this.fragment.adapter.getItemCount() <= 4 || this.fragment.layoutManager.J() <= 1) {
+        if (this.fragment.adapter.getItemCount() <= 4 || this.fragment.layoutManager.findFirstCompletelyVisibleItemPosition() <= 1) {
             this.fragment.showScrollButton();
-        } else if (this.fragment.layoutManager.L() != ((FileListAdapter) this.fragment.adapter).getItems().size() - 1) {
+        } else if (this.fragment.layoutManager.findLastCompletelyVisibleItemPosition() != ((FileListAdapter) this.fragment.adapter).getItems().size() - 1) {
             this.fragment.showScrollButton();
         } else {
             this.fragment.hideScrollButton();
