@@ -777,19 +777,9 @@ public class RecyclerView extends ViewGroup {
     /** Listener for scroll events. */
     public abstract static class OnScrollListener {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-            a(recyclerView, newState);
-        }
-
-        /** onScrollStateChanged */
-        public void a(RecyclerView recyclerView, int newState) {
         }
 
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-            a(recyclerView, dx, dy);
-        }
-
-        /** onScrolled */
-        public void a(RecyclerView recyclerView, int dx, int dy) {
         }
     }
 

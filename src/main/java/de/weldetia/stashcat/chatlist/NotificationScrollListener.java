@@ -25,15 +25,15 @@ class NotificationScrollListener extends RecyclerView.OnScrollListener
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int newState)
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState)
     {
         // Only passes the state change on; paging is decided in the scroll callback below.
-        super.a(recyclerView, newState);
+        super.onScrollStateChanged(recyclerView, newState);
     }
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
-        super.a(recyclerView, dx, dy);
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
 
         StashLogger.info(NotificationFragment.TAG, "onScrolled()");
 
