@@ -22,11 +22,6 @@ public class SortedList<T> {
         return mData.size();
     }
 
-    /** size */
-    public int a() {
-        return size();
-    }
-
     public T get(int index) {
         if (index >= mData.size() || index < 0) {
             throw new IndexOutOfBoundsException("Asked to get item at " + index + " but size is " + mData.size());
@@ -34,19 +29,9 @@ public class SortedList<T> {
         return mData.get(index);
     }
 
-    /** get */
-    public T a(int index) {
-        return get(index);
-    }
-
     /** Adds the item in sort order; an item the callback deems the same as one in the list replaces it. */
     public int add(T item) {
         return add(item, true);
-    }
-
-    /** add */
-    public int a(T item) {
-        return add(item);
     }
 
     @SuppressWarnings("unchecked")
@@ -83,11 +68,6 @@ public class SortedList<T> {
         }
     }
 
-    /** addAll */
-    public void a(Collection<T> items) {
-        addAll(items);
-    }
-
     public boolean remove(T item) {
         int index = indexOf(item);
         if (index == INVALID_POSITION) {
@@ -95,11 +75,6 @@ public class SortedList<T> {
         }
         removeItemAtIndex(index, true);
         return true;
-    }
-
-    /** remove */
-    public boolean b(T item) {
-        return remove(item);
     }
 
     @SuppressWarnings("unchecked")
@@ -146,11 +121,6 @@ public class SortedList<T> {
         mCallback.onRemoved(0, count);
     }
 
-    /** clear */
-    public void d() {
-        clear();
-    }
-
     /** Collects the following changes and hands them on merged, until endBatchedUpdates. */
     @SuppressWarnings("unchecked")
     public void beginBatchedUpdates() {
@@ -163,11 +133,6 @@ public class SortedList<T> {
         mCallback = mBatchedCallback;
     }
 
-    /** beginBatchedUpdates */
-    public void b() {
-        beginBatchedUpdates();
-    }
-
     public void endBatchedUpdates() {
         if (mCallback instanceof BatchedCallback) {
             ((BatchedCallback) mCallback).dispatchLastEvent();
@@ -175,11 +140,6 @@ public class SortedList<T> {
         if (mCallback == mBatchedCallback) {
             mCallback = mBatchedCallback.mWrappedCallback;
         }
-    }
-
-    /** endBatchedUpdates */
-    public void c() {
-        endBatchedUpdates();
     }
 
     /** First index whose item does not sort before item. */
@@ -225,10 +185,7 @@ public class SortedList<T> {
         return INVALID_POSITION;
     }
 
-    /**
-     * Orders the items and hears about changes. Short names are the release build's names of the
-     * same members; a subclass may override either name.
-     */
+    /** Orders the items and hears about changes. */
     public abstract static class Callback<T2> implements Comparator<T2> {
 
         @Override
@@ -236,39 +193,15 @@ public class SortedList<T> {
 
         public abstract void onInserted(int position, int count);
 
-        public void onRemoved(int position, int count) {
-            c(position, count);
-        }
+        public abstract void onRemoved(int position, int count);
 
-        /** onRemoved */
-        public abstract void c(int position, int count);
-
-        public void onMoved(int fromPosition, int toPosition) {
-            a(fromPosition, toPosition);
-        }
-
-        /** onMoved */
-        public abstract void a(int fromPosition, int toPosition);
+        public abstract void onMoved(int fromPosition, int toPosition);
 
         public abstract void onChanged(int position, int count);
 
-        public boolean areContentsTheSame(T2 oldItem, T2 newItem) {
-            return a(oldItem, newItem);
-        }
+        public abstract boolean areContentsTheSame(T2 oldItem, T2 newItem);
 
-        /** areContentsTheSame */
-        public boolean a(T2 oldItem, T2 newItem) {
-            return areContentsTheSame(oldItem, newItem);
-        }
-
-        public boolean areItemsTheSame(T2 item1, T2 item2) {
-            return b(item1, item2);
-        }
-
-        /** areItemsTheSame */
-        public boolean b(T2 item1, T2 item2) {
-            return areItemsTheSame(item1, item2);
-        }
+        public abstract boolean areItemsTheSame(T2 item1, T2 item2);
     }
 
     /** Wraps a Callback and merges runs of changes of one kind into one call to it. */
@@ -309,7 +242,7 @@ public class SortedList<T> {
         }
 
         @Override
-        public void c(int position, int count) {
+        public void onRemoved(int position, int count) {
             if (mLastEventType == TYPE_REMOVE && mLastEventPosition >= position
                     && mLastEventPosition <= position + count) {
                 mLastEventCount += count;
@@ -323,7 +256,7 @@ public class SortedList<T> {
         }
 
         @Override
-        public void a(int fromPosition, int toPosition) {
+        public void onMoved(int fromPosition, int toPosition) {
             dispatchLastEvent();
             mWrappedCallback.onMoved(fromPosition, toPosition);
         }

@@ -15,12 +15,12 @@ public abstract class SortedListAdapterCallback<T2> extends SortedList.Callback<
     }
 
     @Override
-    public void c(int position, int count) {
+    public void onRemoved(int position, int count) {
         mAdapter.notifyItemRangeRemoved(position, count);
     }
 
     @Override
-    public void a(int fromPosition, int toPosition) {
+    public void onMoved(int fromPosition, int toPosition) {
         mAdapter.notifyItemMoved(fromPosition, toPosition);
     }
 

@@ -93,23 +93,23 @@ public class ChatAdapter extends SelectableListAdapter<Message, BaseViewHolder<M
     {
         // Only the first message with a matching revision is replaced; if none matches, nothing
         // changes.
-        for ( int i = 0; i < items.a(); i++ )
+        for ( int i = 0; i < items.size(); i++ )
         {
-            Message originalMessage = items.a( i );
+            Message originalMessage = items.get( i );
             if ( originalMessage.getRevision() != message.getRevision() )
             {
                 continue;
             }
-            // The remove and add are batched between b() and c(), so the list sends one combined
-            // update instead of two.
-            items.b();
-            items.b( originalMessage );
+            // The remove and add are batched between beginBatchedUpdates() and endBatchedUpdates(),
+            // so the list sends one combined update instead of two.
+            items.beginBatchedUpdates();
+            items.remove( originalMessage );
             // The model cache entry is swapped together with the list item so it stays in step
             // with the list contents.
             uncacheModel( originalMessage );
-            items.a( message );
+            items.add( message );
             cacheModel( message );
-            items.c();
+            items.endBatchedUpdates();
             break;
         }
     }
@@ -122,7 +122,7 @@ public class ChatAdapter extends SelectableListAdapter<Message, BaseViewHolder<M
     @Override
     public int getItemViewType( int position )
     {
-        Message message = items.a( position );
+        Message message = items.get( position );
         MessageKind kind = message.getMessageKind();
         // A sender id of -1 counts as the user's own message, like a match with the session user
         // id.
@@ -215,10 +215,10 @@ public class ChatAdapter extends SelectableListAdapter<Message, BaseViewHolder<M
     @Override
     public void onBindViewHolder( @NonNull BaseViewHolder<Message> holder , int position )
     {
-        Message message = items.a( position );
+        Message message = items.get( position );
         // The next item is the one at position + 1; for the last item it is null, so first is
         // false and grouping uses no neighbour.
-        Message nextMessage = items.a() > ( position + 1 ) ? items.a( position + 1 ) : null;
+        Message nextMessage = items.size() > ( position + 1 ) ? items.get( position + 1 ) : null;
 
         // first is true when the next message falls on a different day, so day boundaries always
         // show the date and time.
@@ -284,7 +284,7 @@ public class ChatAdapter extends SelectableListAdapter<Message, BaseViewHolder<M
     @Override
     public long getItemId( int position )
     {
-        return computeStableId( items.a( position ) );
+        return computeStableId( items.get( position ) );
     }
 
     public interface OnItemClickListener

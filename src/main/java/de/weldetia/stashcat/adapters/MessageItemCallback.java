@@ -26,26 +26,26 @@ class MessageItemCallback extends SortedListAdapterCallback<Message>
     }
 
     @Override
-    public boolean a( Message oldItem , Message newItem )
+    public boolean areContentsTheSame( Message oldItem , Message newItem )
     {
         // Same contents means no rebind is needed, so this is the negation of hasContentChanged.
         return !oldItem.hasContentChanged( newItem );
     }
 
     @Override
-    public boolean b( Message item1 , Message item2 )
+    public boolean areItemsTheSame( Message item1 , Message item2 )
     {
         return item1.equals( item2 );
     }
 
     @Override
-    public void a( int fromPosition , int toPosition )
+    public void onMoved( int fromPosition , int toPosition )
     {
         // The move is forwarded first, so the neighbour positions below refer to the list after
         // the move.
         chatAdapter.notifyItemMoved( fromPosition , toPosition );
         // refresh the neighbouring items so their grouping is updated
-        if ( fromPosition + 1 < chatAdapter.items.a() -1 )
+        if ( fromPosition + 1 < chatAdapter.items.size() -1 )
         {
             chatAdapter.notifyItemChanged( fromPosition + 1 );
         }
@@ -56,11 +56,11 @@ class MessageItemCallback extends SortedListAdapterCallback<Message>
     }
 
     @Override
-    public void c( int position , int count )
+    public void onRemoved( int position , int count )
     {
         chatAdapter.notifyItemRangeRemoved( position , count );
         // Rebinds the items now on either side of the removed range so their grouping is updated.
-        if ( position < chatAdapter.items.a() )
+        if ( position < chatAdapter.items.size() )
         {
             chatAdapter.notifyItemChanged( position );
         }

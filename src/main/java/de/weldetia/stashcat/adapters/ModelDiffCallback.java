@@ -23,13 +23,13 @@ class ModelDiffCallback extends SortedListAdapterCallback<ChangeableBaseModel> {
 	}
 
 	@Override
-	public boolean a(ChangeableBaseModel model, ChangeableBaseModel model2) {
+	public boolean areContentsTheSame(ChangeableBaseModel model, ChangeableBaseModel model2) {
 		// Contents count as the same when the model reports no change against the other.
 		return !model.isChanged(model2);
 	}
 
 	@Override
-	public boolean b(ChangeableBaseModel oldItem, ChangeableBaseModel newItem) {
+	public boolean areItemsTheSame(ChangeableBaseModel oldItem, ChangeableBaseModel newItem) {
 		// Identity of items uses equals.
 		return oldItem.equals(newItem);
 	}

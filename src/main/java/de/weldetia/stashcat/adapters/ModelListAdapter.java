@@ -42,7 +42,7 @@ public abstract class ModelListAdapter<Model extends ChangeableBaseModel<Model>,
 
 		// Only notifications of type MARKER_CLEAR get the clear row; everything else uses the
 		// normal row, and the layout id doubles as the view type.
-		Model item = items.a(position);
+		Model item = items.get(position);
 		if (!(item instanceof Notification)) {
 			return R.layout.row_new;
 		} else if (((Notification) item).getType() == MessageType.MARKER_CLEAR) {
@@ -54,7 +54,7 @@ public abstract class ModelListAdapter<Model extends ChangeableBaseModel<Model>,
 	@Override
 	public long getItemId(int position) {
 		// Stable ids come from model ids, so these must be unique within the list.
-		return items.a(position).getId();
+		return items.get(position).getId();
 	}
 
 	@Override

@@ -23,13 +23,13 @@ class RoleDiffCallback extends SortedListAdapterCallback<Role> {
     }
 
     @Override
-    public boolean a(Role oldFile, Role newFile) {
+    public boolean areContentsTheSame(Role oldFile, Role newFile) {
         // Two roles count as the same content when isChanged reports no difference.
         return !oldFile.isChanged(newFile);
     }
 
     @Override
-    public boolean b(Role oldFile, Role newFile) {
+    public boolean areItemsTheSame(Role oldFile, Role newFile) {
         // Two roles count as the same item when equals holds.
         return oldFile.equals(newFile);
     }

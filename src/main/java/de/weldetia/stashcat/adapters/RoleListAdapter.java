@@ -45,7 +45,7 @@ public class RoleListAdapter extends SelectableListAdapter<Role, RoleListAdapter
 
     @Override
     public long getItemId(int position) {
-        return items.a(position).getId();
+        return items.get(position).getId();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class RoleListAdapter extends SelectableListAdapter<Role, RoleListAdapter
                     select(role);
                     if (selectedPosition != RecyclerView.NO_POSITION) {
                         // The old role is read at selectedPosition before it is changed below.
-                        deselect(items.a(selectedPosition));
+                        deselect(items.get(selectedPosition));
                     }
                     RoleListAdapter.this.notifyItemChanged(getAdapterPosition());
                     RoleListAdapter.this.notifyItemChanged(selectedPosition);

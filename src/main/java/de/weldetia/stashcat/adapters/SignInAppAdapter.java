@@ -35,10 +35,10 @@ public class SignInAppAdapter extends RecyclerView.Adapter<SignInAppAdapter.AppV
     {
         // Clear and add are batched, so the whole replacement goes out as one update to the
         // RecyclerView.
-        sortedList.b();
-        sortedList.d();
-        sortedList.a( apps );
-        sortedList.c();
+        sortedList.beginBatchedUpdates();
+        sortedList.clear();
+        sortedList.addAll( apps );
+        sortedList.endBatchedUpdates();
     }
 
     @NonNull
@@ -52,7 +52,7 @@ public class SignInAppAdapter extends RecyclerView.Adapter<SignInAppAdapter.AppV
     @Override
     public void onBindViewHolder( @NonNull AppViewHolder holder , int position )
     {
-        final ServerConfig app = sortedList.a( position );
+        final ServerConfig app = sortedList.get( position );
 
         holder.schoolText.setText( app.getName() );
         holder.displayNameText.setText( app.getUsername() );
@@ -74,7 +74,7 @@ public class SignInAppAdapter extends RecyclerView.Adapter<SignInAppAdapter.AppV
     public int getItemCount()
     {
         // The null check covers calls that arrive before sortedList is assigned.
-        return sortedList != null ? sortedList.a() : 0;
+        return sortedList != null ? sortedList.size() : 0;
     }
 
     class AppViewHolder extends RecyclerView.ViewHolder

@@ -26,14 +26,14 @@ class SignInAppCallback extends SortedListAdapterCallback<ServerConfig>
     }
 
     @Override
-    public boolean a( ServerConfig oldItem , ServerConfig newItem )
+    public boolean areContentsTheSame( ServerConfig oldItem , ServerConfig newItem )
     {
         // Items that compare as unchanged keep their row without a rebind.
         return !oldItem.isChanged( newItem );
     }
 
     @Override
-    public boolean b( ServerConfig item1 , ServerConfig item2 )
+    public boolean areItemsTheSame( ServerConfig item1 , ServerConfig item2 )
     {
         return item1.equals( item2 );
     }

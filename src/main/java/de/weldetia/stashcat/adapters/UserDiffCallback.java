@@ -29,12 +29,12 @@ class UserDiffCallback extends SortedListAdapterCallback<User> {
 	}
 
 	@Override
-	public boolean a(User user, User other) {
+	public boolean areContentsTheSame(User user, User other) {
 		return !user.isChanged(other);
 	}
 
 	@Override
-	public boolean b(User old, User newItem) {
+	public boolean areItemsTheSame(User old, User newItem) {
 		return old.equals(newItem);
 	}
 }

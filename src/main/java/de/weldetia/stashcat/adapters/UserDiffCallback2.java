@@ -32,13 +32,13 @@ class UserDiffCallback2 extends SortedListAdapterCallback<User> {
     }
 
     @Override
-    public boolean a(User oldUser, User newUser) {
+    public boolean areContentsTheSame(User oldUser, User newUser) {
         // Two users count as the same content when isChanged reports no difference.
         return !oldUser.isChanged(newUser);
     }
 
     @Override
-    public boolean b(User oldUser, User newUser) {
+    public boolean areItemsTheSame(User oldUser, User newUser) {
         return oldUser.equals(newUser);
     }
 }

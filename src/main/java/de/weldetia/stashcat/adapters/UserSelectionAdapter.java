@@ -104,7 +104,7 @@ public class UserSelectionAdapter extends SelectableListAdapter<User, UserViewHo
         // Returns a blank for an empty list, a negative position or an empty name, so the
         // scrollbar always gets a character.
         if (items.size() > 0 && position >= 0) {
-            String value = ChatTextUtils.getDisplayName(items.a(position));
+            String value = ChatTextUtils.getDisplayName(items.get(position));
             if (value.length() > 0) {
                 return value.charAt(0);
             }

@@ -194,7 +194,7 @@ public class ActiveDevicesFragment extends ViewInitFragment implements SwipeRefr
         List<ActiveDevice> deviceList = new ArrayList<ActiveDevice>();
         SortedList<ActiveDevice> all = deviceAdapter.getItems();
         for (int i = 0; i < all.size(); i++) {
-            ActiveDevice d = all.a(i);
+            ActiveDevice d = all.get(i);
 
             if (!currentDevices.contains(d)) {
                 deviceList.add(d);

@@ -58,14 +58,14 @@ public class MessageInfoAdapter extends SelectableListAdapter<MessageInfoBaseMod
     public long getItemId(int position) {
         // Stable ids come from the model id; user and sender holders compare this id to drop
         // avatar loads for a holder that has been rebound.
-        return items.a(position).getId();
+        return items.get(position).getId();
     }
 
     @Override
     public int getItemViewType(int position) {
         // The item type's id doubles as the view type, which onCreateViewHolder maps back with
         // findByKey.
-        return items.a(position).getItemType().getTypeId();
+        return items.get(position).getItemType().getTypeId();
     }
 
     @Override

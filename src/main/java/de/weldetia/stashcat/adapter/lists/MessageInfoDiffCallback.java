@@ -23,14 +23,14 @@ class MessageInfoDiffCallback extends SortedListAdapterCallback<MessageInfoBaseM
 
 
     @Override
-    public boolean a(MessageInfoBaseModel oldItem, MessageInfoBaseModel newItem) {
+    public boolean areContentsTheSame(MessageInfoBaseModel oldItem, MessageInfoBaseModel newItem) {
         // Contents count as the same when isChanged reports no change, so changed rows are
         // rebound.
         return !oldItem.isChanged(newItem);
     }
 
     @Override
-    public boolean b(MessageInfoBaseModel oldItem, MessageInfoBaseModel newItem) {
+    public boolean areItemsTheSame(MessageInfoBaseModel oldItem, MessageInfoBaseModel newItem) {
         // Items are treated as the same entry when their hash codes match, so those hashes must
         // identify an entry.
         return oldItem.hashCode() == newItem.hashCode();
