@@ -13,14 +13,7 @@ public abstract class PagerAdapter {
 
     private final DataSetObservable mObservable = new DataSetObservable();
 
-    public int getCount() {
-        return a();
-    }
-
-    /** getCount */
-    public int a() {
-        return getCount();
-    }
+    public abstract int getCount();
 
     /** Called before the pager changes its pages. */
     public void startUpdate(ViewGroup container) {
@@ -48,11 +41,6 @@ public abstract class PagerAdapter {
 
     public void notifyDataSetChanged() {
         mObservable.notifyChanged();
-    }
-
-    /** notifyDataSetChanged */
-    public void c() {
-        notifyDataSetChanged();
     }
 
     public void registerDataSetObserver(DataSetObserver observer) {

@@ -107,8 +107,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    /** addOnPageChangeListener */
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         mOnPageChangeListeners.add(listener);
     }
 
@@ -238,27 +237,14 @@ public class ViewPager extends ViewGroup {
         return new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
-    /**
-     * Hears about page changes. The short names are the release build's names of the same
-     * members; an implementation overrides either name.
-     */
+    /** Hears about page changes. */
     public interface OnPageChangeListener {
         void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
         default void onPageSelected(int position) {
-            b(position);
-        }
-
-        /** onPageSelected */
-        default void b(int position) {
         }
 
         default void onPageScrollStateChanged(int state) {
-            a(state);
-        }
-
-        /** onPageScrollStateChanged */
-        default void a(int state) {
         }
     }
 }

@@ -174,7 +174,7 @@ public class MainPagerFragment extends BaseFragment {
         viewPager.setAdapter(adapter);
 
         if (((MainActivity) getActivity()) != null)
-            viewPager.a(new MainPagerFragment.PagerListener(((MainActivity) getActivity()).getTabBar()));
+            viewPager.addOnPageChangeListener(new MainPagerFragment.PagerListener(((MainActivity) getActivity()).getTabBar()));
         // Every page is kept alive, so no tab fragment is destroyed when the user swipes away from
         // it.
         viewPager.setOffscreenPageLimit(adapter.getCount());

@@ -104,7 +104,7 @@ public class GalleryFragment extends DialogFragment {
         pager.setAdapter(pagerAdapter);
         // The listener keeps the position field in step with the visible page, and the header text
         // is refreshed from it on every page change.
-        pager.a(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
 
         // Runs after the adapter is set, because setCurrentItem needs a page count to land on the
         // requested page.

@@ -123,7 +123,7 @@ public class SearchPagerFragment extends BaseFragment {
         pager = root.findViewById(R.id.pager_search);
         pagerAdapter = new ViewPagerAdapter(getChildFragmentManager());
         // The count comes from tabLayout, so the tabs must be added before this runs.
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         pager.setAdapter(pagerAdapter);
         // Three is enough to keep every page alive at once, so switching tabs does not recreate a
@@ -131,7 +131,7 @@ public class SearchPagerFragment extends BaseFragment {
         pager.setOffscreenPageLimit(3);
         // Keeps the tab indicator and selection in step with swipes; the tab listener covers the
         // other direction.
-        pager.a(new PagerListener(tabLayout));
+        pager.addOnPageChangeListener(new PagerListener(tabLayout));
 
         tabLayout.a(new SearchTabListener(this));
     }
@@ -199,7 +199,7 @@ public class SearchPagerFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             TabLayout.Tab tab = this.tabLayout.getTabAt(position);
             if (tab != null) {
                 // Selecting the tab also triggers the tab listener, which fires on every page
@@ -209,7 +209,7 @@ public class SearchPagerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 

@@ -16,7 +16,7 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      * Selects the matching tab when the page changes, keeping tabs and pager in step.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         TabLayout.Tab tab = fragment.tabLayout.a(position);
         // The position can lie outside the tab range, so a missing tab is ignored.
         if (tab != null) tab.f();
@@ -27,6 +27,6 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 }

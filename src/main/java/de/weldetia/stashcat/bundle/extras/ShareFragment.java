@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -161,7 +161,7 @@ public class ShareFragment extends ViewInitFragment {
         
         // The pager adapter is built on the fragment manager returned by getChildFragmentManager(), and
         // its pages are index-aligned with the two tabs above.
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
         
         conversationsSelection = ConversationListFragment.newInstance(listener);
         channelsSelection = ChannelListFragment.newInstance(listener);
@@ -191,9 +191,9 @@ public class ShareFragment extends ViewInitFragment {
         if (!conversationsSelection.getAdapter().getSelectedIds().isEmpty() || !channelsSelection.getAdapter().getSelectedIds().isEmpty()) {
             // The pager's fragments are read back by position: 0 is channels and 1 is
             // conversations, matching the order they were added in initViews.
-            ChannelListFragment channelsSelection = (ChannelListFragment) pagerAdapter.c(0);
+            ChannelListFragment channelsSelection = (ChannelListFragment) pagerAdapter.getItem(0);
             
-            Set<Long> conversationIds = ((ConversationListFragment) pagerAdapter.c(1)).getAdapter().getSelectedIds();
+            Set<Long> conversationIds = ((ConversationListFragment) pagerAdapter.getItem(1)).getAdapter().getSelectedIds();
             Set<Long> channelIds = channelsSelection.getAdapter().getSelectedIds();
             // Exactly one of these three flags can hold; any other combination of arguments, such
             // as both message and messages set, sends nothing.
@@ -380,7 +380,7 @@ public class ShareFragment extends ViewInitFragment {
         void onSelectionChanged();
     }
     
-    private class ViewPagerAdapter extends v {
+    private class ViewPagerAdapter extends FragmentPagerAdapter {
         
         private List<BaseFragment> fragments;
         
@@ -391,13 +391,13 @@ public class ShareFragment extends ViewInitFragment {
         }
         
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             
             return fragments.get(position);
         }
         
         @Override
-        public int a() {
+        public int getCount() {
             
             return fragments.size();
         }
