@@ -268,7 +268,7 @@ public class RequestOptions implements Cloneable {
     }
 
     public DiskCacheStrategy getDiskCacheStrategy() {
-        return diskCacheStrategy == null ? DiskCacheStrategy.e : diskCacheStrategy;
+        return diskCacheStrategy == null ? DiskCacheStrategy.AUTOMATIC : diskCacheStrategy;
     }
 
     public Drawable getPlaceholderDrawable() {

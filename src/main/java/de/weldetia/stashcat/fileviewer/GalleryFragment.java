@@ -223,7 +223,7 @@ public class GalleryFragment extends DialogFragment {
             // plain local file exists.
             boolean isEncrypted = FileCrypto.getCacheFile(file).exists();
 
-            DiskCacheStrategy resize = DiskCacheStrategy.a;
+            DiskCacheStrategy resize = DiskCacheStrategy.NONE;
             switch (fileType) {
                 case IMAGE:
                     if (fileExists) {
@@ -516,7 +516,7 @@ public class GalleryFragment extends DialogFragment {
                         imageViewGlide.setVisibility(View.VISIBLE);
                         GlideRequestBuilder<Drawable> request =
                                 GlideUtils.withActivity(getActivity()).load(file);
-                        request.diskCacheStrategy(DiskCacheStrategy.d);
+                        request.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                         request.placeholder(AppCompatResources.b(getActivity(), FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.IMAGE)));
                         request.into(imageViewGlide);
                         break;
@@ -534,7 +534,7 @@ public class GalleryFragment extends DialogFragment {
                     GlideRequestBuilder<Drawable> request =
                             GlideUtils.withActivity(getActivity()).load(file)
                             .thumbnail(0.5f);
-                    request.diskCacheStrategy(DiskCacheStrategy.c);
+                    request.diskCacheStrategy(DiskCacheStrategy.DATA);
                     request.placeholder(AppCompatResources.b(getActivity(), FileTypeUtils.getIconRes(fileType)));
                     request.addListener(new RequestListener<Drawable>() {
                         @Override

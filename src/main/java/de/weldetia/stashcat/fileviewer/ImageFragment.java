@@ -85,7 +85,7 @@ public class ImageFragment extends ViewInitFragment {
                 GlideRequestBuilder<Drawable> request =
                         GlideUtils.withActivity(getActivity()).load(file)
                                 .thumbnail(0.5f);
-                request.diskCacheStrategy(DiskCacheStrategy.b);
+                request.diskCacheStrategy(DiskCacheStrategy.ALL);
                 request.placeholder(AppCompatResources.b(context, FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.IMAGE)));
                 request.into(gifImage);
                 break;

@@ -291,7 +291,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
         playerView = root.findViewById(R.id.vv_mainVideo);
 
         RequestOptions options = new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.d)
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .a(AppCompatResources.getDrawable(context, FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.VIDEO)));
         GlideUtils.withActivity(getActivity())
                 .load(mediaFile)

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.f.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.q;
 
 import de.weldetia.stashcat.other.GlideUtils;
@@ -89,21 +90,21 @@ public class TargetImageProperties {
             this.imageView = imageView;
             // Sets a default disk cache strategy; the cache methods below replace it, and the last
             // one called wins.
-            this.requestOptions.b(com.bumptech.glide.load.b.q.e);
+            this.requestOptions.b(DiskCacheStrategy.AUTOMATIC);
         }
 
         public TargetImagePropertiesBuilder cacheAll() {
-            requestOptions.b(com.bumptech.glide.load.b.q.b);
+            requestOptions.b(DiskCacheStrategy.ALL);
             return this;
         }
 
         public TargetImagePropertiesBuilder cacheResourceOnly() {
-            requestOptions.b(com.bumptech.glide.load.b.q.d);
+            requestOptions.b(DiskCacheStrategy.RESOURCE);
             return this;
         }
 
         public TargetImagePropertiesBuilder cacheSourceOnly() {
-            requestOptions.b(com.bumptech.glide.load.b.q.c);
+            requestOptions.b(DiskCacheStrategy.DATA);
             return this;
         }
 
