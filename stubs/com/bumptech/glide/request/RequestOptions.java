@@ -1,4 +1,4 @@
-// Stand-in for Glide's RequestOptions (obfuscated members kept: a/b/c = placeholder/error/fallback, b(boolean) = skipMemoryCache, ...); f.e_2 is the same class under its short name.
+// Stand-in for Glide's RequestOptions.
 package com.bumptech.glide.request;
 
 import android.graphics.Bitmap;
@@ -8,7 +8,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g_2;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
 import java.util.HashMap;
@@ -37,7 +37,7 @@ public class RequestOptions implements Cloneable {
     private int overrideWidth = -1;
     private int overrideHeight = -1;
     private Class<?> resourceClass;
-    private g_2 signature;
+    private Key signature;
     private DownsampleStrategy downsampleStrategy;
     private Integer transform;
     private Transformation<Bitmap> transformation;
@@ -50,8 +50,7 @@ public class RequestOptions implements Cloneable {
         return this;
     }
 
-    /** onlyRetrieveFromCache */
-    public RequestOptions a(boolean flag) {
+    public RequestOptions onlyRetrieveFromCache(boolean flag) {
         this.onlyRetrieveFromCache = flag;
         return this;
     }
@@ -61,64 +60,50 @@ public class RequestOptions implements Cloneable {
         return this;
     }
 
-    /** diskCacheStrategy, as called through the short name f.e_2 */
-    public RequestOptions b(DiskCacheStrategy diskCacheStrategy) {
-        return diskCacheStrategy(diskCacheStrategy);
-    }
-
     public RequestOptions priority(Priority priority) {
         this.priority = priority;
         return this;
     }
 
-    /** placeholder */
-    public RequestOptions a(Drawable drawable) {
+    public RequestOptions placeholder(Drawable drawable) {
         placeholderDrawable = drawable;
         placeholderId = 0;
         return this;
     }
 
-    /** placeholder */
-    public RequestOptions a(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         placeholderId = resourceId;
         placeholderDrawable = null;
         return this;
     }
 
-    /** error */
-    public RequestOptions b(Drawable drawable) {
+    public RequestOptions error(Drawable drawable) {
         errorDrawable = drawable;
         errorId = 0;
         return this;
     }
 
-    /** error */
-    public RequestOptions b(int resourceId) {
+    public RequestOptions error(int resourceId) {
         errorId = resourceId;
         errorDrawable = null;
         return this;
     }
 
-    /** fallback (shown for a null model) */
-    public RequestOptions c(int resourceId) {
+    /** shown for a null model */
+    public RequestOptions fallback(int resourceId) {
         fallbackId = resourceId;
         fallbackDrawable = null;
         return this;
     }
 
-    /** fallback (shown for a null model) */
-    public RequestOptions c(Drawable drawable) {
+    /** shown for a null model */
+    public RequestOptions fallback(Drawable drawable) {
         fallbackDrawable = drawable;
         fallbackId = 0;
         return this;
     }
 
     public RequestOptions skipMemoryCache(boolean flag) {
-        return b(flag);
-    }
-
-    /** skipMemoryCache */
-    public RequestOptions b(boolean flag) {
         skipMemoryCache = flag;
         return this;
     }
@@ -134,8 +119,7 @@ public class RequestOptions implements Cloneable {
         return this;
     }
 
-    /** signature */
-    public RequestOptions b(g_2 value) {
+    public RequestOptions signature(Key value) {
         signature = value;
         return this;
     }
@@ -145,56 +129,48 @@ public class RequestOptions implements Cloneable {
         return this;
     }
 
-    /** centerCrop */
-    public RequestOptions c() {
+    public RequestOptions centerCrop() {
         transform = CENTER_CROP;
         transformation = null;
         return this;
     }
 
-    /** centerInside */
-    public RequestOptions d() {
+    public RequestOptions centerInside() {
         transform = CENTER_INSIDE;
         transformation = null;
         return this;
     }
 
-    /** fitCenter */
-    public RequestOptions e() {
+    public RequestOptions fitCenter() {
         transform = FIT_CENTER;
         transformation = null;
         return this;
     }
 
-    /** circleCrop */
-    public RequestOptions f() {
+    public RequestOptions circleCrop() {
         transform = CIRCLE_CROP;
         transformation = null;
         return this;
     }
 
-    /** transform */
-    public RequestOptions a(Transformation<Bitmap> transformation) {
+    public RequestOptions transform(Transformation<Bitmap> transformation) {
         this.transformation = transformation;
         transform = TRANSFORM_NONE;
         return this;
     }
 
-    /** dontAnimate */
-    public RequestOptions g() {
+    public RequestOptions dontAnimate() {
         dontAnimate = true;
         return this;
     }
 
-    /** dontTransform */
-    public RequestOptions h() {
+    public RequestOptions dontTransform() {
         transform = TRANSFORM_NONE;
         transformation = null;
         return this;
     }
 
-    /** disallowHardwareConfig */
-    public RequestOptions i() {
+    public RequestOptions disallowHardwareConfig() {
         disallowHardwareConfig = true;
         return this;
     }
@@ -202,11 +178,6 @@ public class RequestOptions implements Cloneable {
     public <T> RequestOptions set(Option<T> option, T value) {
         options.put(option, value);
         return this;
-    }
-
-    /** getPlaceholderDrawable: the placeholder set as a Drawable (null when it was set by resource id). */
-    public Drawable r() {
-        return placeholderDrawable;
     }
 
     /** Copies into this instance everything the other options set. */
@@ -271,6 +242,7 @@ public class RequestOptions implements Cloneable {
         return diskCacheStrategy == null ? DiskCacheStrategy.AUTOMATIC : diskCacheStrategy;
     }
 
+    /** The placeholder set as a Drawable (null when it was set by resource id). */
     public Drawable getPlaceholderDrawable() {
         return placeholderDrawable;
     }
@@ -307,7 +279,7 @@ public class RequestOptions implements Cloneable {
         return overrideHeight;
     }
 
-    public g_2 getSignature() {
+    public Key getSignature() {
         return signature;
     }
 

@@ -283,7 +283,7 @@ public class GalleryFragment extends DialogFragment {
             // The type icon is the placeholder for the page preview, applied only while an
             // activity exists to resolve it.
             if (icon_res != 0 && getActivity() != null) {
-                requestOptions = requestOptions.a(AppCompatResources.b(getActivity(), icon_res));
+                requestOptions = requestOptions.placeholder(AppCompatResources.b(getActivity(), icon_res));
             }
 
             GlideUtils.withActivity(getActivity())

@@ -292,7 +292,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
 
         RequestOptions options = new RequestOptions()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                .a(AppCompatResources.getDrawable(context, FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.VIDEO)));
+                .placeholder(AppCompatResources.getDrawable(context, FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.VIDEO)));
         GlideUtils.withActivity(getActivity())
                 .load(mediaFile)
                 .thumbnail(0.5f)

@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.e_2;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.q;
 
 import de.weldetia.stashcat.other.GlideUtils;
@@ -22,7 +22,7 @@ import de.weldetia.stashcat.customs.image.AvatarLoader;
 public class TargetImageProperties {
     private final GlideRequestManager dataSource;
     private final ImageView imageView;
-    private final e_2 requestOptions;
+    private final RequestOptions requestOptions;
     private final q requestManager;
     private final AvatarLoader.BeforeLoadCheck beforeLoadCheck;
     private final AvatarLoader.CompletionListener completionListener;
@@ -50,7 +50,7 @@ public class TargetImageProperties {
         return thumbnailMultiplier;
     }
 
-    public e_2 getRequestOptions() {
+    public RequestOptions getRequestOptions() {
         return requestOptions;
     }
 
@@ -69,7 +69,7 @@ public class TargetImageProperties {
     public static class TargetImagePropertiesBuilder {
         private final GlideRequestManager dataSource;
         private final ImageView imageView;
-        private final e_2 requestOptions = new e_2();
+        private final RequestOptions requestOptions = new RequestOptions();
         /**
          * A value of -1 means no multiplier was set.
          */
@@ -90,26 +90,26 @@ public class TargetImageProperties {
             this.imageView = imageView;
             // Sets a default disk cache strategy; the cache methods below replace it, and the last
             // one called wins.
-            this.requestOptions.b(DiskCacheStrategy.AUTOMATIC);
+            this.requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         }
 
         public TargetImagePropertiesBuilder cacheAll() {
-            requestOptions.b(DiskCacheStrategy.ALL);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL);
             return this;
         }
 
         public TargetImagePropertiesBuilder cacheResourceOnly() {
-            requestOptions.b(DiskCacheStrategy.RESOURCE);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             return this;
         }
 
         public TargetImagePropertiesBuilder cacheSourceOnly() {
-            requestOptions.b(DiskCacheStrategy.DATA);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.DATA);
             return this;
         }
 
         public TargetImagePropertiesBuilder skipTransition() {
-            requestOptions.g();
+            requestOptions.dontAnimate();
             return this;
         }
 
@@ -117,7 +117,7 @@ public class TargetImageProperties {
          * Uses the same resource for all three drawable slots on the options.
          */
         public TargetImagePropertiesBuilder placeholder(int placeholder) {
-            requestOptions.a(placeholder).b(placeholder).c(placeholder);
+            requestOptions.placeholder(placeholder).error(placeholder).fallback(placeholder);
             return this;
         }
 
@@ -127,11 +127,11 @@ public class TargetImageProperties {
          * drawable.
          */
         public TargetImagePropertiesBuilder tint(int color) {
-            Drawable d = requestOptions.r();
+            Drawable d = requestOptions.getPlaceholderDrawable();
             if (d != null) {
                 d = d.mutate();
                 d.setColorFilter(color, PorterDuff.Mode.SRC_IN);
-                requestOptions.a(d).b(d).c(d);
+                requestOptions.placeholder(d).error(d).fallback(d);
             }
             return this;
         }
@@ -141,17 +141,17 @@ public class TargetImageProperties {
          * placeholder replaces that value.
          */
         public TargetImagePropertiesBuilder error(int error) {
-            requestOptions.a(error);
+            requestOptions.placeholder(error);
             return this;
         }
 
         public TargetImagePropertiesBuilder centerInside() {
-            requestOptions.d();
+            requestOptions.centerInside();
             return this;
         }
 
         public TargetImagePropertiesBuilder centerCrop() {
-            requestOptions.c();
+            requestOptions.centerCrop();
             return this;
         }
 

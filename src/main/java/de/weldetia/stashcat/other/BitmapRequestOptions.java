@@ -4,10 +4,10 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.g_2;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -23,8 +23,8 @@ final public class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public final BitmapRequestOptions a(boolean flag) {
-        return (BitmapRequestOptions) super.a(flag);
+    public final BitmapRequestOptions onlyRetrieveFromCache(boolean flag) {
+        return (BitmapRequestOptions) super.onlyRetrieveFromCache(flag);
     }
 
     @Override
@@ -38,38 +38,38 @@ final public class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public final BitmapRequestOptions a(Drawable drawable) {
-        return (BitmapRequestOptions) super.a(drawable);
+    public final BitmapRequestOptions placeholder(Drawable drawable) {
+        return (BitmapRequestOptions) super.placeholder(drawable);
     }
 
     @Override
-    public final BitmapRequestOptions a(int resourceId) {
-        return (BitmapRequestOptions) super.a(resourceId);
+    public final BitmapRequestOptions placeholder(int resourceId) {
+        return (BitmapRequestOptions) super.placeholder(resourceId);
     }
 
     @Override
-    public final BitmapRequestOptions b(Drawable drawable) {
-        return (BitmapRequestOptions) super.b(drawable);
+    public final BitmapRequestOptions error(Drawable drawable) {
+        return (BitmapRequestOptions) super.error(drawable);
     }
 
     @Override
-    public final BitmapRequestOptions b(int resourceId) {
-        return (BitmapRequestOptions) super.b(resourceId);
+    public final BitmapRequestOptions error(int resourceId) {
+        return (BitmapRequestOptions) super.error(resourceId);
     }
 
     @Override
-    public final BitmapRequestOptions c(int resourceId) {
-        return (BitmapRequestOptions) super.c(resourceId);
+    public final BitmapRequestOptions fallback(int resourceId) {
+        return (BitmapRequestOptions) super.fallback(resourceId);
     }
 
     @Override
-    public final BitmapRequestOptions c(Drawable drawable) {
-        return (BitmapRequestOptions) super.c(drawable);
+    public final BitmapRequestOptions fallback(Drawable drawable) {
+        return (BitmapRequestOptions) super.fallback(drawable);
     }
 
     @Override
-    public final BitmapRequestOptions b(boolean flag) {
-        return (BitmapRequestOptions) super.b(flag);
+    public final BitmapRequestOptions skipMemoryCache(boolean flag) {
+        return (BitmapRequestOptions) super.skipMemoryCache(flag);
     }
 
     @Override
@@ -83,8 +83,8 @@ final public class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public final BitmapRequestOptions b(g_2 value) {
-        return (BitmapRequestOptions) super.b(value);
+    public final BitmapRequestOptions signature(Key value) {
+        return (BitmapRequestOptions) super.signature(value);
     }
 
     @Override
@@ -93,43 +93,43 @@ final public class BitmapRequestOptions extends RequestOptions implements Clonea
     }
 
     @Override
-    public final BitmapRequestOptions c() {
-        return (BitmapRequestOptions) super.c();
+    public final BitmapRequestOptions centerCrop() {
+        return (BitmapRequestOptions) super.centerCrop();
     }
 
     @Override
-    public final BitmapRequestOptions d() {
-        return (BitmapRequestOptions) super.d();
+    public final BitmapRequestOptions centerInside() {
+        return (BitmapRequestOptions) super.centerInside();
     }
 
     @Override
-    public final BitmapRequestOptions e() {
-        return (BitmapRequestOptions) super.e();
+    public final BitmapRequestOptions fitCenter() {
+        return (BitmapRequestOptions) super.fitCenter();
     }
 
     @Override
-    public final BitmapRequestOptions f() {
-        return (BitmapRequestOptions) super.f();
+    public final BitmapRequestOptions circleCrop() {
+        return (BitmapRequestOptions) super.circleCrop();
     }
 
     @Override
-    public final BitmapRequestOptions a(Transformation<Bitmap> transformation) {
-        return (BitmapRequestOptions) super.a(transformation);
+    public final BitmapRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (BitmapRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public final BitmapRequestOptions g() {
-        return (BitmapRequestOptions) super.g();
+    public final BitmapRequestOptions dontAnimate() {
+        return (BitmapRequestOptions) super.dontAnimate();
     }
 
     @Override
-    public final BitmapRequestOptions h() {
-        return (BitmapRequestOptions) super.h();
+    public final BitmapRequestOptions dontTransform() {
+        return (BitmapRequestOptions) super.dontTransform();
     }
 
     @Override
-    public final BitmapRequestOptions i() {
-        return (BitmapRequestOptions) super.i();
+    public final BitmapRequestOptions disallowHardwareConfig() {
+        return (BitmapRequestOptions) super.disallowHardwareConfig();
     }
 
     /**

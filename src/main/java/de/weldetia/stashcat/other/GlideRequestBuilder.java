@@ -46,9 +46,9 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      */
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
         if (a() instanceof BitmapRequestOptions) {
-            h = ((BitmapRequestOptions) a()).a(drawable);
+            h = ((BitmapRequestOptions) a()).placeholder(drawable);
         } else {
-            h = new BitmapRequestOptions().apply(h).a(drawable);
+            h = new BitmapRequestOptions().apply(h).placeholder(drawable);
         }
         return this;
     }

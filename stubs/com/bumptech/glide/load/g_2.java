@@ -1,5 +1,0 @@
-// Stand-in for Glide's load.Key (obfuscated g): a signature whose toString() becomes part of the cache key.
-package com.bumptech.glide.load;
-
-public interface g_2 {
-}
