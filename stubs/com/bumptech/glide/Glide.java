@@ -1,4 +1,4 @@
-// Stand-in for Glide: one per app, holds the Registry, a memory and a disk cache, and the RequestManagers (obfuscated i() = getRegistry).
+// Stand-in for Glide: one per app, holds the Registry, a memory and a disk cache, and the RequestManagers.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -108,8 +108,7 @@ public class Glide {
         return manager;
     }
 
-    /** getRegistry */
-    public Registry i() {
+    public Registry getRegistry() {
         return registry;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Glide's Registry: the loaders the app registers, by model and data class (obfuscated b = replace).
+// Stand-in for Glide's Registry: the loaders the app registers, by model and data class.
 package com.bumptech.glide;
 
 import com.bumptech.glide.load.model.ModelLoaderFactory;
@@ -10,9 +10,9 @@ public class Registry {
 
     private final Map<String, ModelLoaderFactory<?, ?>> factories = new HashMap<>();
 
-    /** replace: the factory becomes the one loader for this model and data class. */
-    public synchronized <Model, Data> Registry b(Class<Model> modelClass, Class<Data> dataClass,
-                                                 ModelLoaderFactory<? super Model, ? extends Data> factory) {
+    /** The factory becomes the one loader for this model and data class. */
+    public synchronized <Model, Data> Registry replace(Class<Model> modelClass, Class<Data> dataClass,
+                                                       ModelLoaderFactory<? super Model, ? extends Data> factory) {
         factories.put(modelClass.getName() + "->" + dataClass.getName(), factory);
         return this;
     }

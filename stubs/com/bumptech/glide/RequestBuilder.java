@@ -1,4 +1,4 @@
-// Stand-in for Glide's RequestBuilder (obfuscated: a() = options, h = options field, a(TransitionOptions) = transition, a/b(RequestListener) = listener/addListener, a(float) = thumbnail, a(ImageView) = into).
+// Stand-in for Glide's RequestBuilder.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class RequestBuilder<TranscodeType> implements Cloneable {
     private final Glide glide;
     private final Class<TranscodeType> transcodeClass;
     private final Context context;
-    protected RequestOptions h;
+    protected RequestOptions requestOptions;
     private Object model;
     private List<RequestListener<TranscodeType>> listeners = new ArrayList<>();
     private TransitionOptions<?, ? super TranscodeType> transitionOptions;
@@ -27,57 +27,39 @@ public class RequestBuilder<TranscodeType> implements Cloneable {
         this.glide = glide;
         this.transcodeClass = transcodeClass;
         this.context = context;
-        this.h = requestManager.getDefaultRequestOptions().clone();
+        this.requestOptions = requestManager.getDefaultRequestOptions().clone();
     }
 
     /** The options this builder will load with (they can be changed in place). */
-    public RequestOptions a() {
-        return h;
+    public RequestOptions getMutableOptions() {
+        return requestOptions;
     }
 
     public RequestBuilder<TranscodeType> apply(RequestOptions requestOptions) {
-        h = h.apply(requestOptions);
+        this.requestOptions = this.requestOptions.apply(requestOptions);
         return this;
     }
 
     public RequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return a(transitionOptions);
-    }
-
-    /** transition */
-    public RequestBuilder<TranscodeType> a(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
         this.transitionOptions = transitionOptions;
         return this;
     }
 
+    /** The given listener replaces all others. */
     public RequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return a(requestListener);
-    }
-
-    /** listener: the given listener replaces all others. */
-    public RequestBuilder<TranscodeType> a(RequestListener<TranscodeType> requestListener) {
         listeners.clear();
-        return b(requestListener);
+        return addListener(requestListener);
     }
 
     public RequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        return b(requestListener);
-    }
-
-    /** addListener */
-    public RequestBuilder<TranscodeType> b(RequestListener<TranscodeType> requestListener) {
         if (requestListener != null) {
             listeners.add(requestListener);
         }
         return this;
     }
 
+    /** A copy scaled by the multiplier is shown before the full image. */
     public RequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
-        return a(sizeMultiplier);
-    }
-
-    /** thumbnail: a copy scaled by the multiplier is shown before the full image. */
-    public RequestBuilder<TranscodeType> a(float sizeMultiplier) {
         thumbnailMultiplier = sizeMultiplier;
         return this;
     }
@@ -100,15 +82,10 @@ public class RequestBuilder<TranscodeType> implements Cloneable {
     }
 
     public void into(ImageView view) {
-        SingleRequest<TranscodeType> request = new SingleRequest<>(glide, context, model, h.clone(),
+        SingleRequest<TranscodeType> request = new SingleRequest<>(glide, context, model, requestOptions.clone(),
                 new ArrayList<>(listeners), transitionOptions, thumbnailMultiplier, transcodeClass, view);
         glide.track(view, request);
         request.begin();
-    }
-
-    /** into */
-    public void a(ImageView view) {
-        into(view);
     }
 
     @Override
@@ -116,7 +93,7 @@ public class RequestBuilder<TranscodeType> implements Cloneable {
     public RequestBuilder<TranscodeType> clone() {
         try {
             RequestBuilder<TranscodeType> copy = (RequestBuilder<TranscodeType>) super.clone();
-            copy.h = h.clone();
+            copy.requestOptions = requestOptions.clone();
             copy.listeners = new ArrayList<>(listeners);
             return copy;
         } catch (CloneNotSupportedException e) {

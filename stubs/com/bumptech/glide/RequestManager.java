@@ -1,4 +1,4 @@
-// Stand-in for Glide's RequestManager (obfuscated: d()/e() = asBitmap/asDrawable, b(String) = load, a(View) = clear, a(RequestOptions) = setRequestOptions); q is the same class under its short name.
+// Stand-in for Glide's RequestManager.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -14,62 +14,51 @@ import java.io.File;
 
 public class RequestManager {
 
-    protected final Glide d;
-    protected final Context e;
+    protected final Glide glide;
+    protected final Context context;
     private RequestOptions requestOptions;
 
     public RequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
-        this.d = glide;
-        this.e = context;
-        a(new RequestOptions());
+        this.glide = glide;
+        this.context = context;
+        setRequestOptions(new RequestOptions());
     }
 
     public <ResourceType> RequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
-        return new RequestBuilder<>(d, this, resourceClass, e);
+        return new RequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    /** asBitmap */
-    public RequestBuilder<Bitmap> d() {
+    public RequestBuilder<Bitmap> asBitmap() {
         return as(Bitmap.class);
     }
 
-    /** asDrawable */
-    public RequestBuilder<Drawable> e() {
+    public RequestBuilder<Drawable> asDrawable() {
         return as(Drawable.class);
     }
 
     public RequestBuilder<Drawable> load(Object model) {
-        return e().load(model);
+        return asDrawable().load(model);
     }
 
     public RequestBuilder<Drawable> load(Drawable drawable) {
-        return e().load(drawable);
+        return asDrawable().load(drawable);
     }
 
     public RequestBuilder<Drawable> load(String string) {
-        return e().load(string);
+        return asDrawable().load(string);
     }
 
     public RequestBuilder<Drawable> load(File file) {
-        return e().load(file);
+        return asDrawable().load(file);
     }
 
-    /** load(String) */
-    public RequestBuilder<Drawable> b(String string) {
-        return load(string);
-    }
-
+    /** Cancels the view's load and empties it. */
     public void clear(View view) {
-        a(view);
+        glide.clear(view);
     }
 
-    /** clear: cancels the view's load and empties it. */
-    public void a(View view) {
-        d.clear(view);
-    }
-
-    /** setRequestOptions: the defaults every new builder starts from. */
-    protected void a(RequestOptions requestOptions) {
+    /** The defaults every new builder starts from. */
+    protected void setRequestOptions(RequestOptions requestOptions) {
         this.requestOptions = requestOptions.clone();
     }
 

@@ -61,7 +61,7 @@ public class SignInAppAdapter extends RecyclerView.Adapter<SignInAppAdapter.AppV
         // The logo is loaded only when the image URL is non-empty. Otherwise a recycled row may
         // still show the previous logo.
         if ( app.getImageUrl() != null && !app.getImageUrl().isEmpty() )
-            GlideUtils.withView( holder.logoView ).b( app.getImageUrl() ).a( holder.logoView );
+            GlideUtils.withView( holder.logoView ).load( app.getImageUrl() ).into( holder.logoView );
 
         // The click listener captures this row's ServerConfig, so it is set again on every bind.
         holder.rowLayout.setOnClickListener( view -> {

@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.q;
 
 import de.weldetia.stashcat.other.GlideUtils;
 import de.weldetia.stashcat.other.GlideRequestManager;
@@ -23,7 +23,7 @@ public class TargetImageProperties {
     private final GlideRequestManager dataSource;
     private final ImageView imageView;
     private final RequestOptions requestOptions;
-    private final q requestManager;
+    private final RequestManager requestManager;
     private final AvatarLoader.BeforeLoadCheck beforeLoadCheck;
     private final AvatarLoader.CompletionListener completionListener;
     private final float thumbnailMultiplier;
@@ -54,7 +54,7 @@ public class TargetImageProperties {
         return requestOptions;
     }
 
-    public q getRequestManager() {
+    public RequestManager getRequestManager() {
         return requestManager;
     }
 
@@ -76,7 +76,7 @@ public class TargetImageProperties {
         private float thumbnailMultiplier = -1;
         private AvatarLoader.BeforeLoadCheck beforeLoadCheck;
         private AvatarLoader.CompletionListener completionListener;
-        private q requestManager = null;
+        private RequestManager requestManager = null;
 
         /**
          * Uses a Glide request manager bound to the view's context.

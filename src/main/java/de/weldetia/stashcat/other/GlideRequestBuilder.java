@@ -31,12 +31,12 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     public GlideRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
         // Reuses the current options when they already are BitmapRequestOptions, so the builder
         // keeps one options object instead of making a new copy.
-        if (a() instanceof BitmapRequestOptions) {
-            h = ((BitmapRequestOptions) a()).diskCacheStrategy(strategy);
+        if (getMutableOptions() instanceof BitmapRequestOptions) {
+            requestOptions = ((BitmapRequestOptions) getMutableOptions()).diskCacheStrategy(strategy);
         } else {
             // A plain RequestOptions is first copied into a new BitmapRequestOptions, so its
             // settings survive, before the strategy is set.
-            h = new BitmapRequestOptions().apply(h).diskCacheStrategy(strategy);
+            requestOptions = new BitmapRequestOptions().apply(requestOptions).diskCacheStrategy(strategy);
         }
         return this;
     }
@@ -45,10 +45,10 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
      * Follows the same reuse-or-wrap rule as diskCacheStrategy to set the placeholder drawable.
      */
     public GlideRequestBuilder<TranscodeType> placeholder(Drawable drawable) {
-        if (a() instanceof BitmapRequestOptions) {
-            h = ((BitmapRequestOptions) a()).placeholder(drawable);
+        if (getMutableOptions() instanceof BitmapRequestOptions) {
+            requestOptions = ((BitmapRequestOptions) getMutableOptions()).placeholder(drawable);
         } else {
-            h = new BitmapRequestOptions().apply(h).placeholder(drawable);
+            requestOptions = new BitmapRequestOptions().apply(requestOptions).placeholder(drawable);
         }
         return this;
     }
@@ -59,20 +59,20 @@ public class GlideRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     public GlideRequestBuilder<TranscodeType> transition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(transitionOptions);
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     public GlideRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(requestListener);
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @Override
-    public GlideRequestBuilder<TranscodeType> b(RequestListener<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override

@@ -30,17 +30,17 @@ public class GlideRequestManager extends RequestManager {
             Class<ResourceType> resourceType) {
         // Every builder is created here, so all of them are GlideRequestBuilder instances. This is
         // why the casts in the methods below hold.
-        return new GlideRequestBuilder<>(d, this, resourceType, e);
+        return new GlideRequestBuilder<>(glide, this, resourceType, context);
     }
 
     @Override
-    public GlideRequestBuilder<Bitmap> d() {
-        return (GlideRequestBuilder<Bitmap>) super.d();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> e() {
-        return (GlideRequestBuilder<Drawable>) super.e();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     public GlideRequestBuilder<Drawable> load(Drawable model) {
@@ -63,13 +63,13 @@ public class GlideRequestManager extends RequestManager {
      * @param requestOptions Die zu übernehmenden Optionen
      */
     @Override
-    protected void a(RequestOptions requestOptions) {
+    protected void setRequestOptions(RequestOptions requestOptions) {
         // Wrapping plain options lets builders later cast their options to BitmapRequestOptions
         // without a new copy.
         if (requestOptions instanceof BitmapRequestOptions) {
-            super.a(requestOptions);
+            super.setRequestOptions(requestOptions);
         } else {
-            super.a(new BitmapRequestOptions().apply(requestOptions));
+            super.setRequestOptions(new BitmapRequestOptions().apply(requestOptions));
         }
     }
 }

@@ -31,6 +31,6 @@ public final class MyAppGlideModule extends AppGlideModule
         OkHttpClient client = ApiConfig.getPushClient();
         OkHttpUrlLoader.Factory factory = new OkHttpUrlLoader.Factory(client);
         // load GlideUrls through the app's OkHttp client
-        glide.i().b( GlideUrl.class, InputStream.class, factory );
+        glide.getRegistry().replace( GlideUrl.class, InputStream.class, factory );
     }
 }

@@ -132,7 +132,7 @@ public class MessageInfoAdapter extends SelectableListAdapter<MessageInfoBaseMod
             boundId = -1;
             // Clears any pending or shown avatar load on the recycled image view, so a previous
             // user's picture cannot appear on this row.
-            GlideUtils.withView(logoView).a(logoView);
+            GlideUtils.withView(logoView).clear(logoView);
             detailView.setText(null);
             titleView.setText(null);
         }
@@ -274,7 +274,7 @@ public class MessageInfoAdapter extends SelectableListAdapter<MessageInfoBaseMod
         @Override
         public void reset() {
             boundId = -1;
-            GlideUtils.withView(logoView).a(logoView);
+            GlideUtils.withView(logoView).clear(logoView);
             messageView.setText(null);
             timeView.setText(null);
         }

@@ -60,8 +60,8 @@ public abstract class AvatarLoader {
         Context context = view.getContext();
         GlideUtils
                 .withContext(context)
-                .b(LocationUrls.getUrl(location, context))
-                .a(view);
+                .load(LocationUrls.getUrl(location, context))
+                .into(view);
     }
 
     /**
@@ -195,7 +195,7 @@ public abstract class AvatarLoader {
         if (skipCache) {
             options = options.clone().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
         }
-        GlideRequestBuilder<Drawable> request = target.getDataSource().e().load(source).apply(options);
+        GlideRequestBuilder<Drawable> request = target.getDataSource().asDrawable().load(source).apply(options);
         if (target.getThumbnailMultiplier() > 0) {
             request = request.thumbnail(target.getThumbnailMultiplier());
         }
