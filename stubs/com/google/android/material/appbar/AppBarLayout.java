@@ -24,8 +24,7 @@ public class AppBarLayout extends LinearLayout {
         setOrientation(VERTICAL);
     }
 
-    /** addOnOffsetChangedListener */
-    public void a(OnOffsetChangedListener listener) {
+    public void addOnOffsetChangedListener(OnOffsetChangedListener listener) {
         if (!mListeners.contains(listener)) {
             mListeners.add(listener);
         }

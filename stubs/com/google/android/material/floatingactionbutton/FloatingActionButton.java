@@ -30,51 +30,45 @@ public class FloatingActionButton extends ImageButton {
         }
     }
 
-    /** show */
-    public void b() {
+    public void show() {
         show(null);
     }
 
-    /** hide */
-    public void c() {
+    public void hide() {
         hide(null);
     }
 
-    /** hide, telling the listener when hidden */
-    public void b(OnVisibilityChangedListener listener) {
-        hide(listener);
-    }
-
-    /** isOrWillBeHidden: the stand-in does not animate, so this is whether it is not visible now */
-    public boolean d() {
+    /** The stand-in does not animate, so this is whether it is not visible now. */
+    public boolean isOrWillBeHidden() {
         return getVisibility() != VISIBLE;
     }
 
-    /** isOrWillBeShown: whether it is visible now (no animation runs) */
-    public boolean e() {
+    /** Whether it is visible now (no animation runs). */
+    public boolean isOrWillBeShown() {
         return getVisibility() == VISIBLE;
     }
 
     private void show(OnVisibilityChangedListener listener) {
         setVisibility(VISIBLE);
         if (listener != null) {
-            listener.a(this);
+            listener.onShown(this);
         }
     }
 
-    private void hide(OnVisibilityChangedListener listener) {
+    /** Hides the button, telling the listener when hidden. */
+    public void hide(OnVisibilityChangedListener listener) {
         setVisibility(GONE);
         if (listener != null) {
-            listener.b(this);
+            listener.onHidden(this);
         }
     }
 
-    /** Told when the button was shown or hidden. The short names are the release build's: a onShown, b onHidden. */
+    /** Told when the button was shown or hidden. */
     public abstract static class OnVisibilityChangedListener {
-        public void a(FloatingActionButton fab) {
+        public void onShown(FloatingActionButton fab) {
         }
 
-        public void b(FloatingActionButton fab) {
+        public void onHidden(FloatingActionButton fab) {
         }
     }
 }

@@ -54,11 +54,6 @@ public final class Snackbar {
         return make(view, view.getResources().getText(resId), duration);
     }
 
-    /** make */
-    public static Snackbar a(View view, CharSequence text, int duration) {
-        return make(view, text, duration);
-    }
-
     /** The screen's content frame above view, else the outermost FrameLayout above it. */
     private static ViewGroup findSuitableParent(View view) {
         ViewGroup fallback = null;
@@ -111,11 +106,6 @@ public final class Snackbar {
         }
     }
 
-    /** show */
-    public void g() {
-        show();
-    }
-
     public void dismiss() {
         mHandler.removeCallbacks(mDismissRunnable);
         if (mView.getParent() != null) {
@@ -123,17 +113,7 @@ public final class Snackbar {
         }
     }
 
-    /** dismiss */
-    public void h() {
-        dismiss();
-    }
-
     public View getView() {
         return mView;
-    }
-
-    /** getView */
-    public View f() {
-        return getView();
     }
 }

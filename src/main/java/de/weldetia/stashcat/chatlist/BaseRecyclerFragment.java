@@ -228,12 +228,12 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
         if (show) {
             FloatingActionButton b = getFab();
             if (b != null) {
-                b.b();
+                b.show();
             }
         } else {
             FloatingActionButton b = getFab();
             if (b != null) {
-                b.c();
+                b.hide();
             }
         }
     }

@@ -24,7 +24,7 @@ class MainAppBarStateListener extends AppBarStateListener {
             mainFragment.appBarExpanded = false;
             // The FAB is always hidden while the app bar is collapsed. On expansion,
             // updateFabState decides from the current tab.
-            mainFragment.floatingButton.c();
+            mainFragment.floatingButton.hide();
         } else if (state.toString().equalsIgnoreCase("EXPANDED")) {
             mainFragment.appBarExpanded = true;
             mainFragment.updateFabState();

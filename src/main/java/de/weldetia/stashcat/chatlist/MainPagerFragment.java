@@ -77,7 +77,7 @@ public class MainPagerFragment extends BaseFragment {
         appBarLayout = getActivity().findViewById(R.id.appbar);
         // The app bar belongs to the activity, so this listener is added again each time the view
         // is created.
-        appBarLayout.a(new MainAppBarStateListener(this));
+        appBarLayout.addOnOffsetChangedListener(new MainAppBarStateListener(this));
 
         // Build flavor check
         if ("standard".equals("files_only")) {
@@ -377,9 +377,9 @@ public class MainPagerFragment extends BaseFragment {
         BaseRecyclerFragment fragment = getCurrentTabFragment();
         if (fragment != null) {
             if (fragment.showsFab() && appBarExpanded) {
-                floatingButton.b();
+                floatingButton.show();
             } else {
-                floatingButton.c();
+                floatingButton.hide();
             }
         }
     }

@@ -670,8 +670,8 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                 ViewUtils.runOnUiThreadSafely(getActivity(), () ->
         {
             if (getView() != null)
-                Snackbar.a(getView(), getString(R.string.user_no_public_key),
-                        Snackbar.LENGTH_LONG).g();
+                Snackbar.make(getView(), getString(R.string.user_no_public_key),
+                        Snackbar.LENGTH_LONG).show();
         }));
     }
 

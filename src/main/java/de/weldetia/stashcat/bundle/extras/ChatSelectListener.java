@@ -31,7 +31,7 @@ class ChatSelectListener implements ShareFragment.OnItemSelectListener {
             // Blocks selection toggling in both lists until the hide animation finishes.
             fragment.conversationsSelection.setSelectionMode(true);
             fragment.channelsSelection.setSelectionMode(true);
-            fragment.fab.b(new FabHideListener(this));
+            fragment.fab.hide(new FabHideListener(this));
         }
     }
 
@@ -48,7 +48,7 @@ class ChatSelectListener implements ShareFragment.OnItemSelectListener {
             fragment.receiversView.animate().setDuration(200).translationY(0).alpha(1.0f).withEndAction(() -> {
                 // The fab is shown after the bar finishes sliding in, then selection is allowed
                 // again.
-                fragment.fab.b();
+                fragment.fab.show();
                 fragment.conversationsSelection.setSelectionMode(false);
                 fragment.channelsSelection.setSelectionMode(false);
             }).start();

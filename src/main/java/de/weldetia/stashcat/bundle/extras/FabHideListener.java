@@ -16,8 +16,8 @@ class FabHideListener extends FloatingActionButton.OnVisibilityChangedListener {
     }
 
     @Override
-    public void b(FloatingActionButton fab) {
-        super.b(fab);
+    public void onHidden(FloatingActionButton fab) {
+        super.onHidden(fab);
         selectListener.fragment.receiversView.animate().setDuration(200).translationY(selectListener.fragment.receiversView.getHeight()).alpha(0.0f).withEndAction(() -> {
             // Selection mode is turned off only after the bar is gone, so taps are ignored while
             // it animates.

@@ -492,14 +492,14 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
     }
 
     public void showScrollButton() {
-        if (chatHolder.scrollBottomButton.d()) {
-            chatHolder.scrollBottomButton.b();
+        if (chatHolder.scrollBottomButton.isOrWillBeHidden()) {
+            chatHolder.scrollBottomButton.show();
         }
     }
 
     public void hideScrollButton() {
-        if (chatHolder.scrollBottomButton.e()) {
-            chatHolder.scrollBottomButton.c();
+        if (chatHolder.scrollBottomButton.isOrWillBeShown()) {
+            chatHolder.scrollBottomButton.hide();
         }
     }
 

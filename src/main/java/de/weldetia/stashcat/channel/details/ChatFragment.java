@@ -687,14 +687,14 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     public void showScrollButton() {
         // The button is shown only if currently hidden, and hidden only if currently shown, so
         // repeated scroll updates do not restart its animation.
-        if (chatHolder.scrollBottomButton.d()) {
-            chatHolder.scrollBottomButton.b();
+        if (chatHolder.scrollBottomButton.isOrWillBeHidden()) {
+            chatHolder.scrollBottomButton.show();
         }
     }
 
     public void hideScrollButton() {
-        if (chatHolder.scrollBottomButton.e()) {
-            chatHolder.scrollBottomButton.c();
+        if (chatHolder.scrollBottomButton.isOrWillBeShown()) {
+            chatHolder.scrollBottomButton.hide();
         }
     }
 

@@ -104,7 +104,7 @@ public class MessagesMapFragment extends MapBaseFragment {
         fab = v.findViewById(R.id.fab);
         if (company != null && company.getStyles().size() > 1) {
             fab.setOnClickListener(v1 -> LocationUrls.showServerChooser(getContext(), company, mapView));
-            fab.b();
+            fab.show();
         }
 
         infoWindowAdapter = marker -> {

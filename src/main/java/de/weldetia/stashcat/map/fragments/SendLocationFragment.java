@@ -67,10 +67,10 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
     private Runnable timeoutRunnable = () -> {
         if (location == null) {
             if (searchingSnackbar != null) {
-                searchingSnackbar.h();
+                searchingSnackbar.dismiss();
             }
             if (notFoundSnackbar != null) {
-                notFoundSnackbar.g();
+                notFoundSnackbar.show();
             }
         }
     };
@@ -130,7 +130,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         // The server chooser is shown only when there is more than one URL to choose from.
         if (company != null && company.getStyles().size() > 1) {
             fab.setOnClickListener(v1 -> LocationUrls.showServerChooser(getContext(), company, mapView));
-            fab.b();
+            fab.show();
         }
 
         searchingSnackbar = Snackbar.make(mapView, R.string.searching_location, Snackbar.LENGTH_INDEFINITE);
@@ -210,7 +210,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
             locationEngine.a(this);
 
             handler.postDelayed(timeoutRunnable, 20000);
-            searchingSnackbar.g();
+            searchingSnackbar.show();
         }
     }
 
@@ -238,7 +238,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         locationEngine.b();
         // Posted to the snackbar's view, so the hide runs after any pending show that was queued
         // on it.
-        searchingSnackbar.f().post(() -> searchingSnackbar.h());
+        searchingSnackbar.getView().post(() -> searchingSnackbar.dismiss());
         messageInput.post(() -> messageInput.setVisibility(View.VISIBLE));
     }
 
@@ -324,7 +324,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
             locationEngine.a();
             locationEngine.e();
             handler.postDelayed(timeoutRunnable, 20000);
-            searchingSnackbar.g();
+            searchingSnackbar.show();
         }
         // The permission dialog pauses the screen; once it is granted, location is enabled here.
         if (mapboxMap != null && locationComponent == null && getContext() != null
