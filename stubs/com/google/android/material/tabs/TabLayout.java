@@ -17,9 +17,6 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The one-letter members are the release build's names of the members beside them.
- */
 public class TabLayout extends HorizontalScrollView {
 
     private final List<Tab> mTabs = new ArrayList<>();
@@ -53,13 +50,8 @@ public class TabLayout extends HorizontalScrollView {
         return tab;
     }
 
-    /** newTab */
-    public Tab a() {
-        return newTab();
-    }
-
-    /** addTab; the first tab added to an empty layout becomes the selected one. */
-    public void a(Tab tab) {
+    /** The first tab added to an empty layout becomes the selected one. */
+    public void addTab(Tab tab) {
         if (tab.mParent != this) {
             throw new IllegalArgumentException("Tab belongs to a different TabLayout.");
         }
@@ -73,8 +65,7 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    /** removeAllTabs */
-    public void c() {
+    public void removeAllTabs() {
         mTabStrip.removeAllViews();
         for (Tab tab : mTabs) {
             tab.mPosition = Tab.INVALID_POSITION;
@@ -87,17 +78,11 @@ public class TabLayout extends HorizontalScrollView {
         return index < 0 || index >= mTabs.size() ? null : mTabs.get(index);
     }
 
-    /** getTabAt */
-    public Tab a(int index) {
-        return getTabAt(index);
-    }
-
     public int getTabCount() {
         return mTabs.size();
     }
 
-    /** addOnTabSelectedListener */
-    public void a(OnTabSelectedListener listener) {
+    public void addOnTabSelectedListener(OnTabSelectedListener listener) {
         if (!mSelectedListeners.contains(listener)) {
             mSelectedListeners.add(listener);
         }
@@ -129,17 +114,12 @@ public class TabLayout extends HorizontalScrollView {
         invalidate();
     }
 
-    /** setScrollPosition */
-    public void a(int position, float positionOffset, boolean updateSelectedText) {
-        setScrollPosition(position, positionOffset, updateSelectedText);
-    }
-
     void selectTab(Tab tab) {
         Tab current = mSelectedTab;
         if (current == tab) {
             if (current != null) {
                 for (OnTabSelectedListener listener : new ArrayList<>(mSelectedListeners)) {
-                    listener.c(tab);
+                    listener.onTabReselected(tab);
                 }
             }
             return;
@@ -153,12 +133,12 @@ public class TabLayout extends HorizontalScrollView {
         }
         if (current != null) {
             for (OnTabSelectedListener listener : new ArrayList<>(mSelectedListeners)) {
-                listener.b(current);
+                listener.onTabUnselected(current);
             }
         }
         if (tab != null) {
             for (OnTabSelectedListener listener : new ArrayList<>(mSelectedListeners)) {
-                listener.a(tab);
+                listener.onTabSelected(tab);
             }
         }
     }
@@ -190,28 +170,13 @@ public class TabLayout extends HorizontalScrollView {
             return mTag;
         }
 
-        /** getTag */
-        public Object a() {
-            return getTag();
-        }
-
         public Tab setTag(Object tag) {
             mTag = tag;
             return this;
         }
 
-        /** setTag */
-        public Tab a(Object tag) {
-            return setTag(tag);
-        }
-
         public View getCustomView() {
             return mCustomView;
-        }
-
-        /** getCustomView */
-        public View b() {
-            return getCustomView();
         }
 
         public Tab setCustomView(View view) {
@@ -220,8 +185,8 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        /** setCustomView from a layout resource */
-        public Tab a(int layoutResId) {
+        /** Sets the custom view from a layout resource. */
+        public Tab setCustomView(int layoutResId) {
             return setCustomView(LayoutInflater.from(mView.getContext()).inflate(layoutResId, mView, false));
         }
 
@@ -235,8 +200,8 @@ public class TabLayout extends HorizontalScrollView {
             return this;
         }
 
-        /** setIcon from a drawable resource */
-        public Tab c(int resId) {
+        /** Sets the icon from a drawable resource. */
+        public Tab setIcon(int resId) {
             return setIcon(mView.getContext().getDrawable(resId));
         }
 
@@ -244,21 +209,11 @@ public class TabLayout extends HorizontalScrollView {
             return mPosition;
         }
 
-        /** getPosition */
-        public int d() {
-            return getPosition();
-        }
-
         public void select() {
             if (mParent == null) {
                 throw new IllegalArgumentException("Tab not attached to a TabLayout");
             }
             mParent.selectTab(this);
-        }
-
-        /** select */
-        public void f() {
-            select();
         }
 
         public boolean isSelected() {
@@ -312,12 +267,12 @@ public class TabLayout extends HorizontalScrollView {
         }
     }
 
-    /** Told when tabs are selected. The short names are the release build's: a selected, b unselected, c reselected. */
+    /** Told when tabs are selected. */
     public interface OnTabSelectedListener {
-        void a(Tab tab);
+        void onTabSelected(Tab tab);
 
-        void b(Tab tab);
+        void onTabUnselected(Tab tab);
 
-        void c(Tab tab);
+        void onTabReselected(Tab tab);
     }
 }

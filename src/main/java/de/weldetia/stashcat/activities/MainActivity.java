@@ -102,7 +102,7 @@ public class MainActivity extends BaseActivity {
 
         setupToolbar();
         tabBar = findViewById(R.id.tabBar);
-        tabBar.a(tabSelectedListener);
+        tabBar.addOnTabSelectedListener(tabSelectedListener);
         cloudProgress = findViewById(R.id.frameLayout_cloud_progress);
 
         // Temp files are removed in the background on every start; the result is only logged, so a
@@ -334,14 +334,14 @@ public class MainActivity extends BaseActivity {
     }
 
     public void setTabBadgeText(int position, String text) {
-        TabLayout.Tab tab = tabBar.a(position);
+        TabLayout.Tab tab = tabBar.getTabAt(position);
         // Tabs without a custom view are skipped, as the badge views live inside that view.
-        if (tab != null && tab.b() != null) {
-            TextView tv = tab.b().findViewById(R.id.badge);
+        if (tab != null && tab.getCustomView() != null) {
+            TextView tv = tab.getCustomView().findViewById(R.id.badge);
             if (tv != null) {
                 tv.setText(text);
             }
-            View badgeContainer = tab.b().findViewById(R.id.badgeContainer);
+            View badgeContainer = tab.getCustomView().findViewById(R.id.badgeContainer);
             if (badgeContainer != null) {
                 badgeContainer.setVisibility(View.VISIBLE);
             }
@@ -349,9 +349,9 @@ public class MainActivity extends BaseActivity {
     }
 
     public void hideTabBadge(int position) {
-        TabLayout.Tab tab = tabBar.a(position);
-        if (tab != null && tab.b() != null) {
-            View badgeContainer = tab.b().findViewById(R.id.badgeContainer);
+        TabLayout.Tab tab = tabBar.getTabAt(position);
+        if (tab != null && tab.getCustomView() != null) {
+            View badgeContainer = tab.getCustomView().findViewById(R.id.badgeContainer);
             if (badgeContainer != null) {
                 badgeContainer.setVisibility(View.GONE);
             }

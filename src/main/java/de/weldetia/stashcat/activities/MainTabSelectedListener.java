@@ -13,23 +13,23 @@ class MainTabSelectedListener implements TabLayout.OnTabSelectedListener {
   }
   
   @Override
-  public void a(TabLayout.Tab tab) {
-    if (tab.a() != null) {
-      activity.title = tab.a().toString();
+  public void onTabSelected(TabLayout.Tab tab) {
+    if (tab.getTag() != null) {
+      activity.title = tab.getTag().toString();
     }
     if (activity.tabChangedListener != null) {
-      activity.tabChangedListener.onTabChanged(tab.d());
+      activity.tabChangedListener.onTabChanged(tab.getPosition());
     }
     // The cloud progress view shows only while the tab at position 3 is selected.
-    activity.cloudProgress.setVisibility(tab.d() == 3
+    activity.cloudProgress.setVisibility(tab.getPosition() == 3
         ? View.VISIBLE : View.GONE);
   }
   
   @Override
-  public void b(TabLayout.Tab tab) {
+  public void onTabUnselected(TabLayout.Tab tab) {
   }
   
   @Override
-  public void c(TabLayout.Tab tab) {
+  public void onTabReselected(TabLayout.Tab tab) {
   }
 }

@@ -292,9 +292,9 @@ public class MainPagerFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             tabLayout = activity.getTabBar();
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             tabLayout.setVisibility(View.GONE);
-            tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_files, getString(R.string.files), true));
+            tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_files, getString(R.string.files), true));
         }
     }
 
@@ -306,18 +306,18 @@ public class MainPagerFragment extends BaseFragment {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             tabLayout = activity.getTabBar();
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             tabLayout.setVisibility(View.VISIBLE);
-            tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_channels, getString(R.string.channels), true));
-            tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_chats, getString(R.string.chats), false));
-            tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_contacts, getString(R.string.contacts), false));
-            tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_files, getString(R.string.files), false));
-            tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_notifications, getString(R.string.notification), false));
+            tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_channels, getString(R.string.channels), true));
+            tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_chats, getString(R.string.chats), false));
+            tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_contacts, getString(R.string.contacts), false));
+            tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_files, getString(R.string.files), false));
+            tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_notifications, getString(R.string.notification), false));
             // Only channels, chats and notifications get a badge layout, matching the setTabBadge
             // indexes.
-            tabLayout.a(0).a(R.layout.custom_badged_tab);
-            tabLayout.a(1).a(R.layout.custom_badged_tab);
-            tabLayout.a(4).a(R.layout.custom_badged_tab);
+            tabLayout.getTabAt(0).setCustomView(R.layout.custom_badged_tab);
+            tabLayout.getTabAt(1).setCustomView(R.layout.custom_badged_tab);
+            tabLayout.getTabAt(4).setCustomView(R.layout.custom_badged_tab);
         }
     }
 
@@ -331,9 +331,9 @@ public class MainPagerFragment extends BaseFragment {
      * @return TabLayout.Tab
      */
     private TabLayout.Tab createTab(TabLayout tabLayout, final int imgId, final String title, boolean selected) {
-        TabLayout.Tab tab = tabLayout.a();
-        tab.c(imgId);
-        tab.a((Object) title);
+        TabLayout.Tab tab = tabLayout.newTab();
+        tab.setIcon(imgId);
+        tab.setTag(title);
         return tab;
     }
 
@@ -424,17 +424,17 @@ public class MainPagerFragment extends BaseFragment {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Moves the tab indicator along with the swipe offset.
-            tabLayout.a(position, positionOffset, false);
+            tabLayout.setScrollPosition(position, positionOffset, false);
         }
 
         @Override
         public void onPageSelected(int position) {
             StashLogger.debug(TAG, ">>>>>> onPageSelected pos = %d", position);
-            TabLayout.Tab tab = tabLayout.a(position);
+            TabLayout.Tab tab = tabLayout.getTabAt(position);
             if (tab != null) {
                 BaseRecyclerFragment f = getCurrentTabFragment();
-                tab.f();
-                Object obj = tab.a();
+                tab.select();
+                Object obj = tab.getTag();
                 if (obj != null) {
                     // The tab's tag holds its title, which createTab stored, and it becomes the
                     // action bar title.

@@ -133,7 +133,7 @@ public class SearchPagerFragment extends BaseFragment {
         // other direction.
         pager.addOnPageChangeListener(new PagerListener(tabLayout));
 
-        tabLayout.a(new SearchTabListener(this));
+        tabLayout.addOnTabSelectedListener(new SearchTabListener(this));
     }
 
     private void setupTabs() {
@@ -149,19 +149,19 @@ public class SearchPagerFragment extends BaseFragment {
 
         LinearLayout layout = ((TopBarActivity) getActivity()).getAppBarLayout();
         tabLayout = new TabLayout(getActivity());
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         tabLayout.setVisibility(View.VISIBLE);
         // With no chat id the channel tab comes first; getItem shifts positions when it is absent.
         if (chatId == 0) {//no specific chat
             TabLayout.Tab chatsTab = createTab(tabLayout, R.drawable.ic_hashtag_big, getString(R.string.channels), true);
-            tabLayout.a(chatsTab);
+            tabLayout.addTab(chatsTab);
         }
 
         TabLayout.Tab messagesTab   = createTab(tabLayout, R.drawable.ic_chat_bubble_white_24px, getString(R.string.messages), false);
         TabLayout.Tab contactsTab   = createTab(tabLayout, R.drawable.ic_person_big, getString(R.string.contacts), false);
 
-        tabLayout.a(messagesTab);
-        tabLayout.a(contactsTab);
+        tabLayout.addTab(messagesTab);
+        tabLayout.addTab(contactsTab);
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(getContext(), R.color.white));
 
         // The tab strip lives in the activity's app bar, not in this fragment's layout.
@@ -173,7 +173,7 @@ public class SearchPagerFragment extends BaseFragment {
      */
     private TabLayout.Tab createTab(TabLayout layout, int icon, String name, boolean active) {
         TabLayout.Tab tab = layout.newTab();
-        tab.c(icon);
+        tab.setIcon(icon);
         tab.setTag(name);
         Drawable iconDrawable = ContextCompat.getDrawable(getContext(), icon);
         if (!active) {

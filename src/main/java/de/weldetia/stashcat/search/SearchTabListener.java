@@ -15,17 +15,17 @@ class SearchTabListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        fragment.pager.setCurrentItem(tab.d());
+    public void onTabSelected(TabLayout.Tab tab) {
+        fragment.pager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }

@@ -46,7 +46,7 @@ public class LoginTest {
         Activity main = StandIn.logIn(user);
         assertTrue(main instanceof MainActivity);
         List<Object> tabs = new ArrayList<>();
-        for (int i = 0; i < ((MainActivity) main).getTabBar().getTabCount(); i++) tabs.add(((MainActivity) main).getTabBar().a(i).a());
+        for (int i = 0; i < ((MainActivity) main).getTabBar().getTabCount(); i++) tabs.add(((MainActivity) main).getTabBar().getTabAt(i).getTag());
         assertEquals(List.of("Channels", "Chats", "Contacts", "Files", "Notifications"), tabs);
         List<Class<?>> pages = new ArrayList<>();
         for (Fragment page : ((MainActivity) main).getSupportFragmentManager().getFragments()) pages.add(page.getClass());

@@ -44,7 +44,7 @@ public final class ChatSteps {
 
     /** Selects the main screen's tab and returns its page. */
     public static <T extends Fragment> T tab(MainActivity main, int index, Class<T> type) {
-        main.getTabBar().a(index).f();
+        main.getTabBar().getTabAt(index).select();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no tab " + type.getSimpleName());
     }

@@ -46,7 +46,7 @@ final class FileSteps {
     /** Logs Mara in (storage, camera, microphone allowed) and shows the main screen's files tab. */
     static MainActivity filesTab() throws Exception {
         MainActivity main = logIn();
-        main.getTabBar().a(3).f();
+        main.getTabBar().getTabAt(3).select();
         StandIn.waitFor(() -> cloudList(main).isShown());
         return main;
     }

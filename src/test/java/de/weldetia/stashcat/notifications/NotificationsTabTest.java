@@ -210,7 +210,7 @@ public class NotificationsTabTest {
 
     /** The notifications tab's row whose texts contain the text, once the tab is chosen and pulled to refresh. */
     private static View row(MainActivity main, String text) {
-        main.getTabBar().a(4).f();
+        main.getTabBar().getTabAt(4).select();
         tab(main).onRefresh();
         View[] found = new View[1];
         assertTrue("no notification row with " + text, StandIn.waitFor(() -> (found[0] = findRow(main, text)) != null));
@@ -223,7 +223,7 @@ public class NotificationsTabTest {
     }
 
     private static View findRow(MainActivity main, String text) {
-        main.getTabBar().a(4).f();
+        main.getTabBar().getTabAt(4).select();
         NotificationFragment tab = tab(main);
         if (tab == null || tab.getView() == null) return null;
         RecyclerView list = tab.getView().findViewById(R.id.recyclerView);

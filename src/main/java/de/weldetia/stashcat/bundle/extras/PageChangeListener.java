@@ -17,9 +17,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
      */
     @Override
     public void onPageSelected(int position) {
-        TabLayout.Tab tab = fragment.tabLayout.a(position);
+        TabLayout.Tab tab = fragment.tabLayout.getTabAt(position);
         // The position can lie outside the tab range, so a missing tab is ignored.
-        if (tab != null) tab.f();
+        if (tab != null) tab.select();
     }
 
     @Override

@@ -152,10 +152,10 @@ public class ShareFragment extends ViewInitFragment {
         // already be set by initToolbar before this runs.
         tabLayout = new TabLayout(view.getContext());
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.c(tabLayout.getContext(), R.color.white));
-        tabLayout.a(new TabSelectedListener(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
         
-        tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_channels, getString(R.string.channels)));
-        tabLayout.a(createTab(tabLayout, R.drawable.selector_tab_icon_chats, getString(R.string.chats)));
+        tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_channels, getString(R.string.channels)));
+        tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_chats, getString(R.string.chats)));
         
         appBarLayout.addView(tabLayout);
         
@@ -179,9 +179,9 @@ public class ShareFragment extends ViewInitFragment {
      */
     private TabLayout.Tab createTab(@NonNull TabLayout layout, @DrawableRes int icon, @NonNull String title) {
         
-        TabLayout.Tab tab = layout.a();
-        tab.c(icon);
-        tab.a((Object) title);
+        TabLayout.Tab tab = layout.newTab();
+        tab.setIcon(icon);
+        tab.setTag(title);
         return tab;
     }
     

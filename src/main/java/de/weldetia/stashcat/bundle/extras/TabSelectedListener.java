@@ -14,17 +14,17 @@ class TabSelectedListener implements TabLayout.OnTabSelectedListener {
     }
 
     @Override
-    public void a(TabLayout.Tab tab) {
-        fragment.viewPager.setCurrentItem(tab.d());
+    public void onTabSelected(TabLayout.Tab tab) {
+        fragment.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 }
