@@ -1,4 +1,4 @@
-// Stand-in for MaterialScrollBar's DragScrollBar: a thin bar beside a RecyclerView whose handle follows the list and can be dragged to scroll it (a(RecyclerView) = attach, a(e_2, boolean) = setIndicator).
+// Stand-in for MaterialScrollBar's DragScrollBar: a thin bar beside a RecyclerView whose handle follows the list and can be dragged to scroll it.
 package com.turingtechnologies.materialscrollbar;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class DragScrollBar extends View {
     private final Paint handlePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float handleHeight;
     private RecyclerView recyclerView;
-    private e_2 indicator;
+    private AlphabetIndicator indicator;
     private boolean indicatorAddSpace;
 
     public DragScrollBar(Context context) {
@@ -34,7 +34,7 @@ public class DragScrollBar extends View {
     }
 
     /** Attaches the bar to the list it scrolls. */
-    public DragScrollBar a(RecyclerView recyclerView) {
+    public DragScrollBar setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
         recyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
@@ -46,8 +46,8 @@ public class DragScrollBar extends View {
         return this;
     }
 
-    /** setIndicator: the bubble is put into the bar's parent and shown while dragging. */
-    public DragScrollBar a(e_2 indicator, boolean addSpace) {
+    /** The bubble is put into the bar's parent and shown while dragging. */
+    public DragScrollBar setIndicator(AlphabetIndicator indicator, boolean addSpace) {
         if (this.indicator != null && this.indicator.getParent() instanceof ViewGroup) {
             ((ViewGroup) this.indicator.getParent()).removeView(this.indicator);
         }

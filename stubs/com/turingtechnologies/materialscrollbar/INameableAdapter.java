@@ -1,12 +1,7 @@
-// Stand-in for MaterialScrollBar's INameableAdapter: the same contract as h_2 under its real member name.
+// Stand-in for MaterialScrollBar's INameableAdapter: getCharacterForElement(position) gives the letter shown by the indicator.
 package com.turingtechnologies.materialscrollbar;
 
-public interface INameableAdapter extends h_2 {
+public interface INameableAdapter {
 
     Character getCharacterForElement(int position);
-
-    @Override
-    default Character a(int position) {
-        return getCharacterForElement(position);
-    }
 }

@@ -204,7 +204,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
         refreshLayout.setOnRefreshListener(this);
 
         scrollBar = v.findViewById(R.id.dragScrollBar);
-        scrollBar.a(recyclerView);
+        scrollBar.setRecyclerView(recyclerView);
         scrollBar.setVisibility(View.VISIBLE);
     }
 

@@ -23,7 +23,7 @@ import com.google.common.collect.Collections2;
 import com.google.common.eventbus.Subscribe;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
-import com.turingtechnologies.materialscrollbar.e_2;
+import com.turingtechnologies.materialscrollbar.AlphabetIndicator;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.actionmode.FileActionController;
@@ -85,7 +85,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
 
         ((SimpleItemAnimator)recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        scrollBar.a(new e_2(recyclerView.getContext()), true);
+        scrollBar.setIndicator(new AlphabetIndicator(recyclerView.getContext()), true);
     }
 
     FileListAdapter fileAdapter;

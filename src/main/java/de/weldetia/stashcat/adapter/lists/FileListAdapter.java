@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.turingtechnologies.materialscrollbar.h_2;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.adapters.main.FileViewHolder;
@@ -21,7 +21,7 @@ import java.util.Collection;
 /**
  * File browser adapter that tracks folder navigation in a stack of parent folders.
  */
-public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileViewHolder> implements h_2 {
+public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileViewHolder> implements INameableAdapter {
 
     private AdapterListener listener;
     /**
@@ -241,7 +241,7 @@ public class FileListAdapter extends ModelListAdapter<MainListFileModel, FileVie
     }
 
     @Override
-    public Character a(int position) {
+    public Character getCharacterForElement(int position) {
         // A space is returned for positions out of range and for empty names, so the scrollbar
         // always gets a character.
         Character letter = ' ';

@@ -3,7 +3,7 @@ package de.weldetia.stashcat.adapter.lists;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.turingtechnologies.materialscrollbar.h_2;
+import com.turingtechnologies.materialscrollbar.INameableAdapter;
 
 import de.weldetia.stashcat.adapters.ModelListAdapter;
 import de.weldetia.stashcat.adapters.main.GroupViewHolder;
@@ -13,7 +13,7 @@ import de.weldetia.stashcat_api.model.user.Group;
 /**
  * Adapter for group lists; the fast-scroll letter is the first character of the group name.
  */
-public class GroupListAdapter extends MainListAdapter<Group, GroupViewHolder> implements h_2 {
+public class GroupListAdapter extends MainListAdapter<Group, GroupViewHolder> implements INameableAdapter {
 
     public GroupListAdapter(ModelListAdapter.ViewHolderClicks clicks) {
         super(clicks, Group.class);

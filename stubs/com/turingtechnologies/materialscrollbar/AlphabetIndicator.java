@@ -1,4 +1,4 @@
-// Stand-in for MaterialScrollBar's AlphabetIndicator (obfuscated e): the bubble beside the scroll bar that shows the letter of the item scrolled to.
+// Stand-in for MaterialScrollBar's AlphabetIndicator: the bubble beside the scroll bar that shows the letter of the item scrolled to.
 package com.turingtechnologies.materialscrollbar;
 
 import android.content.Context;
@@ -8,9 +8,9 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class e_2 extends TextView {
+public class AlphabetIndicator extends TextView {
 
-    public e_2(Context context) {
+    public AlphabetIndicator(Context context) {
         super(context);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
         setWidth(size);
@@ -27,7 +27,7 @@ public class e_2 extends TextView {
 
     /** Shows the letter of the item at the position, if the adapter names its items. */
     void show(Object adapter, int position) {
-        Character letter = adapter instanceof h_2 ? ((h_2) adapter).a(position) : null;
+        Character letter = adapter instanceof INameableAdapter ? ((INameableAdapter) adapter).getCharacterForElement(position) : null;
         setText(letter == null ? "" : String.valueOf(letter));
         setVisibility(VISIBLE);
     }
