@@ -1,4 +1,4 @@
-// Stand-in for K4LVideoTrimmer: shows the video, lets a slider pick where the kept part (at most the max duration) starts, and on save cuts it out with MediaExtractor/MediaMuxer (a() = destroy).
+// Stand-in for K4LVideoTrimmer: shows the video, lets a slider pick where the kept part (at most the max duration) starts, and on save cuts it out with MediaExtractor/MediaMuxer.
 package life.knowledge4.videotrimmer;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import life.knowledge4.videotrimmer.a.c_2;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public class K4LVideoTrimmer extends LinearLayout {
     private long durationMs;
     private long startMs;
     private Uri videoUri;
-    private c_2 listener;
+    private OnTrimVideoListener listener;
 
     public K4LVideoTrimmer(Context context) {
         this(context, null);
@@ -80,7 +80,7 @@ public class K4LVideoTrimmer extends LinearLayout {
         });
         cancel.setOnClickListener(v -> {
             if (listener != null) {
-                listener.D();
+                listener.cancelAction();
             }
         });
         save.setOnClickListener(v -> save());
@@ -99,7 +99,7 @@ public class K4LVideoTrimmer extends LinearLayout {
         updateRange();
     }
 
-    public void setOnTrimVideoListener(c_2 listener) {
+    public void setOnTrimVideoListener(OnTrimVideoListener listener) {
         this.listener = listener;
     }
 
@@ -153,13 +153,13 @@ public class K4LVideoTrimmer extends LinearLayout {
         final long to = endMs();
         if (durationMs > 0 && from == 0 && to >= durationMs) {
             // the whole video is kept
-            listener.a(source);
+            listener.getResult(source);
             return;
         }
         new Thread(() -> {
             try {
                 File trimmed = trim(source, from, to);
-                mainHandler.post(() -> listener.a(Uri.fromFile(trimmed)));
+                mainHandler.post(() -> listener.getResult(Uri.fromFile(trimmed)));
             } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "Cannot trim " + source, e);
             }
@@ -215,8 +215,8 @@ public class K4LVideoTrimmer extends LinearLayout {
         }
     }
 
-    /** destroy: stops the playback. */
-    public void a() {
+    /** Stops the playback. */
+    public void destroy() {
         videoView.stopPlayback();
     }
 }

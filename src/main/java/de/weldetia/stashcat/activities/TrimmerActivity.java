@@ -10,13 +10,13 @@ import androidx.core.content.ContextCompat;
 import de.weldetia.stashcat.R;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
-import life.knowledge4.videotrimmer.a.c_2;
+import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
 
 /**
  * Lets the user trim a video from the path in EXTRA_VIDEO_PATH, up to 60 seconds, and returns the
  * result URI.
  */
-public class TrimmerActivity extends BaseActivity implements c_2 {
+public class TrimmerActivity extends BaseActivity implements OnTrimVideoListener {
 
     private K4LVideoTrimmer videoTrimmer;
 
@@ -51,7 +51,7 @@ public class TrimmerActivity extends BaseActivity implements c_2 {
     }
 
     @Override
-    public void a(Uri resultUri) {
+    public void getResult(Uri resultUri) {
         Bundle conData = new Bundle();
         conData.putString("uri", resultUri.toString());
         Intent intent = new Intent();
@@ -61,8 +61,8 @@ public class TrimmerActivity extends BaseActivity implements c_2 {
     }
 
     @Override
-    public void D() {
-        videoTrimmer.a();
+    public void cancelAction() {
+        videoTrimmer.destroy();
         finish();
     }
 

@@ -401,7 +401,7 @@ public abstract class ComponentUtils {
     private static void startVideoTrimmer(Activity activity, Intent result) {
         Intent intent = new Intent(activity, TrimmerActivity.class);
         intent.putExtra("EXTRA_VIDEO_PATH",
-                life.knowledge4.videotrimmer.b.b_2.a(activity, Uri.parse(result.getDataString())));
+                life.knowledge4.videotrimmer.utils.FileUtils.getPath(activity, Uri.parse(result.getDataString())));
         ((BaseActivity) activity).startActivityForResultUnlocked(intent, 333);
     }
 

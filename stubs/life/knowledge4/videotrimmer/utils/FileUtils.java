@@ -1,18 +1,18 @@
-// Stand-in for K4LVideoTrimmer's FileUtils (obfuscated b.b): a(Context, Uri) = getPath, the file path behind a file or media content URI.
-package life.knowledge4.videotrimmer.b;
+// Stand-in for K4LVideoTrimmer's FileUtils: getPath gives the file path behind a file or media content URI.
+package life.knowledge4.videotrimmer.utils;
 
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-public final class b_2 {
+public final class FileUtils {
 
-    private b_2() {
+    private FileUtils() {
     }
 
     /** The file path of the URI, or null when the URI has none. */
-    public static String a(Context context, Uri uri) {
+    public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
         }
