@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's Player: the playback states and the listener a player reports them to (DefaultEventListener's obfuscated a(boolean) = onLoadingChanged, b(int) = onPositionDiscontinuity).
+// Stand-in for ExoPlayer's Player: the playback states and the listener a player reports them to.
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -16,15 +16,13 @@ public interface Player {
     interface EventListener {
         void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections);
 
-        /** onLoadingChanged */
-        void a(boolean isLoading);
+        void onLoadingChanged(boolean isLoading);
 
         void onPlayerStateChanged(boolean playWhenReady, int playbackState);
 
         void onPlayerError(ExoPlaybackException error);
 
-        /** onPositionDiscontinuity */
-        void b(int reason);
+        void onPositionDiscontinuity(int reason);
 
         void onPlaybackParametersChanged(PlaybackParameters playbackParameters);
     }

@@ -1,4 +1,4 @@
-// Stand-in for ExoPlayer's SimpleExoPlayer on top of android.media.MediaPlayer: plays the prepared media source and reports states, seeks, loading and errors to its listeners (obfuscated L() = getPlayWhenReady, T() = getCurrentPosition, a() = release, a(boolean) = setPlayWhenReady, b(listener) = addListener).
+// Stand-in for ExoPlayer's SimpleExoPlayer on top of android.media.MediaPlayer: plays the prepared media source and reports states, seeks, loading and errors to its listeners.
 package com.google.android.exoplayer2;
 
 import android.content.Context;
@@ -43,7 +43,7 @@ public class SimpleExoPlayer implements Player {
                 return;
             }
             for (EventListener listener : listeners) {
-                listener.a(false);
+                listener.onLoadingChanged(false);
             }
             int tracks = trackCount(mp);
             for (EventListener listener : listeners) {
@@ -83,7 +83,7 @@ public class SimpleExoPlayer implements Player {
         }
         setState(STATE_BUFFERING);
         for (EventListener listener : listeners) {
-            listener.a(true);
+            listener.onLoadingChanged(true);
         }
         player.prepareAsync();
     }
@@ -97,8 +97,7 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    /** setPlayWhenReady */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         boolean changed = this.playWhenReady != playWhenReady;
         this.playWhenReady = playWhenReady;
         if (mediaPlayer != null && state == STATE_READY) {
@@ -115,13 +114,12 @@ public class SimpleExoPlayer implements Player {
         }
     }
 
-    /** getPlayWhenReady */
-    public boolean L() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    /** getCurrentPosition in ms */
-    public long T() {
+    /** In ms. */
+    public long getCurrentPosition() {
         if (mediaPlayer != null && (state == STATE_READY || state == STATE_ENDED)) {
             return mediaPlayer.getCurrentPosition();
         }
@@ -145,12 +143,11 @@ public class SimpleExoPlayer implements Player {
             }
         }
         for (EventListener listener : listeners) {
-            listener.b(DISCONTINUITY_REASON_SEEK);
+            listener.onPositionDiscontinuity(DISCONTINUITY_REASON_SEEK);
         }
     }
 
-    /** addListener */
-    public void b(EventListener listener) {
+    public void addListener(EventListener listener) {
         listeners.add(listener);
     }
 
@@ -158,8 +155,7 @@ public class SimpleExoPlayer implements Player {
         videoListeners.add(listener);
     }
 
-    /** release */
-    public void a() {
+    public void release() {
         releaseMediaPlayer();
         state = STATE_IDLE;
     }

@@ -59,14 +59,14 @@ public class SimpleExoPlayerView extends FrameLayout {
             @Override
             public void start() {
                 if (player != null) {
-                    player.a(true);
+                    player.setPlayWhenReady(true);
                 }
             }
 
             @Override
             public void pause() {
                 if (player != null) {
-                    player.a(false);
+                    player.setPlayWhenReady(false);
                 }
             }
 
@@ -77,7 +77,7 @@ public class SimpleExoPlayerView extends FrameLayout {
 
             @Override
             public int getCurrentPosition() {
-                return player == null ? 0 : (int) player.T();
+                return player == null ? 0 : (int) player.getCurrentPosition();
             }
 
             @Override

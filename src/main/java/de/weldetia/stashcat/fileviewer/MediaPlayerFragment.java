@@ -118,9 +118,9 @@ public class MediaPlayerFragment extends ViewInitFragment {
         if (exoPlayer != null) {
             // Saves the position and play state before release so the next player can continue
             // from them.
-            resumePosition = exoPlayer.T();
-            playWhenReady = exoPlayer.L();
-            exoPlayer.a();
+            resumePosition = exoPlayer.getCurrentPosition();
+            playWhenReady = exoPlayer.getPlayWhenReady();
+            exoPlayer.release();
             exoPlayer = null;
         }
     }
@@ -134,7 +134,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
         AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
         if (exoPlayer != null) {
-            exoPlayer.a();
+            exoPlayer.release();
         }
         exoPlayer = ExoPlayerFactory.newSimpleInstance(context, new DefaultTrackSelector(videoTrackSelectionFactory));
         playerView.setPlayer(exoPlayer);
@@ -144,7 +144,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
         ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(defaultDataSourceFactory).createMediaSource(Uri.fromFile(mediaFile));
 
         // Playback starts paused; PlayerEventListener starts it once the player is ready.
-        exoPlayer.a(false);
+        exoPlayer.setPlayWhenReady(false);
         exoPlayer.prepare(mediaSource);
 
         // Hides and shows the action bar together with the playback controls.
@@ -156,7 +156,7 @@ public class MediaPlayerFragment extends ViewInitFragment {
             }
         });
 
-        exoPlayer.b(new PlayerEventListener(this));
+        exoPlayer.addListener(new PlayerEventListener(this));
 
         // defer
         playerView.post(this::loadArtwork);
@@ -203,13 +203,13 @@ public class MediaPlayerFragment extends ViewInitFragment {
 
     final void startPlayback() {
         if (mediaFile.exists()) {
-            playerView.getPlayer().a(true);
+            playerView.getPlayer().setPlayWhenReady(true);
             ActivityState.onPlaybackStarted();
         }
     }
 
     final void stopPlayback() {
-        exoPlayer.a(false);
+        exoPlayer.setPlayWhenReady(false);
         exoPlayer.seekTo(0L);
         ActivityState.onPlaybackStopped();
     }

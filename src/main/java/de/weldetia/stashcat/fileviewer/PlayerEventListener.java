@@ -20,7 +20,7 @@ class PlayerEventListener extends Player.DefaultEventListener {
     }
 
     @Override
-    public void b(int i) {
+    public void onPositionDiscontinuity(int reason) {
         StashLogger.debug(parent.tag, "onPositionDiscontinuity");
     }
 
@@ -30,7 +30,7 @@ class PlayerEventListener extends Player.DefaultEventListener {
     }
 
     @Override
-    public void a(boolean b) {
+    public void onLoadingChanged(boolean isLoading) {
         StashLogger.debug(parent.tag, "onLoadingChanged");
     }
 
