@@ -1,4 +1,4 @@
-// Stand-in for firebase-jobdispatcher's FirebaseJobDispatcher: builds jobs and hands them to the driver (obfuscated b(Job) = mustSchedule).
+// Stand-in for firebase-jobdispatcher's FirebaseJobDispatcher: builds jobs and hands them to the driver.
 package com.firebase.jobdispatcher;
 
 public final class FirebaseJobDispatcher {
@@ -13,8 +13,7 @@ public final class FirebaseJobDispatcher {
         return new Job.Builder();
     }
 
-    /** mustSchedule */
-    public void b(Job job) {
+    public void mustSchedule(Job job) {
         driver.schedule(job);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for firebase-jobdispatcher's Job and Job.Builder (obfuscated b(boolean) = setRecurring, a(boolean) = setReplaceCurrent).
+// Stand-in for firebase-jobdispatcher's Job and Job.Builder.
 package com.firebase.jobdispatcher;
 
 import android.os.Bundle;
@@ -68,7 +68,7 @@ public final class Job implements JobParameters {
         private int lifetime = 1;
         private Trigger trigger = Trigger.executionWindow(0, 0);
         private boolean replaceCurrent;
-        private RetryStrategy retryStrategy = RetryStrategy.a;
+        private RetryStrategy retryStrategy = RetryStrategy.DEFAULT_EXPONENTIAL;
         private int[] constraints;
         private Bundle extras;
 
@@ -85,8 +85,7 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        /** setRecurring */
-        public Builder b(boolean recurring) {
+        public Builder setRecurring(boolean recurring) {
             this.recurring = recurring;
             return this;
         }
@@ -102,8 +101,7 @@ public final class Job implements JobParameters {
             return this;
         }
 
-        /** setReplaceCurrent */
-        public Builder a(boolean replaceCurrent) {
+        public Builder setReplaceCurrent(boolean replaceCurrent) {
             this.replaceCurrent = replaceCurrent;
             return this;
         }

@@ -1,10 +1,10 @@
-// Stand-in for firebase-jobdispatcher's RetryStrategy (obfuscated a = DEFAULT_EXPONENTIAL): the back-off between a job's retries.
+// Stand-in for firebase-jobdispatcher's RetryStrategy: the back-off between a job's retries.
 package com.firebase.jobdispatcher;
 
 public final class RetryStrategy {
 
-    /** DEFAULT_EXPONENTIAL: 30 s, doubling, at most an hour. */
-    public static final RetryStrategy a = new RetryStrategy(30, 3600);
+    /** 30 s, doubling, at most an hour. */
+    public static final RetryStrategy DEFAULT_EXPONENTIAL = new RetryStrategy(30, 3600);
 
     private final int initialBackoffSeconds;
     private final int maximumBackoffSeconds;

@@ -1,4 +1,4 @@
-// Stand-in for Firebase's FirebaseInstanceId: the push service is not rebuilt, but the token is handed out as an installed instance does: made once (random) per install, kept in the app's shared preferences, the same until deleteInstanceId (a = getToken, d = deleteInstanceId).
+// Stand-in for Firebase's FirebaseInstanceId: the push service is not rebuilt, but the token is handed out as an installed instance does: made once (random) per install, kept in the app's shared preferences, the same until deleteInstanceId.
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -20,8 +20,7 @@ public class FirebaseInstanceId {
         return INSTANCE;
     }
 
-    /** getToken(senderId, scope) */
-    public synchronized String a(String senderId, String scope) throws IOException {
+    public synchronized String getToken(String senderId, String scope) throws IOException {
         String token = store().getString(TOKEN, null);
         if (token == null) {
             token = UUID.randomUUID().toString().replace("-", "");
@@ -30,8 +29,7 @@ public class FirebaseInstanceId {
         return token;
     }
 
-    /** deleteInstanceId */
-    public synchronized void d() throws IOException {
+    public synchronized void deleteInstanceId() throws IOException {
         store().edit().remove(TOKEN).commit();
     }
 

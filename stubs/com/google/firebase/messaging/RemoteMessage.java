@@ -1,4 +1,4 @@
-// Stand-in for Firebase's RemoteMessage: a push message read from the extras of the intent that delivers it (a() = getFrom).
+// Stand-in for Firebase's RemoteMessage: a push message read from the extras of the intent that delivers it.
 package com.google.firebase.messaging;
 
 import android.os.Bundle;
@@ -8,7 +8,7 @@ import java.util.Map;
 
 public final class RemoteMessage {
 
-    /** The notification part of a push (obfuscated a() = getBody). */
+    /** The notification part of a push. */
     public static class Notification {
         private final String title;
         private final String body;
@@ -22,8 +22,7 @@ public final class RemoteMessage {
             return title;
         }
 
-        /** getBody */
-        public String a() {
+        public String getBody() {
             return body;
         }
     }
@@ -34,8 +33,7 @@ public final class RemoteMessage {
         this.bundle = bundle == null ? new Bundle() : bundle;
     }
 
-    /** getFrom */
-    public String a() {
+    public String getFrom() {
         return bundle.getString("from");
     }
 

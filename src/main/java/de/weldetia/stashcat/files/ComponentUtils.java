@@ -626,7 +626,7 @@ public abstract class ComponentUtils {
 
                 String senderId = "YOUR_FCM_SENDER_ID";
                 FirebaseInstanceId firebaseInstance = FirebaseInstanceId.getInstance();
-                final String tokenId = firebaseInstance.a(senderId, "FCM");
+                final String tokenId = firebaseInstance.getToken(senderId, "FCM");
                 // The token is stored locally before the server confirms it. Server failure resets
                 // only the registered flag, not this id.
                 App.getAppComponent().getLoginSettings().setPushId(tokenId);
@@ -716,7 +716,7 @@ public abstract class ComponentUtils {
             try {
                 FirebaseInstanceId firebaseInstance = FirebaseInstanceId.getInstance();
                 // Both local push fields are cleared again here, after the instance id is deleted.
-                firebaseInstance.d();
+                firebaseInstance.deleteInstanceId();
                 SettingsManager settingsManager = App.getAppComponent();
                 settingsManager.getLoginSettings().setPushId("");
                 settingsManager.getNotificationSettings().setPushRegistered(false);

@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        final String from = remoteMessage.a();
+        final String from = remoteMessage.getFrom();
 
         StashLogger.debug(TAG, "push received: %s", from);
         PushLogger.log(this, TAG, "From: " + from);
@@ -99,7 +99,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         if (remoteMessage.getNotification() != null) {
-            StashLogger.debug(TAG, "Message Notification Body: %s", remoteMessage.getNotification().a());
+            StashLogger.debug(TAG, "Message Notification Body: %s", remoteMessage.getNotification().getBody());
         }
     }
 
@@ -158,20 +158,20 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     Job.Builder jobBuilder = dispatcher.newJobBuilder();
                     jobBuilder.setService(MessageHandlingService.class);
                     jobBuilder.setTag("UnhandledMessageHashHandler");
-                    jobBuilder.b(false);
+                    jobBuilder.setRecurring(false);
                     // The job is limited to a 0 to 60 second window after scheduling; the same tag
                     // is reused for every failure.
                     jobBuilder.setLifetime(2);
                     // innerhalb von 60 Sekunden ausführen
                     jobBuilder.setTrigger(Trigger.executionWindow(0, 60));
-                    jobBuilder.a(false);
-                    jobBuilder.setRetryStrategy(RetryStrategy.a);
+                    jobBuilder.setReplaceCurrent(false);
+                    jobBuilder.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL);
                     jobBuilder.setConstraints(new int[]{2});
                     jobBuilder.setExtras(extra);
 
                     Job job = jobBuilder.build();
 
-                    dispatcher.b(job);
+                    dispatcher.mustSchedule(job);
 
                     releaseWakeLocks();
                 });

@@ -99,7 +99,7 @@ public class NotificationSettingsTest {
         CompoundButton push = preferences.findViewById(R.id.switch_gcm_push_status);
         TextView status = preferences.findViewById(R.id.tv_gcm_push_status);
         OtherDevice otto = new OtherDevice(StandIn.user(1));
-        String token = FirebaseInstanceId.getInstance().a("YOUR_FCM_SENDER_ID", "FCM");
+        String token = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
         assertTrue(push.isChecked());
         assertTrue(pushIds(otto).contains(token));
 
@@ -114,7 +114,7 @@ public class NotificationSettingsTest {
 
         String registered = preferences.getString(R.string.registered);
         assertTrue(StandIn.waitFor(() -> registered.equals(status.getText().toString())));
-        String newToken = FirebaseInstanceId.getInstance().a("YOUR_FCM_SENDER_ID", "FCM");
+        String newToken = FirebaseInstanceId.getInstance().getToken("YOUR_FCM_SENDER_ID", "FCM");
         assertNotEquals(token, newToken);
         assertEquals(newToken, App.getAppComponent().getLoginSettings().getPushId());
         assertTrue(pushIds(otto).contains(newToken));
