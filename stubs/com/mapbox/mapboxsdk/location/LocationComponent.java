@@ -19,7 +19,7 @@ public final class LocationComponent {
     private final LocationEngineListener listener = new LocationEngineListener() {
         @Override
         public void onConnected() {
-            engine.e();
+            engine.requestLocationUpdates();
         }
 
         @Override
@@ -36,10 +36,10 @@ public final class LocationComponent {
     public void activateLocationComponent(Context context) {
         if (engine == null) {
             engine = new LocationEngineProvider(context).obtainBestLocationEngineAvailable();
-            engine.a(listener);
-            lastLocation = engine.d();
+            engine.addLocationEngineListener(listener);
+            lastLocation = engine.getLastLocation();
             if (started) {
-                engine.a();
+                engine.activate();
             }
             onChange.run();
         }
@@ -64,9 +64,9 @@ public final class LocationComponent {
         this.started = started;
         if (engine != null) {
             if (started) {
-                engine.a();
+                engine.activate();
             } else {
-                engine.b();
+                engine.deactivate();
             }
         }
     }

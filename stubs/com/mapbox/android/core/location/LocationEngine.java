@@ -1,4 +1,4 @@
-// Stand-in for Mapbox core's LocationEngine on the platform LocationManager: reports the locations the system (or a test, through it) sets (obfuscated a()/b() = activate/deactivate, d() = getLastLocation, e()/f() = request/removeLocationUpdates, a/b(listener) = add/removeLocationEngineListener).
+// Stand-in for Mapbox core's LocationEngine on the platform LocationManager: reports the locations the system (or a test, through it) sets.
 package com.mapbox.android.core.location;
 
 import android.content.Context;
@@ -34,17 +34,15 @@ public class LocationEngine {
         this.priority = priority;
     }
 
-    /** activate */
-    public void a() {
+    public void activate() {
         connected = true;
         for (LocationEngineListener listener : listeners) {
             listener.onConnected();
         }
     }
 
-    /** deactivate */
-    public void b() {
-        f();
+    public void deactivate() {
+        removeLocationUpdates();
         connected = false;
     }
 
@@ -52,8 +50,8 @@ public class LocationEngine {
         return connected;
     }
 
-    /** getLastLocation: the newest last-known location of the platform providers, or null. */
-    public Location d() {
+    /** The newest last-known location of the platform providers, or null. */
+    public Location getLastLocation() {
         Location best = null;
         try {
             for (String provider : locationManager.getProviders(true)) {
@@ -68,8 +66,7 @@ public class LocationEngine {
         return best;
     }
 
-    /** requestLocationUpdates */
-    public void e() {
+    public void requestLocationUpdates() {
         try {
             locationManager.requestLocationUpdates(provider(), INTERVAL_MS, 0f, platformListener, Looper.getMainLooper());
         } catch (SecurityException | IllegalArgumentException e) {
@@ -77,20 +74,17 @@ public class LocationEngine {
         }
     }
 
-    /** removeLocationUpdates */
-    public void f() {
+    public void removeLocationUpdates() {
         locationManager.removeUpdates(platformListener);
     }
 
-    /** addLocationEngineListener */
-    public void a(LocationEngineListener listener) {
+    public void addLocationEngineListener(LocationEngineListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
     }
 
-    /** removeLocationEngineListener */
-    public boolean b(LocationEngineListener listener) {
+    public boolean removeLocationEngineListener(LocationEngineListener listener) {
         return listeners.remove(listener);
     }
 

@@ -198,16 +198,16 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         locationEngine = new LocationEngineProvider(getContext())
                 .obtainBestLocationEngineAvailable();
         locationEngine.setPriority(LocationEnginePriority.BALANCED_POWER_ACCURACY);
-        locationEngine.a();
+        locationEngine.activate();
 
         // A cached last fix is used right away. Otherwise the code waits for updates, with a 20 s
         // (20000 ms) timeout that offers the settings screen.
-        android.location.Location lastLocation = locationEngine.d();
+        android.location.Location lastLocation = locationEngine.getLastLocation();
         if (lastLocation != null) {
             updateLocation(lastLocation);
         } else {
-            locationEngine.e();
-            locationEngine.a(this);
+            locationEngine.requestLocationUpdates();
+            locationEngine.addLocationEngineListener(this);
 
             handler.postDelayed(timeoutRunnable, 20000);
             searchingSnackbar.show();
@@ -235,7 +235,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         mapboxMap.selectMarker(selectedMarker);
 
         ViewUtils.setMenuItemEnabled(applyItem, location != null);
-        locationEngine.b();
+        locationEngine.deactivate();
         // Posted to the snackbar's view, so the hide runs after any pending show that was queued
         // on it.
         searchingSnackbar.getView().post(() -> searchingSnackbar.dismiss());
@@ -245,7 +245,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
 
     @Override
     public void onConnected() {
-        locationEngine.e();
+        locationEngine.requestLocationUpdates();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         if (location != null) {
             updateLocation(location);
             // Only the first fix is taken; the listener is removed right after it.
-            locationEngine.b(this);
+            locationEngine.removeLocationEngineListener(this);
         }
     }
 
@@ -309,8 +309,8 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         super.onStop();
 
         if (locationEngine != null) {
-            locationEngine.f();
-            locationEngine.b();
+            locationEngine.removeLocationUpdates();
+            locationEngine.deactivate();
         }
     }
 
@@ -321,8 +321,8 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
         // Searching restarts on resume only while no location has been chosen yet. Each resume
         // posts a new timeout.
         if (locationEngine != null && location == null) {
-            locationEngine.a();
-            locationEngine.e();
+            locationEngine.activate();
+            locationEngine.requestLocationUpdates();
             handler.postDelayed(timeoutRunnable, 20000);
             searchingSnackbar.show();
         }
