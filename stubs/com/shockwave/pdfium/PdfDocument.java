@@ -21,7 +21,7 @@ import org.apache.pdfbox.rendering.PDFRenderer;
 
 public class PdfDocument implements Closeable {
 
-    /** Document info: a..h = title, author, subject, keywords, creator, producer, creationDate, modDate (null when absent). */
+    /** Document info (null when absent). */
     public static class Meta {
         String title;
         String author;
@@ -32,35 +32,35 @@ public class PdfDocument implements Closeable {
         String creationDate;
         String modDate;
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getAuthor() {
             return author;
         }
 
-        public String c() {
+        public String getSubject() {
             return subject;
         }
 
-        public String d() {
+        public String getKeywords() {
             return keywords;
         }
 
-        public String e() {
+        public String getCreator() {
             return creator;
         }
 
-        public String f() {
+        public String getProducer() {
             return producer;
         }
 
-        public String g() {
+        public String getCreationDate() {
             return creationDate;
         }
 
-        public String h() {
+        public String getModDate() {
             return modDate;
         }
     }

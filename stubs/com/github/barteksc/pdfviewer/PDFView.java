@@ -46,8 +46,8 @@ public class PDFView extends ScrollView {
         addView(pageList, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    /** useBestQuality: pages are rendered at the view's full resolution instead of half. */
-    public void c(boolean bestQuality) {
+    /** Pages are rendered at the view's full resolution instead of half. */
+    public void useBestQuality(boolean bestQuality) {
         this.bestQuality = bestQuality;
     }
 
@@ -67,8 +67,8 @@ public class PDFView extends ScrollView {
         return document == null ? new ArrayList<>() : document.getBookmarks();
     }
 
-    /** fitToWidth: the pages are laid out and rendered again at the view's current width. */
-    public void g() {
+    /** The pages are laid out and rendered again at the view's current width. */
+    public void fitToWidth() {
         for (PageView page : pageViews) {
             page.clear();
             page.requestLayout();
@@ -209,26 +209,25 @@ public class PDFView extends ScrollView {
             this.file = file;
         }
 
-        /** defaultPage */
-        public Configurator a(int defaultPage) {
+        public Configurator defaultPage(int defaultPage) {
             this.defaultPage = defaultPage;
             return this;
         }
 
-        /** enableSwipe: whether the pages can be scrolled by touch */
-        public Configurator a(boolean enableSwipe) {
+        /** Whether the pages can be scrolled by touch. */
+        public Configurator enableSwipe(boolean enableSwipe) {
             this.enableSwipe = enableSwipe;
             return this;
         }
 
-        /** enableDoubletap (pages are always shown at the view's width here, so there is no zoom to toggle) */
-        public Configurator b(boolean enableDoubletap) {
+        /** Pages are always shown at the view's width here, so there is no zoom to toggle. */
+        public Configurator enableDoubletap(boolean enableDoubletap) {
             this.enableDoubletap = enableDoubletap;
             return this;
         }
 
-        /** enableAnnotationRendering (pdfbox draws the pages' annotations) */
-        public Configurator c(boolean enableAnnotationRendering) {
+        /** pdfbox draws the pages' annotations. */
+        public Configurator enableAnnotationRendering(boolean enableAnnotationRendering) {
             this.enableAnnotationRendering = enableAnnotationRendering;
             return this;
         }

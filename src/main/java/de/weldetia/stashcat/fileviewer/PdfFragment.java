@@ -83,17 +83,17 @@ public class PdfFragment extends ViewInitFragment implements OnPageChangeListene
         }
         // Views are bound in initViews; if they are missing, no document is loaded.
         if (pdfView != null) {
-            pdfView.c(true);
+            pdfView.useBestQuality(true);
             pdfView.setBackground(new ColorDrawable(ContextCompat.c(getContext(), R.color.background_link_share)));
             pdfView.fromFile(file)
-                    .a(currentPage)
-                    .c(true)
-                    .b(true)
-                    .a(true)
+                    .defaultPage(currentPage)
+                    .enableAnnotationRendering(true)
+                    .enableDoubletap(true)
+                    .enableSwipe(true)
 
                      .onRender(
                              (page, pageWidth, pageHeight) -> {
-                                 pdfView.g();
+                                 pdfView.fitToWidth();
                              }
                      )
                     .onPageScroll(
@@ -168,14 +168,14 @@ public class PdfFragment extends ViewInitFragment implements OnPageChangeListene
                         "producer = %s\n" +
                         "creationDate = %s\n" +
                         "modDate = %s\n",
-                meta.a(),
-                meta.b(),
-                meta.c(),
-                meta.d(),
-                meta.e(),
-                meta.f(),
-                meta.g(),
-                meta.h()
+                meta.getTitle(),
+                meta.getAuthor(),
+                meta.getSubject(),
+                meta.getKeywords(),
+                meta.getCreator(),
+                meta.getProducer(),
+                meta.getCreationDate(),
+                meta.getModDate()
         );
         printBookmarks(pdfView.getTableOfContents(), "-");
     }
