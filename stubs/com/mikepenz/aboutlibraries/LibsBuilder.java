@@ -1,4 +1,4 @@
-// Stand-in for AboutLibraries' LibsBuilder: collects what the libraries screen shows and builds it (obfuscated a/b/c(boolean) = autoDetect, licenseShown, versionShown).
+// Stand-in for AboutLibraries' LibsBuilder: collects what the libraries screen shows and builds it.
 package com.mikepenz.aboutlibraries;
 
 import android.os.Bundle;
@@ -18,20 +18,18 @@ public class LibsBuilder implements Serializable {
     private boolean versionShown;
     private final ArrayList<String> fields = new ArrayList<>();
 
-    /** autoDetect: list the libraries defined in the string resources passed to withFields */
-    public LibsBuilder a(boolean autoDetect) {
+    /** List the libraries defined in the string resources passed to withFields. */
+    public LibsBuilder withAutoDetect(boolean autoDetect) {
         this.autoDetect = autoDetect;
         return this;
     }
 
-    /** licenseShown */
-    public LibsBuilder b(boolean licenseShown) {
+    public LibsBuilder withLicenseShown(boolean licenseShown) {
         this.licenseShown = licenseShown;
         return this;
     }
 
-    /** versionShown */
-    public LibsBuilder c(boolean versionShown) {
+    public LibsBuilder withVersionShown(boolean versionShown) {
         this.versionShown = versionShown;
         return this;
     }

@@ -175,9 +175,9 @@ public class AboutFragment extends BaseFragment {
     final FragmentManager fm = getFragmentManager();
 
     final LibsBuilder builder = new LibsBuilder()
-        .a(true)
-        .b(true)
-        .c(true)
+        .withAutoDetect(true)
+        .withLicenseShown(true)
+        .withVersionShown(true)
         .withFields(de.weldetia.stashcat.R.string.class.getFields())
         .withUiListener(new LicensesUiListener(this, title));
 
