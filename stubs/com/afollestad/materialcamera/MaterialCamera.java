@@ -1,4 +1,4 @@
-// Stand-in for MaterialCamera's builder: records the settings (obfuscated setters kept) and n(requestCode) starts the system camera (photo or video) with startActivityForResult.
+// Stand-in for MaterialCamera's builder: records the settings and start(requestCode) starts the system camera (photo or video) with startActivityForResult.
 package com.afollestad.materialcamera;
 
 import android.app.Activity;
@@ -41,144 +41,123 @@ public class MaterialCamera {
         this.activity = activity;
     }
 
-    /** stillShot: take a photo instead of a video */
-    public MaterialCamera a() {
+    /** Take a photo instead of a video. */
+    public MaterialCamera stillShot() {
         stillShot = true;
         return this;
     }
 
-    /** allowRetry */
-    public MaterialCamera a(boolean allowRetry) {
+    public MaterialCamera allowRetry(boolean allowRetry) {
         this.allowRetry = allowRetry;
         return this;
     }
 
-    /** autoSubmit */
-    public MaterialCamera b(boolean autoSubmit) {
+    public MaterialCamera autoSubmit(boolean autoSubmit) {
         this.autoSubmit = autoSubmit;
         return this;
     }
 
-    /** defaultToFrontFacing */
-    public MaterialCamera c(boolean frontFacing) {
+    public MaterialCamera defaultToFrontFacing(boolean frontFacing) {
         this.defaultToFrontFacing = frontFacing;
         return this;
     }
 
-    /** showPortraitWarning */
-    public MaterialCamera d(boolean show) {
+    public MaterialCamera showPortraitWarning(boolean show) {
         this.showPortraitWarning = show;
         return this;
     }
 
-    /** retryExits */
-    public MaterialCamera e(boolean exits) {
+    public MaterialCamera retryExits(boolean exits) {
         this.retryExits = exits;
         return this;
     }
 
-    /** restartTimerOnRetry */
-    public MaterialCamera f(boolean restart) {
+    public MaterialCamera restartTimerOnRetry(boolean restart) {
         this.restartTimerOnRetry = restart;
         return this;
     }
 
-    /** continueTimerInPlayback */
-    public MaterialCamera g(boolean continueTimer) {
+    public MaterialCamera continueTimerInPlayback(boolean continueTimer) {
         this.continueTimerInPlayback = continueTimer;
         return this;
     }
 
-    /** saveDir */
-    public MaterialCamera a(File dir) {
+    public MaterialCamera saveDir(File dir) {
         this.saveDir = dir;
         return this;
     }
 
-    /** videoPreferredAspect */
-    public MaterialCamera a(float ratio) {
+    public MaterialCamera videoPreferredAspect(float ratio) {
         this.videoPreferredAspect = ratio;
         return this;
     }
 
-    /** primaryColorAttr */
-    public MaterialCamera b(int attr) {
+    public MaterialCamera primaryColorAttr(int attr) {
         this.primaryColorAttr = attr;
         return this;
     }
 
-    /** videoEncodingBitRate */
-    public MaterialCamera c(int rate) {
+    public MaterialCamera videoEncodingBitRate(int rate) {
         this.videoEncodingBitRate = rate;
         return this;
     }
 
-    /** audioEncodingBitRate */
-    public MaterialCamera d(int rate) {
+    public MaterialCamera audioEncodingBitRate(int rate) {
         this.audioEncodingBitRate = rate;
         return this;
     }
 
-    /** iconRecord */
-    public MaterialCamera e(int res) {
+    public MaterialCamera iconRecord(int res) {
         iconRecord = res;
         return this;
     }
 
-    /** iconStop */
-    public MaterialCamera f(int res) {
+    public MaterialCamera iconStop(int res) {
         iconStop = res;
         return this;
     }
 
-    /** iconFrontCamera */
-    public MaterialCamera g(int res) {
+    public MaterialCamera iconFrontCamera(int res) {
         iconFrontCamera = res;
         return this;
     }
 
-    /** iconRearCamera */
-    public MaterialCamera h(int res) {
+    public MaterialCamera iconRearCamera(int res) {
         iconRearCamera = res;
         return this;
     }
 
-    /** iconPlay */
-    public MaterialCamera i(int res) {
+    public MaterialCamera iconPlay(int res) {
         iconPlay = res;
         return this;
     }
 
-    /** iconPause */
-    public MaterialCamera j(int res) {
+    public MaterialCamera iconPause(int res) {
         iconPause = res;
         return this;
     }
 
-    /** iconRestart */
-    public MaterialCamera k(int res) {
+    public MaterialCamera iconRestart(int res) {
         iconRestart = res;
         return this;
     }
 
-    /** labelRetry */
-    public MaterialCamera l(int res) {
+    public MaterialCamera labelRetry(int res) {
         labelRetry = res;
         return this;
     }
 
-    /** labelConfirm */
-    public MaterialCamera m(int res) {
+    public MaterialCamera labelConfirm(int res) {
         labelConfirm = res;
         return this;
     }
 
     /**
-     * start: opens the system camera. The photo or video goes to a new file in the save directory
+     * Opens the system camera. The photo or video goes to a new file in the save directory
      * when one is set; the system camera has no screens of its own for the retry, label, icon and
      * timer settings, so those stay recorded here only.
      */
-    public void n(int requestCode) {
+    public void start(int requestCode) {
         Intent intent = new Intent(stillShot ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE);
         if (saveDir != null) {
             saveDir.mkdirs();

@@ -133,15 +133,15 @@ public abstract class ComponentUtils {
                 // the coming pause as an external activity.
                 ActivityState.startingExternalActivity = true;
                 MaterialCamera cameraFragmentBuilder = new MaterialCamera(activity);
-                cameraFragmentBuilder.a();
-                cameraFragmentBuilder.b(R.attr.colorPrimary);
-                cameraFragmentBuilder.m(R.string.nav_item_upload);
-                cameraFragmentBuilder.l(R.string.retry);
-                cameraFragmentBuilder.d(false);
-                cameraFragmentBuilder.a(AppDirs.tmpDir);
+                cameraFragmentBuilder.stillShot();
+                cameraFragmentBuilder.primaryColorAttr(R.attr.colorPrimary);
+                cameraFragmentBuilder.labelConfirm(R.string.nav_item_upload);
+                cameraFragmentBuilder.labelRetry(R.string.retry);
+                cameraFragmentBuilder.showPortraitWarning(false);
+                cameraFragmentBuilder.saveDir(AppDirs.tmpDir);
                 // 11 must match the request code handled for the upload recorder in
                 // handleFileActivityResult.
-                cameraFragmentBuilder.n(11);
+                cameraFragmentBuilder.start(11);
             } catch (Exception e) {
                 StashLogger.error(TAG, Log.getStackTraceString(e));
             }
@@ -156,30 +156,30 @@ public abstract class ComponentUtils {
             try {
                 ActivityState.startingExternalActivity = true;
                 MaterialCamera cameraFragmentBuilder = new MaterialCamera(activity);
-                cameraFragmentBuilder.a(false);
-                cameraFragmentBuilder.b(true);
-                cameraFragmentBuilder.a(AppDirs.tmpDir);
-                cameraFragmentBuilder.b(R.attr.colorPrimary);
-                cameraFragmentBuilder.c(false);
-                cameraFragmentBuilder.d(false);
-                cameraFragmentBuilder.e(false);
-                cameraFragmentBuilder.f(false);
-                cameraFragmentBuilder.g(false);
+                cameraFragmentBuilder.allowRetry(false);
+                cameraFragmentBuilder.autoSubmit(true);
+                cameraFragmentBuilder.saveDir(AppDirs.tmpDir);
+                cameraFragmentBuilder.primaryColorAttr(R.attr.colorPrimary);
+                cameraFragmentBuilder.defaultToFrontFacing(false);
+                cameraFragmentBuilder.showPortraitWarning(false);
+                cameraFragmentBuilder.retryExits(false);
+                cameraFragmentBuilder.restartTimerOnRetry(false);
+                cameraFragmentBuilder.continueTimerInPlayback(false);
                 // 1024 * 1000 = 1,024,000 and 50 * 1000 = 50,000.
-                cameraFragmentBuilder.c(1024 * 1000);
-                cameraFragmentBuilder.d(50 * 1000);
-                cameraFragmentBuilder.a(1.33333333f);
-                cameraFragmentBuilder.e(R.drawable.mcam_action_capture);
-                cameraFragmentBuilder.f(R.drawable.mcam_action_stop);
-                cameraFragmentBuilder.g(R.drawable.mcam_camera_front);
-                cameraFragmentBuilder.h(R.drawable.mcam_camera_rear);
-                cameraFragmentBuilder.i(R.drawable.evp_action_play);
-                cameraFragmentBuilder.j(R.drawable.evp_action_pause);
-                cameraFragmentBuilder.k(R.drawable.evp_action_restart);
-                cameraFragmentBuilder.l(R.string.mcam_retry);
-                cameraFragmentBuilder.m(R.string.mcam_use_video);
+                cameraFragmentBuilder.videoEncodingBitRate(1024 * 1000);
+                cameraFragmentBuilder.audioEncodingBitRate(50 * 1000);
+                cameraFragmentBuilder.videoPreferredAspect(1.33333333f);
+                cameraFragmentBuilder.iconRecord(R.drawable.mcam_action_capture);
+                cameraFragmentBuilder.iconStop(R.drawable.mcam_action_stop);
+                cameraFragmentBuilder.iconFrontCamera(R.drawable.mcam_camera_front);
+                cameraFragmentBuilder.iconRearCamera(R.drawable.mcam_camera_rear);
+                cameraFragmentBuilder.iconPlay(R.drawable.evp_action_play);
+                cameraFragmentBuilder.iconPause(R.drawable.evp_action_pause);
+                cameraFragmentBuilder.iconRestart(R.drawable.evp_action_restart);
+                cameraFragmentBuilder.labelRetry(R.string.mcam_retry);
+                cameraFragmentBuilder.labelConfirm(R.string.mcam_use_video);
                 // 3 must match the video recorder's request code, which leads into the trimmer.
-                cameraFragmentBuilder.n(3);
+                cameraFragmentBuilder.start(3);
             } catch (Exception e) {
                 StashLogger.error(TAG, Log.getStackTraceString(e));
             }
