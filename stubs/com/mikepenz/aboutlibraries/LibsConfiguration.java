@@ -5,11 +5,11 @@ import android.view.View;
 
 public final class LibsConfiguration {
 
-    /** a = preOnCreateView, b = postOnCreateView; each returns the view to use. */
+    /** Each returns the view to use. */
     public interface LibsUIListener {
-        View a(View view);
+        View preOnCreateView(View view);
 
-        View b(View view);
+        View postOnCreateView(View view);
     }
 
     private static final LibsConfiguration INSTANCE = new LibsConfiguration();

@@ -40,13 +40,13 @@ public class LibsSupportFragment extends Fragment {
         View view = scroll;
         LibsConfiguration.LibsUIListener uiListener = LibsConfiguration.getInstance().getUiListener();
         if (uiListener != null) {
-            view = uiListener.a(view);
+            view = uiListener.preOnCreateView(view);
         }
         for (String id : libraryIds(builder)) {
             list.addView(row(context, id, builder));
         }
         if (uiListener != null) {
-            view = uiListener.b(view);
+            view = uiListener.postOnCreateView(view);
         }
         return view;
     }

@@ -25,7 +25,7 @@ class LicensesUiListener implements LibsConfiguration.LibsUIListener {
   }
 
   @Override
-  public View a(View v) {
+  public View preOnCreateView(View v) {
     // This cast fails with ClassCastException if the host activity is not a TopBarActivity.
     TopBarActivity topBarActivity = (TopBarActivity) aboutFragment.getActivity();
 
@@ -47,7 +47,7 @@ class LicensesUiListener implements LibsConfiguration.LibsUIListener {
   }
 
   @Override
-  public View b(View v) {
+  public View postOnCreateView(View v) {
     return v;
   }
 }
