@@ -204,20 +204,10 @@ public class RecyclerView extends ViewGroup {
         mScrollListeners.add(listener);
     }
 
-    /** addOnScrollListener (the DragScrollBar stand-in still calls this short name) */
-    public void a(OnScrollListener listener) {
-        addOnScrollListener(listener);
-    }
-
     public void scrollToPosition(int position) {
         if (mLayout != null) {
             mLayout.scrollToPosition(position);
         }
-    }
-
-    /** scrollToPosition (the DragScrollBar stand-in still calls this short name) */
-    public void b(int position) {
-        scrollToPosition(position);
     }
 
     /** The animated scroll of the real list, ended at once: its listeners see SETTLING, the scroll, then IDLE. */
@@ -237,11 +227,6 @@ public class RecyclerView extends ViewGroup {
             throw new IllegalArgumentException("View " + child + " is not a direct child of " + this);
         }
         return holder.getAdapterPosition();
-    }
-
-    /** getChildAdapterPosition (the DragScrollBar stand-in still calls this short name) */
-    public int g(View child) {
-        return getChildAdapterPosition(child);
     }
 
     public View findChildViewUnder(float x, float y) {

@@ -36,7 +36,7 @@ public class DragScrollBar extends View {
     /** Attaches the bar to the list it scrolls. */
     public DragScrollBar setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
                 invalidate();
@@ -72,7 +72,7 @@ public class DragScrollBar extends View {
             return 0f;
         }
         int visible = recyclerView.getChildCount();
-        int first = recyclerView.g(recyclerView.getChildAt(0));
+        int first = recyclerView.getChildAdapterPosition(recyclerView.getChildAt(0));
         return Math.max(0f, Math.min(1f, first / (float) Math.max(1, count - visible)));
     }
 
@@ -95,7 +95,7 @@ public class DragScrollBar extends View {
             case MotionEvent.ACTION_MOVE:
                 float fraction = Math.max(0f, Math.min(1f, event.getY() / Math.max(1, getHeight())));
                 int position = Math.round(fraction * (count - 1));
-                recyclerView.b(position);
+                recyclerView.scrollToPosition(position);
                 if (indicator != null) {
                     indicator.show(recyclerView.getAdapter(), position);
                     float space = indicatorAddSpace ? getWidth() : 0;
