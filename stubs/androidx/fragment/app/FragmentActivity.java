@@ -18,10 +18,6 @@ public class FragmentActivity extends Activity {
         return mFragments;
     }
 
-    public FragmentManager O() {
-        return getSupportFragmentManager();
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -38,10 +38,6 @@ public class FragmentManager {
         return new FragmentTransaction(this);
     }
 
-    public FragmentTransaction a() {
-        return beginTransaction();
-    }
-
     public Fragment findFragmentByTag(String tag) {
         if (tag == null) {
             return null;
@@ -59,10 +55,6 @@ public class FragmentManager {
             }
         }
         return null;
-    }
-
-    public Fragment a(String tag) {
-        return findFragmentByTag(tag);
     }
 
     public Fragment findFragmentById(int id) {
@@ -83,11 +75,6 @@ public class FragmentManager {
 
     public List<Fragment> getFragments() {
         return new ArrayList<>(mAdded);
-    }
-
-    /** getFragments */
-    public List<Fragment> c() {
-        return getFragments();
     }
 
     public boolean popBackStackImmediate() {

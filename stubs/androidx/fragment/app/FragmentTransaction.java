@@ -42,16 +42,8 @@ public class FragmentTransaction {
         return doAdd(OP_ADD, containerViewId, fragment, tag);
     }
 
-    public FragmentTransaction a(int containerViewId, Fragment fragment, String tag) {
-        return add(containerViewId, fragment, tag);
-    }
-
     public FragmentTransaction replace(int containerViewId, Fragment fragment, String tag) {
         return doAdd(OP_REPLACE, containerViewId, fragment, tag);
-    }
-
-    public FragmentTransaction b(int containerViewId, Fragment fragment, String tag) {
-        return replace(containerViewId, fragment, tag);
     }
 
     public FragmentTransaction remove(Fragment fragment) {
@@ -84,10 +76,6 @@ public class FragmentTransaction {
     public int commit() {
         mManager.enqueue(this::run);
         return mAddToBackStack ? mManager.mBackStack.size() : -1;
-    }
-
-    public int a() {
-        return commit();
     }
 
     public void commitNowAllowingStateLoss() {

@@ -115,9 +115,9 @@ public class MainActivity extends BaseActivity {
 
         if (!fragmentRunning) {
             BaseFragment fragment = new MainPagerFragment();
-            FragmentTransaction ft = O().a();
-            ft.a(R.id.container, fragment, fragment.getClassSimpleName());
-            ft.a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.add(R.id.container, fragment, fragment.getClassSimpleName());
+            ft.commit();
         }
     }
 
@@ -177,7 +177,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // Contacts and files fragments get the back press first; if one consumes it, the activity
         // stays open.
-        List<Fragment> frags = O().c();
+        List<Fragment> frags = getSupportFragmentManager().getFragments();
         if (frags != null) {
             for (Fragment f : frags) {
                 if (f instanceof ContactsFragment) {

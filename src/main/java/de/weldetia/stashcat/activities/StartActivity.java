@@ -82,7 +82,7 @@ public class StartActivity extends FlavorStartActivity {
                     openMainActivity();
                 }
             } else {
-                List<Fragment> fragments = O().c();
+                List<Fragment> fragments = getSupportFragmentManager().getFragments();
                 if (fragments != null && fragments.size() > 0) {
                     for (Fragment frag : fragments) {
                         // An onboarding fragment already showing keeps the user here instead of

@@ -42,11 +42,11 @@ public class UnLockActivity extends BaseActivity {
         }
 
         // Add lock screen fragment
-        FragmentManager fragmentManager = O();
+        FragmentManager fragmentManager = getSupportFragmentManager();
         BaseFragment fragment = LockScreenFragment.newInstance(withToolbar);
-        FragmentTransaction ft = fragmentManager.a();
-        ft.a(R.id.container, fragment, fragment.getClassSimpleName());
-        ft.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.container, fragment, fragment.getClassSimpleName());
+        ft.commit();
     }
 
     @Override

@@ -41,7 +41,7 @@ class FileItemActionListener implements FileActionListener {
 
         RenameFileDialog
                 .newInstance(file)
-                .show(activity.O(), "DialogFileRename");
+                .show(activity.getSupportFragmentManager(), "DialogFileRename");
     }
 
     @Override

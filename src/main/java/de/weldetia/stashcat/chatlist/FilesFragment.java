@@ -333,7 +333,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
     public boolean handleBackPressed() {
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            Fragment mainPager = fm.a(MainPagerFragment.TAG);
+            Fragment mainPager = fm.findFragmentByTag(MainPagerFragment.TAG);
             if (mainPager instanceof MainPagerFragment) {
                 ViewPager vp = ((MainPagerFragment) mainPager).getViewPager();
                 MainPagerFragment.ViewPagerAdapter adapter = (MainPagerFragment.ViewPagerAdapter) vp.getAdapter();
@@ -410,7 +410,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
 
         FragmentManager fm = getFragmentManager();
         if (fm != null) {
-            Fragment mainPager = fm.a(MainPagerFragment.TAG);
+            Fragment mainPager = fm.findFragmentByTag(MainPagerFragment.TAG);
             if (mainPager instanceof MainPagerFragment) {
                 if (((MainPagerFragment) mainPager).isAppBarExpanded()) {
                     setFabVisible(true);

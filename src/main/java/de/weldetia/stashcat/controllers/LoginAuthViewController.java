@@ -104,7 +104,7 @@ public class LoginAuthViewController
             sessionDialog.setCancelable(false);
 
             // The cast assumes the current activity is an AppCompatActivity.
-            sessionDialog.show(((AppCompatActivity) activity).O(), "SessionDialog");
+            sessionDialog.show(((AppCompatActivity) activity).getSupportFragmentManager(), "SessionDialog");
         });
     }
 }

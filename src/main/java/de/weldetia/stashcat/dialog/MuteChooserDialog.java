@@ -61,7 +61,7 @@ public class MuteChooserDialog extends ListDialog {
     if (muted) {
       chooserDialog.muteFor(0);
     } else {
-      chooserDialog.show(((FragmentActivity) context).O(), "Chooser");
+      chooserDialog.show(((FragmentActivity) context).getSupportFragmentManager(), "Chooser");
       dialogShown = true;
     }
     return chooserDialog;

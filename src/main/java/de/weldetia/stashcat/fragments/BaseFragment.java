@@ -65,8 +65,8 @@ public abstract class BaseFragment extends Fragment {
         fragmentTransaction.addToBackStack(TAG);
       }
 
-      fragmentTransaction.b(containerId, fragment, fragment.getClassSimpleName());
-      fragmentTransaction.a();
+      fragmentTransaction.replace(containerId, fragment, fragment.getClassSimpleName());
+      fragmentTransaction.commit();
     }
   }
 

@@ -188,8 +188,8 @@ public class AboutFragment extends BaseFragment {
       ft.setCustomAnimations(R.anim.fade_in, R.anim.fade_out,
           R.anim.fade_in, R.anim.fade_out);
       ft.addToBackStack(title);
-      ft.b(R.id.container, libsSupportFragment, title);
-      ft.a();
+      ft.replace(R.id.container, libsSupportFragment, title);
+      ft.commit();
     } else {
       StashLogger.debug(TAG, "FragmentManager was null");
     }
