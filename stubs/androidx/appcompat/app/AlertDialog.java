@@ -1,11 +1,10 @@
-// Stand-in for androidx.appcompat.app.AlertDialog: a real android.app.AlertDialog built by a Builder that takes both the real and the obfuscated member names.
+// Stand-in for androidx.appcompat.app.AlertDialog: a real android.app.AlertDialog built by its Builder.
 package androidx.appcompat.app;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.ListView;
 
 public class AlertDialog extends android.app.AlertDialog {
@@ -13,11 +12,6 @@ public class AlertDialog extends android.app.AlertDialog {
 
     protected AlertDialog(Context context) {
         super(context);
-    }
-
-    /** getButton */
-    public Button b(int whichButton) {
-        return getButton(whichButton);
     }
 
     @Override
@@ -60,14 +54,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return setTitle(mContext.getText(titleId));
         }
 
-        public Builder a(CharSequence title) {
-            return setTitle(title);
-        }
-
-        public Builder a(int titleId) {
-            return setTitle(titleId);
-        }
-
         public Builder setMessage(CharSequence message) {
             mMessage = message;
             return this;
@@ -77,21 +63,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return setMessage(mContext.getText(messageId));
         }
 
-        public Builder b(CharSequence message) {
-            return setMessage(message);
-        }
-
-        public Builder b(int messageId) {
-            return setMessage(messageId);
-        }
-
         public Builder setView(View view) {
             mView = view;
             return this;
-        }
-
-        public Builder b(View view) {
-            return setView(view);
         }
 
         public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
@@ -104,14 +78,6 @@ public class AlertDialog extends android.app.AlertDialog {
             return setPositiveButton(mContext.getText(textId), listener);
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(text, listener);
-        }
-
-        public Builder a(int textId, DialogInterface.OnClickListener listener) {
-            return setPositiveButton(textId, listener);
-        }
-
         public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             mNegativeText = text;
             mNegativeListener = listener;
@@ -122,27 +88,14 @@ public class AlertDialog extends android.app.AlertDialog {
             return setNegativeButton(mContext.getText(textId), listener);
         }
 
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(text, listener);
-        }
-
-        public Builder b(int textId, DialogInterface.OnClickListener listener) {
-            return setNegativeButton(textId, listener);
-        }
-
         public Builder setNeutralButton(int textId, DialogInterface.OnClickListener listener) {
-            return c(mContext.getText(textId), listener);
+            return setNeutralButton(mContext.getText(textId), listener);
         }
 
-        /** setNeutralButton */
-        public Builder c(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
             mNeutralText = text;
             mNeutralListener = listener;
             return this;
-        }
-
-        public Builder c(int textId, DialogInterface.OnClickListener listener) {
-            return setNeutralButton(textId, listener);
         }
 
         public Builder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
@@ -157,17 +110,9 @@ public class AlertDialog extends android.app.AlertDialog {
             return this;
         }
 
-        public Builder a(boolean cancelable) {
-            return setCancelable(cancelable);
-        }
-
         public Builder setOnCancelListener(DialogInterface.OnCancelListener listener) {
             mOnCancelListener = listener;
             return this;
-        }
-
-        public Builder a(DialogInterface.OnCancelListener listener) {
-            return setOnCancelListener(listener);
         }
 
         public Builder setOnDismissListener(DialogInterface.OnDismissListener listener) {
@@ -181,18 +126,10 @@ public class AlertDialog extends android.app.AlertDialog {
             return dialog;
         }
 
-        public AlertDialog b() {
-            return create();
-        }
-
         public AlertDialog show() {
             AlertDialog dialog = create();
             dialog.show();
             return dialog;
-        }
-
-        public AlertDialog c() {
-            return show();
         }
 
         void apply(AlertDialog dialog) {

@@ -219,16 +219,16 @@ public class StartActivity extends FlavorStartActivity {
                 boolean allowRun = !FileUtils.isVeryLowStorage();
                 ViewUtils.runOnUiThreadSafely(this, () -> {
                     AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-                    alertDialogBuilder.a(R.string.warning);
+                    alertDialogBuilder.setTitle(R.string.warning);
                     alertDialogBuilder
-                        .b(FileUtils.isVeryLowStorage() ? R.string.warning_nospace : R.string.warning_lowstorage)
-                        .a(R.string.ok, (dialog, which) -> checkAuthAndStart())
-                        .b(R.string.close_app, (dialog, which) -> finish())
-                        .a(false);
+                        .setMessage(FileUtils.isVeryLowStorage() ? R.string.warning_nospace : R.string.warning_lowstorage)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> checkAuthAndStart())
+                        .setNegativeButton(R.string.close_app, (dialog, which) -> finish())
+                        .setCancelable(false);
 
-                    AlertDialog alertDialog = alertDialogBuilder.b();
+                    AlertDialog alertDialog = alertDialogBuilder.create();
                     alertDialog.show();
-                    alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(allowRun);
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(allowRun);
                 });
             } else{
                 ViewUtils.runOnUiThreadSafely(this, this::checkAuthAndStart);

@@ -2,7 +2,7 @@ package de.weldetia.stashcat.chatlist;
 
 import android.widget.Button;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 
 import de.weldetia.stashcat.chat.NotificationDataManager;
 import de.weldetia.stashcat.files.ComponentUtils;
@@ -24,11 +24,11 @@ class ChannelKeyDistributor implements UserKeyDistributor.IUserKeyGetListener
     final NotificationFragment fragment;
     final AtomicInteger pendingCount;
     final Channel channel;
-    final l dialog;
+    final AlertDialog dialog;
     final Button acceptButton;
     final Button declineButton;
 
-    ChannelKeyDistributor(NotificationFragment fragment, AtomicInteger pendingCount, Channel channel, l dialog, Button acceptButton, Button declineButton)
+    ChannelKeyDistributor(NotificationFragment fragment, AtomicInteger pendingCount, Channel channel, AlertDialog dialog, Button acceptButton, Button declineButton)
     {
         this.fragment = fragment;
         this.pendingCount = pendingCount;

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.l;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -302,16 +301,16 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
         String description = getResources().getQuantityString(R.plurals.member_request_plural, channel.getRequestIds().size());
         descriptionView.setText(description);
 
-        l.Builder builder = new l.Builder(getContext());
-        builder.b(dialogView);
-        builder.a(R.string.accept, null);
-        builder.b(R.string.toDecline, null);
-        builder.c(R.string.cancel, (dialogInterface, i) ->
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getContext());
+        builder.setView(dialogView);
+        builder.setPositiveButton(R.string.accept, null);
+        builder.setNegativeButton(R.string.toDecline, null);
+        builder.setNeutralButton(R.string.cancel, (dialogInterface, i) ->
         {
 
         });
 
-        final l dialog = builder.b();
+        final androidx.appcompat.app.AlertDialog dialog = builder.create();
 
         dialog.getWindow().setBackgroundDrawableResource(R.color.row_default);
 
@@ -323,9 +322,9 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
             // Shared countdown of outstanding accept or decline calls, used to close the dialog
             // when the last reply arrives.
             final AtomicInteger pendingCount = new AtomicInteger();
-            final l alertDialog = (l) dialogInterface;
-            final Button button = alertDialog.b(AlertDialog.BUTTON_POSITIVE);
-            final Button button1 = alertDialog.b(AlertDialog.BUTTON_NEGATIVE);
+            final androidx.appcompat.app.AlertDialog alertDialog = (androidx.appcompat.app.AlertDialog) dialogInterface;
+            final Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            final Button button1 = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 
             selectionAdapter.setOnItemSelectionClearedListener((SelectableListAdapter.OnItemSelectionClearedListener) () ->
             {

@@ -67,13 +67,13 @@ public class SessionLogout {
 
     private void showResetDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(context.getText(R.string.title_reset));
-        builder.b(context.getText(R.string.ask_reset));
+        builder.setTitle(context.getText(R.string.title_reset));
+        builder.setMessage(context.getText(R.string.ask_reset));
 
-        builder.a(context.getString(R.string.yes), (dialog1, which) -> resetRemote());
+        builder.setPositiveButton(context.getString(R.string.yes), (dialog1, which) -> resetRemote());
 
-        builder.b(context.getString(R.string.no), null);
-        builder.b().show();
+        builder.setNegativeButton(context.getString(R.string.no), null);
+        builder.create().show();
     }
 
     /**

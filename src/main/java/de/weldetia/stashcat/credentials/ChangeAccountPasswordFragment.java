@@ -124,10 +124,10 @@ public class ChangeAccountPasswordFragment extends ViewInitFragment {
                 ViewUtils.runOnUiThreadSafely(activity, () -> {
                     setFormEnabled(true);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a(R.string.warning);
-                    builder.b(R.string.account_password_must_be_different);
-                    builder.a(R.string.ok, null);
-                    builder.b().show();
+                    builder.setTitle(R.string.warning);
+                    builder.setMessage(R.string.account_password_must_be_different);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.create().show();
                 });
             } else {
                 sendPasswordChange(activity, currentPassword, newPassword);

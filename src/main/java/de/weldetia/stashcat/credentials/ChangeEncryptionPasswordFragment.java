@@ -92,10 +92,10 @@ public class ChangeEncryptionPasswordFragment extends ViewInitFragment {
             ViewUtils.runOnUiThreadSafely(activity, () -> {
                 setFormEnabled(true);
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(R.string.warning);
-                builder.b(R.string.encryption_password_must_be_different);
-                builder.a(R.string.ok, null);
-                builder.b().show();
+                builder.setTitle(R.string.warning);
+                builder.setMessage(R.string.encryption_password_must_be_different);
+                builder.setPositiveButton(R.string.ok, null);
+                builder.create().show();
             });
         }, error -> { // onCheckError
             // Only an error message equal to "wrong credentials" means the password differs from

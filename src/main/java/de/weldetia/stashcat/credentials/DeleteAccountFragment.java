@@ -122,16 +122,16 @@ public class DeleteAccountFragment extends ViewInitFragment {
      */
     private void showDeleteConfirmation(Context context) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-        alertDialogBuilder.a(R.string.warning);
-        alertDialogBuilder.b(R.string.delete_account_dialog_description);
+        alertDialogBuilder.setTitle(R.string.warning);
+        alertDialogBuilder.setMessage(R.string.delete_account_dialog_description);
         // Deletion starts only from the positive button of this dialog, and only after the
         // password check has succeeded.
-        alertDialogBuilder.a(R.string.men_item_delete, (dialog, id) -> {
+        alertDialogBuilder.setPositiveButton(R.string.men_item_delete, (dialog, id) -> {
             dialog.dismiss();
             deleteAccount();
         });
-        alertDialogBuilder.b(R.string.cancel, (dialog, id) -> dialog.dismiss());
-        AlertDialog alertDialog = alertDialogBuilder.b();
+        alertDialogBuilder.setNegativeButton(R.string.cancel, (dialog, id) -> dialog.dismiss());
+        AlertDialog alertDialog = alertDialogBuilder.create();
         alertDialog.show();
     }
 

@@ -147,7 +147,7 @@ public class DataUsageFragment extends ViewInitFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(wifi ? R.string.label_image_size_wifi : R.string.label_image_size_cellular));
+        builder.setTitle(getString(wifi ? R.string.label_image_size_wifi : R.string.label_image_size_cellular));
         builder.setSingleChoiceItems(options, checked, (DialogInterface dialog, int clickedId) -> {
             if (wifi) {
                 settings.setImageSizeWifi(sizes[clickedId]);
@@ -157,8 +157,8 @@ public class DataUsageFragment extends ViewInitFragment {
             updateTexts();
             dialog.dismiss();
         });
-        builder.b(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> dialog.dismiss());
-        builder.b().show();
+        builder.setNegativeButton(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> dialog.dismiss());
+        builder.create().show();
     }
 
     private void updateTexts() {

@@ -38,10 +38,10 @@ public class LinkPasswordDialog extends DialogFragment {
     this.showPasswordCheckbox.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
     // The positive button gets no listener here. A listener added at this point would let the
     // dialog close itself before the input is read.
-    AlertDialog alertDialog = new AlertDialog.Builder(view.getContext()).b(view).a(R.string.dialog_link_password_positive, (DialogInterface.OnClickListener) null).b(R.string.dialog_link_password_negative, (di, i) -> di.dismiss()).b();
+    AlertDialog alertDialog = new AlertDialog.Builder(view.getContext()).setView(view).setPositiveButton(R.string.dialog_link_password_positive, null).setNegativeButton(R.string.dialog_link_password_negative, (di, i) -> di.dismiss()).create();
     // The positive button is wired here so the dialog is dismissed only after the listener was notified
     alertDialog.setOnShowListener(di -> {
-      positiveButton = ((AlertDialog) di).b(-1);
+      positiveButton = ((AlertDialog) di).getButton(DialogInterface.BUTTON_POSITIVE);
       positiveButton.setOnClickListener(v -> {
         // The text is not trimmed, so whitespace alone counts as a password.
         if (listener == null) {

@@ -53,9 +53,9 @@ public class MediaAutoDownloadDialog extends DialogFragment {
     this.documentsLayout.setOnClickListener(this.clickListener);
     this.imagesLayout.setOnClickListener(this.clickListener);
     this.videosLayout.setOnClickListener(this.clickListener);
-    AlertDialog.Builder customContent = new AlertDialog.Builder(getActivity()).b(view).a(this.title);
-    return customContent.a(getString(R.string.ok), (di, i) -> listener.onMediaTypesChosen(audioCheckBox.isChecked(), documentsCheckBox.isChecked(), imagesCheckBox.isChecked(), videosCheckBox.isChecked()))
-                 .b(getString(R.string.cancel), (di, i) -> di.dismiss()).b();
+    AlertDialog.Builder customContent = new AlertDialog.Builder(getActivity()).setView(view).setTitle(this.title);
+    return customContent.setPositiveButton(getString(R.string.ok), (di, i) -> listener.onMediaTypesChosen(audioCheckBox.isChecked(), documentsCheckBox.isChecked(), imagesCheckBox.isChecked(), videosCheckBox.isChecked()))
+                 .setNegativeButton(getString(R.string.cancel), (di, i) -> di.dismiss()).create();
   }
 
   @Override

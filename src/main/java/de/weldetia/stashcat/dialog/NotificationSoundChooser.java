@@ -39,14 +39,14 @@ public class NotificationSoundChooser {
       selectedItem = indexOfName(names, (String) sounds.get(Integer.valueOf(this.selectedIndex)));
     }
     AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-    builder.a((CharSequence) this.context.getString(R.string.noti_sound));
+    builder.setTitle(this.context.getString(R.string.noti_sound));
     builder.setSingleChoiceItems((CharSequence[]) names, selectedItem, (DialogInterface.OnClickListener) new SoundItemListener(this, sounds, names));
     builder.setOnCancelListener((DialogInterface.OnCancelListener) new SoundCancelListener(this));
-    builder.c(this.context.getString(R.string.default_sound), (DialogInterface.OnClickListener) new SoundDefaultListener(this, listener));
+    builder.setNeutralButton(this.context.getString(R.string.default_sound), new SoundDefaultListener(this, listener));
     // Abort has no handler, so a preview that is still playing is not stopped by this button.
-    builder.b(this.context.getString(R.string.abort), null);
-    builder.a(this.context.getString(R.string.ok), (DialogInterface.OnClickListener) new SoundOkListener(this, listener));
-    builder.b().show();
+    builder.setNegativeButton(this.context.getString(R.string.abort), null);
+    builder.setPositiveButton(this.context.getString(R.string.ok), new SoundOkListener(this, listener));
+    builder.create().show();
   }
 
   /**

@@ -256,10 +256,10 @@ public class DndSettingFragment extends BaseFragment
 		if (activity != null)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			builder.a(getString(R.string.note));
-			builder.b(getString(R.string.note_min_one_day));
-			builder.a(getString(R.string.ok), null);
-			builder.b().show();
+			builder.setTitle(getString(R.string.note));
+			builder.setMessage(getString(R.string.note_min_one_day));
+			builder.setPositiveButton(getString(R.string.ok), null);
+			builder.create().show();
 		} else
 		{
 			StashLogger.debug(TAG, "activity was null");

@@ -143,14 +143,14 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
         if (!App.getAppComponent().getAuthSettings().isNeedsToGenerateKeyPair()) {
             ViewUtils.runOnUiThreadSafely(activity, () -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.a(R.string.encryption_generate_forgotten_dialog_title);
-                builder.b(R.string.encryption_generate_forgotten_dialog_decription);
-                builder.a(R.string.reset, (dialogInterface, i) -> generateKeysWithPassword(password));
+                builder.setTitle(R.string.encryption_generate_forgotten_dialog_title);
+                builder.setMessage(R.string.encryption_generate_forgotten_dialog_decription);
+                builder.setPositiveButton(R.string.reset, (dialogInterface, i) -> generateKeysWithPassword(password));
                 // Cancelling ends the loading state
-                builder.c(R.string.cancel, (dialogInterface, i) ->
+                builder.setNeutralButton(R.string.cancel, (dialogInterface, i) ->
                         ((CryptoActivity) activity).setLoading(false));
-                builder.a(false);
-                builder.c();
+                builder.setCancelable(false);
+                builder.show();
             });
             // On first setup, proceeds with key generation directly
         } else {
@@ -175,11 +175,11 @@ public class GenerateKeyFragment extends BaseCryptoFragment {
                 (value, info) -> ViewUtils.runOnUiThreadSafely(activity, () -> {
                     ((CryptoActivity) activity).setLoading(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.a(R.string.warning);
-                    builder.b(R.string.encryption_password_must_be_different);
-                    builder.a(R.string.ok, null);
-                    builder.a(false);
-                    builder.b().show();
+                    builder.setTitle(R.string.warning);
+                    builder.setMessage(R.string.encryption_password_must_be_different);
+                    builder.setPositiveButton(R.string.ok, null);
+                    builder.setCancelable(false);
+                    builder.create().show();
                 }),
                 error -> {
                     // If the new password differs from the original one, initialize

@@ -318,12 +318,12 @@ public abstract class ViewUtils {
         ViewUtils.runOnUiThreadSafely(activity, () -> {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-            builder.a(R.string.error);
-            builder.b(ServerMessageTranslator.translateError(error));
+            builder.setTitle(R.string.error);
+            builder.setMessage(ServerMessageTranslator.translateError(error));
 
-            builder.a(R.string.ok, (dialog, which) -> dialog.dismiss());
+            builder.setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss());
 
-            builder.b().show();
+            builder.create().show();
         });
     }
 }

@@ -88,15 +88,15 @@ public class EmailNotValidatedFragment extends ViewInitFragment {
         if (getContext() == null)
             return;
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(R.string.info);
-        builder.b(R.string.dialog_email_sent_description);
-        builder.a(R.string.ok, (dialogInterface, i) -> {
+        builder.setTitle(R.string.info);
+        builder.setMessage(R.string.dialog_email_sent_description);
+        builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> {
             dialogInterface.dismiss();
             goBack();
         });
         // Not cancelable, so the user must press OK, which also navigates back.
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     private void handleError(ApiError error) {

@@ -135,10 +135,10 @@ public class ResetPasswordFragment extends ViewInitFragment {
         // user can correct it.
         if (!result) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(R.string.error);
-            builder.b(getString(R.string.email_does_not_exist));
-            builder.a(R.string.ok, (dialogInterface, i) -> dialogInterface.dismiss());
-            builder.b().show();
+            builder.setTitle(R.string.error);
+            builder.setMessage(getString(R.string.email_does_not_exist));
+            builder.setPositiveButton(R.string.ok, (dialogInterface, i) -> dialogInterface.dismiss());
+            builder.create().show();
         } else {
             // On success the form turns into a confirmation: input hidden, button relabelled, logo
             // swapped for the done icon.

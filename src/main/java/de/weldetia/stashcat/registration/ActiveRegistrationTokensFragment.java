@@ -166,19 +166,19 @@ public class ActiveRegistrationTokensFragment extends ViewInitFragment implement
         if (getContext() == null) return;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
-        dialogBuilder.a(R.string.warning);
-        dialogBuilder.b(R.string.warning_delete_registration_token);
+        dialogBuilder.setTitle(R.string.warning);
+        dialogBuilder.setMessage(R.string.warning_delete_registration_token);
 
         // The request is only sent from the positive button, so every delete from the popup passes
         // through this confirmation.
-        dialogBuilder.a(R.string.yes, (dialog, which) -> {
+        dialogBuilder.setPositiveButton(R.string.yes, (dialog, which) -> {
             deleteToken(token);
             dialog.dismiss();
         });
 
-        dialogBuilder.b(R.string.no, (dialog, which) -> dialog.dismiss());
+        dialogBuilder.setNegativeButton(R.string.no, (dialog, which) -> dialog.dismiss());
 
-        dialogBuilder.b().show();
+        dialogBuilder.create().show();
     }
 
     private void loadTokens() {

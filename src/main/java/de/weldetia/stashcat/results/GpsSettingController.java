@@ -50,13 +50,13 @@ public class GpsSettingController extends BaseSettingController {
         GpsSettingController self = this;
         ViewUtils.runOnUiThreadSafely(activity, () -> {
             final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-            builder.b(createView(R.drawable.ic_location, R.string.title_location, R.string.note_location));
-            builder.a(activity.getString(R.string.string_continue),
+            builder.setView(createView(R.drawable.ic_location, R.string.title_location, R.string.note_location));
+            builder.setPositiveButton(activity.getString(R.string.string_continue),
                     (dialog, which) -> SystemPermissionUtils.checkLocationPermissionForMap(self.activity, true));
 
             // The dialog cannot be cancelled, so Continue is the only way forward.
-            builder.a(false); //verhindert das dialog geschlossen wird
-            builder.c();
+            builder.setCancelable(false); //verhindert das dialog geschlossen wird
+            builder.show();
         });
         StashLogger.info(TAG, "GPS Dialog wird angezeigt");
     }

@@ -51,8 +51,8 @@ public class PinSettingController extends BaseSettingController {
         PinSettingController self = this;
         ViewUtils.runOnUiThreadSafely(activity, () -> {
             final AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-            builder.b(createView(R.drawable.ic_device_pin, R.string.title_pin, R.string.note_pin));
-            builder.a(activity.getString(R.string.string_continue),
+            builder.setView(createView(R.drawable.ic_device_pin, R.string.title_pin, R.string.note_pin));
+            builder.setPositiveButton(activity.getString(R.string.string_continue),
                     (dialog, which) -> {
                         UnLockActivity.withToolbar = true;
                         Intent intent = new Intent(self.activity, UnLockActivity.class);
@@ -64,8 +64,8 @@ public class PinSettingController extends BaseSettingController {
                         dialogShown = false;
                     });
 
-            builder.a(false); //verhindert das dialog geschlossen wird
-            builder.c();
+            builder.setCancelable(false); //verhindert das dialog geschlossen wird
+            builder.show();
         });
         StashLogger.info(TAG, "PIN Dialog wird angezeigt");
     }

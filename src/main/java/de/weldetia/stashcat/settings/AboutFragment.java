@@ -211,12 +211,12 @@ public class AboutFragment extends BaseFragment {
 
       if (getActivity() != null) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(AboutFragment.this.getActivity());
-        builder.b(dialogView);
+        builder.setView(dialogView);
 
-        builder.a("Log Export");
+        builder.setTitle("Log Export");
 
         // Set up the buttons
-        builder.a(R.string.log_export_local,
+        builder.setPositiveButton(R.string.log_export_local,
             (dialog, which) -> {
               // The checkbox is read when a button is pressed, not when the dialog is shown, so
               // the last state counts.
@@ -224,13 +224,13 @@ public class AboutFragment extends BaseFragment {
               exportLogsLocally();
             });
 
-        builder.c(R.string.log_export_cloud,
+        builder.setNeutralButton(R.string.log_export_cloud,
             (dialog, which) -> {
               deleteAfterExport = cbDelete.isChecked();
               uploadLogsToCloud();
             });
 
-        AlertDialog exportDialog = builder.b();
+        AlertDialog exportDialog = builder.create();
         exportDialog.show();
       } else {
         StashLogger.debug(TAG, "activity was null");

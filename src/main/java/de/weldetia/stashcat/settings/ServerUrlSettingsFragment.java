@@ -164,11 +164,11 @@ public class ServerUrlSettingsFragment extends ViewInitFragment {
      */
     void showProxyWarning(Context context, DialogInterface.OnClickListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(R.string.warning);
-        builder.b(R.string.proxy_auto_detect_unsupported);
-        builder.a(R.string.ok, listener);
-        builder.a(false);
-        builder.b().show();
+        builder.setTitle(R.string.warning);
+        builder.setMessage(R.string.proxy_auto_detect_unsupported);
+        builder.setPositiveButton(R.string.ok, listener);
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     /**

@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.util.Base64;
 import android.view.View;
 
-import androidx.appcompat.app.l;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -108,9 +107,9 @@ public class NotificationsTabTest {
         new OtherDevice(StandIn.user(2)).post("/channels/join", "channel_id", "" + channel);
 
         row(main, "Membership request").findViewById(R.id.rl_item).performClick();
-        l dialog = (l) shownDialog();
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) shownDialog();
         assertTrue(StandIn.texts(dialog.getWindow().getDecorView()).contains("Ines Varga"));
-        dialog.b(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         assertTrue(StandIn.waitFor(() -> {
             try {

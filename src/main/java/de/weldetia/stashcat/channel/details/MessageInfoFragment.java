@@ -183,10 +183,10 @@ public class MessageInfoFragment extends ViewInitFragment implements SwipeRefres
 
     final void showInfoDialog(Context context, String msg) {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.a(R.string.information);
-        dialog.b(msg);
-        dialog.a(R.string.ok, null);
-        dialog.b().show();
+        dialog.setTitle(R.string.information);
+        dialog.setMessage(msg);
+        dialog.setPositiveButton(R.string.ok, null);
+        dialog.create().show();
     }
 
     public interface OnActionButtonClickListener {

@@ -1,9 +1,8 @@
 package de.weldetia.stashcat.channel.details;
 
 import android.content.Context;
-import android.content.DialogInterface;
 
-import androidx.appcompat.app.l;
+import androidx.appcompat.app.AlertDialog;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.files.ComponentUtils;
@@ -40,13 +39,13 @@ class UserKeyErrorCallback implements UserKeyDistributor.IUserKeyGetListener {
         if (!chatFragment.isLoading && context != null) {
             chatFragment.isLoading = true;
             ViewUtils.runOnUiThreadSafely(chatFragment.getActivity(), () -> {
-                final l.Builder ab = new l.Builder(context);
-                ab.a(R.string.error);
-                ab.b(R.string.error_generate_user_key_pair);
+                final AlertDialog.Builder ab = new AlertDialog.Builder(context);
+                ab.setTitle(R.string.error);
+                ab.setMessage(R.string.error_generate_user_key_pair);
                 // Both closing paths clear the flag. Otherwise no later error would show a dialog.
-                ab.a(R.string.ok, (dialogInterface, i) -> chatFragment.isLoading = false);
-                ab.a((DialogInterface.OnCancelListener) dialogInterface -> chatFragment.isLoading = false);
-                ab.b()
+                ab.setPositiveButton(R.string.ok, (dialogInterface, i) -> chatFragment.isLoading = false);
+                ab.setOnCancelListener(dialogInterface -> chatFragment.isLoading = false);
+                ab.create()
                         .show();
             });
         }

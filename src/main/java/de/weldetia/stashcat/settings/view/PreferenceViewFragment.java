@@ -96,7 +96,7 @@ public class PreferenceViewFragment extends BaseFragment {
     final void showSortByDialog() {
         final int typeId = settings.getSortNameType().getTypeId();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.sort_list));
+        builder.setTitle(getString(R.string.sort_list));
         String[] options = new String[2];
         options[0] = NameSortType.findByKey(0).getText(getActivity());
         options[1] = NameSortType.findByKey(1).getText(getActivity());
@@ -106,10 +106,10 @@ public class PreferenceViewFragment extends BaseFragment {
         builder.setOnCancelListener(dialog -> {
 
         });
-        builder.b(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
+        builder.setNegativeButton(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
 
         });
-        builder.a(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
+        builder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
             int itemSelected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
             // The choice is stored even when it did not change; only the label refresh is skipped
@@ -119,7 +119,7 @@ public class PreferenceViewFragment extends BaseFragment {
                 updateSortByText();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -129,7 +129,7 @@ public class PreferenceViewFragment extends BaseFragment {
     final void showSortOrderDialog() {
         final int typeId = settings.getSortNameOrder().getTypeId();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.sort_order));
+        builder.setTitle(getString(R.string.sort_order));
         String[] options = new String[2];
         options[0] = SortOrder.findByKey(0).getText(getActivity());
         options[1] = SortOrder.findByKey(1).getText(getActivity());
@@ -139,10 +139,10 @@ public class PreferenceViewFragment extends BaseFragment {
         builder.setOnCancelListener(dialog -> {
 
         });
-        builder.b(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
+        builder.setNegativeButton(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
 
         });
-        builder.a(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
+        builder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
             int itemSelected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
             // Stored as the raw index rather than through findByKey.
@@ -151,7 +151,7 @@ public class PreferenceViewFragment extends BaseFragment {
                 updateSortOrderText();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     /**
@@ -162,7 +162,7 @@ public class PreferenceViewFragment extends BaseFragment {
         final UiSettings2 settings = App.getAppComponent().getSettings();
         final int typeId = settings.getBadgeChatSource().getTypeId();
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.a(getString(R.string.chat_notification_badge));
+        builder.setTitle(getString(R.string.chat_notification_badge));
         String[] options = new String[2];
         options[0] = ChatBadgeMode.findByKey(0).getText(getActivity());
         options[1] = ChatBadgeMode.findByKey(1).getText(getActivity());
@@ -174,10 +174,10 @@ public class PreferenceViewFragment extends BaseFragment {
         builder.setOnCancelListener(dialog -> {
 
         });
-        builder.b(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
+        builder.setNegativeButton(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
 
         });
-        builder.a(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
+        builder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
             int itemSelected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
             // The label refresh and badge event only happen when OK lands on a different item than
             // the one shown at open.
@@ -186,7 +186,7 @@ public class PreferenceViewFragment extends BaseFragment {
                 updateBadgeText();
             }
         });
-        builder.b().show();
+        builder.create().show();
     }
 
     private void updateSortByText() {

@@ -180,11 +180,11 @@ public class SecurityPreferenceFragment extends ViewInitFragment
     final void showAutoAnswerWarning()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-        builder.a(R.string.warning_positive_automatic_key_request_answering, (dialog, which) -> BaseFragment.getSession().getPrivacySettings().setAutoAnswerKeyRequest(true));
-        builder.b(R.string.warning_negative_automatic_key_request_answering, (dialog, which) -> dialog.dismiss());
-        builder.a(R.string.warning_title_automatic_key_request_answering);
-        builder.b(R.string.warning_description_automatic_key_request_answering);
+        builder.setPositiveButton(R.string.warning_positive_automatic_key_request_answering, (dialog, which) -> BaseFragment.getSession().getPrivacySettings().setAutoAnswerKeyRequest(true));
+        builder.setNegativeButton(R.string.warning_negative_automatic_key_request_answering, (dialog, which) -> dialog.dismiss());
+        builder.setTitle(R.string.warning_title_automatic_key_request_answering);
+        builder.setMessage(R.string.warning_description_automatic_key_request_answering);
         builder.setOnDismissListener((DialogInterface.OnDismissListener) dialog -> autoAnswerSwitch.setChecked(BaseFragment.getSession().getPrivacySettings().getAutoAnswerKeyRequest()));
-        builder.c();
+        builder.show();
     }
 }
