@@ -37,55 +37,46 @@ public abstract class ActionBar {
         applyDisplayOptions();
     }
 
-    /** setTitle */
-    public void a(CharSequence title) {
+    public void setTitle(CharSequence title) {
         mTitle = title;
         applyDisplayOptions();
     }
 
-    /** setTitle(int) */
-    public void b(int resId) {
-        a(mActivity.getText(resId));
+    public void setTitle(int resId) {
+        setTitle(mActivity.getText(resId));
     }
 
-    /** setDisplayOptions */
-    public void c(int options) {
+    public void setDisplayOptions(int options) {
         mDisplayOptions = options;
         applyDisplayOptions();
     }
 
-    /** getDisplayOptions */
-    public int f() {
+    public int getDisplayOptions() {
         return mDisplayOptions;
     }
 
     private void setDisplayOption(int option, boolean enabled) {
-        c(enabled ? (mDisplayOptions | option) : (mDisplayOptions & ~option));
+        setDisplayOptions(enabled ? (mDisplayOptions | option) : (mDisplayOptions & ~option));
     }
 
-    /** setDisplayHomeAsUpEnabled */
-    public void b(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         setDisplayOption(DISPLAY_HOME_AS_UP, showHomeAsUp);
     }
 
-    /** setDisplayShowCustomEnabled */
-    public void d(boolean showCustom) {
+    public void setDisplayShowCustomEnabled(boolean showCustom) {
         setDisplayOption(DISPLAY_SHOW_CUSTOM, showCustom);
     }
 
-    /** setHomeAsUpIndicator */
-    public void b(Drawable indicator) {
+    public void setHomeAsUpIndicator(Drawable indicator) {
         mHomeAsUpIndicator = indicator;
         applyDisplayOptions();
     }
 
-    /** setHomeAsUpIndicator(int) */
-    public void d(int resId) {
-        b(resId != 0 ? mActivity.getDrawable(resId) : null);
+    public void setHomeAsUpIndicator(int resId) {
+        setHomeAsUpIndicator(resId != 0 ? mActivity.getDrawable(resId) : null);
     }
 
-    /** setBackgroundDrawable */
-    public void a(Drawable background) {
+    public void setBackgroundDrawable(Drawable background) {
         mToolbar.setBackground(background);
     }
 
@@ -104,27 +95,15 @@ public abstract class ActionBar {
         applyDisplayOptions();
     }
 
-    /** setCustomView */
-    public void a(View view) {
-        setCustomView(view);
-    }
-
     public View getCustomView() {
         return mCustomView;
     }
 
-    /** getCustomView */
-    public View e() {
-        return getCustomView();
-    }
-
-    /** show */
-    public void g() {
+    public void show() {
         mToolbar.setVisibility(View.VISIBLE);
     }
 
-    /** hide */
-    public void h() {
+    public void hide() {
         mToolbar.setVisibility(View.GONE);
     }
 

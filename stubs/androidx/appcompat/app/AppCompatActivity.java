@@ -1,15 +1,15 @@
-// Stand-in for androidx.appcompat.app.AppCompatActivity: a FragmentActivity whose support action bar is an ActionBar (a_2) driving a Toolbar (P() = getSupportActionBar).
+// Stand-in for androidx.appcompat.app.AppCompatActivity: a FragmentActivity whose support action bar is an ActionBar (ToolbarActionBar) driving a Toolbar.
 package androidx.appcompat.app;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentActivity;
 
 public class AppCompatActivity extends FragmentActivity {
-    private a_2 mActionBar;
+    private ToolbarActionBar mActionBar;
 
     /** The toolbar takes the place of the window's own action bar, which is hidden so only one bar shows. */
     public void setSupportActionBar(Toolbar toolbar) {
-        mActionBar = toolbar != null ? new a_2(this, toolbar) : null;
+        mActionBar = toolbar != null ? new ToolbarActionBar(this, toolbar) : null;
         android.app.ActionBar windowActionBar = toolbar != null ? getActionBar() : null;
         if (windowActionBar != null) {
             windowActionBar.hide();
@@ -17,10 +17,6 @@ public class AppCompatActivity extends FragmentActivity {
     }
 
     public ActionBar getSupportActionBar() {
-        return mActionBar;
-    }
-
-    public a_2 P() {
         return mActionBar;
     }
 }

@@ -78,10 +78,10 @@ public class CompanyFragment extends ViewInitFragment implements SwipeRefreshLay
     protected void initToolbar(AppCompatActivity appCompatActivity) {
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(R.drawable.ic_close_white_24px);
-            actionBar.b(true);
-            actionBar.a(appCompatActivity.getString(R.string.organizations));
-            actionBar.d(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(appCompatActivity.getString(R.string.organizations));
+            actionBar.setDisplayShowCustomEnabled(false);
         }
     }
 

@@ -71,10 +71,10 @@ public class ContactFragment extends ViewInitFragment {
         if (actionBar == null) {
             return;
         }
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.b(R.string.contact);
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.contact);
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -3,7 +3,6 @@ package de.weldetia.stashcat.chatlist;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,7 +237,7 @@ public class MainPagerFragment extends BaseFragment {
 
             ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
-                RoundedImageView mAvatar = bar.e().findViewById(R.id.iv_avatar);
+                RoundedImageView mAvatar = bar.getCustomView().findViewById(R.id.iv_avatar);
                 mAvatar.setFillColorResource(R.color.toolbar_background);
                 CompanyPreferences companyPreferences = App.getAppComponent().getCompanyPreferences();
                 Company company = CompanyDataManager.INSTANCE.getCompany(companyPreferences.getCompanyId());
@@ -262,23 +261,23 @@ public class MainPagerFragment extends BaseFragment {
         if (activity != null) {
             ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
-                bar.b(false);
-                bar.b((Drawable) null);
-                bar.a((CharSequence) null);
+                bar.setDisplayHomeAsUpEnabled(false);
+                bar.setHomeAsUpIndicator(null);
+                bar.setTitle(null);
 
                 // The existing display options are kept, and the custom view flag is OR-ed in.
-                bar.c(bar.f() | ActionBar.DISPLAY_SHOW_CUSTOM);
+                bar.setDisplayOptions(bar.getDisplayOptions() | ActionBar.DISPLAY_SHOW_CUSTOM);
 
                 LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 if (inflater != null) {
-                    bar.a(inflater.inflate(R.layout.custom_actionbar_main, null));
+                    bar.setCustomView(inflater.inflate(R.layout.custom_actionbar_main, null));
                     MainPagerFragment fragment = this;
-                    RoundedImageView mAvatar = bar.e().findViewById(R.id.iv_avatar);
+                    RoundedImageView mAvatar = bar.getCustomView().findViewById(R.id.iv_avatar);
                     // getActivity() is read again on each click, so the activity current at that
                     // moment is used.
                     mAvatar.setOnClickListener(v -> ((MainActivity) fragment.getActivity()).showCompany());
 
-                    titleView = bar.e().findViewById(R.id.ab_title);
+                    titleView = bar.getCustomView().findViewById(R.id.ab_title);
                     titleView.setText(activity.getTitleText());
                 }
             }

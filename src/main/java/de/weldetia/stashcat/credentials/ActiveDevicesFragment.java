@@ -101,10 +101,10 @@ public class ActiveDevicesFragment extends ViewInitFragment implements SwipeRefr
         if (actionBar == null) {
             return;
         }
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.active_devices));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.active_devices));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

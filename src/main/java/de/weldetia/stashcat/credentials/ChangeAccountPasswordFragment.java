@@ -53,10 +53,10 @@ public class ChangeAccountPasswordFragment extends ViewInitFragment {
         if (actionBar == null) {
             return;
         }
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.title_new_password));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.title_new_password));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -49,10 +49,10 @@ public class ChangeEncryptionPasswordFragment extends ViewInitFragment {
         if (actionBar == null) {
             return;
         }
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.change_password));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.change_password));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -54,10 +54,10 @@ public class DeleteAccountFragment extends ViewInitFragment {
         if (actionBar == null) {
             return;
         }
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.delete_account_title));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.delete_account_title));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -69,10 +69,10 @@ public class DeveloperFragment extends ViewInitFragment {
         if (actionBar == null) {
             return;
         }
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.label_developer));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.label_developer));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class DndSettingFragment extends BaseFragment
 
 		if (topBarActivity != null)
 		{
-			actionBar = topBarActivity.P();
+			actionBar = topBarActivity.getSupportActionBar();
 		} else
 		{
 			StashLogger.debug(TAG, "topBarActivity was null");
@@ -101,10 +101,10 @@ public class DndSettingFragment extends BaseFragment
 			return;
 		}
 
-		actionBar.d(R.drawable.ic_arrow_back_white_24px);
-		actionBar.b(true);
-		actionBar.a(getText(R.string.do_not_disturb));
-		actionBar.d(false);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(getText(R.string.do_not_disturb));
+		actionBar.setDisplayShowCustomEnabled(false);
 
 		initViews(view);
 		bindSettings();

@@ -44,7 +44,7 @@ public class DoNotDisturbListFragment extends BaseFragment
 		setHasOptionsMenu(true);
 
 		// Assumes the host is a TopBarActivity; any other host throws ClassCastException here.
-		ActionBar actionBar = ((TopBarActivity) getActivity()).P();
+		ActionBar actionBar = ((TopBarActivity) getActivity()).getSupportActionBar();
 
 		if (actionBar == null)
 		{
@@ -53,10 +53,10 @@ public class DoNotDisturbListFragment extends BaseFragment
 			return;
 		}
 
-		actionBar.d(R.drawable.ic_arrow_back_white_24px);
-		actionBar.b(true);
-		actionBar.a(getText(R.string.do_not_disturb));
-		actionBar.d(false);
+		actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setTitle(getText(R.string.do_not_disturb));
+		actionBar.setDisplayShowCustomEnabled(false);
 
 		dndManager = new DoNotDisturbManager(getContext());
 

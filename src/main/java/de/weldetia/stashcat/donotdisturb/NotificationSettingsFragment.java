@@ -83,10 +83,10 @@ public class NotificationSettingsFragment extends BaseFragment {
             // No action bar available, so just stop here
             return;
         }
-        ab.d(R.drawable.ic_arrow_back_white_24px);
-        ab.b(true);
-        ab.a(getText(R.string.notification));
-        ab.d(false);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getText(R.string.notification));
+        ab.setDisplayShowCustomEnabled(false);
 
         // This must be created before the setup methods run, because every section reads its
         // initial switch states and sounds from it.

@@ -58,10 +58,10 @@ public class PrivacySettingsFragment extends ViewInitFragment {
             // No action bar available, so just stop here
             return;
         }
-        ab.d(R.drawable.ic_arrow_back_white_24px);
-        ab.b(true);
-        ab.a(getText(R.string.title_privacy));
-        ab.d(false);
+        ab.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getText(R.string.title_privacy));
+        ab.setDisplayShowCustomEnabled(false);
     }
 
     @Override

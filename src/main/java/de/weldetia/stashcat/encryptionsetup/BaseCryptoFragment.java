@@ -55,7 +55,7 @@ public abstract class BaseCryptoFragment extends ViewInitFragment {
     @Override
     protected void initToolbar(AppCompatActivity activity) {
         setHasOptionsMenu(false);
-        if (activity.P() == null) return;
+        if (activity.getSupportActionBar() == null) return;
         CryptoActivity a = (CryptoActivity) activity;
         a.setToolbarTitle(getTitleResId());
         a.setDescription(getDescriptionResId(), showsSkipButton());

@@ -103,9 +103,9 @@ public class AudioRecordFragment extends BaseFragment {
         ActionBar ab = ((TopBarActivity) getActivity()).getSupportActionBar();
         // Returns early without an action bar, which also leaves all views and listeners unset.
         if (ab == null) return;
-        ab.d(R.drawable.ic_close_white_24px);
-        ab.b(true);
-        ab.a(getText(R.string.voice_message));
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle(getText(R.string.voice_message));
 
 
         File tmpDir = AppDirs.tmpDir;

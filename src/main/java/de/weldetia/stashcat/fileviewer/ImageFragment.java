@@ -104,10 +104,10 @@ public class ImageFragment extends ViewInitFragment {
         setHasOptionsMenu(true);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.d(false);
-        actionBar.a(file.getName());
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setTitle(file.getName());
     }
 
     @Override

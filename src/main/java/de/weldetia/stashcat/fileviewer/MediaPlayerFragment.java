@@ -150,9 +150,9 @@ public class MediaPlayerFragment extends ViewInitFragment {
         // Hides and shows the action bar together with the playback controls.
         playerView.setControllerVisibilityListener(visibility -> {
             if (visibility != View.VISIBLE) {
-                fragment.actionBar.h();
+                fragment.actionBar.hide();
             } else {
-                fragment.actionBar.g();
+                fragment.actionBar.show();
             }
         });
 
@@ -255,11 +255,11 @@ public class MediaPlayerFragment extends ViewInitFragment {
         actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
 
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.d(false);
-        actionBar.a(fileInfo.getName());
-        actionBar.a(new ColorDrawable(Color.BLACK));
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setTitle(fileInfo.getName());
+        actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
 
         // Status bar colouring requires API 21, so older devices keep their default bar.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {

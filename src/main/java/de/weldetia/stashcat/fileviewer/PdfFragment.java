@@ -130,9 +130,9 @@ public class PdfFragment extends ViewInitFragment implements OnPageChangeListene
         setHasOptionsMenu(true);
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.a(fileInfo.getName());
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(fileInfo.getName());
     }
 
 

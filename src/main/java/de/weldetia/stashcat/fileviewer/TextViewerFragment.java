@@ -65,12 +65,12 @@ public class TextViewerFragment extends ViewInitFragment {
         setHasOptionsMenu(true);
         ActionBar ab = activity.getSupportActionBar();
         if (ab == null) return;
-        ab.d(R.drawable.ic_close_white_24px);
-        ab.b(true);
-        ab.d(false);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowCustomEnabled(false);
         // file is read in readArguments, so this relies on arguments being read before the toolbar
         // is set up.
-        ab.a(file.getName());
+        ab.setTitle(file.getName());
     }
 
     /**

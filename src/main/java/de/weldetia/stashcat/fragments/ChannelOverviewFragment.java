@@ -101,10 +101,10 @@ public class ChannelOverviewFragment extends ViewInitFragment implements SwipeRe
     protected void initToolbar(AppCompatActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
-            actionBar.d(R.drawable.ic_arrow_back_white_24px);
-            actionBar.b(true);
-            actionBar.a(activity.getString(R.string.bn_join_channel));
+            actionBar.setDisplayShowCustomEnabled(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(activity.getString(R.string.bn_join_channel));
         }
     }
 

@@ -41,10 +41,10 @@ public class EmailNotValidatedFragment extends ViewInitFragment {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.confirm_email));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.confirm_email));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

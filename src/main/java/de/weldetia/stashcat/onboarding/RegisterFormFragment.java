@@ -58,10 +58,10 @@ public class RegisterFormFragment extends ViewInitFragment {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.create_account));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.create_account));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

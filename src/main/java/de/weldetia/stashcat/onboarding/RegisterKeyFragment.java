@@ -52,10 +52,10 @@ public class RegisterKeyFragment extends ViewInitFragment {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.register_no_account_yet));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.register_no_account_yet));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -61,10 +61,10 @@ public class ResetPasswordFragment extends ViewInitFragment {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null)
             return;
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.reset_password_button));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.reset_password_button));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

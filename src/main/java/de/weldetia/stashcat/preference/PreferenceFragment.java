@@ -68,11 +68,11 @@ public class PreferenceFragment extends ViewInitFragment
     {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.title_preference));
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.title_preference));
         // Same setter name as the icon call above, but this overload takes a boolean.
-        actionBar.d(false);
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -66,10 +66,10 @@ public class ActiveRegistrationTokensFragment extends ViewInitFragment implement
         setHasOptionsMenu(true);
         ActionBar toolbar = activity.getSupportActionBar();
         if (toolbar == null) return;
-        toolbar.d(R.drawable.ic_arrow_back_white_24px);
-        toolbar.b(true);
-        toolbar.a(getText(R.string.active_registration_tokens));
-        toolbar.d(false);
+        toolbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        toolbar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitle(getText(R.string.active_registration_tokens));
+        toolbar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -83,10 +83,10 @@ public class GenerateRegistrationTokenFragment extends ViewInitFragment {
         setHasOptionsMenu(true);
         ActionBar toolbar = activity.getSupportActionBar();
         if (toolbar == null) return;
-        toolbar.d(R.drawable.ic_arrow_back_white_24px);
-        toolbar.b(true);
-        toolbar.a(getText(R.string.new_registration_key));
-        toolbar.d(false);
+        toolbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        toolbar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitle(getText(R.string.new_registration_key));
+        toolbar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

@@ -33,10 +33,10 @@ public class RegistrationTokenSuccessFragment extends ViewInitFragment {
         setHasOptionsMenu(true);
         ActionBar toolbar = activity.getSupportActionBar();
         if (toolbar == null) return;
-        toolbar.d(R.drawable.ic_arrow_back_white_24px);
-        toolbar.b(true);
-        toolbar.a(getText(R.string.registration_key));
-        toolbar.d(false);
+        toolbar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        toolbar.setDisplayHomeAsUpEnabled(true);
+        toolbar.setTitle(getText(R.string.registration_key));
+        toolbar.setDisplayShowCustomEnabled(false);
     }
 
     @Override

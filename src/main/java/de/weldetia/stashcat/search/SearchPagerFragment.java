@@ -142,9 +142,9 @@ public class SearchPagerFragment extends BaseFragment {
         // on it.
         if(actionBar == null) return;
 
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.a(getString(R.string.search));
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.search));
         actionBar.setElevation(0.0F);
 
         LinearLayout layout = ((TopBarActivity) getActivity()).getAppBarLayout();

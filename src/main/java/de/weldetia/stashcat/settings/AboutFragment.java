@@ -91,10 +91,10 @@ public class AboutFragment extends BaseFragment {
     }
     // set up the action bar with the close icon and the title
     if (supportActionBar != null) {
-      supportActionBar.d(R.drawable.ic_close_white_24px);
-      supportActionBar.b(true);
-      supportActionBar.a(String.format(getString(R.string.nav_item_about), getString(R.string.app_name)));
-      supportActionBar.d(false);
+      supportActionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+      supportActionBar.setDisplayHomeAsUpEnabled(true);
+      supportActionBar.setTitle(String.format(getString(R.string.nav_item_about), getString(R.string.app_name)));
+      supportActionBar.setDisplayShowCustomEnabled(false);
     }
 
     progressBar4 = view.findViewById(R.id.progress_bar);

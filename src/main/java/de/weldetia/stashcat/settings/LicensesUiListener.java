@@ -1,6 +1,5 @@
 package de.weldetia.stashcat.settings;
 
-import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
@@ -38,9 +37,9 @@ class LicensesUiListener implements LibsConfiguration.LibsUIListener {
       StashLogger.debug(BaseFragment.TAG, "topBarActivity was null");
     }
     if (actionBar != null) {
-      actionBar.a(title);
-      actionBar.b((Drawable) null);
-      actionBar.d(false);
+      actionBar.setTitle(title);
+      actionBar.setHomeAsUpIndicator(null);
+      actionBar.setDisplayShowCustomEnabled(false);
     }
     // The view is returned unchanged; only the toolbar is adjusted.
     return v;

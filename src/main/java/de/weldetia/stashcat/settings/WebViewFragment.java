@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.a_2;
+import androidx.appcompat.app.ActionBar;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
@@ -72,12 +72,12 @@ public class WebViewFragment extends ViewInitFragment {
     @Override
     protected void initToolbar(AppCompatActivity activity) {
         // Without an action bar the toolbar is left unchanged.
-        a_2 actionBar = activity.P();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(R.drawable.ic_close_white_24px);
-        actionBar.b(true);
-        actionBar.a(title);
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     /**

@@ -30,7 +30,7 @@ public class CompanyTest {
     public void avatarOpensTheCompaniesAndChoosingOneReturnsToMain() throws Exception {
         MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(1));
         assertEquals(1, App.getAppComponent().getCompanyPreferences().getCompanyId());
-        View avatar = main.getSupportActionBar().e().findViewById(R.id.iv_avatar);
+        View avatar = main.getSupportActionBar().getCustomView().findViewById(R.id.iv_avatar);
         avatar.performClick();
         Activity screen = StandIn.next(TopBarActivity.class);
         RecyclerView list = screen.findViewById(R.id.recyclerView);

@@ -119,13 +119,13 @@ public class ShareFragment extends ViewInitFragment {
     @Override
     protected void initToolbar(@NonNull AppCompatActivity activity) {
         
-        ActionBar ab = activity.P();
+        ActionBar ab = activity.getSupportActionBar();
         appBarLayout = ((TopBarActivity) activity).getAppBarLayout();
         if (ab != null) {
-            ab.d(R.drawable.ic_close_white_24px);
-            ab.b(true);
+            ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+            ab.setDisplayHomeAsUpEnabled(true);
             
-            ab.a(getString(R.string.title_forward_content));
+            ab.setTitle(getString(R.string.title_forward_content));
         }
     }
     

@@ -3,7 +3,6 @@ package de.weldetia.stashcat.channel.details;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -373,9 +372,9 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
         if (settingsToolbar == null)
             return;
 
-        settingsToolbar.b(false);
-        settingsToolbar.b((Drawable) null);
-        settingsToolbar.d(true);
+        settingsToolbar.setDisplayHomeAsUpEnabled(false);
+        settingsToolbar.setHomeAsUpIndicator(null);
+        settingsToolbar.setDisplayShowCustomEnabled(true);
 
         View abView = settingsToolbar.getCustomView();
         chatHolder.subtitle = (TextView) settingsToolbar.getCustomView().findViewById(R.id.ab_subtitle);
@@ -422,7 +421,7 @@ public abstract class BaseChatFragment<T extends ChangeableBaseModel<T>, ViewHol
         if (actionBar != null) {
             View abView = actionBar.getCustomView();
             TextView title = (TextView) abView.findViewById(R.id.ab_title);
-            actionBar.a(chat.getName());
+            actionBar.setTitle(chat.getName());
             title.setText(chat.getName());
         }
     }

@@ -122,10 +122,10 @@ public abstract class BaseInviteFragment extends BaseFragment {
     protected void applyToolbarTitle(@NonNull AppCompatActivity appCompatActivity, String title) {
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(false);
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(title);
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(title);
     }
 
     /**

@@ -592,13 +592,13 @@ public class ChatFilesFragment extends BaseChatFragment<MainListFileModel, FileV
             if (app == null) {
                 return;
             }
-            androidx.appcompat.app.a_2 supportActionBar = app.P();
+            androidx.appcompat.app.ActionBar supportActionBar = app.getSupportActionBar();
             if (supportActionBar == null) {
                 return;
             }
-            RelativeLayout badgeLayout = (RelativeLayout) supportActionBar.e()
+            RelativeLayout badgeLayout = (RelativeLayout) supportActionBar.getCustomView()
                                                                            .findViewById(R.id.badgeContainer);
-            TextView badgeText = (TextView) supportActionBar.e()
+            TextView badgeText = (TextView) supportActionBar.getCustomView()
                                                                    .findViewById(R.id.badge);
             String counterText = String.valueOf(unreadChatCount);
             // Both branches set the text. Only the visibility depends on the count being positive.

@@ -338,17 +338,17 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
     protected void initToolbar(AppCompatActivity activity) {
         super.initToolbar(activity);
         // set up custom toolbar
-        final androidx.appcompat.app.ActionBar actionBar = activity.P();
+        final androidx.appcompat.app.ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) {
             return;
         }
         // The action bar uses a custom view that contains home_up and, for search hits, a close
         // icon instead of back.
-        RelativeLayout homeIcon = actionBar.e().findViewById(R.id.home_up);
+        RelativeLayout homeIcon = actionBar.getCustomView().findViewById(R.id.home_up);
         homeIcon.setVisibility(View.VISIBLE);
 
         if (hasMatchedMessage) {
-            ImageView iconIv = actionBar.e().findViewById(R.id.home_up_icon);
+            ImageView iconIv = actionBar.getCustomView().findViewById(R.id.home_up_icon);
             iconIv.setImageResource(R.drawable.ic_close_white_24px);
         }
     }
@@ -882,12 +882,12 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
 
         ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
             final AppCompatActivity activity = (AppCompatActivity) getActivity();
-            final androidx.appcompat.app.ActionBar actionBar = (activity != null) ? activity.P() : null;
+            final androidx.appcompat.app.ActionBar actionBar = (activity != null) ? activity.getSupportActionBar() : null;
             if (actionBar == null) {
                 return;
             }
-            RelativeLayout badgeContainer = actionBar.e().findViewById(R.id.badgeContainer);
-            TextView badge = actionBar.e().findViewById(R.id.badge);
+            RelativeLayout badgeContainer = actionBar.getCustomView().findViewById(R.id.badgeContainer);
+            TextView badge = actionBar.getCustomView().findViewById(R.id.badge);
 
             String badgeText = String.valueOf(count);
             if (count > 0) {

@@ -177,10 +177,10 @@ public class ChatInfoFragment extends ViewInitFragment {
         setHasOptionsMenu(true);
         ActionBar ab = activity.getSupportActionBar();
         if (ab == null) return;
-        ab.d(R.drawable.ic_close_white_24px);
-        ab.b(true);
-        ab.d(false);
-        ab.b(R.string.title_information_list);
+        ab.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowCustomEnabled(false);
+        ab.setTitle(R.string.title_information_list);
     }
 
     @Override

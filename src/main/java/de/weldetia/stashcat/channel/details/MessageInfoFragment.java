@@ -62,10 +62,10 @@ public class MessageInfoFragment extends ViewInitFragment implements SwipeRefres
 
         ActionBar actionBar = appCompatActivity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.d(false);
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.title_info));
+        actionBar.setDisplayShowCustomEnabled(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.title_info));
     }
 
     @Override

@@ -71,8 +71,8 @@ public class SharedContentFragment extends ViewInitFragment {
     protected void initToolbar(@NonNull AppCompatActivity activity) {
         ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar == null) return;
-        actionBar.b(true);
-        actionBar.b(R.string.shared_files);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.shared_files);
     }
 
     @Override

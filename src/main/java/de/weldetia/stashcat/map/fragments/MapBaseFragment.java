@@ -65,9 +65,9 @@ public abstract class MapBaseFragment extends ViewInitFragment {
             actionBar = ((TopBarActivity) getActivity()).getSupportActionBar();
         }
         if (actionBar != null) {
-            actionBar.d(R.drawable.ic_close_white_24px);
-            actionBar.b(true);
-            actionBar.d(false);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowCustomEnabled(false);
             updateTitle();
         } else {
             // Without an action bar the title is never set, because updateTitle dereferences

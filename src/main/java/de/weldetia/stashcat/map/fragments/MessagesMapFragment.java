@@ -91,7 +91,7 @@ public class MessagesMapFragment extends MapBaseFragment {
 
     @Override
     public void updateTitle() {
-        actionBar.a(getResources().getString(R.string.map));
+        actionBar.setTitle(getResources().getString(R.string.map));
     }
 
     @SuppressLint("InflateParams")

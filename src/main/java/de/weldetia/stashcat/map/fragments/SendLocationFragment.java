@@ -103,7 +103,7 @@ public class SendLocationFragment extends MapBaseFragment implements LocationEng
 
     @Override
     public void updateTitle() {
-        actionBar.a(getString(R.string.nav_item_use_location));
+        actionBar.setTitle(getString(R.string.nav_item_use_location));
     }
 
     @Override

@@ -56,10 +56,10 @@ public class PreferenceViewFragment extends BaseFragment {
         // Without a toolbar the method returns before any view is looked up, so the click handlers
         // and the texts are never set up.
         if (actionBar == null) return;
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.pref_view));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.pref_view));
+        actionBar.setDisplayShowCustomEnabled(false);
 
         badgeChatLayout = view.findViewById(R.id.ll_badge_chat);
         badgeChatLayout.setOnClickListener(clickListener);

@@ -42,10 +42,10 @@ public class AutoLockFragment extends BaseFragment {
         if (actionBar == null)
             return;
 
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.nav_title_auto_lock));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.nav_title_auto_lock));
+        actionBar.setDisplayShowCustomEnabled(false);
 
         recyclerView = view.findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);

@@ -174,11 +174,11 @@ public class LockScreenFragment extends BaseFragment
         if (actionBar == null)
             return;
 
-        actionBar.d(R.drawable.ic_close_white_24px);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_close_white_24px);
 
-        actionBar.b(true);
-        actionBar.a("");
-        actionBar.d(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle("");
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     private void bindViews(View view)

@@ -77,10 +77,10 @@ public class SecurityPreferenceFragment extends ViewInitFragment
         if (actionBar == null)
             return;
 
-        actionBar.d(R.drawable.ic_arrow_back_white_24px);
-        actionBar.b(true);
-        actionBar.a(getText(R.string.pref_security));
-        actionBar.d(false);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_white_24px);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getText(R.string.pref_security));
+        actionBar.setDisplayShowCustomEnabled(false);
     }
 
     @Override
