@@ -7,9 +7,9 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import androidx.core.e.a_2;
-import androidx.emoji.a.b_2;
-import androidx.emoji.a.f_2;
+import androidx.core.provider.FontRequest;
+import androidx.emoji.text.EmojiCompat;
+import androidx.emoji.text.FontRequestEmojiCompatConfig;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.actions.FileTransferManager;
@@ -119,7 +119,7 @@ public class App extends FlavorApp {
     // static AppCompat setup, runs once when the class is loaded
     static {
         // Runs once at class load, before onCreate and any activity.
-        androidx.appcompat.app.n.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
@@ -180,18 +180,18 @@ public class App extends FlavorApp {
         registerActivityLifecycleCallbacks(new ActivityState());
 
         // Set up the Emoji compat
-        a_2 fontRequest = new a_2(
+        FontRequest fontRequest = new FontRequest(
                 "com.google.android.gms.fonts",
                 "com.google.android.gms",
                 "Noto Color Emoji Compat",
                 R.array.com_google_android_gms_fonts_certs
         );
-        b_2.Config config = new f_2(getApplicationContext(), fontRequest);
-        config.a(true);
-        config.a(new EmojiInitCallback(this));
+        EmojiCompat.Config config = new FontRequestEmojiCompatConfig(getApplicationContext(), fontRequest);
+        config.setReplaceAll(true);
+        config.registerInitCallback(new EmojiInitCallback(this));
         // Emoji fonts load through the downloadable font provider; success or failure is only
         // logged by EmojiInitCallback.
-        b_2.a(config);
+        EmojiCompat.init(config);
 
         //load global components necessary for App to run
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
@@ -323,7 +323,7 @@ public class App extends FlavorApp {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        androidx.multidex.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
     }
 
     public static FileTransferManager getSettings() {

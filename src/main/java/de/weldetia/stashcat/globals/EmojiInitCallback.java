@@ -1,13 +1,13 @@
 package de.weldetia.stashcat.globals;
 
-import androidx.emoji.a.b_2;
+import androidx.emoji.text.EmojiCompat;
 
 import de.jalvirio.stashcat.stashlog.StashLogger;
 
 /**
  * Logs the EmojiCompat result; the app reference is stored but unused.
  */
-class EmojiInitCallback extends b_2.InitCallback {
+class EmojiInitCallback extends EmojiCompat.InitCallback {
     final App app;
 
     EmojiInitCallback(App app) {
@@ -15,12 +15,12 @@ class EmojiInitCallback extends b_2.InitCallback {
     }
 
     @Override
-    public void a() {
+    public void onInitialized() {
         StashLogger.info(App.logTag, "EmojiCompat initialized");
     }
 
     @Override
-    public void a(Throwable throwable) {
+    public void onFailed(Throwable throwable) {
 
         StashLogger.error(App.logTag, "EmojiCompat initialization failed", throwable);
     }

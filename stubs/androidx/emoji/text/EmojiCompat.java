@@ -1,5 +1,5 @@
-// Stand-in for androidx.emoji.text.EmojiCompat under its obfuscated name "b_2": a(Config) = init; the emoji views are plain text views, so init reports success to the registered callbacks on the main thread.
-package androidx.emoji.a;
+// Stand-in for androidx.emoji.text.EmojiCompat: the emoji views are plain text views, so init reports success to the registered callbacks on the main thread.
+package androidx.emoji.text;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -7,23 +7,23 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-public class b_2 {
-    private static volatile b_2 sInstance;
+public class EmojiCompat {
+    private static volatile EmojiCompat sInstance;
 
-    private b_2(Config config) {
+    private EmojiCompat(Config config) {
         List<InitCallback> callbacks = new ArrayList<>(config.mInitCallbacks);
         new Handler(Looper.getMainLooper()).post(() -> {
             for (InitCallback callback : callbacks) {
-                callback.a();
+                callback.onInitialized();
             }
         });
     }
 
-    public static b_2 a(Config config) {
+    public static EmojiCompat init(Config config) {
         if (sInstance == null) {
-            synchronized (b_2.class) {
+            synchronized (EmojiCompat.class) {
                 if (sInstance == null) {
-                    sInstance = new b_2(config);
+                    sInstance = new EmojiCompat(config);
                 }
             }
         }
@@ -37,26 +37,22 @@ public class b_2 {
         protected Config() {
         }
 
-        /** setReplaceAll */
-        public Config a(boolean replaceAll) {
+        public Config setReplaceAll(boolean replaceAll) {
             mReplaceAll = replaceAll;
             return this;
         }
 
-        /** registerInitCallback */
-        public Config a(InitCallback initCallback) {
+        public Config registerInitCallback(InitCallback initCallback) {
             mInitCallbacks.add(initCallback);
             return this;
         }
     }
 
     public abstract static class InitCallback {
-        /** onInitialized */
-        public void a() {
+        public void onInitialized() {
         }
 
-        /** onFailed */
-        public void a(Throwable throwable) {
+        public void onFailed(Throwable throwable) {
         }
     }
 }

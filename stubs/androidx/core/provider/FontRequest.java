@@ -1,13 +1,13 @@
-// Stand-in for androidx.core.provider.FontRequest under its obfuscated name "a_2": the downloadable-font query an emoji config is built from.
-package androidx.core.e;
+// Stand-in for androidx.core.provider.FontRequest: the downloadable-font query an emoji config is built from.
+package androidx.core.provider;
 
-public final class a_2 {
+public final class FontRequest {
     final String mProviderAuthority;
     final String mProviderPackage;
     final String mQuery;
     final int mCertificatesArray;
 
-    public a_2(String providerAuthority, String providerPackage, String query, int certificatesArrayResId) {
+    public FontRequest(String providerAuthority, String providerPackage, String query, int certificatesArrayResId) {
         mProviderAuthority = providerAuthority;
         mProviderPackage = providerPackage;
         mQuery = query;
