@@ -1,19 +1,15 @@
-// Stand-in for androidx.transition.Transition: wraps a platform android.transition.Transition; the listener's a/b/c/d are start/cancel/pause/end.
+// Stand-in for androidx.transition.Transition: wraps a platform android.transition.Transition.
 package androidx.transition;
 
 public abstract class Transition {
     public interface TransitionListener {
-        /** onTransitionStart */
-        void a(Transition transition);
+        void onTransitionStart(Transition transition);
 
-        /** onTransitionCancel */
-        void b(Transition transition);
+        void onTransitionCancel(Transition transition);
 
-        /** onTransitionPause */
-        void c(Transition transition);
+        void onTransitionPause(Transition transition);
 
-        /** onTransitionEnd */
-        void d(Transition transition);
+        void onTransitionEnd(Transition transition);
     }
 
     final android.transition.Transition mPlatform;
@@ -22,27 +18,26 @@ public abstract class Transition {
         mPlatform = platform;
     }
 
-    /** addListener */
-    public Transition a(TransitionListener listener) {
+    public Transition addListener(TransitionListener listener) {
         mPlatform.addListener(new android.transition.Transition.TransitionListener() {
             @Override
             public void onTransitionStart(android.transition.Transition transition) {
-                listener.a(Transition.this);
+                listener.onTransitionStart(Transition.this);
             }
 
             @Override
             public void onTransitionEnd(android.transition.Transition transition) {
-                listener.d(Transition.this);
+                listener.onTransitionEnd(Transition.this);
             }
 
             @Override
             public void onTransitionCancel(android.transition.Transition transition) {
-                listener.b(Transition.this);
+                listener.onTransitionCancel(Transition.this);
             }
 
             @Override
             public void onTransitionPause(android.transition.Transition transition) {
-                listener.c(Transition.this);
+                listener.onTransitionPause(Transition.this);
             }
 
             @Override

@@ -19,22 +19,22 @@ final class TransitionHideListener implements Transition.TransitionListener {
     }
 
     @Override
-    public void a(@NonNull Transition transition) {
+    public void onTransitionStart(@NonNull Transition transition) {
 
     }
 
     @Override
-    public void b(@NonNull Transition transition) {
+    public void onTransitionCancel(@NonNull Transition transition) {
 
     }
 
     @Override
-    public void c(@NonNull Transition transition) {
+    public void onTransitionPause(@NonNull Transition transition) {
 
     }
 
     @Override
-    public void d(@NonNull Transition transition) {
+    public void onTransitionEnd(@NonNull Transition transition) {
         // INVISIBLE keeps the view's space in the layout, unlike GONE.
         target.setVisibility(View.INVISIBLE);
     }

@@ -22,9 +22,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
-import androidx.transition.J;
+import androidx.transition.ChangeBounds;
 import androidx.transition.TransitionManager;
-import androidx.transition.m;
+import androidx.transition.TransitionSet;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.globals.App;
@@ -134,8 +134,8 @@ public abstract class ViewUtils {
      */
     public static void expandView(Activity currentContext, ViewGroup layout) {
         ViewUtils.runOnUiThreadSafely(currentContext, () -> {
-            J transition = new J();
-            transition.a(new m());
+            TransitionSet transition = new TransitionSet();
+            transition.addTransition(new ChangeBounds());
             TransitionManager.beginDelayedTransition(layout, transition);
 
             layout.setVisibility(View.VISIBLE);
@@ -157,9 +157,9 @@ public abstract class ViewUtils {
      */
     public static void collapseView(Activity currentContext, ViewGroup layout) {
         ViewUtils.runOnUiThreadSafely(currentContext, () -> {
-            J transition = new J();
-            transition.a(new m());
-            TransitionManager.beginDelayedTransition(layout, transition.a(new TransitionHideListener(layout)));
+            TransitionSet transition = new TransitionSet();
+            transition.addTransition(new ChangeBounds());
+            TransitionManager.beginDelayedTransition(layout, transition.addListener(new TransitionHideListener(layout)));
             ViewGroup.LayoutParams params = layout.getLayoutParams();
             // The height is set to 1 instead of 0 so the transition has a size to animate to;
             // TransitionHideListener then hides the view.
