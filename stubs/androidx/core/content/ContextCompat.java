@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.content.ContextCompat: colors and drawables straight from the Context (c(Context,int) = getColor, a(Context,int) = getDrawable).
+// Stand-in for androidx.core.content.ContextCompat: colors and drawables straight from the Context.
 package androidx.core.content;
 
 import android.content.Context;
@@ -12,15 +12,7 @@ public class ContextCompat {
         return context.getColor(id);
     }
 
-    public static int c(Context context, int id) {
-        return getColor(context, id);
-    }
-
     public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
-    }
-
-    public static Drawable a(Context context, int id) {
-        return getDrawable(context, id);
     }
 }

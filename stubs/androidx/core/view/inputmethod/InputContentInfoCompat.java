@@ -1,12 +1,34 @@
-// Stand-in for androidx.core.view.inputmethod.InputContentInfoCompat: its members live in the obfuscated-name class e_2, which it extends.
+// Stand-in for androidx.core.view.inputmethod.InputContentInfoCompat: wraps the platform InputContentInfo.
 package androidx.core.view.inputmethod;
 
+import android.content.ClipDescription;
+import android.net.Uri;
 import android.view.inputmethod.InputContentInfo;
 
-import androidx.core.h.c.e_2;
+public final class InputContentInfoCompat {
+    private final InputContentInfo mInfo;
 
-public final class InputContentInfoCompat extends e_2 {
     InputContentInfoCompat(InputContentInfo info) {
-        super(info);
+        mInfo = info;
+    }
+
+    public Uri getContentUri() {
+        return mInfo.getContentUri();
+    }
+
+    public ClipDescription getDescription() {
+        return mInfo.getDescription();
+    }
+
+    public Uri getLinkUri() {
+        return mInfo.getLinkUri();
+    }
+
+    public void requestPermission() {
+        mInfo.requestPermission();
+    }
+
+    public void releasePermission() {
+        mInfo.releasePermission();
     }
 }

@@ -570,7 +570,7 @@ public class NotificationFragment extends BaseRecyclerFragment<Notification>
                     if (c != null)
                     {
                         int sectionColor = accepted ? R.color.state_ok : R.color.state_danger;
-                        ForegroundColorSpan rs = new ForegroundColorSpan(androidx.core.content.a_2.c(c, sectionColor));
+                        ForegroundColorSpan rs = new ForegroundColorSpan(androidx.core.content.ContextCompat.getColor(c, sectionColor));
 
                         // The colour starts after the two newlines that separate the marker from
                         // the message, so only the marker is coloured.

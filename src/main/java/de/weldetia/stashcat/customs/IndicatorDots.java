@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.DimenRes;
-import androidx.core.h.u;
+import androidx.core.view.ViewCompat;
 
 import de.weldetia.stashcat.R;
 
@@ -73,7 +73,7 @@ public class IndicatorDots extends LinearLayout {
      * Any other type gets neither.
      */
     private void initDots(Context context) {
-        u.c(this, 0);
+        ViewCompat.setImportantForAccessibility(this, View.IMPORTANT_FOR_ACCESSIBILITY_AUTO);
 
         // type 0: one fixed dot per pin digit, type 2: dots are added and removed with a transition
         if (indicatorType == 0) {

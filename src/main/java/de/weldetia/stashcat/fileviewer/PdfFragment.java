@@ -84,7 +84,7 @@ public class PdfFragment extends ViewInitFragment implements OnPageChangeListene
         // Views are bound in initViews; if they are missing, no document is loaded.
         if (pdfView != null) {
             pdfView.useBestQuality(true);
-            pdfView.setBackground(new ColorDrawable(ContextCompat.c(getContext(), R.color.background_link_share)));
+            pdfView.setBackground(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.background_link_share)));
             pdfView.fromFile(file)
                     .defaultPage(currentPage)
                     .enableAnnotationRendering(true)

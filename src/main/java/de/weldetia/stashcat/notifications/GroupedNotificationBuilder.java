@@ -231,7 +231,7 @@ public class GroupedNotificationBuilder extends BaseNotificationBuilder
             new NotificationCompat.Builder( context2, channelId )
                     .a( R.drawable.ic_noti )
                     .b( context2.getString( R.string.app_name ) )
-                    .d( ContextCompat.c( context2, R.color.colorPrimary ) )
+                    .d( ContextCompat.getColor( context2, R.color.colorPrimary ) )
                     .c( getSummaryText( notificationTitle, censored ) )
                     .c( true )
                     .b( deleteIntent )

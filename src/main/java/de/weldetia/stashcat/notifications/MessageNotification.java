@@ -117,7 +117,7 @@ public class MessageNotification extends BaseNotificationBuilder
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
         builder.a(R.drawable.ic_noti);//setSmallIcon
         builder.b(buildMessageText(senderName, chatName, "", null, false, useLargeIcon));//setContentTitle
-        builder.d(ContextCompat.c(context, R.color.colorPrimary));//setColor
+        builder.d(ContextCompat.getColor(context, R.color.colorPrimary));//setColor
         // contentText is overwritten with its summary before use. The title above is built with
         // empty content.
         contentText = getSummaryText(contentText, useLargeIcon);

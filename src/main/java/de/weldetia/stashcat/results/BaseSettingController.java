@@ -71,7 +71,7 @@ abstract class BaseSettingController {
         // The height must be adjusted after blueArea and previewImage are bound, or the guard
         // skips it.
         adjustDialogHeight();
-        previewImage.setImageDrawable(ContextCompat.a(activity, icon));
+        previewImage.setImageDrawable(ContextCompat.getDrawable(activity, icon));
 
         tv_title.setText(title);
         tv_text.setText(buildTitle(text));

@@ -130,7 +130,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
                 if (pendingValueColor == null) {
                     pendingValueColor = valueView.getTextColors();
                 }
-                valueView.setTextColor(ContextCompat.c(valueView.getContext(), color));
+                valueView.setTextColor(ContextCompat.getColor(valueView.getContext(), color));
             }
         }
     }
@@ -168,7 +168,7 @@ public class DrawerAdapter extends SelectableListAdapter<DrawerBaseModel, BaseVi
                 if (pendingTextColor == null) {
                     pendingTextColor = headerView.getTextColors();
                 }
-                headerView.setTextColor(ContextCompat.c(headerView.getContext(), color));
+                headerView.setTextColor(ContextCompat.getColor(headerView.getContext(), color));
             }
         }
     }

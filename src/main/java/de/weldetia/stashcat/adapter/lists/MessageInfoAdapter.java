@@ -301,10 +301,10 @@ public class MessageInfoAdapter extends SelectableListAdapter<MessageInfoBaseMod
             // Own messages get white text on the outgoing bubble; all others black text on the
             // incoming bubble.
             if (message.getSenderId() == ownUserId) {
-                textColor = ContextCompat.c(context, R.color.white);
+                textColor = ContextCompat.getColor(context, R.color.white);
                 backgroundRes = R.drawable.selector_message_output;
             } else {
-                textColor = ContextCompat.c(context, R.color.black);
+                textColor = ContextCompat.getColor(context, R.color.black);
                 backgroundRes = R.drawable.selector_message_input;
             }
             container.setBackgroundResource(backgroundRes);

@@ -151,7 +151,7 @@ public class ShareFragment extends ViewInitFragment {
         // The tab strip is created here and added to the activity's app bar, so the app bar must
         // already be set by initToolbar before this runs.
         tabLayout = new TabLayout(view.getContext());
-        tabLayout.setSelectedTabIndicatorColor(ContextCompat.c(tabLayout.getContext(), R.color.white));
+        tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(tabLayout.getContext(), R.color.white));
         tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
         
         tabLayout.addTab(createTab(tabLayout, R.drawable.selector_tab_icon_channels, getString(R.string.channels)));

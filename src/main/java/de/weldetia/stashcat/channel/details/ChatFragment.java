@@ -594,7 +594,7 @@ public class ChatFragment extends BaseChatFragment<Message, BaseViewHolder<Messa
             return false;
         }
 
-        new FileUploader(getActivity()).uploadUriWithListener(ScopeType.findByMessageType(chat.getModelType()), chat.getId(), data.a(), data.c(), data.b().getMimeType(0), new FileUploadListener(this, data), false, false);
+        new FileUploader(getActivity()).uploadUriWithListener(ScopeType.findByMessageType(chat.getModelType()), chat.getId(), data.getContentUri(), data.getLinkUri(), data.getDescription().getMimeType(0), new FileUploadListener(this, data), false, false);
         return true;
     }
 

@@ -95,7 +95,7 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, BaseNotificationBuilder.createNotificationChannel(this,EntityType.Notification));
         b.b(title);
         b.c(true);
-        b.d(ContextCompat.c(getApplicationContext(), R.color.colorPrimary));
+        b.d(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         b.c(getResources().getString(R.string.started));
         b.a(R.drawable.ic_noti);
         b.a(true);
@@ -112,7 +112,7 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, BaseNotificationBuilder.createNotificationChannel(this,EntityType.Notification));
         b.b(title);
         b.c(false);
-        b.d(ContextCompat.c(getApplicationContext(), R.color.colorPrimary));
+        b.d(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
         b.c(msg);
         b.a(R.drawable.ic_noti);
         b.a(true);
