@@ -1,4 +1,4 @@
-// Stand-in for androidx.core.app.NotificationCompat: Builder, InboxStyle and Action build a real android.app.Notification (obfuscated member names as the callers use them).
+// Stand-in for androidx.core.app.NotificationCompat: Builder, InboxStyle and Action build a real android.app.Notification.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -20,69 +20,58 @@ public class NotificationCompat {
                     : new Notification.Builder(context);
         }
 
-        /** setSmallIcon */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             mBuilder.setSmallIcon(icon);
             return this;
         }
 
-        /** setContentTitle */
-        public Builder b(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             mBuilder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText */
-        public Builder c(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             mBuilder.setContentText(text);
             return this;
         }
 
-        /** setColor */
-        public Builder d(int argb) {
+        public Builder setColor(int argb) {
             mBuilder.setColor(argb);
             return this;
         }
 
-        /** setNumber */
-        public Builder b(int number) {
+        public Builder setNumber(int number) {
             mBuilder.setNumber(number);
             return this;
         }
 
-        /** setPriority */
         @SuppressWarnings("deprecation")
-        public Builder c(int priority) {
+        public Builder setPriority(int priority) {
             mBuilder.setPriority(priority);
             return this;
         }
 
-        /** setOngoing */
-        public Builder a(boolean ongoing) {
+        public Builder setOngoing(boolean ongoing) {
             mBuilder.setOngoing(ongoing);
             return this;
         }
 
-        /** setOnlyAlertOnce */
-        public Builder b(boolean onlyAlertOnce) {
+        public Builder setOnlyAlertOnce(boolean onlyAlertOnce) {
             mBuilder.setOnlyAlertOnce(onlyAlertOnce);
             return this;
         }
 
-        /** setAutoCancel */
-        public Builder c(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             mBuilder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setContentIntent */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             mBuilder.setContentIntent(intent);
             return this;
         }
 
-        /** setDeleteIntent */
-        public Builder b(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             mBuilder.setDeleteIntent(intent);
             return this;
         }
@@ -93,18 +82,10 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder a(Uri sound) {
-            return setSound(sound);
-        }
-
         @SuppressWarnings("deprecation")
         public Builder setVibrate(long[] pattern) {
             mBuilder.setVibrate(pattern);
             return this;
-        }
-
-        public Builder a(long[] pattern) {
-            return setVibrate(pattern);
         }
 
         public Builder setProgress(int max, int progress, boolean indeterminate) {
@@ -112,20 +93,14 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder a(int max, int progress, boolean indeterminate) {
-            return setProgress(max, progress, indeterminate);
-        }
-
-        /** setTimeoutAfter */
-        public Builder b(long durationMs) {
+        public Builder setTimeoutAfter(long durationMs) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 mBuilder.setTimeoutAfter(durationMs);
             }
             return this;
         }
 
-        /** addAction */
-        public Builder a(Action action) {
+        public Builder addAction(Action action) {
             mBuilder.addAction(action.mAction);
             return this;
         }
@@ -138,29 +113,22 @@ public class NotificationCompat {
         public Notification build() {
             return mBuilder.build();
         }
-
-        public Notification b() {
-            return build();
-        }
     }
 
     public static class InboxStyle {
         final Notification.InboxStyle mStyle = new Notification.InboxStyle();
 
-        /** setSummaryText */
-        public InboxStyle a(CharSequence text) {
+        public InboxStyle setSummaryText(CharSequence text) {
             mStyle.setSummaryText(text);
             return this;
         }
 
-        /** setBigContentTitle */
-        public InboxStyle b(CharSequence title) {
+        public InboxStyle setBigContentTitle(CharSequence title) {
             mStyle.setBigContentTitle(title);
             return this;
         }
 
-        /** addLine */
-        public InboxStyle c(CharSequence line) {
+        public InboxStyle addLine(CharSequence line) {
             mStyle.addLine(line);
             return this;
         }
@@ -180,8 +148,7 @@ public class NotificationCompat {
                 mBuilder = new Notification.Action.Builder(icon, title, intent);
             }
 
-            /** build */
-            public Action a() {
+            public Action build() {
                 return new Action(mBuilder.build());
             }
         }

@@ -449,22 +449,22 @@ public class GalleryFragment extends DialogFragment {
             if (mNotifyManager != null) {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(context, CHANNEL_ID);
-                mBuilder.b(fileToDownload);
-                mBuilder.c("Download in progress");
-                mBuilder.a(R.mipmap.ic_cloud_download_white_48dp);
+                mBuilder.setContentTitle(fileToDownload);
+                mBuilder.setContentText("Download in progress");
+                mBuilder.setSmallIcon(R.mipmap.ic_cloud_download_white_48dp);
                 onDestroyCallback = new FileCallbacks() {
                     @Override
                     public void onFileReady(java.io.File file) {
                         // Zero max with indeterminate false removes the bar from the notification.
                         mBuilder.setProgress(0, 0, false);
-                        mBuilder.c("Download complete");
+                        mBuilder.setContentText("Download complete");
                         mNotifyManager.notify(notificationID, mBuilder.build());
                     }
 
                     @Override
                     public void onError(String error) {
                         mBuilder.setProgress(0, 0, false);
-                        mBuilder.c("Download failed");
+                        mBuilder.setContentText("Download failed");
                         mNotifyManager.notify(notificationID, mBuilder.build());
                     }
                 };

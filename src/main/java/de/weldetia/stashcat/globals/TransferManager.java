@@ -192,25 +192,25 @@ public class TransferManager {
             }
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
-                builder.c(1);
+                builder.setPriority(1);
             } else {
-                builder.c(4);
+                builder.setPriority(4);
             }
             // set the name as title of the notification
-            builder.b(name);
+            builder.setContentTitle(name);
             // set the type of the transfer as content
-            builder.c(progress.getType().getTypeString() + " in progress");
+            builder.setContentText(progress.getType().getTypeString() + " in progress");
             // set an with the type matching icon
-            builder.a(progress.getType() == TransferType.DOWNLOAD ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_upload);
-            builder.b(-1);
+            builder.setSmallIcon(progress.getType() == TransferType.DOWNLOAD ? android.R.drawable.stat_sys_download : android.R.drawable.stat_sys_upload);
+            builder.setNumber(-1);
 
             // add a cancel-button
             String cancelTextButton = App.getAppContext().getString(R.string.cancel);
 
             // The PendingIntent's request code is the progress id, so each transfer gets its own
             // intent and FLAG_CANCEL_CURRENT replaces only that transfer's earlier one.
-            NotificationCompat.Action cancelAction = new NotificationCompat.Action.Builder(R.drawable.ic_cancel_white_24dp, cancelTextButton, createCancelIntent(progress, itemForTransfer)).a();
-            builder.a(cancelAction);
+            NotificationCompat.Action cancelAction = new NotificationCompat.Action.Builder(R.drawable.ic_cancel_white_24dp, cancelTextButton, createCancelIntent(progress, itemForTransfer)).build();
+            builder.addAction(cancelAction);
 
             // put builder in map
             buildersById.put(progress.getId(), builder);
@@ -220,27 +220,27 @@ public class TransferManager {
             // and we know how big the file is
             if (progress.getTotal() > 0) {
                 // set the progress
-                builder.a(100, progress.getPercent(), false);
-                builder.b(true);
+                builder.setProgress(100, progress.getPercent(), false);
+                builder.setOnlyAlertOnce(true);
             } else {
                 // set indeterminate progress
-                builder.a(100, 0, true);
+                builder.setProgress(100, 0, true);
             }
         } else {
             // set a checkmark as icon
-            builder.a(R.drawable.ic_done_white_24dp);
+            builder.setSmallIcon(R.drawable.ic_done_white_24dp);
             // we have the check as icon now instead of the type, so that does not need to appear
-            builder.c(progress.getType().getTypeString() + " complete");
-            builder.b(1000L);
+            builder.setContentText(progress.getType().getTypeString() + " complete");
+            builder.setTimeoutAfter(1000L);
             // ok, take this progress indicator away
-            builder.a(0, 0, false);
-            builder.b(false);
+            builder.setProgress(0, 0, false);
+            builder.setOnlyAlertOnce(false);
         }
         // time when the transferManager was notified
         long now = System.currentTimeMillis();
         // skip the update if the notification was updated less than a second ago
         if (progress.getLastNotified() == 0 || now - progress.getLastNotified() > 1000) {
-            notificationManager.notify(progress.getId(), builder.b());
+            notificationManager.notify(progress.getId(), builder.build());
             progress.setLastNotified(now);
         }
         // of course we remove the progress from all internal maps when the transfer is complete

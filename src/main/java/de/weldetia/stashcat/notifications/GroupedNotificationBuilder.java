@@ -66,7 +66,7 @@ public class GroupedNotificationBuilder extends BaseNotificationBuilder
     if ( censored )
     {
       // The censored line counts unread messages plus missed chats, not notification entries.
-      inb.c(mContext.getString( R.string.notification_censored_general,
+      inb.addLine(mContext.getString( R.string.notification_censored_general,
               countNotifications( notifications ) + missedChats.size() ));
     }
 
@@ -99,7 +99,7 @@ public class GroupedNotificationBuilder extends BaseNotificationBuilder
 
         // Argument order follows the calls as written: getText goes in as chatName and the
         // linkified name goes in as the message text.
-        inb.c(buildMessageText( n.getSenderName(), n.getText(), messageText, n.getFiles(), n.getLocation().isValid(), censored ));
+        inb.addLine(buildMessageText( n.getSenderName(), n.getText(), messageText, n.getFiles(), n.getLocation().isValid(), censored ));
       }
     }
 
@@ -131,13 +131,13 @@ public class GroupedNotificationBuilder extends BaseNotificationBuilder
 
     // Quantity 2 picks the wording that lists both chats and channels. With only one kind present,
     // quantity 1 shows either chats, when any exist, or channels.
-    inb.b(mContext.getResources().getQuantityString( R.plurals.notification_count,
+    inb.setBigContentTitle(mContext.getResources().getQuantityString( R.plurals.notification_count,
             ( countedChannels.size() > 0 && countedConversations.size() > 0 ) ? 2 : 1, notis,
             ( countedConversations.size() > 0 ? chats : channels ), channels
     ));
 
     // On an InboxStyle, the app name shows as the summary text under the line list.
-    inb.a( mContext.getString( R.string.app_name ) );
+    inb.setSummaryText( mContext.getString( R.string.app_name ) );
     return inb;
   }
 
@@ -229,24 +229,24 @@ public class GroupedNotificationBuilder extends BaseNotificationBuilder
 
     NotificationCompat.Builder summaryNotificationBuilder =
             new NotificationCompat.Builder( context2, channelId )
-                    .a( R.drawable.ic_noti )
-                    .b( context2.getString( R.string.app_name ) )
-                    .d( ContextCompat.getColor( context2, R.color.colorPrimary ) )
-                    .c( getSummaryText( notificationTitle, censored ) )
-                    .c( true )
-                    .b( deleteIntent )
-                    .a( contentIntent )
+                    .setSmallIcon( R.drawable.ic_noti )
+                    .setContentTitle( context2.getString( R.string.app_name ) )
+                    .setColor( ContextCompat.getColor( context2, R.color.colorPrimary ) )
+                    .setContentText( getSummaryText( notificationTitle, censored ) )
+                    .setAutoCancel( true )
+                    .setDeleteIntent( deleteIntent )
+                    .setContentIntent( contentIntent )
                     .setStyle( inboxStyle )
-                    .b( number );
+                    .setNumber( number );
 
     // Priority constants picked per API level, with a lower value below Nougat.
     if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.N )
     {
-      summaryNotificationBuilder.c( 1 );
+      summaryNotificationBuilder.setPriority( 1 );
     }
     else
     {
-      summaryNotificationBuilder.c( 4 );
+      summaryNotificationBuilder.setPriority( 4 );
     }
 
     if ( !vibration )
@@ -263,7 +263,7 @@ public class GroupedNotificationBuilder extends BaseNotificationBuilder
 
     NotificationManager manager = (NotificationManager) context2.getSystemService( Context.NOTIFICATION_SERVICE );
 
-    Notification build = summaryNotificationBuilder.b();
+    Notification build = summaryNotificationBuilder.build();
     manager.notify( notificationId, build );
   }
 

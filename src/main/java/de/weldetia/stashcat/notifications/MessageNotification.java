@@ -115,37 +115,37 @@ public class MessageNotification extends BaseNotificationBuilder
 
         // Build the notification
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
-        builder.a(R.drawable.ic_noti);//setSmallIcon
-        builder.b(buildMessageText(senderName, chatName, "", null, false, useLargeIcon));//setContentTitle
-        builder.d(ContextCompat.getColor(context, R.color.colorPrimary));//setColor
+        builder.setSmallIcon(R.drawable.ic_noti);
+        builder.setContentTitle(buildMessageText(senderName, chatName, "", null, false, useLargeIcon));
+        builder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
         // contentText is overwritten with its summary before use. The title above is built with
         // empty content.
         contentText = getSummaryText(contentText, useLargeIcon);
-        builder.c(buildMessageText("", "", contentText, attachments, hasPreview, useLargeIcon));//setContentText
-        builder.c(true);//setAutoCancel
-        builder.a(actionPendingIntent);//setContentIntent
+        builder.setContentText(buildMessageText("", "", contentText, attachments, hasPreview, useLargeIcon));
+        builder.setAutoCancel(true);
+        builder.setContentIntent(actionPendingIntent);
 
         // Before API 24 the priority constant is passed. From 24 on, the importance constant goes
         // to the same call.
         if (Build.VERSION.SDK_INT < 24)
-            builder.c(Notification.PRIORITY_HIGH);//setPriority
+            builder.setPriority(Notification.PRIORITY_HIGH);
         else
-            builder.c(NotificationManager.IMPORTANCE_HIGH);//setPriority
+            builder.setPriority(NotificationManager.IMPORTANCE_HIGH);
 
-        builder.b(unreadCount);//setNumber
+        builder.setNumber(unreadCount);
 
         // Reached only when vibration is off. The array holds a single zero.
         if (!isVibrate) {
-            builder.a(new long[]{0L});
+            builder.setVibrate(new long[]{0L});
         }
         if (currentRingtone != null) {
-            builder.a(currentRingtone);//setSound
+            builder.setSound(currentRingtone);
         }
 
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Posting with an id that is already shown replaces that notification instead of adding
         // one.
-        notificationManager.notify(notificationId, builder.b());//build
+        notificationManager.notify(notificationId, builder.build());
 
     }
 }

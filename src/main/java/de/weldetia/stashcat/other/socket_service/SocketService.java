@@ -93,14 +93,14 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
         String title = getResources().getString(R.string.app_name) + " push service";
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, BaseNotificationBuilder.createNotificationChannel(this,EntityType.Notification));
-        b.b(title);
-        b.c(true);
-        b.d(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
-        b.c(getResources().getString(R.string.started));
-        b.a(R.drawable.ic_noti);
-        b.a(true);
-        b.c(2);
-        notificationManager.notify(1, b.b());
+        b.setContentTitle(title);
+        b.setAutoCancel(true);
+        b.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+        b.setContentText(getResources().getString(R.string.started));
+        b.setSmallIcon(R.drawable.ic_noti);
+        b.setOngoing(true);
+        b.setPriority(2);
+        notificationManager.notify(1, b.build());
     }
 
     private void showSocketStatusNotification(SocketConnection.SocketStatus status) {
@@ -110,20 +110,20 @@ public class SocketService extends Service implements SocketClient.OnSocketStatu
         String title = getResources().getString(R.string.app_name) + " push service";
 
         NotificationCompat.Builder b = new NotificationCompat.Builder(this, BaseNotificationBuilder.createNotificationChannel(this,EntityType.Notification));
-        b.b(title);
-        b.c(false);
-        b.d(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
-        b.c(msg);
-        b.a(R.drawable.ic_noti);
-        b.a(true);
-        b.c(2);
+        b.setContentTitle(title);
+        b.setAutoCancel(false);
+        b.setColor(ContextCompat.getColor(getApplicationContext(), R.color.colorPrimary));
+        b.setContentText(msg);
+        b.setSmallIcon(R.drawable.ic_noti);
+        b.setOngoing(true);
+        b.setPriority(2);
 
         Intent startIntent = new Intent(this, StartActivity.class);
         // Request code 1 with FLAG_UPDATE_CURRENT reuses one pending intent and updates its extras
         // on each status change.
         PendingIntent intent = PendingIntent.getActivity(this, 1, startIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        b.a(intent);
-        notificationManager.notify(1, b.b());
+        b.setContentIntent(intent);
+        notificationManager.notify(1, b.build());
     }
 
     private String getStatusText(SocketConnection.SocketStatus status) {
