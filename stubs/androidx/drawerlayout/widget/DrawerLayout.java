@@ -1,4 +1,4 @@
-// Stand-in for androidx.drawerlayout.widget.DrawerLayout: children with a start/end layout_gravity are drawers, shown when opened and gone when closed (e = openDrawer, f = closeDrawer, g = isDrawerOpen, a = addDrawerListener).
+// Stand-in for androidx.drawerlayout.widget.DrawerLayout: children with a start/end layout_gravity are drawers, shown when opened and gone when closed.
 package androidx.drawerlayout.widget;
 
 import android.content.Context;
@@ -47,8 +47,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** addDrawerListener */
-    public void a(DrawerListener listener) {
+    public void addDrawerListener(DrawerListener listener) {
         mListeners.add(listener);
     }
 
@@ -64,8 +63,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** openDrawer */
-    public void e(int gravity) {
+    public void openDrawer(int gravity) {
         View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {
             throw new IllegalArgumentException("No drawer view found with gravity " + Gravity.toString(gravity));
@@ -81,8 +79,7 @@ public class DrawerLayout extends FrameLayout {
         }
     }
 
-    /** closeDrawer */
-    public void f(int gravity) {
+    public void closeDrawer(int gravity) {
         View drawer = findDrawerWithGravity(gravity);
         if (drawer == null) {
             throw new IllegalArgumentException("No drawer view found with gravity " + Gravity.toString(gravity));
@@ -90,8 +87,7 @@ public class DrawerLayout extends FrameLayout {
         close(drawer);
     }
 
-    /** isDrawerOpen */
-    public boolean g(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View drawer = findDrawerWithGravity(gravity);
         return drawer != null && drawer.getVisibility() == View.VISIBLE;
     }

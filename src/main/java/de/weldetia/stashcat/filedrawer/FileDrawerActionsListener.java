@@ -24,6 +24,6 @@ class FileDrawerActionsListener implements FileActionDialogs.FileActionListener 
     @Override
     public void onDeleteStarted() {
         // The drawer is closed as soon as a delete starts, without waiting for its result.
-        controller.drawerLayout.f(Gravity.END);
+        controller.drawerLayout.closeDrawer(Gravity.END);
     }
 }

@@ -119,7 +119,7 @@ public class FileDrawerViewController {
         // Starts locked closed, so the drawer can't be swiped open without a file being shown.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
-        drawerLayout.a(new DrawerStateListener(this));
+        drawerLayout.addDrawerListener(new DrawerStateListener(this));
 
         iconPreview = activity.findViewById(R.id.iv_icon_preview);
         preview = activity.findViewById(R.id.iv_preview);
@@ -324,7 +324,7 @@ public class FileDrawerViewController {
         detailsAdapter.updateData(dataList);
 
         // Opens the drawer from the end side.
-        drawerLayout.e(Gravity.END);
+        drawerLayout.openDrawer(Gravity.END);
     }
 
     void bindDeleteButton(MainListFileModel model, int pos) {
@@ -446,8 +446,8 @@ public class FileDrawerViewController {
      */
     public boolean closeIfOpen() {
         // Returns true only when the end drawer was open, so callers can consume a back press.
-        if (drawerLayout.g(Gravity.END)) {
-            drawerLayout.f(Gravity.END);
+        if (drawerLayout.isDrawerOpen(Gravity.END)) {
+            drawerLayout.closeDrawer(Gravity.END);
             return true;
         } else {
             return false;
