@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.widget.SearchView: a search icon and a query field that report typed and submitted text to an OnQueryTextListener (b() = isIconified).
+// Stand-in for androidx.appcompat.widget.SearchView: a search icon and a query field that report typed and submitted text to an OnQueryTextListener.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -81,8 +81,7 @@ public class SearchView extends LinearLayout implements CollapsibleActionView {
         updateViews();
     }
 
-    /** isIconified */
-    public boolean b() {
+    public boolean isIconified() {
         return mIconified;
     }
 

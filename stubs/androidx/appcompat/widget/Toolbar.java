@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.widget.Toolbar: the platform Toolbar (b(int,int) = setContentInsetsAbsolute).
+// Stand-in for androidx.appcompat.widget.Toolbar: the platform Toolbar.
 package androidx.appcompat.widget;
 
 import android.content.Context;
@@ -15,9 +15,5 @@ public class Toolbar extends android.widget.Toolbar {
 
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-    }
-
-    public void b(int contentInsetLeft, int contentInsetRight) {
-        setContentInsetsAbsolute(contentInsetLeft, contentInsetRight);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.content.res.AppCompatResources: drawables come from the context's resources and theme (b(Context,int) = getDrawable).
+// Stand-in for androidx.appcompat.content.res.AppCompatResources: drawables come from the context's resources and theme.
 package androidx.appcompat.content.res;
 
 import android.content.Context;
@@ -10,9 +10,5 @@ public final class AppCompatResources {
 
     public static Drawable getDrawable(Context context, int resId) {
         return context.getDrawable(resId);
-    }
-
-    public static Drawable b(Context context, int resId) {
-        return getDrawable(context, resId);
     }
 }

@@ -32,7 +32,7 @@ public class TopBarActivity extends FragmentActivity {
         toolbar = findViewById(R.id.toolBar);
         toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.white));
         // Removes the toolbar content insets so fragment toolbar content starts at the edge.
-        toolbar.b(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
         setSupportActionBar(toolbar);
 
         if (!fragmentLaunched) {

@@ -217,7 +217,7 @@ public abstract class BaseRecyclerFragment<T> extends BaseFragment implements Sw
 
     protected boolean isSearchReady() {
         // When no search view exists, the search counts as ready once the list is.
-        return isRecyclerReady() && (searchView == null || searchView.b());
+        return isRecyclerReady() && (searchView == null || searchView.isIconified());
     }
 
     protected int getLayoutResId() {

@@ -283,7 +283,7 @@ public class GalleryFragment extends DialogFragment {
             // The type icon is the placeholder for the page preview, applied only while an
             // activity exists to resolve it.
             if (icon_res != 0 && getActivity() != null) {
-                requestOptions = requestOptions.placeholder(AppCompatResources.b(getActivity(), icon_res));
+                requestOptions = requestOptions.placeholder(AppCompatResources.getDrawable(getActivity(), icon_res));
             }
 
             GlideUtils.withActivity(getActivity())
@@ -517,7 +517,7 @@ public class GalleryFragment extends DialogFragment {
                         GlideRequestBuilder<Drawable> request =
                                 GlideUtils.withActivity(getActivity()).load(file);
                         request.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
-                        request.placeholder(AppCompatResources.b(getActivity(), FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.IMAGE)));
+                        request.placeholder(AppCompatResources.getDrawable(getActivity(), FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.IMAGE)));
                         request.into(imageViewGlide);
                         break;
                     } else {
@@ -535,7 +535,7 @@ public class GalleryFragment extends DialogFragment {
                             GlideUtils.withActivity(getActivity()).load(file)
                             .thumbnail(0.5f);
                     request.diskCacheStrategy(DiskCacheStrategy.DATA);
-                    request.placeholder(AppCompatResources.b(getActivity(), FileTypeUtils.getIconRes(fileType)));
+                    request.placeholder(AppCompatResources.getDrawable(getActivity(), FileTypeUtils.getIconRes(fileType)));
                     request.addListener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {

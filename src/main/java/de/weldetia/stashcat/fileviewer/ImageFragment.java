@@ -86,7 +86,7 @@ public class ImageFragment extends ViewInitFragment {
                         GlideUtils.withActivity(getActivity()).load(file)
                                 .thumbnail(0.5f);
                 request.diskCacheStrategy(DiskCacheStrategy.ALL);
-                request.placeholder(AppCompatResources.b(context, FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.IMAGE)));
+                request.placeholder(AppCompatResources.getDrawable(context, FileTypeUtils.getIconRes(FileTypeUtils.FileTypes.IMAGE)));
                 request.into(gifImage);
                 break;
 

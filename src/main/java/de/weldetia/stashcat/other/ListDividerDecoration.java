@@ -47,7 +47,7 @@ public class ListDividerDecoration extends DividerItemDecoration
 
     private void loadDrawables(Context context, boolean useExtended )
     {
-        Drawable dividerDrawable1 = AppCompatResources.b( context, R.drawable.list_divider_default );
+        Drawable dividerDrawable1 = AppCompatResources.getDrawable( context, R.drawable.list_divider_default );
         if ( dividerDrawable1 != null )
         {
             dividerDrawable = dividerDrawable1;
@@ -56,7 +56,7 @@ public class ListDividerDecoration extends DividerItemDecoration
 
         if( useExtended )
         {
-            Drawable spacerDrawable1 = AppCompatResources.b(context, R.drawable.spacer);
+            Drawable spacerDrawable1 = AppCompatResources.getDrawable(context, R.drawable.spacer);
             // This tests the divider, not the spacer, so the spacer is kept only when the divider
             // loaded.
             if (dividerDrawable1 != null) {
