@@ -1,4 +1,4 @@
-// Stand-in for androidx.loader.app.LoaderManager: keeps a fragment's loaders by id and hands their results to the callbacks (a(int,Bundle,LoaderCallbacks) = initLoader, a(int) = destroyLoader).
+// Stand-in for androidx.loader.app.LoaderManager: keeps a fragment's loaders by id and hands their results to the callbacks.
 package androidx.loader.app;
 
 import android.os.Bundle;
@@ -34,7 +34,7 @@ public class LoaderManager {
 
     private final SparseArray<Entry<?>> mLoaders = new SparseArray<>();
 
-    public <D> Loader<D> a(int id, Bundle args, LoaderCallbacks<D> callbacks) {
+    public <D> Loader<D> initLoader(int id, Bundle args, LoaderCallbacks<D> callbacks) {
         @SuppressWarnings("unchecked")
         Entry<D> entry = (Entry<D>) mLoaders.get(id);
         if (entry == null) {
@@ -47,7 +47,7 @@ public class LoaderManager {
         return entry.loader;
     }
 
-    public void a(int id) {
+    public void destroyLoader(int id) {
         Entry<?> entry = mLoaders.get(id);
         if (entry != null) {
             mLoaders.remove(id);

@@ -1,4 +1,4 @@
-// Stand-in for androidx.loader.content.AsyncTaskLoader: runs t() (loadInBackground) on a worker thread and delivers its result on the main thread.
+// Stand-in for androidx.loader.content.AsyncTaskLoader: runs loadInBackground on a worker thread and delivers its result on the main thread.
 package androidx.loader.content;
 
 import android.content.Context;
@@ -14,14 +14,13 @@ public abstract class AsyncTaskLoader<D> extends Loader<D> {
         super(context);
     }
 
-    /** loadInBackground */
-    public abstract D t();
+    public abstract D loadInBackground();
 
     @Override
     protected void onForceLoad() {
         final int generation = ++mLoadGeneration;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
-            final D data = t();
+            final D data = loadInBackground();
             mHandler.post(() -> {
                 // A newer load or a reset makes this result stale.
                 if (generation == mLoadGeneration && !mReset) {

@@ -1,4 +1,4 @@
-// Stand-in for androidx.loader.content.Loader: started/reset state and content-changed flag of a loader, delivering results to its listener (obfuscated names: d() = onStartLoading, g() = forceLoad, o() = takeContentChanged, r() = onContentChanged).
+// Stand-in for androidx.loader.content.Loader: started/reset state and content-changed flag of a loader, delivering results to its listener.
 package androidx.loader.content;
 
 import android.content.Context;
@@ -29,15 +29,13 @@ public class Loader<D> {
     public final void startLoading() {
         mStarted = true;
         mReset = false;
-        d();
+        onStartLoading();
     }
 
-    /** onStartLoading */
-    protected void d() {
+    protected void onStartLoading() {
     }
 
-    /** forceLoad */
-    public void g() {
+    public void forceLoad() {
         onForceLoad();
     }
 
@@ -51,17 +49,15 @@ public class Loader<D> {
         mListener = null;
     }
 
-    /** takeContentChanged */
-    public boolean o() {
+    public boolean takeContentChanged() {
         boolean res = mContentChanged;
         mContentChanged = false;
         return res;
     }
 
-    /** onContentChanged */
-    public void r() {
+    public void onContentChanged() {
         if (mStarted) {
-            g();
+            forceLoad();
         } else {
             mContentChanged = true;
         }

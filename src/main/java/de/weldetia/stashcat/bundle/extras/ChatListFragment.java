@@ -96,13 +96,13 @@ public abstract class ChatListFragment<Model extends ChangeableBaseModel<Model>,
         }
         // Loader id 1 is started on resume and destroyed on pause, so the list reloads each time
         // the screen returns.
-        getLoaderManager().a(1, null, this);
+        getLoaderManager().initLoader(1, null, this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        getLoaderManager().a(1);
+        getLoaderManager().destroyLoader(1);
     }
 
     protected void handleItemClick(View view, int position) {

@@ -17,19 +17,19 @@ class ChatListLoader extends AsyncTaskLoader {
         super(context);
         listFragment = chatListFragment;
         // Called in the constructor so the first start triggers a load.
-        r();
+        onContentChanged();
     }
 
     @Override
-    protected void d() {
+    protected void onStartLoading() {
         // Only reload when the content changed since the last delivery
-        if (o()) {
-            g();
+        if (takeContentChanged()) {
+            forceLoad();
         }
     }
 
     @Override
-    public ArrayList t() {
+    public ArrayList loadInBackground() {
         // Runs on the loader's worker thread, so loadItems must not touch views.
         return listFragment.loadItems();
     }
