@@ -13,10 +13,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-/**
- * The one-letter members are the release build's names of the same members; each calls its real
- * name (or the other way round), and a generated binding overrides either name.
- */
 public abstract class ViewDataBinding {
 
     private static final String BINDING_TAG_PREFIX = "binding_";
@@ -35,43 +31,15 @@ public abstract class ViewDataBinding {
         mRoot = root;
     }
 
-    // ---- to be overridden by the generated classes, under either name ----
+    // ---- implemented by the generated classes ----
 
-    public void invalidateAll() {
-        t();
-    }
+    public abstract void invalidateAll();
 
-    /** invalidateAll */
-    public void t() {
-        invalidateAll();
-    }
+    public abstract boolean hasPendingBindings();
 
-    public boolean hasPendingBindings() {
-        return u();
-    }
+    protected abstract void executeBindings();
 
-    /** hasPendingBindings */
-    public boolean u() {
-        return hasPendingBindings();
-    }
-
-    protected void executeBindings() {
-        s();
-    }
-
-    /** executeBindings */
-    protected void s() {
-        executeBindings();
-    }
-
-    public boolean setVariable(int variableId, Object value) {
-        return a(variableId, value);
-    }
-
-    /** setVariable */
-    public boolean a(int variableId, Object value) {
-        return setVariable(variableId, value);
-    }
+    public abstract boolean setVariable(int variableId, Object value);
 
     // ---- runtime ----
 
@@ -79,19 +47,9 @@ public abstract class ViewDataBinding {
         return mRoot;
     }
 
-    /** getRoot */
-    public View v() {
-        return getRoot();
-    }
-
     /** Marks the root view as bound by this binding. */
     protected void setRootTag(View view) {
         sRootBindings.put(view, new WeakReference<>(this));
-    }
-
-    /** setRootTag */
-    protected void b(View view) {
-        setRootTag(view);
     }
 
     /** The binding a root view was bound to, or null. */
@@ -105,11 +63,6 @@ public abstract class ViewDataBinding {
         if (included != null) {
             included.mContainingBinding = this;
         }
-    }
-
-    /** setContainedBinding */
-    protected void d(ViewDataBinding included) {
-        setContainedBinding(included);
     }
 
     /** Schedules the pending bindings on the main thread (of the containing binding, for an included layout). */
@@ -134,22 +87,12 @@ public abstract class ViewDataBinding {
 
     private boolean mRebindScheduled;
 
-    /** requestRebind */
-    protected void w() {
-        requestRebind();
-    }
-
     public void executePendingBindings() {
         if (mContainingBinding == null) {
             executeBindingsInternal();
         } else {
             mContainingBinding.executePendingBindings();
         }
-    }
-
-    /** executePendingBindings */
-    public void r() {
-        executePendingBindings();
     }
 
     private void executeBindingsInternal() {
@@ -176,21 +119,11 @@ public abstract class ViewDataBinding {
         other.executeBindingsInternal();
     }
 
-    /** executeBindingsOn */
-    protected static void a(ViewDataBinding other) {
-        executeBindingsOn(other);
-    }
-
     /** Tells the registered callbacks that a bound property changed. */
     public void notifyPropertyChanged(int fieldId) {
         for (OnPropertyChangedCallback callback : new ArrayList<>(mCallbacks)) {
             callback.onPropertyChanged(this, fieldId);
         }
-    }
-
-    /** notifyPropertyChanged */
-    public void a(int fieldId) {
-        notifyPropertyChanged(fieldId);
     }
 
     public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
@@ -210,27 +143,12 @@ public abstract class ViewDataBinding {
         return Build.VERSION.SDK_INT;
     }
 
-    /** getBuildSdkInt */
-    protected static int o() {
-        return getBuildSdkInt();
-    }
-
     protected static int getColorFromResource(View view, int resourceId) {
         return view.getContext().getColor(resourceId);
     }
 
-    /** getColorFromResource */
-    protected static int a(View view, int resourceId) {
-        return getColorFromResource(view, resourceId);
-    }
-
     protected static Drawable getDrawableFromResource(View view, int resourceId) {
         return view.getContext().getDrawable(resourceId);
-    }
-
-    /** getDrawableFromResource */
-    protected static Drawable b(View view, int resourceId) {
-        return getDrawableFromResource(view, resourceId);
     }
 
     // ---- finding the bound views ----

@@ -8,9 +8,4 @@ public class Converters {
     public static ColorStateList convertColorToColorStateList(int color) {
         return ColorStateList.valueOf(color);
     }
-
-    /** convertColorToColorStateList */
-    public static ColorStateList a(int color) {
-        return convertColorToColorStateList(color);
-    }
 }

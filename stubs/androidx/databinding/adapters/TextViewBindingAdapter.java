@@ -21,11 +21,6 @@ public class TextViewBindingAdapter {
         view.setText(text);
     }
 
-    /** setText */
-    public static void a(TextView view, CharSequence text) {
-        setText(view, text);
-    }
-
     private static boolean haveContentsChanged(CharSequence str1, CharSequence str2) {
         if ((str1 == null) != (str2 == null)) {
             return true;

@@ -290,7 +290,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.BaseFileHolder
 			// 10 is the binding variable id the layouts use for the FileItemModel; the binding is
 			// then executed at once.
 			this.binding.setVariable(10, item);
-			this.binding.r();
+			this.binding.executePendingBindings();
 
 			container.setSelected(selectable);
 

@@ -72,14 +72,14 @@ public class AboutBinding extends AbstractMenuBinding  {
         this.rowAddress            = (AbstractFileIconBinding) bindings[4];
         // The address row is kept only here, so it is registered as a child. The other rows are
         // presumably registered by the base class.
-        d(this.rowAddress);
-        b(root);
+        setContainedBinding(this.rowAddress);
+        setRootTag(root);
         // Runs the initial invalidation so the static texts and icons are applied on the first
         // rebind.
-        t();
+        invalidateAll();
     }
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized(this) {
                 // 0x100 is the only bit that s() checks, so this schedules the full set of static
                 // row texts.
@@ -87,61 +87,61 @@ public class AboutBinding extends AbstractMenuBinding  {
         }
         // Every child row is invalidated too. A row left out here would keep stale state after a
         // full invalidate.
-        rowAddress.t();
-        rowPhone.t();
-        rowEmail.t();
-        rowWebsite.t();
-        rowPrivacy.t();
-        rowTermsOfUse.t();
-        rowLogExport.t();
-        rowLicences.t();
-        rowServerSettings.t();
-        w();
+        rowAddress.invalidateAll();
+        rowPhone.invalidateAll();
+        rowEmail.invalidateAll();
+        rowWebsite.invalidateAll();
+        rowPrivacy.invalidateAll();
+        rowTermsOfUse.invalidateAll();
+        rowLogExport.invalidateAll();
+        rowLicences.invalidateAll();
+        rowServerSettings.invalidateAll();
+        requestRebind();
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (rowAddress.u()) {
+        if (rowAddress.hasPendingBindings()) {
             return true;
         }
-        if (rowPhone.u()) {
+        if (rowPhone.hasPendingBindings()) {
             return true;
         }
-        if (rowEmail.u()) {
+        if (rowEmail.hasPendingBindings()) {
             return true;
         }
-        if (rowWebsite.u()) {
+        if (rowWebsite.hasPendingBindings()) {
             return true;
         }
-        if (rowPrivacy.u()) {
+        if (rowPrivacy.hasPendingBindings()) {
             return true;
         }
-        if (rowTermsOfUse.u()) {
+        if (rowTermsOfUse.hasPendingBindings()) {
             return true;
         }
-        if (rowLogExport.u()) {
+        if (rowLogExport.hasPendingBindings()) {
             return true;
         }
-        if (rowLicences.u()) {
+        if (rowLicences.hasPendingBindings()) {
             return true;
         }
-        if (rowServerSettings.u()) {
+        if (rowServerSettings.hasPendingBindings()) {
             return true;
         }
         return false;
     }
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Accepts every variable ID, because this layout declares no variables and so has nothing
         // to set.
         return true;
     }
     @Override
-    protected void s() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             // The flags are read and cleared under the lock, so a change made while this pass runs
@@ -150,37 +150,37 @@ public class AboutBinding extends AbstractMenuBinding  {
             mDirtyFlags = 0;
         }
     if((dirtyFlags & 0x100L) != 0) {
-        rowServerSettings.setText(v().getResources().getString(de.weldetia.stashcat.R.string.server_settings));
-        rowServerSettings.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_language_white_24px));
-        rowLicences.setText(v().getResources().getString(de.weldetia.stashcat.R.string.licences));
-        rowLicences.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_info_white_24px));
-        rowLogExport.setText(v().getResources().getString(de.weldetia.stashcat.R.string.log_export));
-        rowLogExport.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_action_export));
-        rowEmail.setText(v().getResources().getString(de.weldetia.stashcat.R.string.hkm_stashcat_email));
-        rowEmail.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_email_white_24px));
-        rowPhone.setText(v().getResources().getString(de.weldetia.stashcat.R.string.hkm_phone));
-        rowPhone.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_phone_white_24px));
-        rowTermsOfUse.setText(v().getResources().getString(de.weldetia.stashcat.R.string.term_of_use));
-        rowTermsOfUse.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_group_white_24px));
-        rowPrivacy.setText(v().getResources().getString(de.weldetia.stashcat.R.string.privacy));
-        rowPrivacy.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_lock_white_24px));
-        rowWebsite.setText(v().getResources().getString(de.weldetia.stashcat.R.string.hkm_stashcat_website));
-        rowWebsite.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_home_white_24px));
-        rowAddress.setText(v().getResources().getString(de.weldetia.stashcat.R.string.hkm_address));
-        rowAddress.setIcon(ViewDataBinding.b(v(), de.weldetia.stashcat.R.drawable.ic_business_white_24px));
+        rowServerSettings.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.server_settings));
+        rowServerSettings.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_language_white_24px));
+        rowLicences.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.licences));
+        rowLicences.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_info_white_24px));
+        rowLogExport.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.log_export));
+        rowLogExport.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_action_export));
+        rowEmail.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.hkm_stashcat_email));
+        rowEmail.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_email_white_24px));
+        rowPhone.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.hkm_phone));
+        rowPhone.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_phone_white_24px));
+        rowTermsOfUse.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.term_of_use));
+        rowTermsOfUse.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_group_white_24px));
+        rowPrivacy.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.privacy));
+        rowPrivacy.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_lock_white_24px));
+        rowWebsite.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.hkm_stashcat_website));
+        rowWebsite.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_home_white_24px));
+        rowAddress.setText(getRoot().getResources().getString(de.weldetia.stashcat.R.string.hkm_address));
+        rowAddress.setIcon(ViewDataBinding.getDrawableFromResource(getRoot(), de.weldetia.stashcat.R.drawable.ic_business_white_24px));
         // Only the address row gets an explicit text colour. The other rows keep their default.
-        rowAddress.setTextColor(java.lang.Integer.valueOf(ViewDataBinding.a(v(), de.weldetia.stashcat.R.color.darkGray)));
+        rowAddress.setTextColor(java.lang.Integer.valueOf(ViewDataBinding.getColorFromResource(getRoot(), de.weldetia.stashcat.R.color.darkGray)));
     }
     // The children are executed after the parent has set their values, so each row renders what
     // was just assigned.
-    ViewDataBinding.a(rowAddress);
-    ViewDataBinding.a(rowPhone);
-    ViewDataBinding.a(rowEmail);
-    ViewDataBinding.a(rowWebsite);
-    ViewDataBinding.a(rowPrivacy);
-    ViewDataBinding.a(rowTermsOfUse);
-    ViewDataBinding.a(rowLogExport);
-    ViewDataBinding.a(rowLicences);
-    ViewDataBinding.a(rowServerSettings);
+    ViewDataBinding.executeBindingsOn(rowAddress);
+    ViewDataBinding.executeBindingsOn(rowPhone);
+    ViewDataBinding.executeBindingsOn(rowEmail);
+    ViewDataBinding.executeBindingsOn(rowWebsite);
+    ViewDataBinding.executeBindingsOn(rowPrivacy);
+    ViewDataBinding.executeBindingsOn(rowTermsOfUse);
+    ViewDataBinding.executeBindingsOn(rowLogExport);
+    ViewDataBinding.executeBindingsOn(rowLicences);
+    ViewDataBinding.executeBindingsOn(rowServerSettings);
     }
 }

@@ -43,23 +43,23 @@ public class FileIconBinding extends AbstractFileIconBinding {
         this.textView = (TextView) bindings[2];
         this.textView.setTag((Object) null);
         this.iconView.setTag((Object) null);
-        this.b(root);
-        this.t();
+        this.setRootTag(root);
+        this.invalidateAll();
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // 16 is the bit above the four variable bits (1, 2, 4, 8), so every mask test below
             // (17, 18, 20, 24) matches and all views get set.
             this.dirtyFlags = 16L;
         }
 
-        this.w();
+        this.requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
@@ -73,8 +73,8 @@ public class FileIconBinding extends AbstractFileIconBinding {
 
         // Announces the change for variable 14, the same id that a(int, Object) maps to
         // setTintColor.
-        this.a(14);
-        super.w();
+        this.notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class FileIconBinding extends AbstractFileIconBinding {
             this.dirtyFlags |= 2L;
         }
 
-        this.a(7);
-        super.w();
+        this.notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     @Override
@@ -95,8 +95,8 @@ public class FileIconBinding extends AbstractFileIconBinding {
             this.dirtyFlags |= 4L;
         }
 
-        this.a(3);
-        super.w();
+        this.notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
@@ -106,12 +106,12 @@ public class FileIconBinding extends AbstractFileIconBinding {
             this.dirtyFlags |= 8L;
         }
 
-        this.a(15);
-        super.w();
+        this.notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    protected void s() {
+    protected void executeBindings() {
         long dirtyFlags;
         Integer iTint;
         String iText;
@@ -194,7 +194,7 @@ public class FileIconBinding extends AbstractFileIconBinding {
             if (textColorAccessErrorFlag) {
                 // A null text color falls back to a color resource instead of leaving the old
                 // color.
-                textColor = a(this.textView, R.color.background);
+                textColor = getColorFromResource(this.textView, R.color.background);
             } else {
                 textColor = iTextColor.intValue();
             }
@@ -202,7 +202,7 @@ public class FileIconBinding extends AbstractFileIconBinding {
 
         if ((dirtyFlags2 & 17L) != 0) {
             if (tintAccessErrorFlag) {
-                tint = a(this.iconView, R.color.background_link_share);
+                tint = getColorFromResource(this.iconView, R.color.background_link_share);
             } else {
                 tint = iTint.intValue();
             }
@@ -210,7 +210,7 @@ public class FileIconBinding extends AbstractFileIconBinding {
 
         if ((dirtyFlags2 & 20L) != 0) {
             if (iconAccessErrorFlag) {
-                icon = b(this.iconView, R.drawable.ic_business_white_24px);
+                icon = getDrawableFromResource(this.iconView, R.drawable.ic_business_white_24px);
             } else {
                 icon = iIcon;
             }
@@ -225,7 +225,7 @@ public class FileIconBinding extends AbstractFileIconBinding {
 
 
         if ((dirtyFlags2 & 18L) != 0) {
-            TextViewBindingAdapter.a(this.textView, text);
+            TextViewBindingAdapter.setText(this.textView, text);
         }
 
         if ((dirtyFlags2 & 24L) != 0) {
@@ -233,8 +233,8 @@ public class FileIconBinding extends AbstractFileIconBinding {
         }
 
         // Image tint lists need API 21, so on older versions the tint is skipped.
-        if ((dirtyFlags2 & 17L) != 0 && ViewDataBinding.o() >= 21) {
-            this.iconView.setImageTintList(Converters.a(tint));
+        if ((dirtyFlags2 & 17L) != 0 && ViewDataBinding.getBuildSdkInt() >= 21) {
+            this.iconView.setImageTintList(Converters.convertColorToColorStateList(tint));
         }
 
         if ((dirtyFlags2 & 20L) != 0) {
@@ -243,7 +243,7 @@ public class FileIconBinding extends AbstractFileIconBinding {
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean var = true;
         // Returns false for ids this binding does not own so the caller can tell the variable was
         // not set.

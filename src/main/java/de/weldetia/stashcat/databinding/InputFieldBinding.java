@@ -41,20 +41,20 @@ public class InputFieldBinding extends InputFieldBaseBinding  {
             );
         this.layoutRoot            = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.layoutRoot.setTag(null);
-        b(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Any non-zero value marks the binding as pending, and s() ignores which bits are
                 // set.
                 mDirtyFlags = 0x1L;
         }
-        w();
+        requestRebind();
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -63,12 +63,12 @@ public class InputFieldBinding extends InputFieldBaseBinding  {
         return false;
     }
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // Accepts every variable ID without storing it, since the layout declares no variables.
         return true;
     }
     @Override
-    protected void s() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         // Clearing the flags is the only effect, and it stops u() from reporting pending changes
         // again.

@@ -73,7 +73,7 @@ public abstract class LocationInputBaseBinding extends ViewDataBinding {
     this.statusLayout = statusLayout;
     // Registers the included status layout as a child binding, so it takes part in this binding's
     // update and pending-change cycle.
-    d(this.statusLayout);
+    setContainedBinding(this.statusLayout);
     this.selectionView = selectionView;
   }
 }

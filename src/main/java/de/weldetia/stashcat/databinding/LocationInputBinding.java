@@ -59,33 +59,33 @@ public class LocationInputBinding extends LocationInputBaseBinding  {
         this.layoutContainer.setTag(null);
         this.flexboxLayout.setTag(null);
         this.selectionView.setTag(null);
-        b(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized(this) {
                 // Sets only the full-invalidate bit, which is enough because s() treats 0x4 the
                 // same as a message change.
                 mDirtyFlags = 0x4L;
         }
-        statusLayout.t();
-        w();
+        statusLayout.invalidateAll();
+        requestRebind();
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (statusLayout.u()) {
+        if (statusLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         // ID 11 is the message variable. Any other ID returns false to report that this binding
         // does not accept it.
         switch(variableId) {
@@ -103,12 +103,12 @@ public class LocationInputBinding extends LocationInputBaseBinding  {
         }
         // Notifies property listeners of ID 11 and then requests a rebind. If the message is never
         // set, the views keep their default values.
-        a(11);
-        super.w();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     @Override
-    protected void s() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -131,16 +131,16 @@ public class LocationInputBinding extends LocationInputBaseBinding  {
                 // With a null message, every local keeps its default (null, 0 or false), and those
                 // defaults are still written to the views below.
                 if (message != null) {
-                    selectionBackground = message.getIncomingBackground(v().getContext());
+                    selectionBackground = message.getIncomingBackground(getRoot().getContext());
                     messageSubtitle = message.getFormattedContent();
                     messageSelected = message.isShowAvatar();
-                    messageName = message.getSentTime(v().getContext());
+                    messageName = message.getSentTime(getRoot().getContext());
                     subtitleVisibility = message.getFilesVisibility();
                     dateVisibility = message.getTextVisibility();
                     messageLocation = message.getLocation();
                     statusGroupVisibility = message.getIncomingVisibility();
                     // textTimestamp is passed in, so the date text can depend on that view.
-                    messageDateText = message.formatText(v().getContext(), textTimestamp);
+                    messageDateText = message.formatText(getRoot().getContext(), textTimestamp);
             }
         }
         if ((dirtyFlags & 0x6L) != 0) {
@@ -157,6 +157,6 @@ public class LocationInputBinding extends LocationInputBaseBinding  {
             ViewBindingAdapter.setBackground(this.selectionView, selectionBackground);
             this.selectionView.setSelected(messageSelected);
         }
-        ViewDataBinding.a(statusLayout);
+        ViewDataBinding.executeBindingsOn(statusLayout);
     }
 }

@@ -72,7 +72,7 @@ public abstract class LocationOutputBaseBinding extends ViewDataBinding {
     this.statusLayout = statusLayout;
     // Registers the included status layout as a child binding, so that it is invalidated and
     // executed along with this binding.
-    d(this.statusLayout);
+    setContainedBinding(this.statusLayout);
     this.viewSelected = viewSelected;
   }
 }

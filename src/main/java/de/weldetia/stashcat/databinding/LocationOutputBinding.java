@@ -58,33 +58,33 @@ public class LocationOutputBinding extends LocationOutputBaseBinding  {
         this.layoutContainer.setTag(null);
         this.flexboxLayout.setTag(null);
         this.viewSelected.setTag(null);
-        b(root);
-        t();
+        setRootTag(root);
+        invalidateAll();
     }
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized(this) {
                 // The full-invalidate bit, which mask 0x6 in s() handles the same as a message
                 // change.
                 mDirtyFlags = 0x4L;
         }
-        statusLayout.t();
-        w();
+        statusLayout.invalidateAll();
+        requestRebind();
     }
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
-        if (statusLayout.u()) {
+        if (statusLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
     @Override
-    public boolean a(int variableId, Object variable) {
+    public boolean setVariable(int variableId, Object variable) {
         switch(variableId) {
             case 11 :
                 setMessage((de.weldetia.stashcat.model.MessageItemModel) variable);
@@ -101,12 +101,12 @@ public class LocationOutputBinding extends LocationOutputBaseBinding  {
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        a(11);
-        super.w();
+        notifyPropertyChanged(11);
+        super.requestRebind();
     }
 
     @Override
-    protected void s() {
+    protected void executeBindings() {
         long dirtyFlags = 0;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
@@ -127,15 +127,15 @@ public class LocationOutputBinding extends LocationOutputBaseBinding  {
                 // If the message is null, the defaults (null, 0 or false) are still applied below,
                 // which clears the row.
                 if (message != null) {
-                    selectionBackground = message.getOutgoingBackground(v().getContext());
+                    selectionBackground = message.getOutgoingBackground(getRoot().getContext());
                     spacerTopVisibility = message.getAttachmentVisibility();
                     messageSelected = message.isShowAvatar();
-                    messageName = message.getSentTime(v().getContext());
+                    messageName = message.getSentTime(getRoot().getContext());
                     dateVisibility = message.getTextVisibility();
                     messageLocation = message.getLocation();
                     statusGroupVisibility = message.getIncomingVisibility();
                     // textDate is passed in, so the date text can depend on that view.
-                    messageDateText = message.formatText(v().getContext(), textDate);
+                    messageDateText = message.formatText(getRoot().getContext(), textDate);
             }
         }
         if ((dirtyFlags & 0x6L) != 0) {
@@ -150,6 +150,6 @@ public class LocationOutputBinding extends LocationOutputBaseBinding  {
             this.viewSelected.setSelected(messageSelected);
         }
         // The status child runs after setItem, so it renders the item that was just assigned.
-        ViewDataBinding.a(statusLayout);
+        ViewDataBinding.executeBindingsOn(statusLayout);
     }
 }

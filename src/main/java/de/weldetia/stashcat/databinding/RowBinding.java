@@ -40,23 +40,23 @@ public class RowBinding extends AbstractRowBinding {
         this.textView = (TextView) bindings[2];
         this.textView.setTag((Object) null);
         this.iconView.setTag((Object) null);
-        this.b(root);
-        this.t();
+        this.setRootTag(root);
+        this.invalidateAll();
     }
 
     @Override
-    public void t() {
+    public void invalidateAll() {
         synchronized (this) {
             // 32 is the bit above the five variable bits (1 to 16), so every mask below (33, 34,
             // 36, 40, 48) matches on a full rebind.
             this.dirtyFlags = 32L;
         }
 
-        this.w();
+        this.requestRebind();
     }
 
     @Override
-    public boolean u() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return this.dirtyFlags != 0L;
         }
@@ -68,8 +68,8 @@ public class RowBinding extends AbstractRowBinding {
             this.dirtyFlags |= 1L;
         }
 
-        this.a(13);
-        super.w();
+        this.notifyPropertyChanged(13);
+        super.requestRebind();
     }
 
     public void setTintColor(@Nullable Integer tintColor) {
@@ -78,8 +78,8 @@ public class RowBinding extends AbstractRowBinding {
             this.dirtyFlags |= 2L;
         }
 
-        this.a(14);
-        super.w();
+        this.notifyPropertyChanged(14);
+        super.requestRebind();
     }
 
     public void setText(@Nullable String text) {
@@ -88,8 +88,8 @@ public class RowBinding extends AbstractRowBinding {
             this.dirtyFlags |= 4L;
         }
 
-        this.a(7);
-        super.w();
+        this.notifyPropertyChanged(7);
+        super.requestRebind();
     }
 
     public void setIcon(@Nullable Drawable icon) {
@@ -98,8 +98,8 @@ public class RowBinding extends AbstractRowBinding {
             this.dirtyFlags |= 8L;
         }
 
-        this.a(3);
-        super.w();
+        this.notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     public void setTextColor(@Nullable Integer textColor) {
@@ -108,12 +108,12 @@ public class RowBinding extends AbstractRowBinding {
             this.dirtyFlags |= 16L;
         }
 
-        this.a(15);
-        super.w();
+        this.notifyPropertyChanged(15);
+        super.requestRebind();
     }
 
     @Override
-    protected void s() {
+    protected void executeBindings() {
         long dirtyFlags;
         Integer iVisibility;
         Integer iTint;
@@ -204,7 +204,7 @@ public class RowBinding extends AbstractRowBinding {
 
         if ((dirtyFlags2 & 48L) != 0) {
             if (textColorAccessErrorFlag) {
-                textColor = a(this.textView, R.color.row_button);
+                textColor = getColorFromResource(this.textView, R.color.row_button);
             } else {
                 textColor = iTextColor.intValue();
             }
@@ -212,14 +212,14 @@ public class RowBinding extends AbstractRowBinding {
 
         if ((dirtyFlags2 & 34L) != 0) {
             if (tintAccessErrorFlag) {
-                tint = a(this.iconView, R.color.background_link_share);
+                tint = getColorFromResource(this.iconView, R.color.background_link_share);
             } else {
                 tint = iTint.intValue();
             }
         }
         if ((dirtyFlags2 & 40L) != 0) {
             if (iconAccessErrorFlag) {
-                icon = b(this.iconView, R.drawable.ic_business_white_24px);
+                icon = getDrawableFromResource(this.iconView, R.drawable.ic_business_white_24px);
             } else {
                 icon = iIcon;
             }
@@ -241,15 +241,15 @@ public class RowBinding extends AbstractRowBinding {
         }
 
         if ((dirtyFlags2 & 36L) != 0) {
-            TextViewBindingAdapter.a(this.textView, text);
+            TextViewBindingAdapter.setText(this.textView, text);
         }
 
         if ((dirtyFlags2 & 48L) != 0) {
             this.textView.setTextColor(textColor);
         }
 
-        if ((dirtyFlags2 & 34L) != 0 && ViewDataBinding.o() >= 21) {
-            this.iconView.setImageTintList(Converters.a(tint));
+        if ((dirtyFlags2 & 34L) != 0 && ViewDataBinding.getBuildSdkInt() >= 21) {
+            this.iconView.setImageTintList(Converters.convertColorToColorStateList(tint));
         }
 
         if ((dirtyFlags2 & 40L) != 0) {
@@ -259,7 +259,7 @@ public class RowBinding extends AbstractRowBinding {
     }
 
     @Override
-    public boolean a(int variableId, @Nullable Object variable) {
+    public boolean setVariable(int variableId, @Nullable Object variable) {
         boolean var = true;
         if (13 == variableId) {
             this.setVisibility((Integer) variable);

@@ -23,7 +23,7 @@ public abstract class BindingViewHolder extends MainListViewHolder<MainListChat>
         this.selectedId = model.getChat().getId();
         // Binding-Variable mit der generierten ID 12 setzen
         this.binding.setVariable(12, model);
-        this.binding.r();
+        this.binding.executePendingBindings();
 
         // Selection is shown through the row's selected state, not through data binding.
         rowContainer.setSelected(selected);
