@@ -54,7 +54,7 @@ public class ConstraintLayout extends ViewGroup {
                     getPaddingTop() + getPaddingBottom() + lp.topMargin + lp.bottomMargin, lp.height);
             if (lp.width == 0 && lp.hasHorizontalPair()) {
                 child.measure(MeasureSpec.makeMeasureSpec(avail, MeasureSpec.EXACTLY), heightSpec);
-            } else if (lp.T && child.getMeasuredWidth() > avail) {
+            } else if (lp.constrainedWidth && child.getMeasuredWidth() > avail) {
                 child.measure(MeasureSpec.makeMeasureSpec(avail, MeasureSpec.AT_MOST), heightSpec);
             }
         }
@@ -99,15 +99,15 @@ public class ConstraintLayout extends ViewGroup {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
             int w = gone ? 0 : child.getMeasuredWidth();
             int h = gone ? 0 : child.getMeasuredHeight();
-            Integer start = lp.q != LayoutParams.UNSET ? edge(frames, box, lp.q, 0)
-                    : lp.p != LayoutParams.UNSET ? edge(frames, box, lp.p, 2) : null;
-            Integer end = lp.r != LayoutParams.UNSET ? edge(frames, box, lp.r, 0)
-                    : lp.s != LayoutParams.UNSET ? edge(frames, box, lp.s, 2) : null;
-            int left = position(start, end, w, lp.leftMargin, lp.rightMargin, lp.z, box[0]);
-            Integer top = lp.h != LayoutParams.UNSET ? edge(frames, box, lp.h, 1)
-                    : lp.i != LayoutParams.UNSET ? edge(frames, box, lp.i, 3) : null;
-            Integer bottom = lp.j != LayoutParams.UNSET ? edge(frames, box, lp.j, 1)
-                    : lp.k != LayoutParams.UNSET ? edge(frames, box, lp.k, 3) : null;
+            Integer start = lp.startToStart != LayoutParams.UNSET ? edge(frames, box, lp.startToStart, 0)
+                    : lp.startToEnd != LayoutParams.UNSET ? edge(frames, box, lp.startToEnd, 2) : null;
+            Integer end = lp.endToStart != LayoutParams.UNSET ? edge(frames, box, lp.endToStart, 0)
+                    : lp.endToEnd != LayoutParams.UNSET ? edge(frames, box, lp.endToEnd, 2) : null;
+            int left = position(start, end, w, lp.leftMargin, lp.rightMargin, lp.horizontalBias, box[0]);
+            Integer top = lp.topToTop != LayoutParams.UNSET ? edge(frames, box, lp.topToTop, 1)
+                    : lp.topToBottom != LayoutParams.UNSET ? edge(frames, box, lp.topToBottom, 3) : null;
+            Integer bottom = lp.bottomToTop != LayoutParams.UNSET ? edge(frames, box, lp.bottomToTop, 1)
+                    : lp.bottomToBottom != LayoutParams.UNSET ? edge(frames, box, lp.bottomToBottom, 3) : null;
             int topPos = position(top, bottom, h, lp.topMargin, lp.bottomMargin, lp.verticalBias, box[1]);
             frames[n] = new int[]{left, topPos, left + w, topPos + h};
         }
@@ -180,26 +180,23 @@ public class ConstraintLayout extends ViewGroup {
     }
 
     /**
-     * Constraints of a child. The one-letter fields are the release build's names:
-     * h topToTop, i topToBottom, j bottomToTop, k bottomToBottom, p startToEnd, q startToStart,
-     * r endToStart, s endToEnd (view ids, PARENT_ID for the parent), z horizontal bias,
-     * T constrained width, H vertical chain style.
+     * Constraints of a child: the *To* fields hold view ids, PARENT_ID for the parent.
      */
     public static class LayoutParams extends MarginLayoutParams {
         public static final int PARENT_ID = 0;
         public static final int UNSET = -1;
 
-        public int h = UNSET;
-        public int i = UNSET;
-        public int j = UNSET;
-        public int k = UNSET;
-        public int p = UNSET;
-        public int q = UNSET;
-        public int r = UNSET;
-        public int s = UNSET;
-        public float z = 0.5f;
-        public boolean T;
-        public int H;
+        public int topToTop = UNSET;
+        public int topToBottom = UNSET;
+        public int bottomToTop = UNSET;
+        public int bottomToBottom = UNSET;
+        public int startToEnd = UNSET;
+        public int startToStart = UNSET;
+        public int endToStart = UNSET;
+        public int endToEnd = UNSET;
+        public float horizontalBias = 0.5f;
+        public boolean constrainedWidth;
+        public int verticalChainStyle;
         float verticalBias = 0.5f;
         int guideBegin = UNSET;
         int guideEnd = UNSET;
@@ -228,22 +225,22 @@ public class ConstraintLayout extends ViewGroup {
                 }
                 TypedArray a = c.obtainStyledAttributes(attrs, new int[]{attrId});
                 switch (name) {
-                    case "layout_constraintTop_toTopOf": h = a.getResourceId(0, PARENT_ID); break;
-                    case "layout_constraintTop_toBottomOf": i = a.getResourceId(0, PARENT_ID); break;
-                    case "layout_constraintBottom_toTopOf": j = a.getResourceId(0, PARENT_ID); break;
-                    case "layout_constraintBottom_toBottomOf": k = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintTop_toTopOf": topToTop = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintTop_toBottomOf": topToBottom = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintBottom_toTopOf": bottomToTop = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintBottom_toBottomOf": bottomToBottom = a.getResourceId(0, PARENT_ID); break;
                     case "layout_constraintStart_toEndOf":
-                    case "layout_constraintLeft_toRightOf": p = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintLeft_toRightOf": startToEnd = a.getResourceId(0, PARENT_ID); break;
                     case "layout_constraintStart_toStartOf":
-                    case "layout_constraintLeft_toLeftOf": q = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintLeft_toLeftOf": startToStart = a.getResourceId(0, PARENT_ID); break;
                     case "layout_constraintEnd_toStartOf":
-                    case "layout_constraintRight_toLeftOf": r = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintRight_toLeftOf": endToStart = a.getResourceId(0, PARENT_ID); break;
                     case "layout_constraintEnd_toEndOf":
-                    case "layout_constraintRight_toRightOf": s = a.getResourceId(0, PARENT_ID); break;
-                    case "layout_constraintHorizontal_bias": z = a.getFloat(0, 0.5f); break;
+                    case "layout_constraintRight_toRightOf": endToEnd = a.getResourceId(0, PARENT_ID); break;
+                    case "layout_constraintHorizontal_bias": horizontalBias = a.getFloat(0, 0.5f); break;
                     case "layout_constraintVertical_bias": verticalBias = a.getFloat(0, 0.5f); break;
-                    case "layout_constrainedWidth": T = a.getBoolean(0, false); break;
-                    case "layout_constraintVertical_chainStyle": H = a.getInt(0, 0); break;
+                    case "layout_constrainedWidth": constrainedWidth = a.getBoolean(0, false); break;
+                    case "layout_constraintVertical_chainStyle": verticalChainStyle = a.getInt(0, 0); break;
                     case "layout_constraintGuide_begin": guideBegin = a.getDimensionPixelOffset(0, UNSET); break;
                     case "layout_constraintGuide_end": guideEnd = a.getDimensionPixelOffset(0, UNSET); break;
                     case "layout_constraintGuide_percent": guidePercent = a.getFloat(0, UNSET); break;
@@ -254,7 +251,7 @@ public class ConstraintLayout extends ViewGroup {
         }
 
         boolean hasHorizontalPair() {
-            return (q != UNSET || p != UNSET) && (r != UNSET || s != UNSET);
+            return (startToStart != UNSET || startToEnd != UNSET) && (endToStart != UNSET || endToEnd != UNSET);
         }
     }
 }

@@ -66,17 +66,17 @@ public class FullRowIconButton extends ConstraintLayout {
                 LayoutParams.WRAP_CONTENT
         );
 
-        paramsTitle.T = true;
-        paramsTitle.s = this.getId();
-        paramsTitle.h = this.getId();
-        paramsTitle.k = this.getId();
+        paramsTitle.constrainedWidth = true;
+        paramsTitle.endToEnd = this.getId();
+        paramsTitle.topToTop = this.getId();
+        paramsTitle.bottomToBottom = this.getId();
         // The title's end is tied to the icon, so long text stays clear of it.
-        paramsTitle.p = this.iconView.getId();
+        paramsTitle.startToEnd = this.iconView.getId();
         // A width of 0 makes the title fill the space between its constraints.
-        paramsTitle.z = 0;
+        paramsTitle.horizontalBias = 0;
         paramsTitle.setMarginStart((int) getResources().getDimension(R.dimen.information_textView_margin));
         paramsTitle.setMarginEnd((int) getResources().getDimension(R.dimen.information_textView_margin_end));
-        paramsTitle.H = 2;
+        paramsTitle.verticalChainStyle = 2;
 
         titleView.setLayoutParams(paramsTitle);
 
@@ -86,9 +86,9 @@ public class FullRowIconButton extends ConstraintLayout {
         );
 
         // The icon is centred vertically and pinned to the parent's end.
-        paramsIcon.h = this.getId();
-        paramsIcon.k = this.getId();
-        paramsIcon.q = this.getId();
+        paramsIcon.topToTop = this.getId();
+        paramsIcon.bottomToBottom = this.getId();
+        paramsIcon.startToStart = this.getId();
         paramsIcon.setMarginStart((int) getResources().getDimension(R.dimen.information_icon_margin));
 
         iconView.setLayoutParams(paramsIcon);

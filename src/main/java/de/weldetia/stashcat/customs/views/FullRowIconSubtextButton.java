@@ -69,18 +69,18 @@ public class FullRowIconSubtextButton extends ConstraintLayout {
                 LayoutParams.WRAP_CONTENT
                 );
 
-        paramsTitle.T = true;
-        paramsTitle.s = this.getId();
-        paramsTitle.h = this.getId();
+        paramsTitle.constrainedWidth = true;
+        paramsTitle.endToEnd = this.getId();
+        paramsTitle.topToTop = this.getId();
         // The title's bottom is tied to the subtext, and the subtext's top to the title. Together
         // they form a vertical chain that is centred in the row.
-        paramsTitle.j = this.subtextView.getId();
-        paramsTitle.p = this.iconView.getId();
-        paramsTitle.z = 0;
+        paramsTitle.bottomToTop = this.subtextView.getId();
+        paramsTitle.startToEnd = this.iconView.getId();
+        paramsTitle.horizontalBias = 0;
         paramsTitle.setMarginStart((int) getResources().getDimension(R.dimen.information_textView_margin));
         paramsTitle.setMarginEnd((int) getResources().getDimension(R.dimen.information_textView_margin_end));
         // The title and subtext end at the icon's start, so neither text overlaps it.
-        paramsTitle.H = 2;
+        paramsTitle.verticalChainStyle = 2;
 
         titleView.setLayoutParams(paramsTitle);
 
@@ -90,14 +90,14 @@ public class FullRowIconSubtextButton extends ConstraintLayout {
                 LayoutParams.WRAP_CONTENT
         );
 
-        paramsSubtext.T = true;
-        paramsSubtext.s = this.getId();
-        paramsSubtext.i = this.titleView.getId();
-        paramsSubtext.k = this.getId();
+        paramsSubtext.constrainedWidth = true;
+        paramsSubtext.endToEnd = this.getId();
+        paramsSubtext.topToBottom = this.titleView.getId();
+        paramsSubtext.bottomToBottom = this.getId();
         // Leaves a gap of 5dp between the title and the subtext.
         paramsSubtext.topMargin = ViewUtils.dpToPx(5);
-        paramsSubtext.p = this.iconView.getId();
-        paramsSubtext.z = 0;
+        paramsSubtext.startToEnd = this.iconView.getId();
+        paramsSubtext.horizontalBias = 0;
         paramsSubtext.setMarginStart((int) getResources().getDimension(R.dimen.information_textView_margin));
         paramsSubtext.setMarginEnd((int) getResources().getDimension(R.dimen.information_textView_margin_end));
 
@@ -110,9 +110,9 @@ public class FullRowIconSubtextButton extends ConstraintLayout {
         );
 
         // The icon is centred vertically and sits at the end of the row.
-        paramsIcon.h = this.getId();
-        paramsIcon.k = this.getId();
-        paramsIcon.q = this.getId();
+        paramsIcon.topToTop = this.getId();
+        paramsIcon.bottomToBottom = this.getId();
+        paramsIcon.startToStart = this.getId();
         paramsIcon.setMarginStart((int) getResources().getDimension(R.dimen.information_icon_margin));
 
         iconView.setLayoutParams(paramsIcon);

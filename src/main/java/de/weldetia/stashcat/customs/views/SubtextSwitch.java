@@ -66,28 +66,28 @@ public class SubtextSwitch extends ConstraintLayout {
         LayoutParams titleLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // The title and subtitle are constrained against the switch id, so they stay to its start
         // side.
-        titleLp.T = true;
-        titleLp.q = getId();
-        titleLp.h = getId();
-        titleLp.r = switchView.getId();
-        titleLp.z = 0.0f;
+        titleLp.constrainedWidth = true;
+        titleLp.startToStart = getId();
+        titleLp.topToTop = getId();
+        titleLp.endToStart = switchView.getId();
+        titleLp.horizontalBias = 0.0f;
         titleView.setLayoutParams(titleLp);
 
         LayoutParams subLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        subLp.T = true;
-        subLp.q = getId();
-        subLp.i = titleView.getId();
-        subLp.k = getId();
+        subLp.constrainedWidth = true;
+        subLp.startToStart = getId();
+        subLp.topToBottom = titleView.getId();
+        subLp.bottomToBottom = getId();
         // Keeps a fixed 5 dp gap between the title and the subtitle.
         subLp.topMargin = ViewUtils.dpToPx(5);
-        subLp.r = switchView.getId();
-        subLp.z = 0.0f;
+        subLp.endToStart = switchView.getId();
+        subLp.horizontalBias = 0.0f;
         subTextView.setLayoutParams(subLp);
 
         LayoutParams switchViewLp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        switchViewLp.h = getId();
-        switchViewLp.k = getId();
-        switchViewLp.s = getId();
+        switchViewLp.topToTop = getId();
+        switchViewLp.bottomToBottom = getId();
+        switchViewLp.endToEnd = getId();
         switchView.setLayoutParams(switchViewLp);
 
         // Runs before addView, so the text and sizes are set before the children are attached.
