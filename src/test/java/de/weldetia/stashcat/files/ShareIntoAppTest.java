@@ -42,13 +42,10 @@ public class ShareIntoAppTest {
     public void fileSentFromAnotherAppIsUploadedToTheCloudAndOpened() throws Exception {
         FileSteps.logIn();
         String name = FileSteps.unique("delivery-note.txt");
-        Uri stream = Uri.fromFile(FileSteps.file(name, "12 cleats, 4 blocks".getBytes()));
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, stream)
-                .setClassName(RuntimeEnvironment.getApplication(), UploadActivity.class.getName());
-        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, send).setup();
+        ActivityController<UploadActivity> upload = share(name, "12 cleats, 4 blocks");
         try {
             assertTrue(StandIn.waitFor(() -> (upload.get().getString(R.string.upload_success, name)).equals(ShadowToast.getTextOfLatestToast())));
-            assertTrue(FileSteps.serverHolds(() -> named(personalRoot(), name)));
+            assertTrue(FileSteps.serverHolds(() -> count(personalRoot(), name) == 1));
             TopBarActivity viewer = StandIn.next(TopBarActivity.class);
             assertEquals(TextViewerFragment.class, viewer.getIntent().getSerializableExtra("targetFragment"));
             assertTrue(StandIn.waitFor(() -> ((TextView) viewer.findViewById(R.id.tv_file_view)).getText().toString().startsWith("12 cleats")));
@@ -61,10 +58,7 @@ public class ShareIntoAppTest {
     public void sharedFileIsUploadedOnceThoughTheScreenIsResumedAgain() throws Exception {
         FileSteps.logIn();
         String name = FileSteps.unique("packing-list.txt");
-        Uri stream = Uri.fromFile(FileSteps.file(name, "2 oars, 1 bailer".getBytes()));
-        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, stream)
-                .setClassName(RuntimeEnvironment.getApplication(), UploadActivity.class.getName());
-        ActivityController<UploadActivity> upload = Robolectric.buildActivity(UploadActivity.class, send).setup();
+        ActivityController<UploadActivity> upload = share(name, "2 oars, 1 bailer");
         try {
             assertTrue(FileSteps.serverHolds(() -> count(personalRoot(), name) == 1));
             upload.pause().resume().pause().resume();
@@ -104,15 +98,18 @@ public class ShareIntoAppTest {
         }
     }
 
+    /** Another app shares a text file into the app (ACTION_SEND to UploadActivity). */
+    private static ActivityController<UploadActivity> share(String name, String content) throws Exception {
+        Uri stream = Uri.fromFile(FileSteps.file(name, content.getBytes()));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, stream)
+                .setClassName(RuntimeEnvironment.getApplication(), UploadActivity.class.getName());
+        return Robolectric.buildActivity(UploadActivity.class, send).setup();
+    }
+
     private static int count(JSONArray files, String name) throws Exception {
         int n = 0;
         for (int i = 0; i < files.length(); i++) if (files.getJSONObject(i).getString("name").equals(name)) n++;
         return n;
-    }
-
-    private static boolean named(JSONArray files, String name) throws Exception {
-        for (int i = 0; i < files.length(); i++) if (files.getJSONObject(i).getString("name").equals(name)) return true;
-        return false;
     }
 
     /** Mara's cloud root as the server lists it to another device of hers. */
