@@ -12,6 +12,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
     private int mTheme = 0;
     private boolean mCancelable = true;
     private boolean mDismissed;
+    private boolean mShowsDialog = true;
     private Dialog mDialog;
 
     public void show(FragmentManager manager, String tag) {
@@ -30,6 +31,10 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
         if (mFragmentManager != null) {
             mFragmentManager.beginTransaction().remove(this).commit();
         }
+    }
+
+    public void setShowsDialog(boolean showsDialog) {
+        mShowsDialog = showsDialog;
     }
 
     public Dialog getDialog() {
@@ -65,7 +70,7 @@ public class DialogFragment extends Fragment implements DialogInterface.OnDismis
     @Override
     void performCreateView(ViewGroup container) {
         // Added without a container view, the fragment shows itself as a dialog.
-        if (mContainerId == 0) {
+        if (mContainerId == 0 && mShowsDialog) {
             mDialog = onCreateDialog(null);
         }
         super.performCreateView(container);

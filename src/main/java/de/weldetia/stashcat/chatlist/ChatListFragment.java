@@ -56,7 +56,7 @@ public abstract class ChatListFragment<T extends ChangeableBaseModel<T>> extends
                 channelID, favoriteState);
         ApiClient.getInstance().getMessageApi().setFavorite(request, response -> {
             // Works on a copy from the cache so the stored chat only changes through updateChat;
-            // if the chat has gone from the cache, dbChat is null and toListItem would fail on it.
+            // if the chat has gone from the cache, dbChat is null and there is no row to update.
             BaseChat dbChat = ChatManager.INSTANCE.getChatCopy(chat.getId(), chat.getModelType());
             if (dbChat != null) {
                 dbChat.setFavorite(favoriteState);
@@ -65,7 +65,7 @@ public abstract class ChatListFragment<T extends ChangeableBaseModel<T>> extends
 
             ViewUtils.runOnUiThreadSafely(getActivity(), () -> {
                 SelectableListAdapter adapter = getAdapter();
-                if (adapter != null) {
+                if (adapter != null && dbChat != null) {
                     adapter.updateItem(toListItem(dbChat));
                     // Scrolls to the top because a favorite change can move the item in sorting.
                     recyclerView.scrollToPosition(0);

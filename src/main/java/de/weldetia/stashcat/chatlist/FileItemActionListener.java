@@ -21,14 +21,12 @@ class FileItemActionListener implements FileActionListener {
 
     @Override
     public void onSelect(MainListFileModel file) {
-        // onSelect calls deselect and onDeselect calls select; the adapter calls are the reverse
-        // of the callback names.
-        this.fragment.fileAdapter.deselect(file);
+        this.fragment.fileAdapter.select(file);
     }
 
     @Override
     public void onDeselect(MainListFileModel file) {
-        this.fragment.fileAdapter.select(file);
+        this.fragment.fileAdapter.deselect(file);
     }
 
     @Override

@@ -111,8 +111,7 @@ public class FilesFragment extends BaseRecyclerFragment<File> implements SwipeRe
                 op.setDuration(2000L);
                 op.setMax(1000);
                 op.setState(ProgressState.warningState());
-                // The critical state replaces the warning state set just before it, since both go
-                // through the same setter.
+                // Each state fills the slot of its own type, so warning and critical both apply.
                 op.setState(ProgressState.criticalState());
 
                 ProgressAnimation.Builder ab = new ProgressAnimation.Builder();

@@ -30,7 +30,7 @@ public class AppSignInDialog extends DialogFragment {
 
     /**
      * Arguments are held in fields, not a Bundle, so a recreated fragment has null app and
-     * accounts.
+     * accounts and closes in onCreate.
      */
     public static AppSignInDialog newInstance(AppInfo app, List<ServerConfig> accounts, OnSignInWithAppListener listener) {
         AppSignInDialog dialog = new AppSignInDialog();
@@ -40,6 +40,16 @@ public class AppSignInDialog extends DialogFragment {
         dialog.app = app;
 
         return dialog;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The system recreates the dialog without the app, accounts and listener, so it closes.
+        if (app == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

@@ -37,6 +37,16 @@ public class MediaAutoDownloadDialog extends DialogFragment {
   LinearLayout videosLayout;
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    // The system recreates the dialog without its listener, title and group, so it closes.
+    if (listener == null) {
+      setShowsDialog(false);
+      dismiss();
+    }
+  }
+
+  @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     // Inflated with no parent because the view becomes the dialog's custom content.
     View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_media_auto_download, null);

@@ -35,7 +35,10 @@ public class RenameFileDialog extends DialogFragment implements FileCallbacks.Fi
     public static RenameFileDialog newInstance(MainListFileModel fileModel) {
         RenameFileDialog dialog = new RenameFileDialog();
 
-        dialog.fileModel = fileModel;
+        // Kept in the arguments, so a dialog that the system recreates still has its file.
+        Bundle args = new Bundle();
+        args.putParcelable("file_model", fileModel);
+        dialog.setArguments(args);
 
         return dialog;
     }
@@ -49,6 +52,7 @@ public class RenameFileDialog extends DialogFragment implements FileCallbacks.Fi
         logoView = dialogView.findViewById(R.id.iv_logo);
         progressBar = dialogView.findViewById(R.id.progressBar);
 
+        fileModel = getArguments().getParcelable("file_model");
         // Captured by the click handler below, so renames act on the file present at creation.
         File file = fileModel.getFile();
         if(file.isFolder())

@@ -9,22 +9,18 @@ import de.weldetia.stashcat_api.endpoints.SocketConnection;
 final class SocketDeviceListener implements SocketConnection.OnDeviceConnectionListener {
 
     /**
-     * Leitet die Meldung als DeviceConnectedEvent an den Event-Bus weiter.
-     */
-    @Override
-    public void onDeviceDisconnected(String s, String s1) {
-        // Posts a DeviceConnectedEvent from onDeviceDisconnected. The two event types are crossed
-        // over against the method names.
-        SocketManager.eventBus.post(new SocketEvents.DeviceConnectedEvent(s, s1));
-    }
-
-    /**
      * Leitet die Meldung als DeviceDisconnectedEvent an den Event-Bus weiter.
      */
     @Override
-    public void onDeviceConnected(String s, String s1) {
-        // Posts a DeviceDisconnectedEvent from onDeviceConnected, crossed over the same way as
-        // above.
+    public void onDeviceDisconnected(String s, String s1) {
         SocketManager.eventBus.post(new SocketEvents.DeviceDisconnectedEvent(s, s1));
+    }
+
+    /**
+     * Leitet die Meldung als DeviceConnectedEvent an den Event-Bus weiter.
+     */
+    @Override
+    public void onDeviceConnected(String s, String s1) {
+        SocketManager.eventBus.post(new SocketEvents.DeviceConnectedEvent(s, s1));
     }
 }

@@ -258,6 +258,7 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
         } else {
             // Non-success codes or an empty body become an error built from the HTTP code.
             this.result = new ApiError(httpCode, getMaskedUrl());
+            response.close();
         }
 
         // Payload takes priority: a non-null payload means completion, otherwise the stored error,

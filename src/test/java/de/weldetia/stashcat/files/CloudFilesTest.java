@@ -150,6 +150,19 @@ public class CloudFilesTest {
         assertNull(FileSteps.findRow(list, inner));
     }
 
+    @Test
+    public void longPressedFileIsMarkedUntilItsActionsEnd() throws Exception {
+        MainActivity main = FileSteps.filesTab();
+        RecyclerView list = FileSteps.cloudList(main);
+        String name = FileSteps.unique("tides.txt");
+        FileSteps.upload(main, name, "high at six".getBytes());
+        FileSteps.findRow(list, name).performLongClick();
+        assertTrue("marked while its actions show", StandIn.waitFor(() -> FileSteps.findRow(list, name).findViewById(R.id.rl_item).isSelected()));
+        // a tap ends the actions
+        FileSteps.findRow(list, name).performClick();
+        assertTrue(StandIn.waitFor(() -> !FileSteps.findRow(list, name).findViewById(R.id.rl_item).isSelected()));
+    }
+
     /** The files tab's FAB, "Create folder", the name typed and "Create folder" pressed (unless the name is empty). */
     private static Dialog createFolder(MainActivity main, String name) {
         Dialog before = ShadowDialog.getLatestDialog();

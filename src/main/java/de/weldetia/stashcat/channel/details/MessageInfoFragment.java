@@ -25,6 +25,7 @@ import de.weldetia.stashcat.chat.UserDataManager;
 import de.weldetia.stashcat.files.ComponentUtils;
 import de.weldetia.stashcat.files.ViewUtils;
 import de.weldetia.stashcat.fragments.ViewInitFragment;
+import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.messaging.MessageManager;
 import de.weldetia.stashcat.other.ListDividerDecoration;
 import de.weldetia.stashcat.adapter.lists.MessageInfoAdapter;
@@ -148,7 +149,7 @@ public class MessageInfoFragment extends ViewInitFragment implements SwipeRefres
         ChangeableBaseModel<MessageInfoBaseModel> actionButtonsModel =
                 new MessageInfoButtonRowModel(msg, 1L);
         ChangeableBaseModel<MessageInfoBaseModel> headerModel =
-                new HeaderModel(getString(R.string.read_by), 2L, MessageInfoBaseModel.ItemType.HEADER_SEEN);
+                new HeaderModel(App.getAppContext().getString(R.string.read_by), 2L, MessageInfoBaseModel.ItemType.HEADER_SEEN);
 
         ((Map) modelsById).put(messageSenderModel.getId(), messageSenderModel);
         ((Map) modelsById).put(actionButtonsModel.getId(), actionButtonsModel);
