@@ -210,6 +210,8 @@ public class NotificationsTabTest {
     /** The notifications tab's row whose texts contain the text, once the tab is chosen and pulled to refresh. */
     private static View row(MainActivity main, String text) {
         main.getTabBar().getTabAt(4).select();
+        // pulled once the tab's own load has ended, since a pull during a load is dropped
+        assertTrue(StandIn.waitFor(() -> !NotificationDataManager.INSTANCE.isNotificationsUpdating));
         tab(main).onRefresh();
         View[] found = new View[1];
         assertTrue("no notification row with " + text, StandIn.waitFor(() -> (found[0] = findRow(main, text)) != null));
