@@ -29,9 +29,9 @@ class DndActionCallback implements ActionMode.Callback {
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // Set all buttons invisible
         menu.findItem(R.id.mi_dnd_off).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-        // Both DND toggles are always hidden here, so their click cases only run if visibility
-        // changes elsewhere.
         menu.findItem(R.id.mi_dnd_on).setVisible(false).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        // Then show the toggle that switches the selected entry's state.
+        menu.findItem(controller.dndState.isActive() ? R.id.mi_dnd_off : R.id.mi_dnd_on).setVisible(true);
 
         return true;
     }

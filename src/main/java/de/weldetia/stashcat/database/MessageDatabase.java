@@ -472,9 +472,9 @@ public class MessageDatabase extends DatabaseHelper {
                     " FROM " + TABLE_CHAT_ACTIVITY + " WHERE " + clearChatId +
                     "=" + chatId + " AND " + KEY_TIMESTAMP + " < " + date.getTime();
 
-            // Plain UNION drops identical rows. This part takes the 5 oldest rows before the date,
-            // in ascending order, not the 5 nearest to it.
-            String firstQuery = firstPartQueryMessages + " UNION " + firstPartQueryChatActivity + " ORDER BY microtime ASC LIMIT 5";
+            // Plain UNION drops identical rows. This part takes the 5 rows nearest before the date,
+            // in ascending order.
+            String firstQuery = "SELECT * FROM (" + firstPartQueryMessages + " UNION " + firstPartQueryChatActivity + " ORDER BY microtime DESC LIMIT 5) ORDER BY microtime ASC";
 
             StashLogger.info(TAG, "sQuery: " + firstQuery);
 

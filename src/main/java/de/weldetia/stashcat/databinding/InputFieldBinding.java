@@ -8,7 +8,8 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 /**
- * Input field binding with no variables and no included layouts. s() only clears the flags.
+ * Input field binding with no variables and no included layouts. executeBindings() only clears
+ * the flags.
  */
 public class InputFieldBinding extends InputFieldBaseBinding  {
 
@@ -47,8 +48,8 @@ public class InputFieldBinding extends InputFieldBaseBinding  {
     @Override
     public void invalidateAll() {
         synchronized(this) {
-                // Any non-zero value marks the binding as pending, and s() ignores which bits are
-                // set.
+                // Any non-zero value marks the binding as pending, and executeBindings() ignores
+                // which bits are set.
                 mDirtyFlags = 0x1L;
         }
         requestRebind();
@@ -70,8 +71,8 @@ public class InputFieldBinding extends InputFieldBaseBinding  {
     @Override
     protected void executeBindings() {
         long dirtyFlags = 0;
-        // Clearing the flags is the only effect, and it stops u() from reporting pending changes
-        // again.
+        // Clearing the flags is the only effect, and it stops hasPendingBindings() from reporting
+        // pending changes again.
         synchronized(this) {
             dirtyFlags = mDirtyFlags;
             mDirtyFlags = 0;

@@ -70,23 +70,22 @@ public class UiSettings2 extends BasePreferences {
     }
 
     /**
-     * The event is posted before the field changes, so a subscriber that reads getSortNameOrder()
-     * right away still sees the old order.
+     * The event is posted after the field changes, so a subscriber that reads getSortNameOrder()
+     * right away sees the new order.
      */
     public void setSortNameOrder(SortOrder sortNameOrder) {
         putInt("setting_ui_sort_name_order", sortNameOrder.getTypeId());
-        postEvent(new SortOrderChangedEvent());
         this.sortNameOrder = sortNameOrder;
+        postEvent(new SortOrderChangedEvent());
     }
 
     /**
-     * The same order applies here: listeners of SortTypeChangedEvent may still read the previous
-     * type.
+     * The same order applies here: listeners of SortTypeChangedEvent read the new type.
      */
     public void setSortNameType(NameSortType sortNameType) {
         putInt("setting_ui_sort_name_type", sortNameType.getTypeId());
-        postEvent(new SortTypeChangedEvent());
         this.sortNameType = sortNameType;
+        postEvent(new SortTypeChangedEvent());
     }
 
     public void setBadgeChatHideMuted(boolean badgeChatHideMuted) {

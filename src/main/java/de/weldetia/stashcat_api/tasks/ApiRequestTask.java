@@ -34,6 +34,7 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
     private final String url;
     private final ArrayList<listenerModel> listeners;
     private ApiError result = null;
+    private volatile Call call;
 
     /**
      * Creates a new {@link ApiRequestTask} with the passed Url.
@@ -82,7 +83,7 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
         Request request = builder.build();
 
         // send request asynchronously
-        Call call = httpClient.newCall(request);
+        call = httpClient.newCall(request);
         // The call is enqueued and this task acts as its callback, so doInBackground returns
         // before the response; onPostExecute and removeTask can run first.
         call.enqueue(this);
@@ -120,6 +121,10 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
 
     // called from request task
     private void notifyResult(ServerJsonObject payload, ApiError error) {
+        // A cancelled task has already told its listeners; a late answer is dropped.
+        if (isCancelled()) {
+            return;
+        }
         // Listeners run on the thread pool, not the main thread; callers must switch threads for
         // UI work.
         THREAD_POOL_EXECUTOR.execute(() -> {
@@ -145,9 +150,12 @@ public final class ApiRequestTask extends AsyncTask<RequestParams, Integer, Void
      * Cancels the task and notifies all assigned ErrorListeners with {@link ErrorCode#ACTION_CANCELED}
      */
     public void cancelRequest() {
-        // cancel(false) does not abort the enqueued call, so a later response can still reach the
-        // listeners after this cancel error.
+        // cancel(false) does not abort the enqueued call, so the call is cancelled as well; a
+        // later response or failure is dropped in notifyResult.
         cancel(false);
+        if (call != null) {
+            call.cancel();
+        }
         notifyError(new ApiError(ErrorCode.ACTION_CANCELED, "Canceled", "The action got canceled", getMaskedUrl()));
     }
 

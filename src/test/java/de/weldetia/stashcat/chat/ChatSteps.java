@@ -128,7 +128,7 @@ public final class ChatSteps {
         return out;
     }
 
-    private static View actionItem(View view, String title) {
+    public static View actionItem(View view, String title) {
         if (!view.isShown()) return null;
         if (view.getClass().getName().endsWith("ActionMenuItemView") && ((TextView) view).getText().toString().equals(title)) return view;
         if (view instanceof ViewGroup) {

@@ -26,6 +26,7 @@ import de.weldetia.stashcat.activities.TopBarActivity;
 import de.weldetia.stashcat.bundle.ContactFragment;
 import de.weldetia.stashcat.channel.details.ChatFragment;
 import de.weldetia.stashcat.chat.ChatSteps;
+import de.weldetia.stashcat.testing.OtherDevice;
 import de.weldetia.stashcat.testing.StandIn;
 import server.StandInServer;
 
@@ -63,6 +64,27 @@ public class SearchTest {
         assertEquals(ChatFragment.class, chat.getIntent().getSerializableExtra("targetFragment"));
         ChatSteps.row(ChatSteps.messages(chat), "Can you check the varnish order?");
         assertTrue(StandIn.texts(chat).contains("Otto Brenner"));
+    }
+
+    @Test
+    public void messageHitOpensAfterTheMessagesJustBeforeIt() throws Exception {
+        try (OtherDevice otto = new OtherDevice(StandIn.user(1))) {
+            for (int i = 1; i <= 8; i++) otto.post("/message/send", "conversation_id", "1", "target", "conversation", "text", "Knot " + i);
+            otto.post("/message/send", "conversation_id", "1", "target", "conversation", "text", "The mooring line is frayed");
+        }
+        MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(0));
+        // the opened chat keeps its messages on the device, where the jump to a hit reads them
+        TopBarActivity chat = ChatSteps.openConversation(main, "Otto Brenner");
+        ChatSteps.row(ChatSteps.messages(chat), "The mooring line is frayed");
+        chat.finish();
+        shadowOf(main).getOptionsMenu().performIdentifierAction(0, 0);
+        TopBarActivity search = StandIn.next(TopBarActivity.class);
+        ((SearchView) search.findViewById(R.id.searchview)).setQuery("mooring", false);
+
+        ChatSteps.row(page(search, MessageSearchFragment.class), "The mooring line is frayed").performClick();
+        RecyclerView messages = ChatSteps.messages(StandIn.next(TopBarActivity.class));
+        ChatSteps.row(messages, "The mooring line is frayed");
+        ChatSteps.row(messages, "Knot 8");
     }
 
     @Test

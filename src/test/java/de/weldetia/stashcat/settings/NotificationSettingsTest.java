@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import de.weldetia.stashcat.R;
+import de.weldetia.stashcat.chat.ChatSteps;
 import de.weldetia.stashcat.globals.App;
 import de.weldetia.stashcat.model.DoNotDisturbManager;
 import de.weldetia.stashcat.testing.OtherDevice;
@@ -73,6 +75,25 @@ public class NotificationSettingsTest {
         assertTrue(new DoNotDisturbManager(preferences).getDoNotDisturb(0).isDayActive(0));
         RecyclerView list = preferences.findViewById(R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void windowIsSwitchedOffFromItsActions() throws Exception {
+        Activity preferences = doNotDisturbList();
+        SettingsSteps.tap(preferences.findViewById(R.id.floatingButton));
+        SettingsSteps.tapItem(preferences, SettingsSteps.optionsMenu(preferences).findItem(R.id.action_apply));
+        assertTrue(new DoNotDisturbManager(preferences).getDoNotDisturb(0).isActive());
+        RecyclerView list = preferences.findViewById(R.id.recyclerView);
+        SettingsSteps.tap(list.getChildAt(0).findViewById(R.id.ll_item));
+
+        View decor = preferences.getWindow().getDecorView();
+        String turnOn = preferences.getString(R.string.menu_title_turn_on), turnOff = preferences.getString(R.string.menu_title_turn_off);
+        assertTrue(StandIn.waitFor(() -> ChatSteps.actionItem(decor, turnOff) != null));
+        SettingsSteps.tap(ChatSteps.actionItem(decor, turnOff));
+
+        assertFalse(new DoNotDisturbManager(preferences).getDoNotDisturb(0).isActive());
+        assertFalse(((CompoundButton) list.getChildAt(0).findViewById(R.id.switch_active)).isChecked());
+        assertTrue(StandIn.waitFor(() -> ChatSteps.actionItem(decor, turnOn) != null && ChatSteps.actionItem(decor, turnOff) == null));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 
 import de.weldetia.stashcat.R;
 import de.weldetia.stashcat.globals.App;
+import de.weldetia.stashcat.model.settings.ChatBadgeMode;
 import de.weldetia.stashcat.model.settings.ImageSize;
 import de.weldetia.stashcat.model.settings.NameSortType;
 import de.weldetia.stashcat.settings2.MediaAutoDownloadSettings;
@@ -63,6 +64,23 @@ public class ViewSettingsTest {
 
         assertEquals(NameSortType.LAST_NAME, App.getAppComponent().getSettings().getSortNameType());
         assertEquals(NameSortType.LAST_NAME.getText(preferences), ((TextView) preferences.findViewById(R.id.tv_sort_by_result)).getText().toString());
+    }
+
+    @Test
+    public void abortedBadgeModeIsNotKept() throws Exception {
+        Activity preferences = SettingsSteps.preferences(1);
+        SettingsSteps.tap(preferences.findViewById(R.id.ll_view));
+        ChatBadgeMode shown = App.getAppComponent().getSettings().getBadgeChatSource();
+        SettingsSteps.tap(preferences.findViewById(R.id.ll_badge_chat));
+
+        AlertDialog dialog = (AlertDialog) SettingsSteps.dialog();
+        int other = 1 - shown.getTypeId();
+        dialog.getListView().performItemClick(dialog.getListView().getChildAt(other), other, other);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        SettingsSteps.settle();
+
+        assertEquals(shown, App.getAppComponent().getSettings().getBadgeChatSource());
+        assertEquals(shown.getText(preferences), ((TextView) preferences.findViewById(R.id.tv_badge_chat)).getText().toString());
     }
 
     @Test

@@ -156,7 +156,7 @@ public class PreferenceViewFragment extends BaseFragment {
 
     /**
      * Unlike the other dialogs, this one writes the setting as soon as an item is tapped, before
-     * OK is pressed.
+     * OK is pressed; Abort and cancelling write back the mode shown at open.
      */
     final void showBadgeDialog() {
         final UiSettings2 settings = App.getAppComponent().getSettings();
@@ -167,15 +167,13 @@ public class PreferenceViewFragment extends BaseFragment {
         options[0] = ChatBadgeMode.findByKey(0).getText(getActivity());
         options[1] = ChatBadgeMode.findByKey(1).getText(getActivity());
         builder.setSingleChoiceItems(options, typeId, (DialogInterface dialog, int clickedId) -> {
-            // Because the value is already saved here, pressing Abort or cancelling does not undo
-            // the tap.
             settings.setBadgeChatSource(clickedId);
         });
         builder.setOnCancelListener(dialog -> {
-
+            settings.setBadgeChatSource(typeId);
         });
         builder.setNegativeButton(getString(R.string.abort), (DialogInterface dialog, int clickedId) -> {
-
+            settings.setBadgeChatSource(typeId);
         });
         builder.setPositiveButton(getString(R.string.ok), (DialogInterface dialog, int clickedId) -> {
             int itemSelected = ((AlertDialog) dialog).getListView().getCheckedItemPosition();

@@ -173,6 +173,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
     }
 
     this.linksJson = in.readString();
+    setDeletedAt(in.readLong());
   }
 
   /**
@@ -329,6 +330,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
     dest.writeLong(rank);
     dest.writeList(links);
     dest.writeString(linksJson);
+    dest.writeLong(getDeletedAt());
   }
 
   /**
@@ -856,7 +858,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
   public Message copy()
   {
     // Files, seen and tag entries and the location are deep-copied, but the links list is shared
-    // with the original and deletedAt is not copied.
+    // with the original.
     Message mCopy = new Message();
     mCopy.modelId = this.modelId;
     mCopy.targetId = this.targetId;
@@ -896,6 +898,7 @@ public class Message extends ChangeableBaseModel<Message> implements Parcelable,
     mCopy.rank = this.rank;
     mCopy.links = this.links;
     mCopy.linksJson = this.linksJson;
+    mCopy.deletedAt = this.deletedAt;
     return mCopy;
   }
 

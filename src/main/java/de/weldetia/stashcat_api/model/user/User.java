@@ -68,6 +68,7 @@ public class User extends ChangeableBaseModel<User> implements Parcelable, Compa
 
         long deletedMillis = in.readLong();
         deleted = deletedMillis != -1 ? new Date( deletedMillis ) : null;
+        userStatus = (CompanyInfo) in.readSerializable();
     }
 
     public User(ServerJsonObject json)
@@ -301,6 +302,7 @@ public class User extends ChangeableBaseModel<User> implements Parcelable, Compa
         dest.writeString( socketId );
         dest.writeString( status );
         dest.writeLong( deleted != null ? deleted.getTime() : -1 );
+        dest.writeSerializable( userStatus );
     }
 
     public User copy()
