@@ -77,8 +77,7 @@ public class SearchTest {
         TopBarActivity chat = ChatSteps.openConversation(main, "Otto Brenner");
         ChatSteps.row(ChatSteps.messages(chat), "The mooring line is frayed");
         chat.finish();
-        shadowOf(main).getOptionsMenu().performIdentifierAction(0, 0);
-        TopBarActivity search = StandIn.next(TopBarActivity.class);
+        TopBarActivity search = openSearch(main);
         ((SearchView) search.findViewById(R.id.searchview)).setQuery("mooring", false);
 
         ChatSteps.row(page(search, MessageSearchFragment.class), "The mooring line is frayed").performClick();
@@ -103,7 +102,10 @@ public class SearchTest {
     }
 
     private static TopBarActivity openSearch() throws Exception {
-        MainActivity main = (MainActivity) StandIn.logIn(StandIn.user(0));
+        return openSearch((MainActivity) StandIn.logIn(StandIn.user(0)));
+    }
+
+    private static TopBarActivity openSearch(MainActivity main) {
         shadowOf(main).getOptionsMenu().performIdentifierAction(0, 0);
         TopBarActivity search = StandIn.next(TopBarActivity.class);
         assertEquals(SearchPagerFragment.class, search.getIntent().getSerializableExtra("targetFragment"));
