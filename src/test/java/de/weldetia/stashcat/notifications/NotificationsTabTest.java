@@ -79,7 +79,7 @@ public class NotificationsTabTest {
         boolean known = StandIn.waitFor(() -> ChatManager.INSTANCE.getChannel(channel) != null);
         assertTrue(known);
         assertTrue(members(otto, channel).contains(mara.getLong("id")));
-        assertTrue(StandIn.waitFor(() -> String.valueOf(rowTexts(main, "You have been invited to")).contains("✓")));
+        assertTrue(StandIn.texts(row(main, "✓")).toString().contains("You have been invited to"));
     }
 
     @Test
@@ -93,7 +93,7 @@ public class NotificationsTabTest {
         row(main, "You have been invited to").findViewById(R.id.rl_item).performClick();
         ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
-        assertTrue(StandIn.waitFor(() -> String.valueOf(rowTexts(main, "You have been invited to")).contains("✘")));
+        assertTrue(StandIn.texts(row(main, "✘")).toString().contains("You have been invited to"));
         assertFalse(members(otto, channel).contains(mara.getLong("id")));
         assertTrue(ChatManager.INSTANCE.getChannel(channel) == null);
     }
@@ -207,20 +207,19 @@ public class NotificationsTabTest {
         return ids;
     }
 
-    /** The notifications tab's row whose texts contain the text, once the tab is chosen and pulled to refresh. */
+    /**
+     * The notifications tab's row whose texts contain the text, once the tab is chosen and pulled to refresh: pulled
+     * again while the row is missing and no load runs, since a pull during a load (a refresh, or the next page that
+     * the list's "load more" row asks for) is dropped.
+     */
     private static View row(MainActivity main, String text) {
-        main.getTabBar().getTabAt(4).select();
-        // pulled once the tab's own load has ended, since a pull during a load is dropped
-        assertTrue(StandIn.waitFor(() -> !NotificationDataManager.INSTANCE.isNotificationsUpdating));
-        tab(main).onRefresh();
         View[] found = new View[1];
-        assertTrue("no notification row with " + text, StandIn.waitFor(() -> (found[0] = findRow(main, text)) != null));
+        assertTrue("no notification row with " + text, StandIn.waitFor(() -> {
+            if ((found[0] = findRow(main, text)) != null) return true;
+            if (!NotificationDataManager.INSTANCE.isNotificationsUpdating) tab(main).onRefresh();
+            return false;
+        }));
         return found[0];
-    }
-
-    private static List<String> rowTexts(MainActivity main, String text) {
-        View row = findRow(main, text);
-        return row == null ? null : StandIn.texts(row);
     }
 
     private static View findRow(MainActivity main, String text) {
