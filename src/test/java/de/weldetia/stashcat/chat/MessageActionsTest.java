@@ -62,7 +62,12 @@ public class MessageActionsTest {
             assertTrue(StandIn.waitFor(() -> likes(otto) == 1));
 
             ChatSteps.action(chat, OTTOS, "Mark").performClick();
-            ChatSteps.action(chat, OTTOS, "Remove mark");
+            // a long press shows the actions of the message as the list holds it: pressed again until the mark's answer is in
+            assertTrue(StandIn.waitFor(() -> {
+                if (ChatSteps.actionItem(chat.getWindow().getDecorView(), "Remove mark") != null) return true;
+                ChatSteps.row(ChatSteps.messages(chat), OTTOS).findViewById(R.id.tvMessage).performLongClick();
+                return false;
+            }));
             assertTrue(ChatSteps.actionItems(chat.getWindow().getDecorView(), new ArrayList<>()).contains("Unlike"));
         }
     }
